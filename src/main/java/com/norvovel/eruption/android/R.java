@@ -1,0 +1,4 @@
+package com.norvovel.eruption.android;
+
+public final class R {
+}

@@ -1,0 +1,54 @@
+package jp.co.calvotor.puyotsu.base_d.android;
+
+/**
+ * Rebuilds the GL view after an orientation change and applies the fullscreen setting for the new
+ * orientation.
+ */
+final class ViewRestoreTask
+  implements Runnable
+{
+  private final DBaseForAndroid activity;
+  private final boolean landscape;
+
+  public ViewRestoreTask(DBaseForAndroid activity, int value)
+  {
+    this.activity = activity;
+    // Configuration orientation 2 is landscape.
+    this.landscape = value == 2;
+  }
+
+  @Override
+  public final void run() {
+    // While a pause is in effect, the rebuild is skipped.
+    if (this.activity.isBusy())
+      this.activity.advanceQueue();
+    else {
+      // suspended stops drawing. The wait returns at the game thread's next notifyAll, when no
+      // frame is in progress.
+      this.activity.setSuspended(true);
+
+      synchronized (this.activity.thread) {
+        try {
+          this.activity.thread.wait();
+        }
+        catch (InterruptedException e) {
+        }
+        this.activity.glView.setPaused(true);
+        this.activity.glView.resetRender();
+      }
+      this.activity.gameLoop.onPause();
+      this.activity.gameLoop.onResume();
+
+      this.activity.createGlView();
+      this.activity.setSuspended(false);
+
+      // 1024 is the window fullscreen flag.
+      if (((this.landscape) && (this.activity.landscapeFullscreen)) || ((!this.landscape) && (this.activity.portraitFullscreen)))
+        this.activity.getWindow().addFlags(1024);
+      else {
+        this.activity.getWindow().clearFlags(1024);
+      }
+      this.activity.advanceQueue();
+    }
+  }
+}

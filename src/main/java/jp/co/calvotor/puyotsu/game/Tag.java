@@ -1,0 +1,8 @@
+package jp.co.calvotor.puyotsu.game;
+
+/**
+ * Declares no members; NullTag is one implementation of it.
+ */
+public interface Tag {
+
+}

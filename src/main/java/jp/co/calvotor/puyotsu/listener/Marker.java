@@ -1,0 +1,8 @@
+package jp.co.calvotor.puyotsu.listener;
+
+/**
+ * Declares no members, so implementing it adds nothing but the type.
+ */
+public interface Marker
+{
+}

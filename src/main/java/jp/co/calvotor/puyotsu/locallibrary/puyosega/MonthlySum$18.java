@@ -1,0 +1,14 @@
+package jp.co.calvotor.puyotsu.locallibrary.puyosega;
+
+class MonthlySum$18 implements Runnable {
+	final MonthlySum monthlySum;
+	
+	
+	 MonthlySum$18(MonthlySum sum) {
+		monthlySum = sum;
+	}
+
+	public void run() {
+		monthlySum.mActivity.z().post(new MonthlySum$18$1(this));
+	}
+}

@@ -1,0 +1,14 @@
+package jp.co.calvotor.puyotsu.locallibrary.puyosega;
+
+class MonthlySum$2 implements Runnable {
+	final MonthlySum monthlySum;
+	
+	
+	 MonthlySum$2(MonthlySum sum) {
+		monthlySum = sum;
+	}
+
+	public void run() {
+		monthlySum.mActivity.z().post(new MonthlySum$2$1(this));
+	}
+}

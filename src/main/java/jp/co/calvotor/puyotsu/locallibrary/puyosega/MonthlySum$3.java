@@ -1,0 +1,14 @@
+package jp.co.calvotor.puyotsu.locallibrary.puyosega;
+
+class MonthlySum$3 implements Runnable {
+	final MonthlySum monthlySum;
+	
+	
+	 MonthlySum$3(MonthlySum sum) {
+		monthlySum = sum;
+	}
+
+	public void run() {
+		monthlySum.mActivity.z().post(new MonthlySum$3$1(this));
+	}
+}

@@ -1,0 +1,14 @@
+package jp.co.calvotor.puyotsu.locallibrary.puyosega;
+
+class MonthlySum$4 implements Runnable {
+	final MonthlySum monthlySum;
+	
+	
+	 MonthlySum$4(MonthlySum sum) {
+		monthlySum = sum;
+	}
+
+	public void run() {
+		monthlySum.mActivity.z().post(new MonthlySum$4$1(this));
+	}
+}

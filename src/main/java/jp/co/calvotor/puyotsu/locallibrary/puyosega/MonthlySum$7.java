@@ -1,0 +1,14 @@
+package jp.co.calvotor.puyotsu.locallibrary.puyosega;
+
+class MonthlySum$7 implements Runnable {
+	final MonthlySum monthlySum;
+	
+	
+	 MonthlySum$7(MonthlySum sum) {
+		monthlySum = sum;
+	}
+
+	public void run() {
+		monthlySum.mActivity.z().post(new MonthlySum$7$1(this));
+	}
+}

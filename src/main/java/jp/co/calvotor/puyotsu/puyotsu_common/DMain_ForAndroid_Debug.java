@@ -1,0 +1,7 @@
+package jp.co.calvotor.puyotsu.puyotsu_common;
+
+/**
+ * ゲームメインクラス(DEBUG)
+ *
+ */
+public class DMain_ForAndroid_Debug extends DPuyoEx_ForAndroid {}

@@ -1,0 +1,7 @@
+package jp.co.calvotor.puyotsu.puyotsu_common;
+
+/**
+ *
+ * ゲームメインクラス(Release)
+ */
+public class DMain_ForAndroid_Release extends DPuyoEx_ForAndroid {}

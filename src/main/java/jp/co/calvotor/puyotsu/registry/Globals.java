@@ -1,0 +1,307 @@
+package jp.co.calvotor.puyotsu.registry;
+
+import android.app.Activity;
+import android.content.Context;
+
+import jp.co.calvotor.puyotsu.app.SceneInitializer;
+import jp.co.calvotor.puyotsu.app.ScreenHost;
+import jp.co.calvotor.puyotsu.audio.AudioPresenter;
+import jp.co.calvotor.puyotsu.audio.DefaultAudioPresenter;
+import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
+import jp.co.calvotor.puyotsu.board.BattleController;
+import jp.co.calvotor.puyotsu.board.GameContext;
+import jp.co.calvotor.puyotsu.board.PlayerState;
+import jp.co.calvotor.puyotsu.field.action.ActionTable;
+import jp.co.calvotor.puyotsu.listener.Codec;
+import jp.co.calvotor.puyotsu.listener.Storage;
+import jp.co.calvotor.puyotsu.listener.Toggle;
+import jp.co.calvotor.puyotsu.device.UrlHandler;
+import jp.co.calvotor.puyotsu.listener.Volume;
+import jp.co.calvotor.puyotsu.flags.GameFlags;
+import jp.co.calvotor.puyotsu.extra.scene.AchievementScene;
+import jp.co.calvotor.puyotsu.extra.scene.BonusScene;
+import jp.co.calvotor.puyotsu.extra.scene.CreditScene;
+import jp.co.calvotor.puyotsu.extra.scene.HelpScene;
+import jp.co.calvotor.puyotsu.extra.scene.RankScene;
+import jp.co.calvotor.puyotsu.extra.scene.StaffScene;
+import jp.co.calvotor.puyotsu.locallibrary.callback.SubIdProvider;
+import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
+import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
+import jp.co.calvotor.puyotsu.locallibrary.render.GraphicsBufferSource;
+import jp.co.calvotor.puyotsu.locallibrary.input.InputState;
+import jp.co.calvotor.puyotsu.locallibrary.input.SharedCache;
+import jp.co.calvotor.puyotsu.locallibrary.puyosega.MonthlySum;
+import jp.co.calvotor.puyotsu.locallibrary.scene.SceneManager;
+import jp.co.calvotor.puyotsu.locallibrary.scene.Stage;
+import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
+import jp.co.calvotor.puyotsu.panel.CounterPanel;
+import jp.co.calvotor.puyotsu.effect.EffectController;
+import jp.co.calvotor.puyotsu.playfield.PlayField;
+import jp.co.calvotor.puyotsu.ui.panel.GamePanel;
+import jp.co.calvotor.puyotsu.battle.stage.GameStage;
+import jp.co.calvotor.puyotsu.panel.layer.GameLayer;
+import jp.co.calvotor.puyotsu.nextpanel.NextPanel;
+import jp.co.calvotor.puyotsu.opponentboard.OpponentBoard;
+import jp.co.calvotor.puyotsu.nextdisplay.NextPieceView;
+import jp.co.calvotor.puyotsu.playerboard.PlayerBoard;
+import jp.co.calvotor.puyotsu.hud.PreviewPanel;
+import jp.co.calvotor.puyotsu.battle.hud.Renderer;
+import jp.co.calvotor.puyotsu.panel.result.ResultPanel;
+import jp.co.calvotor.puyotsu.preview.PreviewField;
+import jp.co.calvotor.puyotsu.scoreboard.ScoreBoard;
+import jp.co.calvotor.puyotsu.stagepanel.DualPanel;
+import jp.co.calvotor.puyotsu.stagepanel.TriplePanel;
+import jp.co.calvotor.puyotsu.stage.panel.StageScene;
+import jp.co.calvotor.puyotsu.panel.summary.SummaryPanel;
+import jp.co.calvotor.puyotsu.stage.preview.PreviewScene;
+import jp.co.calvotor.puyotsu.platform.android.AndroidLocalStorage;
+import jp.co.calvotor.puyotsu.platform.android.AndroidStereoEffect;
+import jp.co.calvotor.puyotsu.platform.android.AndroidUrlOpener;
+import jp.co.calvotor.puyotsu.platform.android.AndroidVibration;
+import jp.co.calvotor.puyotsu.platform.android.HttpDownloadTask;
+import jp.co.calvotor.puyotsu.puyotsu_tenkey.state.TenkeyMenuState;
+import jp.co.calvotor.puyotsu.puyotsu_tenkey.scene.TenkeyScene;
+import jp.co.calvotor.puyotsu.ranking.ContinueSlots;
+import jp.co.calvotor.puyotsu.ranking.Ranking;
+import jp.co.calvotor.puyotsu.ranking.SaveSlots;
+import jp.co.calvotor.puyotsu.settings.Settings;
+import jp.co.calvotor.puyotsu.client.android.asset.AssetBitmapLoader;
+import jp.co.calvotor.puyotsu.client.android.asset.ResourceReleaser;
+import jp.co.calvotor.puyotsu.resource.Listener;
+import jp.co.calvotor.puyotsu.resource.Loader;
+import jp.co.calvotor.puyotsu.game.NullTag;
+import jp.co.calvotor.puyotsu.game.Tag;
+import jp.co.calvotor.puyotsu.savedata.RegData;
+import jp.co.calvotor.puyotsu.game.progress.Counter;
+import jp.co.calvotor.puyotsu.game.progress.ScoreTracker;
+import jp.co.calvotor.puyotsu.game.progress.TurnState;
+import jp.co.calvotor.puyotsu.scene.timed.BoardView;
+import jp.co.calvotor.puyotsu.scene.timed.TimedScene;
+import jp.co.calvotor.puyotsu.scene.boot.BootScene;
+import jp.co.calvotor.puyotsu.render.LoadingScreen;
+import jp.co.calvotor.puyotsu.render.SceneRenderer;
+import jp.co.calvotor.puyotsu.scene.exit.ExitScene;
+import jp.co.calvotor.puyotsu.mode.stage.GameModeHandler;
+import jp.co.calvotor.puyotsu.mode.result.StageFlow;
+import jp.co.calvotor.puyotsu.scene.GameMenuScene;
+import jp.co.calvotor.puyotsu.scene.TutorialScene;
+import jp.co.calvotor.puyotsu.scene.loading.LoadingScene;
+import jp.co.calvotor.puyotsu.scene.mainmenu.MenuScene;
+import jp.co.calvotor.puyotsu.scene.menu.ChoiceScene;
+import jp.co.calvotor.puyotsu.scene.menu.ConfirmScene;
+import jp.co.calvotor.puyotsu.scene.menu.OptionScene;
+import jp.co.calvotor.puyotsu.scene.menu.ResultScene;
+import jp.co.calvotor.puyotsu.scene.menu.StageIntroAltScene;
+import jp.co.calvotor.puyotsu.scene.menu.StageIntroScene;
+import jp.co.calvotor.puyotsu.scene.menu.SubMenuScene;
+import jp.co.calvotor.puyotsu.scene.stageselect.StageSelectScene;
+import jp.co.calvotor.puyotsu.scene.menu.sub.MenuListScene;
+import jp.co.calvotor.puyotsu.scene.menu2.SelectScreen;
+import jp.co.calvotor.puyotsu.mode.result.ProgressModeHandler;
+import jp.co.calvotor.puyotsu.mode.result.ResultModeHandler;
+import jp.co.calvotor.puyotsu.mode.result.SelectModeHandler;
+import jp.co.calvotor.puyotsu.scene.mode.StageAnimation;
+import jp.co.calvotor.puyotsu.scene.mode.Stage_scene;
+import jp.co.calvotor.puyotsu.scene.redirect.RedirectScene;
+import jp.co.calvotor.puyotsu.loader.StreamLoader;
+
+/**
+ * Static registry shared by every scene. All fields stay null until initialize() runs, so it must
+ * run before any scene is used.
+ */
+public final class Globals {
+
+    private Globals() {
+    }
+
+    public static BattleController iconSet;
+    public static BufferSource resourceFactory;
+    public static Listener resourceSet;
+    public static CounterPanel saveDataA;
+    public static CounterPanel saveDataB;
+    public static StreamLoader soundPlayer;
+    public static PreviewPanel stageA;
+    public static DualPanel stageB;
+    public static TriplePanel stageC;
+    public static GamePanel stageE;
+    public static PlayField stageF;
+    public static ResultPanel stageG;
+    public static ScoreBoard stageH;
+    public static EffectController stageI;
+    public static SummaryPanel stageJ;
+    public static Counter[] stageArray;
+    public static NextPieceView stageK;
+    public static Renderer stageN;
+    public static GameLayer stageP;
+    public static PreviewField stageQ;
+    public static SceneRenderer sceneRenderer;
+    public static BoardView stageS;
+    public static NextPanel stageT;
+    public static PlayerBoard menuJ;
+    public static StageScene menuP;
+    public static GameStage menuI;
+    public static PreviewScene menuQ;
+    public static OpponentBoard menuK;
+    public static PlayerState[] playerArray;
+    public static TenkeyScene tenkeyScene;
+    public static Step[] sceneTable;
+    public static SceneManager systemLoader;
+    public static GameContext scoreBoard;
+    public static Stage activeScene;
+    public static Volume sceneFactory;
+    public static Toggle menuController;
+    public static SceneInitializer scoreSystem;
+    public static TurnState itemCatalog;
+    public static ScoreTracker itemCatalogB;
+    public static Codec[] pageArray;
+    public static Canvas screenHolder;
+    public static Storage platformAdapter;
+    public static UrlHandler platformHelper;
+    public static Stage_scene textScroller;
+    public static ScreenHost appHolder;
+    public static Loader dataModel;
+    public static Ranking[] rankingRows;
+    public static ContinueSlots rankingCell;
+    public static SaveSlots rankingTable;
+    public static RegData gameState;
+    public static InputState fontCache;
+    public static SharedCache sharedCache;
+    public static Tag storage;
+    public static Settings ranking;
+    public static AudioPresenter settings;
+    public static ActionTable actions;
+    public static StageAnimation artWork;
+    public static SubIdProvider monthlySum;
+    public static StageFlow cardDeck;
+
+    /**
+     * screen must also be an Activity, a Context, a SceneInitializer and a DBaseForAndroid;
+     * otherwise one of the casts below throws ClassCastException.
+     */
+    public static void initialize(ScreenHost screen) {
+        appHolder = screen;
+        // Both input objects bind to appHolder, so it is assigned first.
+        fontCache = new InputState(appHolder);
+        sharedCache = new SharedCache(appHolder);
+        saveDataA = new CounterPanel();
+        saveDataB = new CounterPanel();
+        saveDataA.refresh();
+        saveDataB.refresh();
+        scoreSystem = (SceneInitializer) screen;
+        // The runtime array type is AndroidLocalStorage[], so storing any other Codec in pageArray
+        // throws ArrayStoreException. Each of the 8 slots gets its own index, 0..7.
+        pageArray = new AndroidLocalStorage[8];
+        for (int i = 0; i < pageArray.length; i++) {
+            pageArray[i] = new AndroidLocalStorage((Activity) screen, i);
+        }
+        menuController = new AndroidVibration((Activity) screen);
+        platformAdapter = new HttpDownloadTask();
+        platformHelper = new AndroidUrlOpener((Activity) screen);
+        // resourceFactory must exist before screenHolder and before every scene constructor below
+        // that takes it.
+        resourceFactory = GraphicsBufferSource.create(((DBaseForAndroid) appHolder).getRenderer());
+        dataModel = new AssetBitmapLoader((DBaseForAndroid) appHolder);
+        resourceSet = new ResourceReleaser();
+        settings = new DefaultAudioPresenter((Context) screen);
+        ((DBaseForAndroid) appHolder).setGameLoop(settings.getPlayer());
+        // The game loop was just given the audio player; sounds are initialised only after that.
+        settings.initSounds();
+        storage = new NullTag();
+        monthlySum = MonthlySum.getInstance();
+        sceneFactory = new AndroidStereoEffect();
+        // Wraps dataModel, which is why dataModel is created earlier.
+        soundPlayer = new StreamLoader(dataModel);
+        screenHolder = resourceFactory.createRenderer();
+        menuJ = new PlayerBoard(resourceFactory, resourceSet);
+        menuQ = new PreviewScene(resourceFactory, resourceSet);
+        menuK = new OpponentBoard(resourceFactory, resourceSet);
+        menuI = new GameStage(resourceFactory, resourceSet);
+        menuP = new StageScene(resourceFactory, resourceSet);
+        stageA = new PreviewPanel(resourceFactory, resourceSet);
+        stageB = new DualPanel(resourceFactory, resourceSet);
+        stageC = new TriplePanel(resourceFactory, resourceSet);
+        // Its constructor registers its key layer with resourceFactory under id 27, and
+        // TenkeyMenuState reaches it through this field.
+        tenkeyScene = new TenkeyScene(resourceFactory, resourceSet);
+        stageE = new GamePanel(resourceFactory, resourceSet);
+        stageF = new PlayField(resourceFactory, resourceSet);
+        stageG = new ResultPanel(resourceFactory, resourceSet);
+        stageH = new ScoreBoard(resourceFactory, resourceSet);
+        stageI = new EffectController(resourceFactory, resourceSet);
+        stageJ = new SummaryPanel(resourceFactory, resourceSet);
+        stageK = new NextPieceView(resourceFactory, resourceSet);
+        stageN = new Renderer(resourceFactory, resourceSet);
+        // Counters and player states are created with their own index, 0 and 1.
+        stageArray = new Counter[2];
+        for (int i = 0; i < stageArray.length; i++) {
+            stageArray[i] = new Counter(i);
+        }
+        stageP = new GameLayer(resourceFactory, resourceSet);
+        stageQ = new PreviewField(resourceFactory, resourceSet);
+        sceneRenderer = new SceneRenderer(resourceFactory, resourceSet);
+        stageS = new BoardView(resourceFactory, resourceSet);
+        stageT = new NextPanel(resourceFactory, resourceSet);
+        gameState = RegData.getInstance();
+        ranking = new Settings();
+        rankingRows = new Ranking[3];
+        for (int i = 0; i < rankingRows.length; i++) {
+            rankingRows[i] = new Ranking();
+        }
+        rankingTable = new SaveSlots();
+        rankingCell = new ContinueSlots();
+        itemCatalog = new TurnState();
+        itemCatalogB = new ScoreTracker();
+        playerArray = new PlayerState[2];
+        playerArray[0] = new PlayerState(0);
+        playerArray[1] = new PlayerState(1);
+        scoreBoard = new GameContext();
+        iconSet = new BattleController();
+        actions = new ActionTable();
+        // Tables are initialised right after construction, before any scene can use them.
+        actions.initActions();
+        textScroller = new Stage_scene();
+        artWork = new StageAnimation();
+        cardDeck = new StageFlow();
+        // 29 slots, 0..28. They are filled out of order (13–15 after 21), but every slot is set
+        // before SceneManager receives the table.
+        sceneTable = new Step[29];
+        // The loading screen is begun before the table is filled and before SceneManager is
+        // created with it.
+        activeScene = new LoadingScreen();
+        GameFlags.isEnabled();
+        activeScene.begin();
+        sceneTable[0] = new BootScene();
+        sceneTable[1] = new LoadingScene();
+        sceneTable[2] = new TimedScene();
+        sceneTable[3] = new ExitScene(screen);
+        sceneTable[4] = new MenuScene();
+        sceneTable[5] = new SubMenuScene();
+        sceneTable[6] = new RedirectScene();
+        sceneTable[7] = new GameMenuScene();
+        sceneTable[8] = new TutorialScene();
+        sceneTable[9] = new StageSelectScene();
+        sceneTable[10] = new MenuListScene();
+        sceneTable[11] = new SelectScreen();
+        sceneTable[12] = new ResultScene();
+        sceneTable[16] = new ChoiceScene();
+        sceneTable[17] = new OptionScene();
+        sceneTable[18] = new ConfirmScene();
+        sceneTable[19] = new StageIntroScene();
+        sceneTable[20] = new StageIntroAltScene();
+        sceneTable[21] = new GameModeHandler();
+        sceneTable[13] = new ResultModeHandler();
+        sceneTable[14] = new SelectModeHandler();
+        sceneTable[15] = new ProgressModeHandler();
+        // Slot 22 is the tenkey menu; it switches to slot 3 (ExitScene) when its item 0 is chosen.
+        sceneTable[22] = new TenkeyMenuState();
+        sceneTable[23] = new CreditScene();
+        sceneTable[24] = new BonusScene();
+        sceneTable[25] = new StaffScene();
+        sceneTable[26] = new HelpScene();
+        sceneTable[27] = new RankScene();
+        sceneTable[28] = new AchievementScene();
+        // Built last because it takes the complete sceneTable, the audio player and the
+        // already-begun activeScene.
+        systemLoader = new SceneManager(screen, settings.getPlayer(), activeScene, sceneTable);
+    }
+}

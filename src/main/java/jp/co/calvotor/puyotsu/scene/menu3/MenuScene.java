@@ -1,0 +1,242 @@
+package jp.co.calvotor.puyotsu.scene.menu3;
+
+import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
+import jp.co.calvotor.puyotsu.registry.Globals;
+
+public final class MenuScene implements Step
+{
+	/**
+	 * Opens the portal page with the encrypted subscriber ID as the esubid value; confirming item
+	 * 3 calls this instead of starting a decision.
+	 */
+	private static void openRedirectUrl()
+	{
+		StringBuffer url = new StringBuffer(113);
+		url.append("http://");
+		url.append("app-portal.example");
+		url.append("/appli/puyo_tsu");
+		url.append("/redirect_exp.jsp");
+		url.append("?esubid=");
+		url.append(Globals.monthlySum.getEncryptionSubID());
+		Globals.platformHelper.openUrl(url.toString());
+	}
+
+	private int cursor;
+
+	private int lastCursor;
+
+	private int state;
+
+	// A first tap moves the cursor to the item, a second tap on the same item confirms it.
+	private boolean selectItem(int item)
+	{
+		if (cursor == item)
+		{
+			if (cursor == 3)
+			{
+				openRedirectUrl();
+				return true;
+			}
+			Globals.menuK.setPose(item);
+			Globals.menuK.startDecision();
+			state = 3;
+			Globals.settings.playEffect(2);
+			return true;
+		}
+		cursor = item;
+		Globals.menuK.setExpression(cursor);
+		Globals.settings.playEffect(1);
+		return false;
+	}
+
+	@Override
+	public final void enter()
+	{
+		state = 0;
+		Globals.menuK.draw(Globals.soundPlayer);
+		Globals.soundPlayer.start();
+		Globals.saveDataA.reset();
+		Globals.saveDataA.start(-64, 255);
+		Globals.settings.playBgm(10);
+		Globals.loadingIcon.reset();
+	}
+
+	@Override
+	public final void update(boolean suspended)
+	{
+		switch (state)
+		{
+		case 0:
+		{
+			if (!Globals.soundPlayer.isBusy())
+			{
+				Globals.menuK.setup();
+				Globals.menuK.start();
+				Globals.sharedCache.clear();
+				Globals.sharedCache.reset();
+				// Touch area i covers character sprite i, so a touch on area i maps directly to
+				// menu item i.
+				for (int i = 0; i < 4; i++)
+				{
+					Sprite face = Globals.menuK.getCharacterSprite(i);
+					Globals.sharedCache.setArea(i, face.x, face.y, face.width, face.height, null);
+				}
+				cursor = 0;
+				state = 1;
+				lastCursor = 0;
+			}
+			return;
+		}
+		case 1:
+		{
+			// Input is read only after the opening saveDataA effect finishes.
+			if (Globals.saveDataA.isFinished())
+				state = 2;
+			else
+				Globals.saveDataA.update();
+			break;
+		}
+		case 2:
+		{
+			if (Globals.fontCache.isPressed(1048576))
+			{
+				Globals.systemLoader.enqueue(3);
+				Globals.settings.playEffect(2);
+			}
+			else if (Globals.fontCache.isPressed(4100)
+					|| Globals.fontCache.isPressed(33024));
+			else if (Globals.fontCache.isPressed(8208))
+			{
+				if (cursor != 3)
+				{
+					// Steps back with wrap-around over items 0 to 2; from 0, (0 + 3 - 1) % 3 = 2.
+					cursor = (cursor + 3 - 1) % 3;
+					lastCursor = cursor;
+					Globals.menuK.setExpression(cursor);
+					Globals.settings.playEffect(1);
+				}
+			}
+			else if (Globals.fontCache.isPressed(16448))
+			{
+				if (cursor != 3)
+				{
+					cursor = (cursor + 1) % 3;
+					lastCursor = cursor;
+					Globals.menuK.setExpression(cursor);
+					Globals.settings.playEffect(1);
+				}
+			}
+			else if (Globals.fontCache.isPressed(65568))
+				if (cursor == 3)
+				{
+					openRedirectUrl();
+					return;
+				}
+				else
+				{
+					Globals.menuK.setPose(cursor);
+					Globals.menuK.startDecision();
+					state = 3;
+					Globals.settings.playEffect(2);
+				}
+			// Touches are checked even after a key press this frame; area 0 wins over 1, and 1
+			// over 2.
+			if (Globals.sharedCache.isTouched(0))
+			{
+				selectItem(0);
+				lastCursor = cursor;
+			}
+			else if (Globals.sharedCache.isTouched(1))
+			{
+				selectItem(1);
+				lastCursor = cursor;
+			}
+			else if (Globals.sharedCache.isTouched(2))
+			{
+				selectItem(2);
+				lastCursor = cursor;
+			}
+			Globals.menuK.updateSelection();
+			break;
+		}
+		case 3:
+		{
+			// The scene for the chosen item is enqueued only after the decision animation ends.
+			if (Globals.menuK.isDecisionFinished())
+				if (cursor == 0)
+					Globals.systemLoader.enqueue(5);
+				else if (cursor == 1)
+					Globals.systemLoader.enqueue(6);
+				else if (cursor == 2)
+					Globals.systemLoader.enqueue(7);
+			break;
+		}
+		}
+		Globals.menuK.update();
+	}
+
+	@Override
+	public final void exit()
+	{
+		Globals.menuK.reset(false);
+		Globals.sharedCache.clear();
+		Globals.sharedCache.reset();
+		// The music keeps playing into the next scene only when item 0 or 2 was chosen.
+		if (cursor != 0 && cursor != 2)
+			Globals.settings.stopBgm();
+		System.gc();
+	}
+
+	@Override
+	public final void pause()
+	{
+	}
+
+	@Override
+	public final void draw()
+	{
+		switch (state)
+		{
+		case 0:
+		{
+			Globals.loadingIcon.draw(Globals.screenHolder);
+			break;
+		}
+		case 1:
+		{
+			Globals.menuK.drawIfReady(Globals.screenHolder);
+			Globals.saveDataA.draw(Globals.screenHolder);
+			break;
+		}
+		case 2:
+		case 3:
+		{
+			Globals.menuK.drawIfReady(Globals.screenHolder);
+			break;
+		}
+		}
+	}
+
+	@Override
+	public final void suspend()
+	{
+		Globals.menuK.reset(true);
+	}
+
+	@Override
+	public final void resume()
+	{
+		Globals.menuK.requeueResources(Globals.soundPlayer);
+		Globals.soundPlayer.start();
+	}
+
+	@Override
+	public final boolean isResuming()
+	{
+		if (Globals.soundPlayer.isBusy())
+			return true;
+		Globals.menuK.composeIfReady();
+		return false;
+	}
+}

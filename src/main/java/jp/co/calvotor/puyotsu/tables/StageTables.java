@@ -1,0 +1,106 @@
+package jp.co.calvotor.puyotsu.tables;
+
+/**
+ * stepValues and endValues equal those of PieceTables entry for entry; only startValues differs.
+ */
+public final class StageTables {
+    public static final int[] startValues;
+    public static final int[] stepValues;
+    public static final int[] endValues;
+
+    static {
+        // Unlike PieceTables, indices 1, 2, 3 and 6 are set here; indices 5 and 7 match.
+        startValues = new int[8];
+        startValues[1] = 1;
+        startValues[2] = 5;
+        startValues[3] = 3;
+        startValues[5] = 1544;
+        startValues[6] = 150;
+        startValues[7] = 15;
+
+        // 12 at every third index from 1, and 0 elsewhere.
+        stepValues = new int[18];
+        stepValues[1] = 12;
+        stepValues[4] = 12;
+        stepValues[7] = 12;
+        stepValues[10] = 12;
+        stepValues[13] = 12;
+        stepValues[16] = 12;
+
+        // Runs of 3, 8 and 13 with eighteen entries each from index 12, then 18, 20 and 22 with
+        // six each. Indices 0 to 11 stay 0.
+        endValues = new int[84];
+        endValues[12] = 3;
+        endValues[13] = 3;
+        endValues[14] = 3;
+        endValues[15] = 3;
+        endValues[16] = 3;
+        endValues[17] = 3;
+        endValues[18] = 3;
+        endValues[19] = 3;
+        endValues[20] = 3;
+        endValues[21] = 3;
+        endValues[22] = 3;
+        endValues[23] = 3;
+        endValues[24] = 3;
+        endValues[25] = 3;
+        endValues[26] = 3;
+        endValues[27] = 3;
+        endValues[28] = 3;
+        endValues[29] = 3;
+        endValues[30] = 8;
+        endValues[31] = 8;
+        endValues[32] = 8;
+        endValues[33] = 8;
+        endValues[34] = 8;
+        endValues[35] = 8;
+        endValues[36] = 8;
+        endValues[37] = 8;
+        endValues[38] = 8;
+        endValues[39] = 8;
+        endValues[40] = 8;
+        endValues[41] = 8;
+        endValues[42] = 8;
+        endValues[43] = 8;
+        endValues[44] = 8;
+        endValues[45] = 8;
+        endValues[46] = 8;
+        endValues[47] = 8;
+        endValues[48] = 13;
+        endValues[49] = 13;
+        endValues[50] = 13;
+        endValues[51] = 13;
+        endValues[52] = 13;
+        endValues[53] = 13;
+        endValues[54] = 13;
+        endValues[55] = 13;
+        endValues[56] = 13;
+        endValues[57] = 13;
+        endValues[58] = 13;
+        endValues[59] = 13;
+        endValues[60] = 13;
+        endValues[61] = 13;
+        endValues[62] = 13;
+        endValues[63] = 13;
+        endValues[64] = 13;
+        endValues[65] = 13;
+        endValues[66] = 18;
+        endValues[67] = 18;
+        endValues[68] = 18;
+        endValues[69] = 18;
+        endValues[70] = 18;
+        endValues[71] = 18;
+        endValues[72] = 20;
+        endValues[73] = 20;
+        endValues[74] = 20;
+        endValues[75] = 20;
+        endValues[76] = 20;
+        endValues[77] = 20;
+        endValues[78] = 22;
+        endValues[79] = 22;
+        endValues[80] = 22;
+        endValues[81] = 22;
+        endValues[82] = 22;
+        endValues[83] = 22;
+    }
+}
