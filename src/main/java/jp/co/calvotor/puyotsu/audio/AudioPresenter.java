@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.audio;
 
-import jp.co.calvotor.puyotsu.engine.SoundPlayer;
+import jp.co.calvotor.puyotsu.app.SoundPlayer;
 
 /**
  * Sound operations. DefaultAudioPresenter forwards each call to its SoundControl.

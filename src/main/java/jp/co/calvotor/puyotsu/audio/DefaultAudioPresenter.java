@@ -3,7 +3,7 @@ package jp.co.calvotor.puyotsu.audio;
 import android.content.Context;
 
 import jp.co.calvotor.puyotsu.sound.SoundPaths;
-import jp.co.calvotor.puyotsu.engine.SoundPlayer;
+import jp.co.calvotor.puyotsu.app.SoundPlayer;
 import jp.co.calvotor.puyotsu.locallibrary.sound.SoundControl;
 import jp.co.calvotor.puyotsu.locallibrary.sound.SoundController;
 import jp.co.calvotor.puyotsu.registry.Globals;
@@ -87,7 +87,7 @@ public final class DefaultAudioPresenter implements AudioPresenter {
         // Clears state and selection before starting the catalog's current track.
         this.state = 0;
         this.lastSelection = 0;
-        this.player.playTrack(Globals.itemCatalog.currentTrack());
+        this.player.playTrack(Globals.itemCatalog.getDisplayCode());
     }
 
     @Override

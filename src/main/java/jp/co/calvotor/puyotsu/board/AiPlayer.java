@@ -1,5 +1,6 @@
 package jp.co.calvotor.puyotsu.board;
 
+import jp.co.calvotor.puyotsu.core.AppState;
 import jp.co.calvotor.puyotsu.engine.random.Rng;
 import jp.co.calvotor.puyotsu.tables.ComboBonusTable;
 import jp.co.calvotor.puyotsu.tables.RotationLimitTable;
@@ -251,7 +252,7 @@ public final class AiPlayer {
                         }
                         // The whole group now sits in floodQueue[0..queueSize), and popChain
                         // depends on that.
-                        if (queueSize >= this.game.rules.popCount) {
+                        if (queueSize >= this.game.padState.popCount) {
                             popped = true;
                             // Colours 1-5 map to bits 0-4, so chainMask stays below 32 and is a
                             // valid index into colorTable and colorBonus.
@@ -268,7 +269,7 @@ public final class AiPlayer {
                             // Groups of 12 or more share the last bonus entry. The index is group
                             // size - 1.
                             int groupIndex = queueSize > 12 ? 12 : queueSize;
-                            this.attackPower += this.game.rules.groupBonus[groupIndex - 1];
+                            this.attackPower += this.game.padState.groupBonus[groupIndex - 1];
 
                             // The group is removed inside the seed loop, so later seeds in the
                             // same step already see it gone.
@@ -286,7 +287,7 @@ public final class AiPlayer {
                 if (FallSpeed.colorTable[this.chainMask] > this.maxChainScore) {
                     this.maxChainScore = FallSpeed.colorTable[this.chainMask];
                 }
-                int colorBonus = this.game.rules.colorBonus[this.chainMask];
+                int colorBonus = this.game.padState.colorBonus[this.chainMask];
                 this.attackPower += colorBonus;
                 // Popping several colours in one step is penalised by the square of the colour
                 // bonus. A bonus of 3 costs 900.
@@ -402,24 +403,24 @@ public final class AiPlayer {
         // Otherwise, when nextBounded(8) returns 0-2, the wall on the target's side is picked:
         // column 1 when the target is left of the piece. For any other result the opposite wall is
         // picked.
-        if (bodies[0].column != column) {
+        if (bodies[0].col != column) {
             if (Rng.nextBounded(this.game, 8) < 3) {
-                if (bodies[0].column >= column) {
+                if (bodies[0].col >= column) {
                     column = 1;
                 } else {
                     column = 6;
                 }
-            } else if (bodies[0].column < column) {
+            } else if (bodies[0].col < column) {
                 column = 1;
             } else {
                 column = 6;
             }
             // The wall column the piece already occupies is never returned; the other wall is used
             // instead.
-            if (bodies[0].column == column && column == 1) {
+            if (bodies[0].col == column && column == 1) {
                 column = 6;
             }
-            if (bodies[0].column == column && column == 6) {
+            if (bodies[0].col == column && column == 6) {
                 column = 1;
             }
         }
@@ -505,10 +506,10 @@ public final class AiPlayer {
      */
     private void loadPiece(StateBuffer pieceData) {
         for (int i = 0; i < 4; i++) {
-            this.pieceColors[i] = pieceData.bodies[i].color;
+            this.pieceColors[i] = pieceData.entries[i].kind;
         }
         // pivotColumn is the packed value shifted right by 4.
-        this.pivotColumn = pieceData.packed >> 4;
+        this.pivotColumn = pieceData.time >> 4;
         this.pieceRotation = 0;
         // The search walks columns 1 to 6.
         this.lastColumn = 6;
@@ -580,15 +581,15 @@ public final class AiPlayer {
         // The field grid uses the same (row << 3) + column index. Button 2 is pressed to move
         // right and button 1 to move left. Nothing is pressed while either puyo's neighbour on
         // that side is occupied.
-        if (column != bodies[0].column) {
-            if (column > bodies[0].column) {
-                if (grid[bodies[0].column + 1 + (bodies[0].row << 3)].color() == 0
-                        && grid[bodies[1].column + 1 + (bodies[1].row << 3)].color() == 0) {
-                    this.game.input.press(2);
+        if (column != bodies[0].col) {
+            if (column > bodies[0].col) {
+                if (grid[bodies[0].col + 1 + (bodies[0].row << 3)].color() == 0
+                        && grid[bodies[1].col + 1 + (bodies[1].row << 3)].color() == 0) {
+                    this.game.input.addButtons(2);
                 }
-            } else if (grid[bodies[0].column - 1 + (bodies[0].row << 3)].color() == 0
-                    && grid[bodies[1].column - 1 + (bodies[1].row << 3)].color() == 0) {
-                this.game.input.press(1);
+            } else if (grid[bodies[0].col - 1 + (bodies[0].row << 3)].color() == 0
+                    && grid[bodies[1].col - 1 + (bodies[1].row << 3)].color() == 0) {
+                this.game.input.addButtons(1);
             }
         }
     }
@@ -615,10 +616,10 @@ public final class AiPlayer {
             // Only one button is pressed per call. A half turn uses button 32 twice, on two calls.
             int step = SHAPE_TABLE[currentRotation][targetRotation];
             if (step == 1) {
-                this.game.input.press(32);
+                this.game.input.addButtons(32);
             }
             if (step == 2) {
-                this.game.input.press(16);
+                this.game.input.addButtons(16);
             }
         }
     }
@@ -937,19 +938,19 @@ public final class AiPlayer {
         }
         // confirmed starts as the pending garbage. It becomes the full incoming amount when no
         // opponent is in the middle of a chain.
-        int confirmed = this.game.nuisance.pending[0];
-        int[] incoming = {this.game.nuisance.pending[0] + this.game.nuisance.queued[0],
-                this.game.nuisance.pending[1] + this.game.nuisance.queued[1]};
+        int confirmed = this.game.attackQueue.pendingAmount[0];
+        int[] incoming = {this.game.attackQueue.pendingAmount[0] + this.game.attackQueue.pendingBonus[0],
+                this.game.attackQueue.pendingAmount[1] + this.game.attackQueue.pendingBonus[1]};
         if ((this.flags & 0x1000) == 0) {
             this.targetGarbage = incoming[0];
             for (int opponentIndex = 0; opponentIndex < 2; opponentIndex++) {
-                if (this.game.index == opponentIndex) {
+                if (this.game.playerIndex == opponentIndex) {
                     continue;
                 }
-                PlayerState opponent = Globals.players[opponentIndex];
-                if (opponent.alive && opponent.nuisance.targets[this.game.index] == 0
-                        && opponent.nuisance.pending[0] + this.game.nuisance.queued[0]
-                                + opponent.nuisance.pending[1] + this.game.nuisance.queued[1] < opponent.threshold
+                PlayerState opponent = Globals.playerArray[opponentIndex];
+                if (opponent.gameOver && opponent.attackQueue.pendingIndex[this.game.playerIndex] == 0
+                        && opponent.attackQueue.pendingAmount[0] + this.game.attackQueue.pendingBonus[0]
+                                + opponent.attackQueue.pendingAmount[1] + this.game.attackQueue.pendingBonus[1] < opponent.spawnTimer
                         && this.dangerLevel == 0) {
                     this.dangerLevel = 1;
                 }
@@ -960,22 +961,22 @@ public final class AiPlayer {
             if (incoming[0] >= 6) {
                 int busyOpponentsMask = 0;
                 for (int opponentIndex = 0; opponentIndex < 2; opponentIndex++) {
-                    if (this.game.index == opponentIndex) {
+                    if (this.game.playerIndex == opponentIndex) {
                         continue;
                     }
-                    PlayerState opponent = Globals.players[opponentIndex];
-                    if (opponent.alive && opponent.nuisance.targets[this.game.index] == 0
-                            && (opponent.chainCounter > opponent.score.chainBase + 2
-                                    || opponent.chainCounter > opponent.score.chainBase + 1
+                    PlayerState opponent = Globals.playerArray[opponentIndex];
+                    if (opponent.gameOver && opponent.attackQueue.pendingIndex[this.game.playerIndex] == 0
+                            && (opponent.comboTimer > opponent.scoreBoard.chainCount + 2
+                                    || opponent.comboTimer > opponent.scoreBoard.chainCount + 1
                                             && this.targetGarbage <= 6
                                             && this.centerDepth > this.targetGarbage / 6)) {
-                        busyOpponentsMask |= 1 << opponent.index;
+                        busyOpponentsMask |= 1 << opponent.playerIndex;
                     }
                 }
                 // The warning can only raise the danger level, and confirmed only widens, when no
                 // opponent is flagged.
                 if (busyOpponentsMask == 0) {
-                    if (this.game.nuisance.warning != 0) {
+                    if (this.game.attackQueue.flags != 0) {
                         this.dangerLevel = 2;
                     }
                     confirmed = incoming[0];
@@ -1029,21 +1030,21 @@ public final class AiPlayer {
         }
 
         // This branch assumes exactly two players, with indices 0 and 1.
-        PlayerState opponent = Globals.players[1 - this.game.index];
-        int opponentIncoming = opponent.nuisance.pending[0] + this.game.nuisance.queued[0]
-                + opponent.nuisance.pending[1] + this.game.nuisance.queued[1];
-        this.targetGarbage = this.game.nuisance.pending[0];
-        if (opponent.alive && opponent.nuisance.targets[this.game.index] == 0 && opponentIncoming < opponent.threshold) {
+        PlayerState opponent = Globals.playerArray[1 - this.game.playerIndex];
+        int opponentIncoming = opponent.attackQueue.pendingAmount[0] + this.game.attackQueue.pendingBonus[0]
+                + opponent.attackQueue.pendingAmount[1] + this.game.attackQueue.pendingBonus[1];
+        this.targetGarbage = this.game.attackQueue.pendingAmount[0];
+        if (opponent.gameOver && opponent.attackQueue.pendingIndex[this.game.playerIndex] == 0 && opponentIncoming < opponent.spawnTimer) {
             if (this.dangerLevel == 0) {
                 this.dangerLevel = 1;
             }
             // The target grows by whatever the opponent still needs to reach its threshold.
-            this.targetGarbage += opponent.threshold - opponentIncoming;
+            this.targetGarbage += opponent.spawnTimer - opponentIncoming;
         }
         if (incoming[0] >= 6) {
-            if (opponent.alive && opponent.nuisance.targets[this.game.index] == 0) {
-                if (opponent.chainCounter <= opponent.score.chainBase + 2) {
-                    if (opponent.chainCounter <= opponent.score.chainBase + 1) {
+            if (opponent.gameOver && opponent.attackQueue.pendingIndex[this.game.playerIndex] == 0) {
+                if (opponent.comboTimer <= opponent.scoreBoard.chainCount + 2) {
+                    if (opponent.comboTimer <= opponent.scoreBoard.chainCount + 1) {
                         this.dangerLevel = 2;
                     }
                     if (this.targetGarbage > 6) {
@@ -1174,13 +1175,13 @@ public final class AiPlayer {
         // Each step is modelled as 4 puyos (40 points) with no group or colour bonus. It covers
         // chain steps 1 to chains - 1, starting from the player's real score and consumed points.
         // For example, power 256 adds 256 * 40 >> 5 = 320 points.
-        int incoming = this.game.nuisance.totalIncoming();
-        int score = this.game.score.currentScore();
-        int consumed = this.game.score.consumed;
+        int incoming = this.game.attackQueue.getTotalPending();
+        int score = this.game.scoreBoard.getScore();
+        int consumed = this.game.scoreBoard.remainder;
         int totalGarbage = 0;
         for (int chain = 1; chain < chains; chain++) {
             int chainIndex = chain > 24 ? 24 : chain;
-            int power = this.game.rules.chainPower[chainIndex - 1][this.game.field.altPower ? 1 : 0];
+            int power = this.game.padState.chainPower[chainIndex - 1][this.game.garbage.chainActive ? 1 : 0];
             if (power > 31968) {
                 power = 31968;
             }
@@ -1190,13 +1191,13 @@ public final class AiPlayer {
             score += power * 40 >> 5;
 
             // Applies the same minChain, minimum-of-one and remainder rules as simulateChain.
-            if (this.game.rules.minChain <= chainIndex) {
+            if (this.game.padState.minChain <= chainIndex) {
                 int gained = score - consumed;
-                int sent = gained / this.game.rules.garbageRate;
+                int sent = gained / this.game.padState.garbageRate;
                 if (sent == 0 && incoming > 0) {
                     sent = 1;
                 }
-                consumed = score - gained % this.game.rules.garbageRate;
+                consumed = score - gained % this.game.padState.garbageRate;
                 totalGarbage += sent;
             }
         }
@@ -1332,7 +1333,7 @@ public final class AiPlayer {
         this.stageSeed = stageIndex;
         this.powerTable = args.chainPower;
         this.limitLevel = args.minChain;
-        this.modeFlags = args.flags;
+        this.modeFlags = args.tick;
         this.planState = 0;
         this.pieceDone = false;
         Cell[] board = this.cells;
@@ -1350,7 +1351,7 @@ public final class AiPlayer {
         for (int col = 0; col < 8; col++) {
             board[col + 0].setColor(7);
         }
-        int characterSkill = Globals.config.cpuStyle();
+        int characterSkill = AppState.config.cpuStyle();
         // difficulty is clamped to 0-4. It is the level used by the lookups and by the per-level
         // table offsets below.
         if (difficulty < 0) {
@@ -1409,9 +1410,9 @@ public final class AiPlayer {
         int rotationStyleValue = aiData[3];
         int oddChance = aiData[4];
         int firstChance = aiData[7];
-        int dropDelayBase = Tables.lookup(type, 0, difficulty);
-        int stepDelayBase = Tables.lookup(type, 1, difficulty);
-        int speed = Tables.lookup(type, 2, difficulty);
+        int dropDelayBase = Tables.lookupE(type, 0, difficulty);
+        int stepDelayBase = Tables.lookupE(type, 1, difficulty);
+        int speed = Tables.lookupE(type, 2, difficulty);
         int skill = this.skillLevel;
         int level = this.difficulty;
         int dropTimeValue;
@@ -1599,18 +1600,18 @@ public final class AiPlayer {
      * the list of cells that just dropped.
      */
     public final void syncGrid() {
-        CellGrid grid = this.game.scanGrid;
+        CellGrid grid = this.game.cellGrid;
         // Grid row r takes field row 15 - r for rows 1-14.
         for (int row = 1; row <= 14; row++) {
             int rowBase = (row << 3) + 0;
             int mirroredRow = (14 - row + 1 << 3) + 0;
             for (int col = 1; col < 7; col++) {
-                grid.cells[rowBase + col].copyFrom(this.game.field.grid[mirroredRow + col]);
+                grid.cells[rowBase + col].copyFrom(this.game.garbage.cells[mirroredRow + col]);
             }
         }
-        grid.count = this.game.field.dropCount;
-        for (int seqIndex = 0; seqIndex < this.game.field.dropCount; seqIndex++) {
-            int originalCellIndex = this.game.field.dropCells[seqIndex];
+        grid.count = this.game.garbage.pendingCount;
+        for (int seqIndex = 0; seqIndex < this.game.garbage.pendingCount; seqIndex++) {
+            int originalCellIndex = this.game.garbage.pendingIndices[seqIndex];
             // Dropped cells are mirrored the same way. Field index 17 (row 2, column 1) becomes 1
             // + (13 << 3) = 105. Only these cells get their links refreshed, and settleGrid seeds
             // from them.
@@ -1626,17 +1627,17 @@ public final class AiPlayer {
      * put down at the planned place.
      */
     public final void think(int mode) {
-        if (!this.game.active) {
+        if (!this.game.isCpu) {
             return;
         }
         this.thinkCount++;
         this.altPower = false;
         // The search plans the pieces after the falling one. queue[1] is tried first and queue[2]
         // serves as the follow-up.
-        StateBuffer.copy(this.game.pieces.queue[1], this.keyStates[0]);
-        StateBuffer.copy(this.game.pieces.queue[2], this.keyStates[1]);
+        StateBuffer.copy(this.game.player.pieces[1], this.keyStates[0]);
+        StateBuffer.copy(this.game.player.pieces[2], this.keyStates[1]);
 
-        CellGrid grid = this.game.scanGrid;
+        CellGrid grid = this.game.cellGrid;
         boolean relink = false;
         // Modes 2 and 4 recompute links for rows 1-12 after copying; modes 0 and 1 do not.
         switch (mode) {
@@ -1644,14 +1645,14 @@ public final class AiPlayer {
                 Cell.copyAll(grid.cells, this.cells);
                 break;
             case 1:
-                this.copyGrid(this.game.field.grid);
+                this.copyGrid(this.game.garbage.cells);
                 break;
             case 2:
-                this.copyGrid(this.game.field.grid);
+                this.copyGrid(this.game.garbage.cells);
                 relink = true;
                 break;
             case 4: {
-                this.copyGrid(this.game.field.grid);
+                this.copyGrid(this.game.garbage.cells);
                 // The landing rows need the counts of the fresh copy before the piece is added.
                 // The counts are taken again below once the piece is in.
                 this.countColumns(this.cells);
@@ -1666,12 +1667,12 @@ public final class AiPlayer {
                 int row = 12 - this.columnDepths[this.planColumn - 1] + 1;
                 int rightRow = 12 - this.columnDepths[this.planColumn] + 1;
                 int leftRow = this.planColumn < 2 ? 0 : 12 - this.columnDepths[this.planColumn - 2] + 1;
-                Body[] bodies = this.game.pieces.queue[0].bodies;
+                Body[] bodies = this.game.player.pieces[0].entries;
                 int[] colors = this.currentColors;
-                colors[0] = bodies[0].color;
-                colors[1] = bodies[1].color;
-                colors[2] = bodies[2].color;
-                colors[3] = bodies[3].color;
+                colors[0] = bodies[0].kind;
+                colors[1] = bodies[1].kind;
+                colors[2] = bodies[2].kind;
+                colors[3] = bodies[3].kind;
                 // planRotation is 0-3, one less than targetRotation. In 0 the second puyo is on
                 // top, in 1 to the right, in 2 below and in 3 to the left. The piece is placed
                 // without popping, which holds because decideInput calls think(4) only for plans
@@ -1711,17 +1712,17 @@ public final class AiPlayer {
         }
 
         // garbageRate is a divisor in simulateChain, so the rules must give a non-zero rate.
-        this.garbageRate = this.game.rules.garbageRate;
-        this.pieceCounter = this.game.pieces.stats.placed;
+        this.garbageRate = this.game.padState.garbageRate;
+        this.pieceCounter = this.game.player.pieceSource.placed;
         this.baseScore = 0;
         this.baseConsumed = 0;
-        this.incomingBase = this.game.nuisance.pending[0];
-        this.incomingTotal = this.game.nuisance.pending[0] + this.game.nuisance.queued[0]
-                + this.game.nuisance.pending[1] + this.game.nuisance.queued[1];
+        this.incomingBase = this.game.attackQueue.pendingAmount[0];
+        this.incomingTotal = this.game.attackQueue.pendingAmount[0] + this.game.attackQueue.pendingBonus[0]
+                + this.game.attackQueue.pendingAmount[1] + this.game.attackQueue.pendingBonus[1];
 
-        this.scoreLevel = this.game.score.level;
+        this.scoreLevel = this.game.scoreBoard.level;
         for (int i = 0; i < 6; i++) {
-            this.targetChains[i] = this.game.score.colorTargets[i];
+            this.targetChains[i] = this.game.scoreBoard.perColorCount[i];
         }
         // Plan scores start at -100,000,000, the same floor the plans slots are cleared to before
         // each placement.
@@ -1743,7 +1744,7 @@ public final class AiPlayer {
      * Pops and drops everything on the scan grid until it is stable.
      */
     public final void settleGrid() {
-        CellGrid grid = this.game.scanGrid;
+        CellGrid grid = this.game.cellGrid;
         boolean dropped;
         do {
             // This is the same scan as simulateChain without the scoring. Each popping step adds
@@ -1772,7 +1773,7 @@ public final class AiPlayer {
                             queueSize = this.markLinked((Cell) currentCell.neighbors[3], queueSize);
                         }
                     }
-                    if (queueSize >= this.game.rules.popCount) {
+                    if (queueSize >= this.game.padState.popCount) {
                         this.popChain(queueSize);
                         popped = true;
                     }
@@ -1781,9 +1782,9 @@ public final class AiPlayer {
             if (!popped) {
                 return;
             }
-            this.game.chainCounter++;
+            this.game.comboTimer++;
             int[] columnFill = this.columnFill;
-            CellGrid dropGrid = this.game.scanGrid;
+            CellGrid dropGrid = this.game.cellGrid;
             for (int col = 0; col < 8; col++) {
                 columnFill[col] = col + 8;
             }
@@ -1826,7 +1827,7 @@ public final class AiPlayer {
     public final void runStateMachine() {
         // The loop runs until planState is 0, so a whole search completes in one call. States 3
         // and 4 alternate, once per placement.
-        if (!this.game.active) {
+        if (!this.game.isCpu) {
             return;
         }
         Evaluator result = this.evaluator;
@@ -2707,7 +2708,7 @@ public final class AiPlayer {
                 int bestChains = this.planList[best].chains;
                 this.updateTargets();
                 // Defending is off during a replay.
-                boolean canDefend = (this.modeFlags & 2) == 0 && !Globals.mode.replay;
+                boolean canDefend = (this.modeFlags & 2) == 0 && !Globals.itemCatalog.replay;
                 if (this.dangerLevel > 0) {
                     if (bestGarbage >= this.targetGarbage) {
                         choice = best;
@@ -2818,7 +2819,7 @@ public final class AiPlayer {
                     minChainValue = this.safeChain;
                 }
                 int threshold = minChainValue <= 0 ? 1 : minChainValue;
-                boolean canDefend = !this.game.hasMode(2) && !Globals.mode.replay;
+                boolean canDefend = !this.game.hasFlag(2) && !Globals.itemCatalog.replay;
                 choice = this.findBestPlan(threshold);
                 if (choice == 0) {
                     // A plan 0 without a cell means no non-popping placement exists, so any chain
@@ -2826,7 +2827,7 @@ public final class AiPlayer {
                     if (this.planList[choice].cell == 0) {
                         choice = this.findBestPlan(1);
                     } else if (canDefend) {
-                        if (this.dangerLevel == 1 && this.game.nuisance.countPending(0) > 0) {
+                        if (this.dangerLevel == 1 && this.game.attackQueue.getPending(0) > 0) {
                             choice = this.findLastPlan(2);
                         }
                         if (this.dangerLevel >= 2) {
@@ -2896,14 +2897,21 @@ public final class AiPlayer {
     }
 
     /**
+     * Releases the pad buttons once the piece is down.
+     */
+    public final void clear() {
+        this.game.input.resetState();
+    }
+
+    /**
      * Presses the pad buttons that move the falling piece towards the chosen
      * plan, depending on the play style.
      */
     public final void updateInput() {
         // The pad is cleared on every call, and buttons are pressed again each tick as needed.
-        this.game.input.clear();
-        PuyoPiece[] grid = this.game.field.grid;
-        Body[] bodies = this.game.pieces.queue[0].bodies;
+        this.game.input.resetState();
+        PuyoPiece[] grid = this.game.garbage.cells;
+        Body[] bodies = this.game.player.pieces[0].entries;
         int rotation = this.inputRotation;
         int column = this.inputColumn;
         int row = this.inputRow;
@@ -2917,7 +2925,7 @@ public final class AiPlayer {
             dropWait = dropWait * this.speedPercent / 100;
             stepWait = stepWait * this.speedPercent / 100;
         }
-        int currentRotation = this.game.pieces.rotation;
+        int currentRotation = this.game.player.rotation;
         int pieceRow;
         // At rotation 2 the first puyo is on top, so the second body gives the lower row.
         if ((currentRotation & 3) == 2) {
@@ -2951,7 +2959,7 @@ public final class AiPlayer {
                     } else {
                         this.moveDelayCounter = 0;
                         int slideColumn;
-                        if (bodies[0].column == column && !this.randomSlide) {
+                        if (bodies[0].col == column && !this.randomSlide) {
                             slideColumn = column;
                         } else {
                             if (Rng.nextBounded(this.game, 2) == 0) {
@@ -2959,10 +2967,10 @@ public final class AiPlayer {
                             } else {
                                 slideColumn = 6;
                             }
-                            if (bodies[0].column == slideColumn && slideColumn == 1) {
+                            if (bodies[0].col == slideColumn && slideColumn == 1) {
                                 slideColumn = 6;
                             }
-                            if (bodies[0].column == slideColumn && slideColumn == 6) {
+                            if (bodies[0].col == slideColumn && slideColumn == 6) {
                                 slideColumn = 1;
                             }
                         }
@@ -2977,7 +2985,7 @@ public final class AiPlayer {
                     this.wanderCounter = 0;
                 }
                 if (this.wanderState == state) {
-                    this.game.input.press(8);
+                    this.game.input.addButtons(8);
                 }
             }
         }
@@ -3006,7 +3014,7 @@ public final class AiPlayer {
             if (state == 1) {
                 if (passed) {
                     this.approachState = 3;
-                } else if (rotation == currentRotation && column == bodies[0].column) {
+                } else if (rotation == currentRotation && column == bodies[0].col) {
                     this.approachState = 2;
                 }
                 if (this.approachState == state) {
@@ -3019,8 +3027,8 @@ public final class AiPlayer {
                 if (this.inOpening) {
                     style = 0;
                 }
-                if (style == 0 && rotation == currentRotation && column == bodies[0].column) {
-                    this.game.input.press(8);
+                if (style == 0 && rotation == currentRotation && column == bodies[0].col) {
+                    this.game.input.addButtons(8);
                 }
                 if (style == 1) {
                     int phase = this.dropState;
@@ -3029,13 +3037,13 @@ public final class AiPlayer {
                     if ((phase & 1) == 0) {
                         if (dropWait > this.dropCounter) {
                             this.dropCounter++;
-                        } else if (rotation == currentRotation && column == bodies[0].column) {
+                        } else if (rotation == currentRotation && column == bodies[0].col) {
                             this.dropState = 1;
                             this.dropCounter = 0;
                         }
                     }
                     if (phase == 1) {
-                        this.game.input.press(8);
+                        this.game.input.addButtons(8);
                         this.dropCounter++;
                         if (this.dropCounter >= this.dropHoldTime) {
                             this.dropState = 2;
@@ -3085,8 +3093,8 @@ public final class AiPlayer {
                 }
                 if (dropWait > this.dropDelayCounter) {
                     this.dropDelayCounter++;
-                } else if (rotation == currentRotation && column == bodies[0].column || forceDrop) {
-                    this.game.input.press(8);
+                } else if (rotation == currentRotation && column == bodies[0].col || forceDrop) {
+                    this.game.input.addButtons(8);
                 }
             }
             if (style == 1) {
@@ -3094,13 +3102,13 @@ public final class AiPlayer {
                 if ((phase & 1) == 0) {
                     if (dropWait > this.dropCounter) {
                         this.dropCounter++;
-                    } else if (rotation == currentRotation && column == bodies[0].column || forceDrop) {
+                    } else if (rotation == currentRotation && column == bodies[0].col || forceDrop) {
                         this.dropState = 1;
                         this.dropCounter = 0;
                     }
                 }
                 if (phase == 1) {
-                    this.game.input.press(8);
+                    this.game.input.addButtons(8);
                     this.dropCounter++;
                     if (this.dropCounter >= this.dropHoldTime) {
                         this.dropState = 2;
@@ -3110,7 +3118,7 @@ public final class AiPlayer {
             }
         }
         // needsMove reflects only rotation and column, not the row.
-        if (rotation == currentRotation && column == bodies[0].column) {
+        if (rotation == currentRotation && column == bodies[0].col) {
             this.needsMove = false;
         } else {
             this.needsMove = true;

@@ -35,6 +35,9 @@ public final class Attack {
     public int flags;
     public int total;
     public int count;
+    /** Garbage dropped this turn; set by the turn from pendingAmount[0]. */
+    public int pendingCount;
+    public int totalAttack;
 
     public Attack(PlayerState game) {
         this.game = game;
@@ -97,7 +100,7 @@ public final class Attack {
         boolean canOffset = !game.hasFlag(2) && !Globals.iconSet.disabled;
         // With nothing to drop, a drop of 1 is forced. This needs elapsed within the limit, flag 4
         // set, offsetting possible and either slot holding pending garbage.
-        if (game.padState.elapsed <= game.scoreBoard.limit
+        if (game.padState.minChain <= game.scoreBoard.chainCount
                 && drop == 0
                 && game.hasFlag(4)
                 && canOffset
@@ -116,7 +119,7 @@ public final class Attack {
                     || getPending(1) > 0) {
                 game.garbage.mode = 2;
             }
-            int limit = game.scoreBoard.limit;
+            int limit = game.scoreBoard.chainCount;
             int comboTimer = game.comboTimer;
             // The decoded offsets with 17 fractional bits, matching getOffsetXPixels and
             // getOffsetYPixels.
@@ -252,7 +255,7 @@ public final class Attack {
      * slot's clamped total in pendingOut, never below 0. */
     public final void commitPending() {
         // While the field is locked, the two slots stay separate.
-        if (!game.garbage.locked) {
+        if (!game.garbage.hasGarbage) {
             pendingAmount[0] = addClamped(pendingAmount[0], pendingAmount[1]);
             pendingBonus[0] = addClamped(pendingBonus[0], pendingBonus[1]);
             pendingAmount[1] = 0;
@@ -273,18 +276,18 @@ public final class Attack {
      * past the limit. */
     public final int computeSpeed() {
         // The pad state is updated before elapsed is read.
-        game.padState.update();
+        game.padState.updateSpeed();
         int steps = 0;
-        if (game.padState.elapsed > game.scoreBoard.limit) {
+        if (game.padState.minChain > game.scoreBoard.chainCount) {
             steps = 0;
         } else {
             var pad = game.scoreBoard;
             // interval must not be 0. remainder keeps the value minus the unused part, so that
             // part counts again next call. Example: value 100, remainder 10, interval 40 gives
             // delta 90, 2 steps and remainder 90. A later value of 130 then gives 1 step.
-            int delta = pad.getValue() - pad.remainder;
-            steps = delta / game.padState.interval;
-            pad.remainder = pad.getValue() - delta % game.padState.interval;
+            int delta = pad.getScore() - pad.remainder;
+            steps = delta / game.padState.garbageRate;
+            pad.remainder = pad.getScore() - delta % game.padState.garbageRate;
         }
         return steps;
     }
@@ -314,7 +317,7 @@ public final class Attack {
                     attackQueue2.pendingAmount[1] = attackQueue2.getPending(1);
                     attackQueue2.pendingBonus[1] = 0;
                 }
-                if (!game2.garbage.locked) {
+                if (!game2.garbage.hasGarbage) {
                     attackQueue2.pendingAmount[0] = addClamped(attackQueue2.pendingAmount[0], attackQueue2.pendingAmount[1]);
                     attackQueue2.pendingAmount[1] = 0;
                 }

@@ -5,18 +5,21 @@ package jp.co.calvotor.puyotsu.board;
  * neighbours, plus a 72-entry array and a counter.
  */
 public final class CellGrid {
-    public CellNode[] cells;
-    public int[] heights;
-    public int cursor;
+    public Cell[] cells;
+    public int[] sequence;
+    public int count;
 
     public CellGrid() {
-        heights = new int[72];
-        cells = new CellNode[128];
+        sequence = new int[72];
+        cells = new Cell[128];
 
         // Cells are stored row by row, 8 per row, at row * 8 + col; row 2, column 5 is index 21.
         for (int row = 0; row < 16; row++) {
             for (int col = 0; col < 8; col++) {
-                cells[(row << 3) + col] = new CellNode();
+                cells[(row << 3) + col] = new Cell();
+                cells[(row << 3) + col].index = (row << 3) + col;
+                // Rows are mirrored against the board: row 0 is the floor, columns 0 and 7 walls.
+                if (row == 0 || col == 0 || col == 7) cells[(row << 3) + col].setColor(7);
             }
         }
 

@@ -2,19 +2,19 @@ package jp.co.calvotor.puyotsu.board;
 
 import jp.co.calvotor.puyotsu.tables.TimingTable;
 
-/** Tracks the fall speed of a player's field together with related counters. */
+/** The match rules of a player: chain power, group and colour bonus, garbage rate, flags. */
 public final class FallSpeed {
 
     private PlayerState game;
-    public int[][] rotations;
-    /** Paired with rotations. */
+    public int[][] chainPower;
+    /** Paired with chainPower. */
     public int[][] rotationCounts;
-    public int[] history;
-    public int[] scratch;
+    public int[] colorBonus;
+    public int[] groupBonus;
     public int tick;
-    /** Current fall speed, derived from baseSpeed and the timing table. */
-    public int speed;
-    /** Fall speed before scaling by the timing table. */
+    /** Points per garbage cell, derived from baseSpeed and the timing table. */
+    public int garbageRate;
+    /** Garbage rate before scaling by the timing table. */
     public int baseSpeed;
     public int lockTimer;
     public int spawnCount;
@@ -22,8 +22,14 @@ public final class FallSpeed {
     public int level;
     public int cleared;
     public int flag;
+    /** Cells a group needs to pop. */
+    public int popCount;
+    /** First chain step that sends garbage. */
+    public int minChain;
+    public int holdFrames;
+    public int repeatFrames;
     /** Number of set bits in each 5-bit index. */
-    public static final int[] bitCounts =
+    public static final int[] colorTable =
             {
             0,
                     1, 1, 2, 1, 2, 2, 3,
@@ -33,34 +39,34 @@ public final class FallSpeed {
 
     public FallSpeed(PlayerState game) {
         this.game = game;
-        // These sizes (24 pairs, 32 history entries, 12 scratch entries) must match the loops in
+        // These sizes (24 pairs, 32 colour entries, 12 group entries) must match the loops in
         // reset.
-        rotations = new int[24][];
+        chainPower = new int[24][];
         rotationCounts = new int[24][];
         for (int i = 0; i < 24; i++) {
-            rotations[i] = new int[2];
+            chainPower[i] = new int[2];
             rotationCounts[i] = new int[2];
         }
-        history = new int[32];
-        scratch = new int[12];
+        colorBonus = new int[32];
+        groupBonus = new int[12];
     }
 
     /** Clears all fields to their initial values. */
     public final void reset() {
         tick = 0;
-        speed = 0;
+        garbageRate = 0;
         baseSpeed = 0;
         for (int i = 0; i < 24; i++) {
-            rotations[i][0] = 0;
-            rotations[i][1] = 0;
+            chainPower[i][0] = 0;
+            chainPower[i][1] = 0;
             rotationCounts[i][0] = 0;
             rotationCounts[i][1] = 0;
         }
         for (int i = 0; i < 32; i++) {
-            history[i] = 0;
+            colorBonus[i] = 0;
         }
         for (int i = 0; i < 12; i++) {
-            scratch[i] = 0;
+            groupBonus[i] = 0;
         }
         lockTimer = 0;
         spawnCount = 0;
@@ -69,13 +75,13 @@ public final class FallSpeed {
         flag = 0;
     }
 
-    /** Recomputes the fall speed from the base speed, scaled by the timing table
+    /** Recomputes the garbage rate from the base rate, scaled by the timing table
      * entry for the player's progress past the level offset (at least 1). */
     public final void updateSpeed() {
         // Example: game.level 600 and level 4 give 20 - 4 = 16, which is table index 1.
         int delta = game.level / 30 - level;
         if (delta < 0 || level < 0) {
-            speed = baseSpeed;
+            garbageRate = baseSpeed;
         } else {
             int index = delta >> 4;
             // The index is capped at 26, so fallDelays needs at least 27 entries.
@@ -84,10 +90,10 @@ public final class FallSpeed {
             }
             // The multiplication runs before the shift, so the table entry scales baseSpeed in
             // units of 1/256.
-            speed = baseSpeed * TimingTable.fallDelays[index] >> 8;
+            garbageRate = baseSpeed * TimingTable.fallDelays[index] >> 8;
             // Speed is kept at least 1, even when baseSpeed is 0.
-            if (speed <= 0) {
-                speed = 1;
+            if (garbageRate <= 0) {
+                garbageRate = 1;
             }
         }
     }

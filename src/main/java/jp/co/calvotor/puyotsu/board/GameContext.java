@@ -15,4 +15,5 @@ public final class GameContext {
     public GameScore score = new GameScore(this);
     public GameBoard board = new GameBoard(this);
     public GameInput input = new GameInput(this);
+    public GameRange range = new GameRange();
 }

@@ -48,7 +48,7 @@ public final class GameStateMachine {
                 for (int i = 0; i < 7; i++) {
                     state.garbage.columnLimits[i] = 0;
                 }
-                if (state.garbage.cells[27].getType() != 0) {
+                if (state.garbage.cells[27].color() != 0) {
                     // spawn cell occupied
                     state.garbage.clearFlag1();
                     state.garbage.addFlags(4);
@@ -59,14 +59,14 @@ public final class GameStateMachine {
                 // Multiplication binds tighter than the shift, so this is (65536 * fallRate) >> 8,
                 // i.e. fallRate * 256. For example, a fallRate of 2 gives 512. A fallRate of 32768
                 // or more overflows the int product.
-                state.player.fallSpeed = 65536 * Globals.iconSet.fallRate >> 8;
+                state.player.gravity = 65536 * Globals.iconSet.fallRate >> 8;
                 state.garbage.setPhase(1);
             }
             // fall through
 
             case 1: {
                 state.garbage.frameCounter = 0;
-                final int stack = state.garbage.stackLevel;
+                final int stack = state.garbage.pendingChains;
                 // Hysteresis: danger switches on at a stack level of 60 and off only below 54.
                 // Levels 54 to 59 keep whatever state the flag already has, so it does not flicker
                 // around a single threshold.
@@ -80,13 +80,13 @@ public final class GameStateMachine {
                 // Only player 1's turn start updates the music and the warning, using both stack
                 // levels. Player 0's turn start leaves them as they are.
                 if (playerIndex == 1) {
-                    final int opponentStack = Globals.players[0].garbage.stackLevel;
+                    final int opponentStack = Globals.playerArray[0].garbage.pendingChains;
                     if (36 <= stack) {
-                        Globals.stageN.playBgm(Globals.stage.getId(), 1);
+                        Globals.stageN.playBgm(Globals.stageN.getId(), 1);
                     } else if (36 <= opponentStack) {
-                        Globals.stageN.playBgm(Globals.stage.getId(), 2);
+                        Globals.stageN.playBgm(Globals.stageN.getId(), 2);
                     } else {
-                        Globals.stageN.playBgm(Globals.stage.getId(), 0);
+                        Globals.stageN.playBgm(Globals.stageN.getId(), 0);
                     }
                     int warningLevel = -1;
                     // Rows are ordered by descending threshold, so the first match is the highest
@@ -102,13 +102,13 @@ public final class GameStateMachine {
                     }
                     Globals.stageN.setWarningLevel(warningLevel);
                 }
-                state.player.spawn();
+                state.player.startGame();
                 Globals.stageN.startTurn(playerIndex);
                 // The counter saturates at Integer.MAX_VALUE instead of wrapping negative.
                 if (state.hardDropCount < Integer.MAX_VALUE) {
                     state.hardDropCount++;
                 }
-                state.input.prepare();
+                state.input.reset();
                 state.garbage.resetTick();
                 state.garbage.setPhase(2);
             }
@@ -116,10 +116,10 @@ public final class GameStateMachine {
 
             case 2: {
                 if (!state.isCpu) {
-                    state.input.tick();
+                    state.input.updateDelays();
                 }
                 if (Globals.stageN.isTurnReady(playerIndex)) {
-                    state.player.activate();
+                    state.player.lockPiece();
                     state.garbage.resetTick();
                     state.garbage.resolveGarbage();
                     // A CPU player passes through phase 3, which waits for its opponentState to be
@@ -134,7 +134,9 @@ public final class GameStateMachine {
             }
 
             case 3: {
-                if (!state.opponentState.isReady()) {
+                // The search runs whole in one call; the plan is ready once decideInput picks it.
+                state.opponentState.runStateMachine();
+                if (!state.opponentState.decideInput()) {
                     return false;
                 }
                 state.garbage.setPhase(4);
@@ -143,14 +145,14 @@ public final class GameStateMachine {
 
             case 4: {
                 if (state.isCpu) {
-                    state.opponentState.update();
+                    state.opponentState.updateInput();
                 } else {
-                    state.input.update();
+                    state.input.readInput();
                 }
                 // The piece stays in phase 4 until update() reports true. Until then, a move
                 // re-resolves garbage.
-                if (state.player.update()) {
-                    state.input.clear();
+                if (state.player.tick()) {
+                    state.input.clearAutoRepeat();
                 } else {
                     if (state.player.moved) {
                         state.garbage.resolveGarbage();
@@ -172,7 +174,7 @@ public final class GameStateMachine {
             case 6: {
                 // The pending count is taken from the head of the queue but forced to 0 when the
                 // board cannot take a drop. A zero count skips phase 7 and goes to 21.
-                state.attackQueue.pendingCount = state.attackQueue.queue[0];
+                state.attackQueue.pendingCount = state.attackQueue.pendingAmount[0];
                 if (!state.garbage.canDrop()) {
                     state.attackQueue.pendingCount = 0;
                 }
@@ -190,16 +192,16 @@ public final class GameStateMachine {
                 if (!state.garbage.isTickDone()) {
                     return false;
                 }
-                state.attackQueue.settle();
+                state.attackQueue.updateOpponents();
                 if (state.attackQueue.pendingCount >= 18) {
-                    GameUi ui = state.gameUi;
+                    GarbageSender ui = state.gameUi;
                 } else if (state.attackQueue.pendingCount >= 6) {
-                    GameUi ui = state.gameUi;
+                    GarbageSender ui = state.gameUi;
                 }
                 state.garbage.dropGarbage(state.attackQueue.pendingCount);
                 if (state.isCpu) {
-                    state.opponentState.setMode(1);
-                    state.opponentState.plan(0, true);
+                    state.opponentState.think(1);
+                    state.opponentState.adjustBoost(0, true);
                 }
                 state.garbage.setPhase(21);
                 break;
@@ -214,7 +216,7 @@ public final class GameStateMachine {
                 // the next phase for 10 ticks.
                 if (state.scoreBoard.allClear = state.garbage.isBoardEmpty()) {
                     state.scoreBoard.setAllClearCount(state.scoreBoard.getAllClearCount() + 1);
-                    Globals.settings.playSound(31);
+                    Globals.settings.playSe(31);
                     Globals.stageN.setAllClear(playerIndex, true);
                     state.garbage.score = 10;
                 }
@@ -230,7 +232,10 @@ public final class GameStateMachine {
             case 11: {
                 state.padState.holdFrames = 0;
                 state.padState.repeatFrames = 0;
-                state.opponentState.reset();
+                // Chain check for every player: the scan grid counts the chain steps into
+                // comboTimer.
+                state.opponentState.syncGrid();
+                state.opponentState.settleGrid();
                 state.garbage.setPhase(12);
             }
             // fall through
@@ -238,7 +243,7 @@ public final class GameStateMachine {
             case 12: {
                 if (state.comboTimer > 0) {
                     state.gameOver = true;
-                    state.spawnTimer = state.opponentState.getSpawnDelay(state.comboTimer);
+                    state.spawnTimer = state.opponentState.estimateGarbage(state.comboTimer);
                 }
                 state.garbage.setPhase(13);
             }
@@ -253,22 +258,20 @@ public final class GameStateMachine {
                 // accumulators zeroed. Zero goes back to the garbage drop in phase 6.
                 if (state.comboTimer != 0) {
                     if (state.isCpu) {
-                        state.opponentState.setMode(0);
-                        state.opponentState.plan(state.comboTimer, false);
+                        state.opponentState.think(0);
+                        state.opponentState.adjustBoost(state.comboTimer, false);
                     }
                     state.scoreBoard.chainBonus = 0;
-                    state.attackQueue.currentAttack = 0;
-                    state.attackQueue.chainAttack = 0;
-                    state.attackQueue.carry = 0;
-                    for (int i = 0; i < 2; i++) {
-                        state.attackQueue.bonus[i] = 0;
-                    }
-                    state.nextBuffer.shift();
+                    state.attackQueue.pendingDrop = 0;
+                    state.attackQueue.chainCount = 0;
+                    state.attackQueue.leftover = 0;
+                    state.attackQueue.bonus = 0;
+                    state.nextBuffer.reload();
                     state.garbage.garbageBuffer[3] = 0;
                     next = 14;
                 } else {
-                    if (state.isCpu && (state.opponentState.thinking || state.opponentState.waitFrames > 0)) {
-                        state.opponentState.setMode(1);
+                    if (state.isCpu && (state.opponentState.needsMove || state.opponentState.planChains > 0)) {
+                        state.opponentState.think(1);
                     }
                     next = 6;
                 }
@@ -283,7 +286,7 @@ public final class GameStateMachine {
                 state.garbage.resolveChains();
                 // No erased groups means the chain has ended: skip scoring and go to the settle in
                 // phase 18.
-                final int next = state.scoreBoard.erasedGroups == 0 ? 18 : 15;
+                final int next = state.scoreBoard.total == 0 ? 18 : 15;
                 state.garbage.setPhase(next);
                 if (next != 15) {
                     break;
@@ -297,13 +300,13 @@ public final class GameStateMachine {
                 if (state.scoreBoard.allClear) {
                     state.scoreBoard.allClear = false;
                     Globals.stageN.setAllClear(playerIndex, false);
-                    // The all-clear bonus is paid on the next chain, once: level * 30, e.g. level
-                    // 3 adds 90.
-                    state.scoreBoard.addScore(state.padState.level * 30);
+                    // The all-clear bonus is paid on the next chain, once: 30 garbage' worth of
+                    // points at the current rate.
+                    state.scoreBoard.addScore(state.padState.garbageRate * 30);
                 }
-                state.attackQueue.currentAttack = state.attackQueue.calculate();
-                state.attackQueue.totalAttack += state.attackQueue.currentAttack;
-                state.attackQueue.chainAttack += state.attackQueue.currentAttack;
+                state.attackQueue.pendingDrop = state.attackQueue.computeSpeed();
+                state.attackQueue.totalAttack += state.attackQueue.pendingDrop;
+                state.attackQueue.chainCount += state.attackQueue.pendingDrop;
                 state.garbage.comboCount = 0;
                 // These are tick marks for phase 17. At tick 11 the chain sound and effect play,
                 // and at tick 15 the attack is sent.
@@ -329,10 +332,10 @@ public final class GameStateMachine {
                         if (level >= 0) {
                             // Chain 1 plays sound 6, and chain 7 or longer always plays sound 12.
                             // A chainCount of 0 plays nothing.
-                            Globals.settings.playSound(6 + (level > 6 ? 6 : level));
+                            Globals.settings.playSe(6 + (level > 6 ? 6 : level));
                         }
                         Globals.stageN.showChainEffect(playerIndex,
-                                state.attackQueue.getEffectX(), state.attackQueue.getEffectY());
+                                state.attackQueue.getOffsetXPixels(), state.attackQueue.getOffsetYPixels());
                         // A value of 2 suppresses the chain display for this step. It is reset to
                         // 0 once the attack is sent.
                         if (state.garbage.garbageBuffer[2] != 2) {
@@ -343,15 +346,15 @@ public final class GameStateMachine {
                         // Stepping back one tick makes the next call increment to garbageBuffer[1]
                         // again. The send is retried each tick until the player is no longer busy,
                         // never skipped.
-                        if (state.isBusy()) {
+                        if (state.anyRunning()) {
                             state.garbage.comboCount--;
                             return false;
                         }
                         Globals.stageN.sendAttack(playerIndex,
-                                state.attackQueue.getTargetX(),
-                                state.attackQueue.getTargetY(),
+                                state.attackQueue.getOffsetX(),
+                                state.attackQueue.getOffsetY(),
                                 state.scoreBoard.chainCount);
-                        state.attackQueue.send();
+                        state.attackQueue.applyFall();
                         if (state.garbage.garbageBuffer[2] == 2) {
                             state.garbage.garbageBuffer[2] = 0;
                         }
@@ -394,7 +397,7 @@ public final class GameStateMachine {
                 if (!state.garbage.isTickDone()) {
                     return false;
                 }
-                state.attackQueue.settle();
+                state.attackQueue.updateOpponents();
                 // No wait is set, so phase 0 runs on the very next tick.
                 state.garbage.score = 0;
                 state.garbage.setPhase(0);
@@ -402,7 +405,7 @@ public final class GameStateMachine {
             }
 
             case 34: {
-                state.attackQueue.settle();
+                state.attackQueue.updateOpponents();
                 // The wait counter holds for 4 ticks before the terminal phase 35 starts returning
                 // true.
                 state.garbage.score = 4;

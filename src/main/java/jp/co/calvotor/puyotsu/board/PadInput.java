@@ -66,7 +66,7 @@ public final class PadInput {
 
     public final void clearAutoRepeat() {
         this.repeatLock = false;
-        if (Globals.ranking.get(0) == 1) {
+        if (Globals.ranking.getOption(0) == 1) {
             Globals.stageQ.setKey(-1);
         }
     }
@@ -79,7 +79,7 @@ public final class PadInput {
         this.prevButtons = 0;
         // Mode 1: once drop is held, repeatLock forces drop alone on every poll until
         // clearAutoRepeat().
-        if (Globals.ranking.get(0) == 1) {
+        if (Globals.ranking.getOption(0) == 1) {
             if (Globals.sharedCache.isDropHeld()) {
                 this.repeatLock = true;
             }
@@ -127,20 +127,20 @@ public final class PadInput {
             if (Globals.fontCache.isDown(this.pressMapA[2])) {
                 this.buttons |= 8;
             }
-            if (Globals.fontCache.isTriggered(this.pressMapA[4])) {
+            if (Globals.fontCache.isPressed(this.pressMapA[4])) {
                 this.buttons |= 0x20;
             }
-            if (Globals.fontCache.isTriggered(this.pressMapA[3])) {
+            if (Globals.fontCache.isPressed(this.pressMapA[3])) {
                 this.buttons |= 0x10;
             }
-            if (Globals.fontCache.isTriggered(this.pressMapA[4]) && Globals.fontCache.isTriggered(this.pressMapA[3])) {
+            if (Globals.fontCache.isPressed(this.pressMapA[4]) && Globals.fontCache.isPressed(this.pressMapA[3])) {
                 this.buttons &= ~0x30;
             }
             c = 0;
-            if (Globals.fontCache.isRepeatedAlt(this.pressMapB[0])) {
+            if (Globals.fontCache.isTouchRepeated(this.pressMapB[0])) {
                 c |= 1;
             }
-            if (Globals.fontCache.isRepeatedAlt(this.pressMapB[1])) {
+            if (Globals.fontCache.isTouchRepeated(this.pressMapB[1])) {
                 c |= 2;
             }
             if ((c & 1) != 0 && (c & 2) != 0) {
@@ -149,10 +149,10 @@ public final class PadInput {
             if (Globals.fontCache.isDownAlt(this.pressMapB[2])) {
                 c |= 8;
             }
-            if (Globals.fontCache.isTriggeredAlt(this.pressMapB[4])) {
+            if (Globals.fontCache.isTouched(this.pressMapB[4])) {
                 c |= 0x20;
             }
-            if (Globals.fontCache.isTriggeredAlt(this.pressMapB[3])) {
+            if (Globals.fontCache.isTouched(this.pressMapB[3])) {
                 c |= 0x10;
             }
             if ((c & 0x20) != 0 && (c & 0x10) != 0) {
@@ -199,7 +199,7 @@ public final class PadInput {
         } else if (this.moveDelay < 0) {
             ++this.moveDelay;
         }
-        if (Globals.ranking.get(0) == 1) {
+        if (Globals.ranking.getOption(0) == 1) {
             switch (Globals.sharedCache.getKeyCode()) {
                 case 8: {
                     this.moveDelay = -4;
@@ -220,13 +220,13 @@ public final class PadInput {
             }
         } else {
             var d2 = false;
-            if (Globals.fontCache.isTriggered(this.pressMapA[4])) {
+            if (Globals.fontCache.isPressed(this.pressMapA[4])) {
                 this.rotateDelay = 4;
                 d2 = true;
             }
             // Checked second, so -4 wins when both rotations trigger; left likewise wins over
             // right.
-            if (Globals.fontCache.isTriggered(this.pressMapA[3])) {
+            if (Globals.fontCache.isPressed(this.pressMapA[3])) {
                 this.rotateDelay = -4;
                 d2 = true;
             }
@@ -240,16 +240,16 @@ public final class PadInput {
             }
             // The second key set restarts delays only when the first set triggered nothing.
             if (!d2) {
-                if (Globals.fontCache.isTriggeredAlt(this.pressMapB[4])) {
+                if (Globals.fontCache.isTouched(this.pressMapB[4])) {
                     this.rotateDelay = 4;
                 }
-                if (Globals.fontCache.isTriggeredAlt(this.pressMapB[3])) {
+                if (Globals.fontCache.isTouched(this.pressMapB[3])) {
                     this.rotateDelay = -4;
                 }
-                if (Globals.fontCache.isRepeatedAlt(this.pressMapB[1])) {
+                if (Globals.fontCache.isTouchRepeated(this.pressMapB[1])) {
                     this.moveDelay = 4;
                 }
-                if (Globals.fontCache.isRepeatedAlt(this.pressMapB[0])) {
+                if (Globals.fontCache.isTouchRepeated(this.pressMapB[0])) {
                     this.moveDelay = -4;
                 }
             }

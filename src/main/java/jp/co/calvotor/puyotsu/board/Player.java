@@ -132,7 +132,7 @@ public final class Player {
     private boolean isBlocked(Body body, int dx, int dy) {
         int col = body.col + dx;
         int row = body.row + dy;
-        return row < 0 || context.garbage.cells[col + (row << 3)].getKind() != 0;
+        return row < 0 || context.garbage.cells[col + (row << 3)].color() != 0;
     }
 
     /**
@@ -234,13 +234,13 @@ public final class Player {
 
     public final void lockPiece() {
         dirty = true;
-        Globals.stage.drawPiece(context.playerIndex, pieces[0], context.isFastMode());
+        Globals.stageN.drawPiece(context.playerIndex, pieces[0], context.isFastMode());
     }
 
     public final void spawnPair() {
         spawnPiece(1);
         spawnPiece(2);
-        Globals.stage.updateNext(context.playerIndex);
+        Globals.stageN.updateNext(context.playerIndex);
     }
 
     public final void startGame() {
@@ -275,8 +275,8 @@ public final class Player {
         rotation = 0;
         sideCounters[0] = 0;
         sideCounters[1] = 0;
-        Globals.stage.setPieces(context.playerIndex, pieces, context.isFastMode(), false);
-        Globals.stage.startDrop(context.playerIndex);
+        Globals.stageN.setPieces(context.playerIndex, pieces, context.isFastMode(), false);
+        Globals.stageN.startDrop(context.playerIndex);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class Player {
                 turn = 0;
                 if (input.hasButton(32)) turn++;
                 if (input.hasButton(16)) turn--;
-                if (turn == 0 && ai.targetColumn != bodies[0].col) blocked = 0;
+                if (turn == 0 && ai.planColumn != bodies[0].col) blocked = 0;
             }
 
             if (blocked == 0) {
@@ -320,7 +320,7 @@ public final class Player {
                 // tick.
                 transitionOffset = dir * 131072;
                 moved = true;
-                Globals.settings.playSound(19);
+                Globals.settings.playSe(19);
                 sideCounters[0] = 16;
                 sideCounters[1] = 16;
             }
@@ -508,7 +508,7 @@ public final class Player {
                             moveResult = 1;
                         }
                         moved = true;
-                        Globals.settings.playSound(3);
+                        Globals.settings.playSe(3);
                     }
 
                     // Wraps -1 and 4 into 0..3.
@@ -526,7 +526,7 @@ public final class Player {
 
             if (rotateFlags != 0) {
                 moved = true;
-                Globals.settings.playSound(3);
+                Globals.settings.playSe(3);
             }
 
             failedTurns = 0;
@@ -575,9 +575,9 @@ public final class Player {
                 int fallSpeed = gravity << 1;
                 if (context.isCpu) {
                     AiPlayer ai = context.opponentState;
-                    // Below the AI's speedLimitRow (larger rows are lower), the CPU falls at most
-                    // one row per tick.
-                    if (bodies[0].row > ai.speedLimitRow && fallSpeed > 65536) fallSpeed = 65536;
+                    // Below the row the AI planned for the piece (larger rows are lower), the CPU
+                    // falls at most one row per tick.
+                    if (bodies[0].row > ai.planRow && fallSpeed > 65536) fallSpeed = 65536;
                 }
                 gravityAccumulator += fallSpeed;
             }
@@ -613,7 +613,7 @@ public final class Player {
             }
 
             dirty = false;
-            Globals.stage.endDrop(context.playerIndex, context.isFastMode());
+            Globals.stageN.endDrop(context.playerIndex, context.isFastMode());
             // pendingCount restarts at zero and grows by at most one per body.
             context.garbage.pendingCount = 0;
 
@@ -685,9 +685,9 @@ public final class Player {
         if (context.isFastMode()) {
             for (idx = 0; idx < 2; idx++) {
                 if (sideCounters[idx] == 0) {
-                    Globals.stage.clearSideEffect(context.playerIndex);
+                    Globals.stageN.clearSideEffect(context.playerIndex);
                 } else {
-                    Globals.stage.showSideEffect(context.playerIndex, idx);
+                    Globals.stageN.showSideEffect(context.playerIndex, idx);
                 }
             }
         }

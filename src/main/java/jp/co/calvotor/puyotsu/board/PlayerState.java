@@ -84,9 +84,9 @@ public final class PlayerState {
         sprites[index].start(index, mirrored, offsetX, offsetY, size);
 
         if (compact) {
-            Globals.stage.drawCompactBlock(playerIndex);
+            Globals.stageN.drawCompactBlock(playerIndex);
         } else {
-            Globals.stage.drawBlock(playerIndex, x, y, index, size);
+            Globals.stageN.drawBlock(playerIndex, x, y, index, size);
         }
 
     }

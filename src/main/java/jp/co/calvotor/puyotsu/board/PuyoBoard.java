@@ -26,6 +26,9 @@ public final class PuyoBoard {
     public boolean hasGarbage;
     public int spawnDelay;
     public int bonusCounter;
+    public int frameCounter;
+    /** Set by Attack.applyFall: 1 offset, 2 garbage pending. */
+    public int mode;
 
     // ---- Private tables + scratch ----
     // Start offset per column subtracted from dropped garbage in fast mode.
@@ -45,10 +48,10 @@ public final class PuyoBoard {
     public PuyoPiece[] cells;
     public EmptyHolder[] cellInfo;
 
-    public int[] columnHeights;
-    public int[] columnTotals;
+    public int[] fallThresholds;
+    public int[] columnFlags;
     public int[] columnLimits;
-    public int[] columnStarts;
+    public int[] columnTimers;
     public CellSlot[] slots;
 
     private int phase;
@@ -88,6 +91,9 @@ public final class PuyoBoard {
 
         for (int cellIdx = 0; cellIdx < 128; cellIdx++) {
             this.cells[cellIdx] = new PuyoPiece(this);
+            this.cells[cellIdx].index = cellIdx;
+            // Columns 0 and 7 are walls and row 15 the floor; nothing ever clears them.
+            if ((cellIdx & 7) == 0 || (cellIdx & 7) == 7 || cellIdx >= 120) this.cells[cellIdx].setColor(7);
             this.cellInfo[cellIdx] = new EmptyHolder();
         }
 
@@ -101,13 +107,13 @@ public final class PuyoBoard {
             PuyoPiece above = (row < 15) ? this.cells[n + 8] : null;
             PuyoPiece leftCell = (col > 0) ? this.cells[n - 1] : null;
             PuyoPiece rightCell = (col < 7) ? this.cells[n + 1] : null;
-            this.cells[n].linkNeighbors(above, below, rightCell, leftCell);
+            this.cells[n].link(above, below, rightCell, leftCell);
         }
 
-        this.columnHeights = new int[8];
-        this.columnTotals = new int[8];
+        this.fallThresholds = new int[8];
+        this.columnFlags = new int[8];
         this.columnLimits = new int[8];
-        this.columnStarts = new int[8];
+        this.columnTimers = new int[8];
         this.slots = new CellSlot[32];
         for (int i = 0; i < 32; i++) {
             this.slots[i] = new CellSlot(this);
@@ -149,9 +155,9 @@ public final class PuyoBoard {
         this.flags = 0;
         this.clearCount = 0;
         for (int i = 0; i < 8; ++i) {
-            this.columnTotals[i] = 0;
+            this.columnFlags[i] = 0;
             this.columnLimits[i] = 0;
-            this.columnStarts[i] = 0;
+            this.columnTimers[i] = 0;
         }
         for (int i = 0; i < 32; ++i) {
             CellSlot slot = this.slots[i];
@@ -191,7 +197,7 @@ public final class PuyoBoard {
         if (col < 8 && row < 16) {
             PuyoPiece piece = this.cells[(row << 3) + col];
             boolean flag = this.game.isFastMode();
-            piece.setKind(color);
+            piece.setColor(color);
             // (col - 1) << 17: subtraction binds tighter than the shift, so column 1 maps to 0 and
             // column 2 to 131072.
             piece.score = col - 1 << 17;
@@ -218,7 +224,7 @@ public final class PuyoBoard {
      */
     public final void placeDrop(int col, int row, int x, int kind, int scored) {
         PuyoPiece piece = this.cells[(row << 3) + col];
-        piece.setKind(kind);
+        piece.setColor(kind);
         piece.stateFlag = 0;
 
         if (scored != 0) {
@@ -226,7 +232,7 @@ public final class PuyoBoard {
             piece.fallSpeed = row - 3 << 17;
             piece.setLockCount(1);
             piece.resetState();
-            piece.nextState = Globals.statusPanel.getState(5);
+            piece.nextState = Globals.statusPanel.getAction(5);
             piece.links[0] = scored;
             piece.spawnGarbage();
             this.nextTick();
@@ -235,11 +241,13 @@ public final class PuyoBoard {
             piece.resetState();
             piece.score = col - 1 << 17;
             piece.fallSpeed = computeOffset(x - 3 << 17, this.game.isFastMode());
-            piece.nextState = Globals.statusPanel.getState(4);
+            piece.nextState = Globals.statusPanel.getAction(4);
             piece.links[0] = piece.fallSpeed;
             piece.links[1] = 4096;
             piece.links[2] = 0;
             piece.links[3] = 3276;
+            // The landing height of the column is the cell's own row.
+            this.fallThresholds[col] = row - 3 << 17;
             this.nextTick();
         }
         piece.resetOffsets();
@@ -254,7 +262,7 @@ public final class PuyoBoard {
         boolean fastMode = this.game.isFastMode();
         PuyoPiece piece = this.cells[(row << 3) + col];
         // 134 is 0x80 | 6: kind 6 with the 0x80 bit that shiftCells also sets on moved cells.
-        piece.setKind(134);
+        piece.setColor(134);
         piece.stateFlag = 0;
         piece.setLockCount(3);
         piece.score = col - 1 << 17;
@@ -263,9 +271,10 @@ public final class PuyoBoard {
         piece.fallSpeed = startY - 16 << 12;
         piece.resetOffsets();
         if (weight == 0) {
-            piece.nextState = Globals.statusPanel.getState(2);
+            piece.nextState = Globals.statusPanel.getAction(2);
         } else {
-            piece.nextState = Globals.statusPanel.getState(3);
+            piece.nextState = Globals.statusPanel.getAction(3);
+            this.fallThresholds[col] = row - 3 << 17;
         }
         piece.links[3] = 4096;
         piece.links[0] = piece.fallSpeed;
@@ -274,7 +283,7 @@ public final class PuyoBoard {
         piece.links[2] = fastMode ? 0 : delay;
         // Stored one lower: the 0 passed for later cells becomes -1, and the first cell keeps the
         // bottomRow value from dropGarbage.
-        piece.weight = weight - 1;
+        piece.flags = weight - 1;
         this.nextTick();
     }
 
@@ -386,7 +395,7 @@ public final class PuyoBoard {
         // 14 for an empty column, 12 with two cells stacked, 0 if rows 1..14 are all filled.
         int filled = 0x10 - 2;
         int cellIndex = colorType + 112;
-        for (int step = 0xE; step > 0 && this.cells[cellIndex].kind() != 0; --step, cellIndex -= 8, --filled) {
+        for (int step = 0xE; step > 0 && this.cells[cellIndex].color() != 0; --step, cellIndex -= 8, --filled) {
         }
         return filled;
     }
@@ -434,11 +443,11 @@ public final class PuyoBoard {
                 chainCellCount = this.collectLinked((CellNode)this.chainCells[chainCellIndex], chainCellCount);
                 ++chainCellIndex;
             }
-            int minChain = this.game.padState.minChain;
+            int minChain = this.game.padState.popCount;
             final var mergeCount = chainCellCount;
             if (mergeCount >= minChain) {
                 scoredMinChain = chainCellCount;
-                int colorGroup = sparkRef.playerIndex - 1;
+                int colorGroup = sparkRef.color() - 1;
                 res.mask |= 1 << colorGroup;
                 res.total += scoredMinChain;
                 res.sum += scoredMinChain;
@@ -446,7 +455,7 @@ public final class PuyoBoard {
                 res.perColorCount[colorGroup] += scoredMinChain;
                 // chainScore is read at most at index 11; a group of 15 scores as 12.
                 int clearIdx = scoredMinChain > 0xC ? 0xC : scoredMinChain;
-                res.points += this.game.padState.chainScore[clearIdx - 1];
+                res.points += this.game.padState.groupBonus[clearIdx - 1];
                 if (res.maxChain < scoredMinChain) {
                     res.maxChain = scoredMinChain;
                 }
@@ -464,7 +473,7 @@ public final class PuyoBoard {
                     chainCell.links[2] = offsetGroup;
                     this.game.isFastMode();
                     chainCell.links[2] *= 2;
-                    chainCell.nextState = Globals.statusPanel.getState(7);
+                    chainCell.nextState = Globals.statusPanel.getAction(7);
                     this.nextTick();
                     --this.pendingChains;
                     offsetGroup = (offsetGroup + 1) % 5;
@@ -478,7 +487,7 @@ public final class PuyoBoard {
             ++res.chains;
             if (res.mask != 0) {
                 // bonusTable is indexed by the bitmask of colours cleared in this step.
-                res.points += this.game.padState.bonusTable[res.mask];
+                res.points += this.game.padState.colorBonus[res.mask];
             }
         }
         return hadChain;
@@ -492,7 +501,7 @@ public final class PuyoBoard {
             // only a matching kind.
             boolean canTraverse = dir != 1 || neighbor.isFalling();
             // Marking on insert keeps each cell in the queue at most once.
-            if (canTraverse && this.visited[neighbor.index] == 0 && parent.kind() == neighbor.kind()) {
+            if (canTraverse && this.visited[neighbor.index] == 0 && parent.color() == neighbor.color()) {
                 this.visited[neighbor.index] = 1;
                 this.chainCells[idx] = (PuyoPiece)neighbor;
                 ++idx;
@@ -505,11 +514,11 @@ public final class PuyoBoard {
     // Neighbour of a popped group: kind 6 cells pop with it, kind 8 cells count a hit.
     private void processCell(PuyoPiece cell) {
         // Kinds other than 6 and 8 are left alone.
-        switch (cell.kind()) {
+        switch (cell.color()) {
             case 6: {
                 this.game.isFastMode();
                 cell.resetState();
-                cell.nextState = Globals.statusPanel.getState(7);
+                cell.nextState = Globals.statusPanel.getAction(7);
                 ScoreState clearState = this.game.scoreBoard;
                 // A kind 6 cell adds to clears only if its links[0] was non-zero.
                 if (cell.links[0] != 0) {
@@ -541,6 +550,8 @@ public final class PuyoBoard {
         for (col = 0; col < 6; ++col) {
             cellFell[col] = this.cells[113 + col];
             cellFell2[col] = 0;
+            // Unset until the column's lowest moved cell sets it; SlowFall raises it per landing.
+            this.fallThresholds[col + 1] = Integer.MIN_VALUE;
         }
         this.pendingCount = 0;
         // Bottom-up: by the time a cell is seen, everything below it has already moved down.
@@ -550,22 +561,25 @@ public final class PuyoBoard {
             for (col = 0; col < 6; ++col) {
                 int mask = flags + col;
                 PuyoPiece src = this.cells[mask];
-                if (src.kind() != 0) {
+                if (src.color() != 0) {
                     // Kind 6 cells lose their links[0] count whenever they are scanned, moved or
                     // not.
-                    if (src.kind() == 6) {
+                    if (src.color() == 6) {
                         src.links[0] = 0;
                     }
-                    if (src.neighbors[0].kind() == 0) {
+                    if (src.neighbors[0].color() == 0) {
                         PuyoPiece dest = cellFell[col];
+                        if (this.fallThresholds[col + 1] == Integer.MIN_VALUE) {
+                            this.fallThresholds[col + 1] = (dest.index >> 3) - 3 << 17;
+                        }
                         int offset = cellFell2[col];
                         // 0x80 marks the moved cell; the original kind stays in the low bits.
-                        dest.setKind(0x80 | src.kind());
+                        dest.setColor(0x80 | src.color());
                         dest.stateFlag = 0;
                         dest.setLockCount(3);
                         dest.score = src.score;
                         dest.fallSpeed = src.fallSpeed;
-                        dest.nextState = Globals.statusPanel.getState(1);
+                        dest.nextState = Globals.statusPanel.getAction(1);
                         dest.links[0] = src.fallSpeed;
                         dest.links[1] = 0x20000;
                         dest.links[2] = offset;
@@ -614,7 +628,7 @@ public final class PuyoBoard {
     public final void resolveGarbage() {
         int k;
         int[] connected = this.tempSlots;
-        Body[] circle = this.game.player.pieces[0].bodies;
+        Body[] circle = this.game.player.pieces[0].entries;
 
         // Clear the group marks of rows 3..14
         for (k = 0; k < 12; ++k) {
@@ -628,7 +642,7 @@ public final class PuyoBoard {
         }
 
         // Put the current piece's cells where they would land
-        int bodyCount = this.game.player.pieces[0].rows >> 4;
+        int bodyCount = this.game.player.pieces[0].time >> 4;
         int cellFell = 0;
         for (int rot = 0; rot < 4; ++rot) {
             // Bodies are placed in the rotation's scan order, so a later body in the same column
@@ -643,7 +657,7 @@ public final class PuyoBoard {
                 this.game.player.clearCounts[bodyIdx] = freeRows + 1;
                 connected[cellFell] = (freeRows << 3) + col;
                 PuyoPiece c = this.cells[connected[cellFell]];
-                c.setKind(circle[bodyIdx].kind);
+                c.setColor(circle[bodyIdx].kind);
                 c.stateFlag = 0;
                 c.score = col - 1 << 17;
                 c.fallSpeed = freeRows - 3 << 17;
@@ -674,7 +688,7 @@ public final class PuyoBoard {
                     n = this.collectLinked(state, n);
                     ++cellFell;
                 }
-                int limit = this.game.padState.minChain;
+                int limit = this.game.padState.popCount;
                 var c = n;
                 if (c >= limit) {
                     k = n;
@@ -699,7 +713,7 @@ public final class PuyoBoard {
             if (connected[k] != 0) {
                 PuyoPiece cell2 = this.cells[connected[k]];
                 cell2.finish();
-                cell2.setKind(0);
+                cell2.setColor(0);
             }
             ++k;
         }
@@ -712,7 +726,7 @@ public final class PuyoBoard {
             for (int i = 2; i < 15; ++i) {
                 int cell = (i << 3) + 1;
                 for (int col = 1; col < 7; ++col) {
-                    if (this.cells[cell].kind() == 0) {
+                    if (this.cells[cell].color() == 0) {
                         ++cell;
                         continue;
                     }
@@ -772,8 +786,8 @@ public final class PuyoBoard {
             for (int row = 14; row > 0; --row) {
                 PuyoPiece piece = this.cells[(row << 3) + col];
                 // Kinds 0 and 7 and cells without a handler are skipped.
-                if (piece.kind() == 0 || piece.kind() == 7 || piece.nextState == null) continue;
-                piece.nextState.apply(this.game, piece);
+                if (piece.color() == 0 || piece.color() == 7 || piece.nextState == null) continue;
+                piece.nextState.update(this.game, piece);
             }
         }
     }

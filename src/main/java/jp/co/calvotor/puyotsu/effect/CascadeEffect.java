@@ -20,7 +20,7 @@ public final class CascadeEffect implements Effect {
 		sprites = new SpriteSheet[1];
 		for (int i = 0; i < 1; i++) {
 			sprites[i] = new SpriteSheet();
-			sprites[i].setBank(host.layouts[2]);
+			sprites[i].setSource(host.layouts[2]);
 		}
 		sequence = 0;
 		frame = 0;
@@ -29,11 +29,11 @@ public final class CascadeEffect implements Effect {
 		SpriteSheet sheet = sprites[0];
 		int id = sequences[sequence][frame];
 		sheet.reset();
-		sheet.setAnimation(id);
-		sheet.setLoop(true);
+		sheet.setFrame(id);
+		sheet.setActive(true);
 		sheet.setVisible(true);
-		sheet.setFrame(0);
-		sheet.setPriority(0);
+		sheet.setPosition(0);
+		sheet.setLayer(0);
 		if (listObj != null) listObj.add(sheet);
 	}
 
@@ -45,12 +45,12 @@ public final class CascadeEffect implements Effect {
 	public boolean advance() {
 		boolean more;
 		SpriteSheet sheet = sprites[0];
-		if (!sheet.isFinished()) more = true;
+		if (!sheet.isWrapped()) more = true;
 		else if (frame == sequences[sequence].length - 1) more = false;
 		else {
 			frame++;
 			int id = sequences[sequence][frame];
-			sheet.setAnimation(id);
+			sheet.setFrame(id);
 			more = true;
 		}
 		return more;
@@ -63,6 +63,6 @@ public final class CascadeEffect implements Effect {
 		sequence++;
 		frame = 0;
 		int id = sequences[sequence][frame];
-		sprites[0].setAnimation(id);
+		sprites[0].setFrame(id);
 	}
 }

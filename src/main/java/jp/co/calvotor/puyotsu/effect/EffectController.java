@@ -54,7 +54,7 @@ public final class EffectController extends SpriteGroup {
 			headers[i] = layouts[i].newPrimaryTable();
 			bodies[i] = layouts[i].newSecondaryTable();
 			footers[i] = layouts[i].newObjectTable();
-			source.setObject(layerIds[i], layouts[i]);
+			source.setBuffer(layerIds[i], layouts[i]);
 		}
 		for (int i = 0; i < 1; i++) {
 			entities[i].setActive(false);
@@ -192,8 +192,8 @@ public final class EffectController extends SpriteGroup {
 	}
 
 	@Override
-	public void saveState(Canvas canvas) {
-		canvas.setLayer(0);
+	public void draw(Canvas canvas) {
+		canvas.setDepth(0);
 		entities[0].draw(canvas);
 	}
 

@@ -18,7 +18,7 @@ public final class PopEffect implements Effect {
 		sprites = new SpriteSheet[1];
 		for (int i = 0; i < 1; i++) {
 			sprites[i] = new SpriteSheet();
-			sprites[i].setBank(host.layouts[0]);
+			sprites[i].setSource(host.layouts[0]);
 		}
 		index = 0;
 		EntityList listObj = host.entities[0];
@@ -26,11 +26,11 @@ public final class PopEffect implements Effect {
 		SpriteSheet sheet = sprites[0];
 		int id = frameIds[index];
 		sheet.reset();
-		sheet.setAnimation(id);
-		sheet.setLoop(true);
+		sheet.setFrame(id);
+		sheet.setActive(true);
 		sheet.setVisible(true);
-		sheet.setFrame(0);
-		sheet.setPriority(0);
+		sheet.setPosition(0);
+		sheet.setLayer(0);
 		if (listObj != null) listObj.add(sheet);
 	}
 
@@ -38,12 +38,12 @@ public final class PopEffect implements Effect {
 	public boolean advance() {
 		boolean more;
 		SpriteSheet sheet = sprites[0];
-		if (!sheet.isFinished()) more = true;
+		if (!sheet.isWrapped()) more = true;
 		else if (index == frameIds.length - 1) more = false;
 		else {
 			index++;
 			int id = frameIds[index];
-			sheet.setAnimation(id);
+			sheet.setFrame(id);
 			more = true;
 		}
 		return more;

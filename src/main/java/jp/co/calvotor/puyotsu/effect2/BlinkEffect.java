@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.effect2;
 
-import jp.co.calvotor.puyotsu.core.util.Random;
+import jp.co.calvotor.puyotsu.util.math.Random;
 import jp.co.calvotor.puyotsu.board.StateBuffer;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
@@ -41,7 +41,7 @@ public final class BlinkEffect extends SpriteSheet {
         int base = slot * 3 + 343 + n;
         sprite.setFrame(base);
         sprite.setActive(false);
-        sprite.restart();
+        sprite.setPosition(0);
         // x >> 4 counts 16-unit steps; from step 3 on, the sprite shifts 7 to the left.
         int idx = glow.getLocation().x >> 4;
         if (idx >= 3) {

@@ -198,7 +198,7 @@ public final class ChainView
 
     public final void init(SlotBank slots)
     {
-        super.setEngine(slots);
+        super.setSource(slots);
         super.reset();
         // Children use frames 569-574 and layers 0-5, and every count starts on frame 576.
         super.setFrame(this.columns + 567);
@@ -206,13 +206,13 @@ public final class ChainView
         super.setVisible(false);
         for(int i = 0; i < 6; i++)
         {
-            this.children[i].setEngine(slots);
+            this.children[i].setSource(slots);
             this.children[i].reset();
             this.children[i].setFrame(i + 569);
             this.children[i].setLayer(i);
             this.children[i].setActive(false);
             this.children[i].setVisible(false);
-            this.counts[i].setEngine(slots);
+            this.counts[i].setSource(slots);
             this.counts[i].reset();
             this.counts[i].setFrame(576);
             this.counts[i].setActive(false);

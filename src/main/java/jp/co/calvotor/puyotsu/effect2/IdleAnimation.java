@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.effect2;
 
-import jp.co.calvotor.puyotsu.core.util.Random;
+import jp.co.calvotor.puyotsu.util.math.Random;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /**

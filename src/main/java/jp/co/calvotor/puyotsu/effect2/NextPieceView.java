@@ -1,13 +1,14 @@
 package jp.co.calvotor.puyotsu.effect2;
 
 import jp.co.calvotor.puyotsu.board.StateBuffer;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.sprite.SpriteGroup;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /**
- * Shows the next pair from entries 0 and 1 of a StateBuffer. Body frames are base + pieceIndex -
+ * Shows the next pair from entries 0 and 1 of a StateBuffer. Body frames are base + kind -
  * 1, with base 379 idle, 385 active and 391 for the drop. Slot 2 and the sub sprites are only ever
  * reset to hidden here.
  */
@@ -19,6 +20,7 @@ public final class NextPieceView
     private SpriteGroup[] faces;
     private SpriteSheet[] subBodies;
     private SpriteGroup[] subFaces;
+    private Sprite location = new Sprite();
 
     public NextPieceView() {
         this.bodies = new SpriteSheet[3];
@@ -62,17 +64,17 @@ public final class NextPieceView
 
     public final void setOffset(int scale, boolean mode) {
         // The offset is taken relative to 458752 and scaled by * 16 >> 17, which divides by 8192.
-        // For example, posX 589824 gives 16. The product must fit in an int, so the difference has
+        // For example, pixelX 589824 gives 16. The product must fit in an int, so the difference has
         // to stay within about 2^27.
-        int sx = (this.layout.entries[0].posX - 458752) * 16 >> 17;
+        int sx = (this.layout.entries[0].pixelX - 458752) * 16 >> 17;
         int offsetY;
         // mode chooses the vertical base, 1114112 or 1245184. The two differ by 131072, which is
         // 16 offset units.
         if (mode) {
-            int y = this.layout.entries[0].posY;
+            int y = this.layout.entries[0].pixelY;
             offsetY = (y - 1114112) * 16 >> 17;
         } else {
-            int fy = this.layout.entries[0].posY;
+            int fy = this.layout.entries[0].pixelY;
             offsetY = (fy - 1245184) * 16 >> 17;
         }
         for (int i = 0; i < 3; i++) {
@@ -90,16 +92,16 @@ public final class NextPieceView
 
     public final void setLayout(StateBuffer buffer, boolean single) {
         this.layout = buffer;
-        // pieceIndex 0 means there is no piece, so all three slots are hidden.
-        if (this.layout.entries[0].pieceIndex == 0) {
+        // kind 0 means there is no piece, so all three slots are hidden.
+        if (this.layout.entries[0].kind == 0) {
             resetSlot(0, false, false);
             resetSlot(1, false, false);
             resetSlot(2, false, false);
         } else {
-            int value1 = this.layout.entries[0].pieceIndex;
-            int value2 = this.layout.entries[1].pieceIndex;
+            int value1 = this.layout.entries[0].kind;
+            int value2 = this.layout.entries[1].kind;
             resetSlot(2, false, false);
-            // pieceIndex is 1-based. For example, index 2 in single mode gives frame 386, and
+            // kind is 1-based. For example, index 2 in single mode gives frame 386, and
             // otherwise 380.
             int value1FrameOffset = value1 - 1;
             // single starts slot 0 active on the 385 set; otherwise both bodies are idle on 379.
@@ -122,10 +124,10 @@ public final class NextPieceView
     }
 
     public final void initSprites(SlotBank slots) {
-        super.setEngine(slots);
+        super.setSource(slots);
         for (int i = 0; i < 3; i++) {
-            this.bodies[i].setEngine(slots);
-            this.faces[i].setEngine(slots);
+            this.bodies[i].setSource(slots);
+            this.faces[i].setSource(slots);
             this.bodies[i].reset();
             this.bodies[i].setActive(false);
             this.bodies[i].setLayer(32);
@@ -134,8 +136,8 @@ public final class NextPieceView
             this.faces[i].setLayer(32);
         }
         for (int j = 0; j < 2; j++) {
-            this.subBodies[j].setEngine(slots);
-            this.subFaces[j].setEngine(slots);
+            this.subBodies[j].setSource(slots);
+            this.subFaces[j].setSource(slots);
             this.subBodies[j].reset();
             this.subBodies[j].setActive(false);
             this.subBodies[j].setLayer(36);
@@ -172,7 +174,7 @@ public final class NextPieceView
      * clampPosition activates it.
      */
     public final void setDropTarget(int slot, int target) {
-        int color1 = this.layout.entries[slot].pieceIndex - 1;
+        int color1 = this.layout.entries[slot].kind - 1;
         this.bodies[slot].setFrameAndPosition(color1 + 391, target);
         this.bodies[slot].setActive(false);
     }
@@ -182,9 +184,9 @@ public final class NextPieceView
      * outside 385-389, so an animation already running continues.
      */
     public final void setGroupFlag(boolean flag) {
-        int threshold = this.bodies[0].getFrame();
-        int color1 = this.layout.entries[0].pieceIndex - 1;
-        int color2 = this.layout.entries[1].pieceIndex - 1;
+        int threshold = this.bodies[0].getFrameIndex();
+        int color1 = this.layout.entries[0].kind - 1;
+        int color2 = this.layout.entries[1].kind - 1;
         if (flag) {
             if (threshold < 385 || 389 < threshold) {
                 SpriteSheet body0 = this.bodies[0];
@@ -209,13 +211,13 @@ public final class NextPieceView
      * body.
      */
     public final void clampPosition(int slot) {
-        int color = this.layout.entries[slot].pieceIndex - 1;
+        int color = this.layout.entries[slot].kind - 1;
         this.bodies[slot].setFrame(color + 391);
         this.bodies[slot].setActive(true);
     }
 
     public final void deactivateSlot(int slot) {
-        int color = this.layout.entries[slot].pieceIndex - 1;
+        int color = this.layout.entries[slot].kind - 1;
         this.bodies[slot].setFrame(color + 379);
         this.bodies[slot].setActive(false);
     }
@@ -229,6 +231,15 @@ public final class NextPieceView
             this.subFaces[0].update();
             this.subFaces[1].update();
         }
+    }
+
+    /**
+     * Returns the pixel position of entry 0 (one cell, 1 << 17, is 16 pixels).
+     */
+    public final Sprite getLocation() {
+        this.location.x = this.layout.entries[0].pixelX >> 13;
+        this.location.y = this.layout.entries[0].pixelY >> 13;
+        return this.location;
     }
 
     /**
@@ -246,8 +257,8 @@ public final class NextPieceView
     public final boolean isReady() {
         boolean ready = true;
         for (int slot = 0; slot < 2; slot++) {
-            int frame = this.bodies[slot].getFrame();
-            int color = this.layout.entries[slot].pieceIndex - 1;
+            int frame = this.bodies[slot].getFrameIndex();
+            int color = this.layout.entries[slot].kind - 1;
             if (frame >= 391 && 395 >= frame) {
                 if (this.bodies[slot].isWrapped()) {
                     if (slot == 0) {

@@ -35,10 +35,10 @@ public final class PlayerView
         reset();
 
         this.player = piece;
-        super.setEngine(slots);
+        super.setSource(slots);
 
-        this.bodySprite.setEngine(slots);
-        this.faceSprite.setEngine(slots);
+        this.bodySprite.setSource(slots);
+        this.faceSprite.setSource(slots);
 
         // Both sprites start hidden; update() turns them on according to the piece's lock count.
         resetBody(false, false);
@@ -84,7 +84,7 @@ public final class PlayerView
         if (isActive()) {
             int offsetY;
             this.player.isFieldFull();
-            int i = this.player.getChainCount();
+            int i = this.player.color();
             // The view is hidden when the chain count is 0 or the lock count is 7.
             if (this.player == null || i == 0 || this.player.getLockCount() == 7) {
                 super.setVisible(false);
@@ -110,13 +110,13 @@ public final class PlayerView
                         i += 409;
                         // The body restarts only when its frame changes, so a running animation is
                         // not reset every frame.
-                        if (this.bodySprite.getFrame() != i) {
+                        if (this.bodySprite.getFrameIndex() != i) {
                             resetBody(true, true);
                             this.bodySprite.setFrame(i);
                         }
                     } else if (j == 5) {
                         i += 396;
-                        if (this.bodySprite.getFrame() != i) {
+                        if (this.bodySprite.getFrameIndex() != i) {
                             resetBody(true, true);
                             this.bodySprite.setFrame(i);
                         }
@@ -130,8 +130,8 @@ public final class PlayerView
                         // it copies the shared sheet's frame; otherwise it uses frame 378 + count.
                         resetBody(true, false);
                         if (offsetY == 0 && j == 0) {
-                            SpriteSheet obj = Globals.stageN.sheets.getSheet(i);
-                            this.bodySprite.setFrameAndPosition(obj.getFrame(), obj.getPosition());
+                            SpriteSheet obj = Globals.stageN.cursorController.getCell(i);
+                            this.bodySprite.setFrameAndPosition(obj.getFrameIndex(), obj.getPosition());
                         } else {
                             i += 378;
                             this.bodySprite.setFrameAndPosition(i, offsetY);
@@ -164,7 +164,7 @@ public final class PlayerView
         if (this.faceSprite.isActive()) {
             return true;
         }
-        int j = this.bodySprite.getFrame();
+        int j = this.bodySprite.getFrameIndex();
         return (j < 409 || 414 < j) ? true : this.bodySprite.isWrapped();
     }
 
@@ -172,7 +172,7 @@ public final class PlayerView
      * Returns true unless the body is playing frames 396-401 and has not wrapped.
      */
     public final boolean isBodyReady() {
-        int j = this.bodySprite.getFrame();
+        int j = this.bodySprite.getFrameIndex();
         return (j < 396 || 401 < j) ? true : this.bodySprite.isWrapped();
     }
 

@@ -5,7 +5,7 @@ import jp.co.calvotor.puyotsu.loader.CommandQueue;
 import jp.co.calvotor.puyotsu.loader.ResourceCache;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.locallibrary.sprite.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
 import jp.co.calvotor.puyotsu.locallibrary.render.ObjectTable;
@@ -41,7 +41,7 @@ public final class PreviewPanel extends SpriteGroup {
 		headerLayer = sheet.newPrimaryTable();
 		bodyLayer = sheet.newSecondaryTable();
 		footerLayer = sheet.newObjectTable();
-		source.setObject(3, sheet);
+		source.setBuffer(3, sheet);
 
 		pieces = new SpriteSheet[5];
 		for (int i = 0; i < 5; i++) pieces[i] = new SpriteSheet();
@@ -51,27 +51,27 @@ public final class PreviewPanel extends SpriteGroup {
 	 * idx must be 0 to 4. The returned sprite is the current frame of that piece, moved by 160 in
 	 * x and 112 in y.
 	 */
-	public Sprite buildPiece(int idx) {
-		byte[] arr = pieces[idx].getAnimationData().getFrameBytes(pieces[idx].getCurrentFrame());
+	public Sprite getButtonRect(int idx) {
+		byte[] arr = pieces[idx].getSource().getSecondary(pieces[idx].getFrameIndex());
 		Sprite sprite = new Sprite();
-		SpriteSheet.drawFrameOrNone(sprite, arr, 0);
+		SpriteSheet.getFrameBoundsOrEmpty(sprite, arr, 0);
 		sprite.x += 160;
 		sprite.y += 112;
 		return sprite;
 	}
 
-	public void tick() {
-		if (animator.hasCommands()) prepare();
+	public void reinit() {
+		if (animator.hasCommands()) setup();
 	}
 
-	public void draw(StreamLoader loader) {
+	public void reload(StreamLoader loader) {
 		if (animator.hasCommands()) loader.enqueue(animator);
 	}
 
 	/**
-	 * Clears initialized, so the next prepare copies the cache into the tables again.
+	 * Clears initialized, so the next setup copies the cache into the tables again.
 	 */
-	public void reset(boolean immediate) {
+	public void setActive(boolean immediate) {
 		footerLayer.clearAll();
 		bodyLayer.clearAll();
 		headerLayer.clearAll();
@@ -81,9 +81,9 @@ public final class PreviewPanel extends SpriteGroup {
 
 	/**
 	 * Copies cache slots 0-1 into the header, 2-13 into the body and 14-15 into the footer. This
-	 * runs once until the next reset.
+	 * runs once until the next setActive.
 	 */
-	public void prepare() {
+	public void setup() {
 		if (!initialized) {
 			headerLayer.copyFrom(0, animator, 0, 2);
 			bodyLayer.copyFrom(0, animator, 2, 12);
@@ -96,9 +96,9 @@ public final class PreviewPanel extends SpriteGroup {
 	 * Queues the load only while not initialized. The pushed counts 2, 12 and 2 must match the
 	 * slot bank sizes.
 	 */
-	public void drawInitial(StreamLoader loader) {
+	public void load(StreamLoader loader) {
 		if (!initialized) {
-			reset(false);
+			setActive(false);
 			CommandQueue cmd = animator.getCommands(true);
 			cmd.push(4096, 11002);
 			cmd.push(12288, 2);
@@ -110,18 +110,18 @@ public final class PreviewPanel extends SpriteGroup {
 	}
 
 	@Override
-	public void saveState(Canvas canvas) {
-		canvas.setLayer(0);
+	public void draw(Canvas canvas) {
+		canvas.setDepth(0);
 		entities[0].draw(canvas);
 	}
 
-	public void setIndicators(boolean on) {
+	public void setCursor(boolean on) {
 		if (on) {
-			pieces[3].setAnimation(1);
-			pieces[4].setAnimation(3);
+			pieces[3].setFrame(1);
+			pieces[4].setFrame(3);
 		} else {
-			pieces[3].setAnimation(0);
-			pieces[4].setAnimation(4);
+			pieces[3].setFrame(0);
+			pieces[4].setFrame(4);
 		}
 	}
 
@@ -129,36 +129,36 @@ public final class PreviewPanel extends SpriteGroup {
 	 * Only pieces 2 to 4 join the entity layer. Pieces 0 and 1 are bound and animated but never
 	 * added. Indicators are forced off after pieces 3 and 4 are reset.
 	 */
-	public void setupPieces() {
+	public void begin() {
 		EntityList layer = entities[0];
 		layer.reset();
 		SpriteSheet ss2 = pieces[2];
-		ss2.setBank(sheet);
+		ss2.setSource(sheet);
 		ss2.reset();
-		ss2.setAnimation(6);
-		ss2.setPriority(2);
-		ss2.setLoop(false);
+		ss2.setFrame(6);
+		ss2.setLayer(2);
+		ss2.setActive(false);
 		ss2.setVisible(Globals.unlockTable.get());
 		layer.add(ss2);
 		SpriteSheet ss3 = pieces[3];
-		ss3.setBank(sheet);
+		ss3.setSource(sheet);
 		ss3.reset();
-		ss3.setPriority(3);
+		ss3.setLayer(3);
 		layer.add(ss3);
 		SpriteSheet ss4 = pieces[4];
-		ss4.setBank(sheet);
+		ss4.setSource(sheet);
 		ss4.reset();
-		ss4.setPriority(4);
+		ss4.setLayer(4);
 		layer.add(ss4);
-		setIndicators(false);
+		setCursor(false);
 		layer.setActive(true);
 		SpriteSheet s0 = pieces[0];
-		s0.setBank(sheet);
+		s0.setSource(sheet);
 		s0.reset();
-		s0.setAnimation(2);
+		s0.setFrame(2);
 		SpriteSheet s1 = pieces[1];
-		s1.setBank(sheet);
+		s1.setSource(sheet);
 		s1.reset();
-		s1.setAnimation(5);
+		s1.setFrame(5);
 	}
 }

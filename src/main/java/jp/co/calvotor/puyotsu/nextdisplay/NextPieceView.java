@@ -128,8 +128,9 @@ public final class NextPieceView extends SpriteGroup {
         }
     }
 
-    public final void drawLayers(Canvas gr) {
-        gr.setOffset(0);
+    @Override
+    public final void draw(Canvas gr) {
+        gr.setDepth(0);
         entities[0].draw(gr);
     }
 

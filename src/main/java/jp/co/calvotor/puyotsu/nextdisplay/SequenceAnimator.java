@@ -15,7 +15,7 @@ public final class SequenceAnimator {
     public SequenceAnimator(NextPieceView owner) {
         for (int i = 0; i <= 0; i++) {
             sprites[i] = new SpriteSheet();
-            sprites[i].attach(owner.sprites[i]);
+            sprites[i].setSource(owner.sprites[i]);
         }
     }
 
@@ -28,12 +28,12 @@ public final class SequenceAnimator {
         entities.reset();
         SpriteSheet sprite = sprites[0];
         int tset = frameTable[frameIndex];
-        sprite.init();
+        sprite.reset();
         sprite.setFrame(tset);
-        sprite.setPlaying(true);
+        sprite.setActive(true);
         sprite.setVisible(true);
-        sprite.setTime(0);
-        sprite.setSlot(0);
+        sprite.setPosition(0);
+        sprite.setLayer(0);
         if (entities != null) {
             entities.add(sprite);
         }
@@ -47,7 +47,7 @@ public final class SequenceAnimator {
         boolean rc = true;
 
         SpriteSheet sprite = sprites[0];
-        if (sprite.isFinished()) {
+        if (sprite.isWrapped()) {
             // With two entries there is one frame switch. After that the result stays false while
             // the sprite remains finished.
             if (frameIndex == frameTable.length - 1) {

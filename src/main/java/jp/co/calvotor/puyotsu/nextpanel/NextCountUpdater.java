@@ -9,7 +9,7 @@ public final class NextCountUpdater {
     public NextCountUpdater( NextPanel panel ) {
         for ( int i = 0; i < 4; i++ ) {
             this.drawers[i] = new SpriteSheet();
-            this.drawers[i].setBank( panel.layout );
+            this.drawers[i].setSource( panel.layout );
         }
     }
 
@@ -24,9 +24,9 @@ public final class NextCountUpdater {
         int v = ( panel.getShownType() - 1 ) + 0;
         for ( int i = 0; i < 4; i++ ) {
             this.drawers[i].reset();
-            this.drawers[i].setAnimation( v );
+            this.drawers[i].setFrame( v );
             // 2x2 grid of cells
-            this.drawers[i].setPosition( i % 2, i / 2 );
+            this.drawers[i].setOffset( i % 2, i / 2 );
             entity.add( this.drawers[i] );
         }
     }
@@ -35,6 +35,6 @@ public final class NextCountUpdater {
      * All four drawers are reset together on one animation, so the first one stands for all.
      */
     public final boolean isBusy() {
-        return this.drawers[0].isPlaying();
+        return this.drawers[0].isActive();
     }
 }

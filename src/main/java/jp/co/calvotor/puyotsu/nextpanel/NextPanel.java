@@ -12,7 +12,7 @@ import jp.co.calvotor.puyotsu.locallibrary.render.PrimaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SecondaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.resource.Listener;
-import jp.co.calvotor.puyotsu.util.Random;
+import jp.co.calvotor.puyotsu.util.math.Random;
 
 /**
  * Two-list sprite group for the next display. show() builds and enqueues a command queue;
@@ -47,7 +47,7 @@ public final class NextPanel extends SpriteGroup {
         this.topPart = this.layout.newPrimaryTable();
         this.middlePart = this.layout.newSecondaryTable();
         this.bottomPart = this.layout.newObjectTable();
-        source.setObject( 28, this.layout );
+        source.setBuffer( 28, this.layout );
 
         this.pieceUpdater = new NextPieceUpdater( this );
         this.countUpdater = new NextCountUpdater( this );
@@ -185,7 +185,8 @@ public final class NextPanel extends SpriteGroup {
      * List 0 (filled by NextPieceUpdater) draws at depth -200, behind list 1 (NextCountUpdater) at
      * depth 0.
      */
-    public final void drawLayers( Canvas c ) {
+    @Override
+    public final void draw( Canvas c ) {
         c.setDepth( -200 );
         this.entities[0].draw( c );
         c.setDepth( 0 );

@@ -10,7 +10,7 @@ public final class NextPieceUpdater {
     private SpriteSheet drawer = new SpriteSheet();
 
     public NextPieceUpdater( NextPanel panel ) {
-        this.drawer.setBank( panel.layout );
+        this.drawer.setSource( panel.layout );
     }
 
     final void update( NextPanel panel ) {
@@ -18,8 +18,8 @@ public final class NextPieceUpdater {
         entity.reset();
         int v = panel.getShownExtra();
         this.drawer.reset();
-        this.drawer.setAnimation( 36 );
-        this.drawer.setFrame( v );
+        this.drawer.setFrame( 36 );
+        this.drawer.setPosition( v );
         this.drawer.setActive( false );
         entity.add( this.drawer );
     }

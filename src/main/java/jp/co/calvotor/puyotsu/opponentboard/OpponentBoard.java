@@ -68,10 +68,10 @@ public final class OpponentBoard extends SpriteGroup {
     }
 
     // copy the loaded bands into the layer tables
-    public final void compose() {
+    public final void setup() {
         // skip if already built
         if (built != false) {
-            // Once built is set, compose and draw do nothing until reset clears it.
+            // Once built is set, setup and draw do nothing until reset clears it.
             return;
         }
         // The offsets follow the band order: 0 (3 slots), 3 (49 slots), 52 (15 slots).
@@ -140,9 +140,9 @@ public final class OpponentBoard extends SpriteGroup {
 
     // compose if board has pending draw commands
     public final void composeIfReady() {
-        // Calls compose only once the cache has commands.
+        // Calls setup only once the cache has commands.
         if (boardImage.hasCommands()) {
-            compose();
+            setup();
         }
     }
 
@@ -152,7 +152,7 @@ public final class OpponentBoard extends SpriteGroup {
     }
 
     // execute deferred draw commands if queued
-    public final void drawIfReady(StreamLoader loader) {
+    public final void requeueResources(StreamLoader loader) {
         if (boardImage.hasCommands()) {
             // Sends the cache again as it is, without a reset or new commands.
             loader.enqueue(boardImage);
@@ -194,14 +194,14 @@ public final class OpponentBoard extends SpriteGroup {
     }
 
     // trigger random blink animation
-    public final void tick() {
+    public final void updateSelection() {
         OpponentFaceView fv = faceView;
         EntityList[] el = entities;
         fv.playRandomBlink();
     }
 
     // make layer group 7 active and visible
-    public final void releaseLayers() {
+    public final void startDecision() {
         OpponentFaceView fv2 = faceView;
         EntityList[] el2 = entities;
         // Shows group 7, which setup hid. Calling start afterwards hides it again.
@@ -209,7 +209,7 @@ public final class OpponentBoard extends SpriteGroup {
     }
 
     // check if face view animation sequence complete
-    public final boolean isAnimationDone() {
+    public final boolean isDecisionFinished() {
         // Returns true once faces[3], the sprite in group 7, has finished.
         return faceView.isFinished();
     }

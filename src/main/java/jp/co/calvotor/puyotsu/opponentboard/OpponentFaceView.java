@@ -24,7 +24,7 @@ public final class OpponentFaceView {
         faces = new SpriteSheet[7];
         for (int i = 0; i < 7; i++) {
             faces[i] = new SpriteSheet();
-            faces[i].setBank(board.backdrop);
+            faces[i].setSource(board.backdrop);
         }
         
         // Null entries are never touched, because every access first checks the id for -1.
@@ -36,7 +36,7 @@ public final class OpponentFaceView {
                     gridSprites[i][j] = null;
                 } else {
                     gridSprites[i][j] = new SpriteSheet();
-                    gridSprites[i][j].setBank(board.backdrop);
+                    gridSprites[i][j].setSource(board.backdrop);
                 }
             }
         }
@@ -60,9 +60,9 @@ public final class OpponentFaceView {
         }
 
         // retrieve sprite frame data
-        byte[] pixelData = faces[4].getBank().getAnimationData(faces[4].getAnimation());
+        byte[] pixelData = faces[4].getSource().getSecondary(faces[4].getFrameIndex());
         Sprite dims = new Sprite();
-        SpriteSheet.drawFrameOrNone(dims, pixelData, spriteIndex);
+        SpriteSheet.getFrameBoundsOrEmpty(dims, pixelData, spriteIndex);
         
         // add base offset
         dims.x = dims.x + 160;
@@ -76,15 +76,15 @@ public final class OpponentFaceView {
         for (int variant = 0; variant < 3; variant++) {
             // Slot 0 ids are never -1, so this sprite is never null.
             SpriteSheet sprite = gridSprites[variant][0];
-            boolean valid = sprite.isPlaying();
+            boolean valid = sprite.isActive();
             // if sprite not animating, try spawning new blink
-            if (!valid || sprite.isFinished()) {
+            if (!valid || sprite.isWrapped()) {
                 // 0x2000000 is 1/64 of 2^31, so each waiting slot gets about a 1 in 64 chance per
                 // call. The break leaves the group loop, allowing at most one slot-0 restart per
                 // call.
                 if (Random.nextInt(0x7fffffff) < 0x2000000) {
-                    sprite.setFrame(0);
-                    sprite.setPlaying(true);
+                    sprite.setPosition(0);
+                    sprite.setActive(true);
                     break;
                 }
             }
@@ -97,11 +97,11 @@ public final class OpponentFaceView {
             for (int j = 2; j <= 4; j++) {
                 SpriteSheet sprite = gridSprites[variant][j];
                 if (sprite != null) {
-                    boolean valid = sprite.isPlaying();
-                    if (!valid || sprite.isFinished()) {
+                    boolean valid = sprite.isActive();
+                    if (!valid || sprite.isWrapped()) {
                         if (Random.nextInt(0x7fffffff) < 0x2000000) {
-                            sprite.setFrame(0);
-                            sprite.setPlaying(true);
+                            sprite.setPosition(0);
+                            sprite.setActive(true);
                             break;
                         }
                     }
@@ -123,26 +123,26 @@ public final class OpponentFaceView {
                 if (spriteId != -1) {
                     SpriteSheet sprite = gridSprites[variant][frame];
                     sprite.reset();
-                    sprite.setAnimation(spriteId);
+                    sprite.setFrame(spriteId);
                     entityList.add(sprite);
                     // The slot index becomes the sprite's priority within its group.
-                    sprite.setPriority(frame);
+                    sprite.setLayer(frame);
                     // Sprites start stopped. playRandomBlink and setHighlight start them.
-                    sprite.setPlaying(false);
+                    sprite.setActive(false);
                 }
             }
         }
         
         // sprite 2 in layer group 6
         faces[2].reset();
-        faces[2].setAnimation(29);
+        faces[2].setFrame(29);
         board.entities[6].reset();
         board.entities[6].add(faces[2]);
         
         // sprite 3 in layer group 7
         faces[3].reset();
-        faces[3].setAnimation(48);
-        faces[3].setPriority(2);
+        faces[3].setFrame(48);
+        faces[3].setLayer(2);
         board.entities[7].reset();
         board.entities[7].add(faces[3]);
         // layer group 7 is hidden by default
@@ -151,11 +151,11 @@ public final class OpponentFaceView {
         
         // position sprites 5, 6 and 4
         faces[5].reset();
-        faces[5].setAnimation(28);
+        faces[5].setFrame(28);
         faces[6].reset();
-        faces[6].setAnimation(44);
+        faces[6].setFrame(44);
         faces[4].reset();
-        faces[4].setAnimation(30);
+        faces[4].setFrame(30);
         
         ready = false;
         
@@ -163,9 +163,9 @@ public final class OpponentFaceView {
         SpriteSheet sprite5, sprite6;
         sprite5 = faces[5];
         // Reads the data for animations 28 and 44, which must be set above first.
-        byte[] layer5 = sprite5.getBank().getAnimationData(sprite5.getAnimation());
+        byte[] layer5 = sprite5.getSource().getSecondary(sprite5.getFrameIndex());
         sprite6 = faces[6];
-        byte[] layer6 = sprite6.getBank().getAnimationData(sprite6.getAnimation());
+        byte[] layer6 = sprite6.getSource().getSecondary(sprite6.getFrameIndex());
         
         // position each group
         for (int variant = 0; variant < 3; variant++) {
@@ -173,22 +173,22 @@ public final class OpponentFaceView {
             // Group v is offset to point v of animation 28, and point 3 offsets group 5 below.
             // Slots 2 to 4 sit at points 0 to 2 of animation 44; slots 0 and 1 are not positioned
             // here.
-            SpriteSheet.drawFrameOrNone(dims, layer5, variant);
+            SpriteSheet.getFrameBoundsOrEmpty(dims, layer5, variant);
             board.entities[variant + 2].setOffset(dims.x, dims.y);
             
             for (int frame = 2; frame <= 4; frame++) {
                 SpriteSheet sprite = gridSprites[variant][frame];
                 if (sprite != null) {
                     Sprite frameDims = new Sprite();
-                    SpriteSheet.drawFrameOrNone(frameDims, layer6, frame - 2);
-                    sprite.setPosition(frameDims.x, frameDims.y);
+                    SpriteSheet.getFrameBoundsOrEmpty(frameDims, layer6, frame - 2);
+                    sprite.setOffset(frameDims.x, frameDims.y);
                 }
             }
         }
         
         // position layer group 5
         Sprite effectDims = new Sprite();
-        SpriteSheet.drawFrameOrNone(effectDims, layer5, 3);
+        SpriteSheet.getFrameBoundsOrEmpty(effectDims, layer5, 3);
         board.entities[5].setOffset(effectDims.x, effectDims.y);
     }
 
@@ -203,12 +203,12 @@ public final class OpponentFaceView {
                 
                 if (resourceId != -1) {
                     // change sprite resource
-                    gridSprites[v][f].setAnimation(resourceId);
+                    gridSprites[v][f].setFrame(resourceId);
                     // first slot stops playing
                     if (f == 0) {
                         // Slot 0 is stopped after the change, so playRandomBlink can restart it
                         // later.
-                        gridSprites[v][f].setPlaying(false);
+                        gridSprites[v][f].setActive(false);
                     }
                 }
             }
@@ -218,14 +218,14 @@ public final class OpponentFaceView {
             // poseId 3 sets faces[0] to animation 1, any other value to 0. This happens only while
             // ready is set.
             int exprIndex = poseId == 3 ? 1 : 0;
-            faces[0].setAnimation(exprIndex);
+            faces[0].setFrame(exprIndex);
         }
     }
 
     // check if face animation is complete
     public final boolean isFinished() {
         SpriteSheet sprite = faces[3];
-        return sprite.isFinished();
+        return sprite.isWrapped();
     }
 
     // set current selected state
@@ -238,8 +238,8 @@ public final class OpponentFaceView {
                 int resourceId = shapes[v][f][poseIndex];
                 
                 if (resourceId != -1) {
-                    gridSprites[v][f].setAnimation(resourceId);
-                    gridSprites[v][f].setPlaying(true);
+                    gridSprites[v][f].setFrame(resourceId);
+                    gridSprites[v][f].setActive(true);
                 }
             }
         }

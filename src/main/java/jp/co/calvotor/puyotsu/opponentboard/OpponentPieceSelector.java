@@ -19,7 +19,7 @@ public final class OpponentPieceSelector {
     public OpponentPieceSelector(OpponentBoard board) {
         for (int i = 0; i < 6; i++) {
             sprites[i] = new SpriteSheet();
-            sprites[i].setBank(board.backdrop);
+            sprites[i].setSource(board.backdrop);
         }
         // Holds zeros until pickDistinct runs, so a layout built before then uses entry 0 for all
         // four pieces.
@@ -65,11 +65,11 @@ public final class OpponentPieceSelector {
         sprites[5].reset();
         // The frame sprite's animation must be set before its data is read below. It is never
         // added to an entity list.
-        sprites[5].setAnimation(layout[5]);
+        sprites[5].setFrame(layout[5]);
 
         // base sprite (first entity slot)
         sprites[0].reset();
-        sprites[0].setAnimation(layout[0]);
+        sprites[0].setFrame(layout[0]);
         EntityList bottomEnt = board.entities[0];
         bottomEnt.reset();
         bottomEnt.add(sprites[0]);
@@ -80,23 +80,23 @@ public final class OpponentPieceSelector {
         for (int i = 1; i <= 4; i++) {
             SpriteSheet s = sprites[i];
             s.reset();
-            s.setAnimation(layout[i]);
+            s.setFrame(layout[i]);
             midEnt.add(s);
 
             // vertical offset from the piece's own first point
-            byte[] pieceData = s.getBank().getAnimationData(layout[i]);
+            byte[] pieceData = s.getSource().getSecondary(layout[i]);
             Sprite point = new Sprite();
-            SpriteSheet.drawFrameOrNone(point, pieceData, 0);
+            SpriteSheet.getFrameBoundsOrEmpty(point, pieceData, 0);
             int offsetY = -point.y;
 
             // minus point 2 of the frame sprite
-            byte[] frameData = sprites[5].getBank().getAnimationData(sprites[5].getAnimation());
-            SpriteSheet.drawFrameOrNone(point, frameData, 2);
+            byte[] frameData = sprites[5].getSource().getSecondary(sprites[5].getFrameIndex());
+            SpriteSheet.getFrameBoundsOrEmpty(point, frameData, 2);
             offsetY = offsetY - point.y;
 
             // place the piece at its own point of the frame sprite
-            SpriteSheet.drawFrameOrNone(point, frameData, i - 1);
-            s.setPosition(point.x, offsetY + point.y);
+            SpriteSheet.getFrameBoundsOrEmpty(point, frameData, i - 1);
+            s.setOffset(point.x, offsetY + point.y);
         }
     }
 

@@ -45,7 +45,7 @@ public final class PlayerBoard extends SpriteGroup {
     private PlayerBoardController controller;
 
     /**
-     * The cache holds 1 + 4 + 1 = 6 slots and room for 5 commands. That is exactly what draw
+     * The cache holds 1 + 4 + 1 = 6 slots and room for 5 commands. That is exactly what queueResources
      * pushes: one fill command, three band commands and one closing command.
      */
     public PlayerBoard(BufferSource graphics, Listener assetLoader) {
@@ -78,10 +78,10 @@ public final class PlayerBoard extends SpriteGroup {
     }
 
     // copy the loaded bands into the layer tables
-    public final void compose() {
+    public final void setup() {
         // 動作中
         if (built != false) {
-            // Once built is set, compose and draw both do nothing until reset clears it.
+            // Once built is set, setup and queueResources both do nothing until release clears it.
             return;
         }
         for (int i = 0; i <= 0; i++) {
@@ -100,18 +100,18 @@ public final class PlayerBoard extends SpriteGroup {
     }
 
     // rebuild composite image from pieces (queue build commands)
-    public final void draw(StreamLoader loader) {
+    public final void queueResources(StreamLoader loader) {
         // 動作中
         if (built != false) {
             return;
         }
         // 前処理
-        reset(false);
-        // The reset above has already emptied the tables and the cache and cleared built before
+        release(false);
+        // The release above has already emptied the tables and the cache and cleared built before
         // new commands are queued.
         for (int i = 0; i <= 0; i++) {
             CommandQueue queue = renderTargets[i].getCommands(true);
-            // Commands go in the band order that compose reads: fill value, then the top, middle
+            // Commands go in the band order that setup reads: fill value, then the top, middle
             // and bottom sizes, then the closing command.
             queue.push(4096, dStageFill[i]);
             // one command per band
@@ -127,30 +127,30 @@ public final class PlayerBoard extends SpriteGroup {
     /**
      * リソースリセット
      */
-    public final void reset(boolean doSwap) {
+    public final void release(boolean doSwap) {
         for (int i = 0; i <= 0; i++) {
             topLayers[i].clearAll();
             midLayers[i].clearAll();
             bottomLayers[i].clearAll();
             renderTargets[i].clear(doSwap);
         }
-        // Clearing built is what lets the next draw and compose run again.
+        // Clearing built is what lets the next queueResources and setup run again.
         built = false;
     }
 
     // compose boards if their command queues have pending data
-    public final void composeIfReady() {
+    public final void restore() {
         for (int i = 0; i <= 0; i++) {
-            // Calls compose only once the cache reports commands. A second call after the board is
+            // Calls setup only once the cache reports commands. A second call after the board is
             // built does nothing.
             if (renderTargets[i].hasCommands()) {
-                compose();
+                setup();
             }
         }
     }
 
     // flush pending draw commands to the asset loader for all dirty stages
-    public final void drawIfReady(StreamLoader loader) {
+    public final void requeueResources(StreamLoader loader) {
         for (int i = 0; i <= 0; i++) {
             // Sends the cache again as it is, without a reset or new commands.
             if (renderTargets[i].hasCommands()) {
@@ -160,7 +160,8 @@ public final class PlayerBoard extends SpriteGroup {
     }
 
     // render the board layer to canvas
-    public final void render(Canvas canvas) {
+    @Override
+    public final void draw(Canvas canvas) {
         canvas.setDepth(0);
         entities[0].draw(canvas);
     }
@@ -170,7 +171,7 @@ public final class PlayerBoard extends SpriteGroup {
         controller.setupAnimation(this);
     }
 
-    public final boolean isActive() {
+    public final boolean isReady() {
         // Returns true once the opening animation is over; see advanceStep.
         return controller.advanceStep();
     }

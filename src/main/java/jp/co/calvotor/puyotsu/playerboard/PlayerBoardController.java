@@ -16,7 +16,7 @@ public final class PlayerBoardController {
         // アニメーター作成
         animator = new SpriteSheet();
         // アニメーター
-        animator.setBank(context.stageParts[0]);
+        animator.setSource(context.stageParts[0]);
     }
 
     /**
@@ -27,9 +27,9 @@ public final class PlayerBoardController {
         // 画像リセット
         SpriteSheet anim = animator;
         anim.reset();
-        anim.setAnimation(2);
+        anim.setFrame(2);
         anim.setVisible(true);
-        anim.setPlaying(true);
+        anim.setActive(true);
 
         // 配列リセット
         EntityList renderList = context.entities[0];
@@ -48,17 +48,17 @@ public final class PlayerBoardController {
         // アニメーターを参照
         SpriteSheet section = animator;
         // Animation 2 is the opening step. Any other id means that step is already over.
-        if (section.getAnimation() != 2) {
+        if (section.getFrameIndex() != 2) {
             // アニメーター終了
             {
                 return true;
             }
         }
         // アニメーター準備完了
-        if (section.isFinished() != false)
+        if (section.isWrapped() != false)
         {
             // The switch to 3 happens only once, so later calls return true at the check above.
-            section.setAnimation(3);
+            section.setFrame(3);
             return true;
         }
         // アニメーター準備未完了
@@ -76,9 +76,9 @@ public final class PlayerBoardController {
         // アニメーターを参照
         SpriteSheet section = animator;
         // Done unless animation 3 is still running.
-        if (section.getAnimation() != 3) {
+        if (section.getFrameIndex() != 3) {
             return true;
         }
-        return section.isFinished();
+        return section.isWrapped();
     }
 }

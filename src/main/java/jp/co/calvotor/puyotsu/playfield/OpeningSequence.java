@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.playfield;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.locallibrary.image.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /** Eight SpriteSheet pages shown through the play field's two entity lists.
@@ -35,16 +35,16 @@ public final class OpeningSequence {
 	}
 
 	private boolean isStepDone(int index) {
-		// A page counts as done when its index sits on its last frame, for example index 9 of 10
+		// A page counts as done when its position sits on its last frame, for example position 9 of 10
 		// frames.
-		return pages[index].getIndex() == pages[index].getFrameCount() - 1;
+		return pages[index].getPosition() == pages[index].getFrameCount() - 1;
 	}
 
 	public final Sprite getImage(int index) {
 		SpriteSheet page = pages[PAGE_IDS[index]];
 		byte[] data = page.getSource().getSecondary(page.getFrameIndex());
 		Sprite result = new Sprite();
-		SpriteSheet.drawFrameOrNone(result, data, 0);
+		SpriteSheet.getFrameBoundsOrEmpty(result, data, 0);
 		// Adds 160,112, the same offsets that positions in the preview package subtract.
 		result.x += 160;
 		result.y += 112;
@@ -83,8 +83,8 @@ public final class OpeningSequence {
 	}
 
 	public final boolean isComplete() {
-		// Compares the raw index of page 5 with 10, not with its last frame as isStepDone does.
-		return pages[5].getIndex() == 10;
+		// Compares the position of page 5 with 10, not with its last frame as isStepDone does.
+		return pages[5].getPosition() == 10;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import jp.co.calvotor.puyotsu.locallibrary.render.PrimaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SecondaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
-import jp.co.calvotor.puyotsu.locallibrary.image.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.resource.Listener;
 
 /**
@@ -37,7 +37,7 @@ public final class PlayField extends SpriteGroup {
 		this.scores = background.newPrimaryTable();
 		this.effects = background.newSecondaryTable();
 		this.labels = background.newObjectTable();
-		buffers.setObject(18, background);
+		buffers.setBuffer(18, background);
 		// Both lists stay inactive until start() lays out the pages.
 		for (int i = 0; i < 2; i++) {
 			entities[i].setActive(false);
@@ -109,7 +109,8 @@ public final class PlayField extends SpriteGroup {
 		sequence.setPhase(enabled);
 	}
 	
-	public final void drawOverlay(Canvas buffer) {
+	@Override
+	public final void draw(Canvas buffer) {
 		// List 0 is drawn first at depth -200, then list 1 at depth 0.
 		buffer.setDepth(-200);
 		entities[0].draw(buffer);

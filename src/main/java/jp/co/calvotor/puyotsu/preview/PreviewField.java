@@ -11,7 +11,7 @@ import jp.co.calvotor.puyotsu.locallibrary.render.PrimaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SecondaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
-import jp.co.calvotor.puyotsu.locallibrary.image.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.resource.Listener;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
@@ -40,7 +40,7 @@ public final class PreviewField extends SpriteGroup {
 		this.scores = background.newPrimaryTable();
 		this.effects = background.newSecondaryTable();
 		this.labels = background.newObjectTable();
-		buffers.setObject(17, background);
+		buffers.setBuffer(17, background);
 		
 		previewSprite = new PreviewSprite(this);
 		frames = new PreviewFrames(this);
@@ -55,19 +55,19 @@ public final class PreviewField extends SpriteGroup {
 	    return entities[index];
 	}
 
-	public final void refresh() {
+	public final void reinit() {
 		if (sprites.hasCommands()) {
-			setup();
+			start();
 		}
 	}
 	
-	public final void draw(StreamLoader loader) {
+	public final void reload(StreamLoader loader) {
 		if(sprites.hasCommands()) {
 			loader.enqueue(sprites);
 		}
 	}
 	
-	public final void reset(boolean flush) {
+	public final void setEnabled(boolean flush) {
 		labels.clearAll();
 		effects.clearAll();
 		scores.clearAll();
@@ -78,10 +78,10 @@ public final class PreviewField extends SpriteGroup {
 	/**
 	 * Registers the rectangle of frame 11 (or 9) in the shared touch panel under the given color.
 	 */
-	public final void drawNumber(boolean isCharA, int color) {
+	public final void setLayoutMode(boolean isCharA, int color) {
 	    int frame = isCharA ? 11 : 9;
 	    Sprite area = new Sprite();
-	    SpriteSheet.drawFrameOffset(area, background.getSecondary(frame), 0);
+	    SpriteSheet.getFrameBoundsCentered(area, background.getSecondary(frame), 0);
 	    Globals.sharedCache.setArea(color, area);
 	}
 
@@ -89,7 +89,7 @@ public final class PreviewField extends SpriteGroup {
 	 * Each part empties and refills its own entity list, so the three calls do not depend on each
 	 * other's results.
 	 */
-	public final void setState(boolean poppedFrames, boolean poppedCursor) {
+	public final void setMode(boolean poppedFrames, boolean poppedCursor) {
 	    previewSprite.update(this, poppedFrames);
 	    frames.update(this, poppedFrames, poppedCursor);
 	    cursor.update(this, poppedCursor);
@@ -98,7 +98,7 @@ public final class PreviewField extends SpriteGroup {
     /**
      * The ranges 0, 1-24 and 25 must sum to the cache size of 26.
      */
-    public final void setup() {
+    public final void start() {
         if (!prepared) {
         	scores.copyFrom(0, sprites, 0, 1);
             effects.copyFrom(0, sprites, 1, 24);
@@ -107,23 +107,23 @@ public final class PreviewField extends SpriteGroup {
         }
     }
 
-    public final void setCursor(int color) {
+    public final void setKey(int color) {
     	cursor.setValue(color);
     }
 
-    public final void setVisible(boolean enable) {
+    public final void setDone(boolean enable) {
     	previewSprite.setMode(enable);
     }
 
-    public final void drawIfPrepared(StreamLoader loader) {
-        // Queues the load only while not prepared. After setup has run, this does nothing until
-        // reset.
+    public final void bind(StreamLoader loader) {
+        // Queues the load only while not prepared. After start has run, this does nothing until
+        // setEnabled.
         if (!prepared) {
         	
-        	reset(false);
+        	setEnabled(false);
         	
         	CommandQueue commands = sprites.getCommands(true);
-        	// The counts 1, 24 and 1 pushed here equal the ranges setup copies.
+        	// The counts 1, 24 and 1 pushed here equal the ranges start copies.
         	commands.push(4096, 21000);
         	commands.push(12288, 1);
         	commands.push(12288, 24);
@@ -133,16 +133,17 @@ public final class PreviewField extends SpriteGroup {
         }
 	}
 
-	public final void drawOverlay(Canvas buffer) {
+	@Override
+	public final void draw(Canvas buffer) {
 	    buffer.setDepth(0);
 	    // Saves the canvas state around the group draw, so depth or state changes made by the
 	    // lists do not carry into later drawing.
-	    buffer.pushState();
+	    buffer.setClip();
 	    super.draw(buffer);
-	    buffer.popState();
+	    buffer.end();
 	}
 
-    public final void updateCursor() {
+    public final void clear() {
         cursor.reset();
     }
 

@@ -2,8 +2,8 @@ package jp.co.calvotor.puyotsu.preview;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
-import jp.co.calvotor.puyotsu.locallibrary.image.Sprite;
-import jp.co.calvotor.puyotsu.locallibrary.input.TouchPanel;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.input.SharedCache;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
@@ -78,7 +78,7 @@ public final class PreviewFrames {
     		sprite.setActive(false);
     		page.add(sprite);
 
-    		// One Sprite is reused. Each rectangle is read right after drawFrameOffset fills it.
+    		// One Sprite is reused. Each rectangle is read right after getFrameBoundsCentered fills it.
     		Sprite clipResult = new Sprite();
             // The touch frame follows the same flag as the sprite frames: 10 pairs with frames
             // 4-6, and 8 pairs with frames 0-2.
@@ -88,8 +88,8 @@ public final class PreviewFrames {
               int flagValue = FLAG_VALUES[i];
               SlotBank bank = field.background;
               byte[] frameData = bank.getSecondary(cacheOffset);
-              SpriteSheet.drawFrameOffset(clipResult, frameData, i);
-              TouchPanel sharedCache = Globals.sharedCache;
+              SpriteSheet.getFrameBoundsCentered(clipResult, frameData, i);
+              SharedCache sharedCache = Globals.sharedCache;
               sharedCache.addKeyArea(clipResult.x, clipResult.y, clipResult.width, clipResult.height, flagValue);
             }
         }

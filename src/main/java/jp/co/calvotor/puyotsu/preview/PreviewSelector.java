@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.preview;
 
 import jp.co.calvotor.puyotsu.effect2.CountdownEffect;
-import jp.co.calvotor.puyotsu.event.TouchListener;
+import jp.co.calvotor.puyotsu.app.TouchListener;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
@@ -131,7 +131,7 @@ public final class PreviewSelector implements TouchListener {
 		// the start frame sits on the clip point. All positions subtract 160,112.
 		SpriteSheet sprite = sprites[2];
 		sprite.setFrame(frameEnd);
-		sprite.setPosition(topX - 160, topY - 112);
+		sprite.setOffset(topX - 160, topY - 112);
 		sprite.setVisible(true);
 		sprite = sprites[1];
 		if (width <= 0 || height <= 0) {
@@ -140,13 +140,13 @@ public final class PreviewSelector implements TouchListener {
 
 		else {
 			sprite.setFrame(frameMiddle);
-			sprite.setPosition(bottomX - 160, bottomY - 112);
-			sprite.setSize(width, height);
+			sprite.setOffset(bottomX - 160, bottomY - 112);
+			sprite.setOrigin(width, height);
 			sprite.setVisible(true);
 		}
 		sprite = sprites[0];
 		sprite.setFrame(frameStart);
-		sprite.setPosition(clipX - 160, clipY - 112);
+		sprite.setOffset(clipX - 160, clipY - 112);
 		sprite.setVisible(true);
 	}
 	
@@ -182,14 +182,14 @@ public final class PreviewSelector implements TouchListener {
 		// types return false.
 		switch (type) {
 		case 0:
-			gauge.setMode(23);
+			gauge.setFrame(23);
 			gauge.setOffset(x - 160, y - 112);
 			gauge.clampPosition(2);
 			result = true;
 			break;
 
 		case 1:
-			gauge.setMode(22);
+			gauge.setFrame(22);
 			gauge.setOffset(x - 160, y - 112);
 			gauge.clampPosition(2);
 			result = true;

@@ -18,7 +18,7 @@ public final class PreviewSprite {
 		// Frame 7 when the flag is set, otherwise frame 3. The sprite is added inactive.
 		int gfxID = clearCursor ? 7 : 3;
 		sprite.reset();
-		sprite.setFrame(gfxID, 0);
+		sprite.setFrameAndPosition(gfxID, 0);
 		sprite.setActive(false);
 		frame.add(sprite);
 	}

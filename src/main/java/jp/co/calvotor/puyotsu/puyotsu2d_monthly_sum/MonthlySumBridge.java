@@ -1,10 +1,10 @@
 package jp.co.calvotor.puyotsu.puyotsu2d_monthly_sum;
 
 import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
-import jp.co.calvotor.puyotsu.engine.DisplayConfigurable;
-import jp.co.calvotor.puyotsu.engine.SceneInitializer;
-import jp.co.calvotor.puyotsu.engine.ScreenEventListener;
-import jp.co.calvotor.puyotsu.engine.ScreenHost;
+import jp.co.calvotor.puyotsu.app.DisplayConfigurable;
+import jp.co.calvotor.puyotsu.app.SceneInitializer;
+import jp.co.calvotor.puyotsu.app.ScreenEventListener;
+import jp.co.calvotor.puyotsu.app.ScreenHost;
 import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
@@ -21,54 +21,54 @@ public final class MonthlySumBridge implements ScreenEventListener {
         ((DisplayConfigurable) host).configureDisplay(320, 224,
                 0xa8c8);
 
-        // The display is configured before the animation engine is set and before setUp runs.
+        // The display is configured before the animation engine is set and before initialize runs.
         AnimationBase.setEngine((DisplayConfigurable) host);
 
-        ((SceneInitializer) host).setUp();
+        ((SceneInitializer) host).initialize();
     }
 
     @Override
-    public final void onEnter() {
+    public final void start() {
         // Globals is initialized from the host before the host prepares and starts.
         Globals.initialize(host);
         host.prepare();
-        host.start();
+        host.begin();
     }
 
     @Override
-    public final void onActive(boolean isActive) {
-        Globals.settings.getPlayer().refresh();
-        Globals.fontCache.reset();
-        Globals.systemLoader.setActive(isActive);
+    public final void setPaused(boolean isActive) {
+        Globals.settings.getPlayer().resume();
+        Globals.fontCache.clear();
+        Globals.systemLoader.resume(isActive);
     }
 
     @Override
-    public final void onShow() {
-        Globals.systemLoader.changeScene(Globals.screenHolder);
+    public final void resume() {
+        Globals.systemLoader.draw(Globals.screenHolder);
     }
 
     @Override
-    public final void onHide() {
-        Globals.systemLoader.suspend();
+    public final void stop() {
+        Globals.systemLoader.start();
     }
 
     @Override
-    public final void createScreen() {
+    public final void initScene() {
         // Requires the host to be a DBaseForAndroid, since the factory takes its renderer.
-        Globals.resourceFactory.init(0, ((DBaseForAndroid) host).getRenderer());
-        // Stored in Globals so that onShow can switch to this screen.
-        Globals.screenHolder = Globals.resourceFactory.create();
-        Globals.screenHolder.start();
+        Globals.resourceFactory.setObject(0, ((DBaseForAndroid) host).getRenderer());
+        // Stored in Globals so that resume can switch to this screen.
+        Globals.screenHolder = Globals.resourceFactory.createRenderer();
+        Globals.screenHolder.activate();
     }
 
     @Override
-    public final boolean isReady() {
-        return Globals.systemLoader.isReady();
+    public final boolean isFinished() {
+        return Globals.systemLoader.step();
     }
 
     @Override
-    public final void release() {
+    public final void finish() {
         // Switches the scene to Globals.soundPlayer rather than freeing anything here.
-        Globals.systemLoader.changeScene(Globals.soundPlayer);
+        Globals.systemLoader.suspend(Globals.soundPlayer);
     }
 }

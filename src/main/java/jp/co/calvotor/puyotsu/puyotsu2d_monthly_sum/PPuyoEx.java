@@ -1,8 +1,8 @@
 package jp.co.calvotor.puyotsu.puyotsu2d_monthly_sum;
 
 import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
-import jp.co.calvotor.puyotsu.engine.BitMaskProvider;
-import jp.co.calvotor.puyotsu.engine.KeyMapper;
+import jp.co.calvotor.puyotsu.app.BitMaskProvider;
+import jp.co.calvotor.puyotsu.app.KeyMapper;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 public class PPuyoEx extends DBaseForAndroid implements KeyMapper, BitMaskProvider {
@@ -14,14 +14,14 @@ public class PPuyoEx extends DBaseForAndroid implements KeyMapper, BitMaskProvid
     }
 
     @Override
-    public final int toCell(float x, float y) {
+    public final int getCellIndex(float x, float y) {
         // Screen coordinates are converted to logical ones before the cell lookup.
-        return Globals.sharedCache.cellAt(getRenderer().toLogicalX(x),
-                getRenderer().toLogicalY(y));
+        return Globals.sharedCache.cellAt(getRenderer().toScreenX(x),
+                getRenderer().toScreenY(y));
     }
 
     @Override
-    public final int toBitMask(int keyCode) {
+    public final int getBitMask(int keyCode) {
         int mask;
 
         // Key codes 7 to 16 map to bits 0 to 9. For example, 9 gives 1<<2 = 0x4.

@@ -33,36 +33,36 @@ public final class CommonScreenHandler implements ScreenEventListener {
     @Override
     public final void setPaused(boolean _sw) {
         // Settings are committed and fonts cleared on both pause and unpause.
-        Globals.settings.getStore().commit();
+        Globals.settings.getPlayer().resume();
         Globals.fontCache.clear();
-        Globals.systemLoader.setSuspended(_sw);
+        Globals.systemLoader.resume(_sw);
     }
 
     @Override
     public final void resume() {
         // Expects initScene to have set Globals.screenHolder already.
-        Globals.systemLoader.setCurrent(Globals.screenHolder);
+        Globals.systemLoader.draw(Globals.screenHolder);
     }
 
     @Override
     public final void stop() {
-        Globals.systemLoader.halt();
+        Globals.systemLoader.start();
     }
 
     @Override
     public final void initScene() {
-        Globals.resourceFactory.attach(0, ((DBaseForAndroid)gameView).getRenderer());
-        Globals.screenHolder = Globals.resourceFactory.create();
+        Globals.resourceFactory.setObject(0, ((DBaseForAndroid)gameView).getRenderer());
+        Globals.screenHolder = Globals.resourceFactory.createRenderer();
         Globals.screenHolder.activate();
     }
 
     @Override
     public final boolean isFinished() {
-        return Globals.systemLoader.isDone();
+        return Globals.systemLoader.step();
     }
 
     @Override
     public final void finish() {
-        Globals.systemLoader.setCurrent(Globals.soundPlayer);
+        Globals.systemLoader.suspend(Globals.soundPlayer);
     }
 }

@@ -7,7 +7,7 @@ import jp.co.calvotor.puyotsu.registry.Globals;
 public final class ContinueSlots {
     public static boolean loadContinue(final int slot, final ScoreTracker tracker) {
         // Continue slots use pages slot+2, so slots 0 to 2 sit on pages 2 to 4.
-        final byte[] raw = Globals.pageArray[slot + 2].load();
+        final byte[] raw = Globals.pageArray[slot + 2].encode();
         boolean loaded = false;
         if (raw != null && raw.length > 0) {
             StreamCodec.deserialize(tracker, raw);
@@ -21,7 +21,7 @@ public final class ContinueSlots {
     public static void saveContinue(final int slot, final ScoreTracker tracker) {
         final byte[] raw = new byte[StreamCodec.sizeOf(tracker)];
         if (StreamCodec.serialize(tracker, raw)) {
-            Globals.pageArray[slot + 2].store(raw);
+            Globals.pageArray[slot + 2].decode(raw);
         }
     }
 

@@ -12,7 +12,7 @@ public final class SaveSlots {
     }
 
     public static boolean loadSlot(final int slot, final Ranking ranking) {
-        final byte[] raw = Globals.pageArray[slotIndex(slot)].load();
+        final byte[] raw = Globals.pageArray[slotIndex(slot)].encode();
         boolean loaded = false;
         // With no stored data, the ranking keeps its current values and false is returned.
         if (raw != null && raw.length > 0) {
@@ -27,7 +27,7 @@ public final class SaveSlots {
         // buffer.
         final byte[] raw = new byte[StreamCodec.sizeOf(ranking)];
         if (StreamCodec.serialize(ranking, raw)) {
-            Globals.pageArray[slotIndex(slot)].store(raw);
+            Globals.pageArray[slotIndex(slot)].decode(raw);
         }
     }
 }

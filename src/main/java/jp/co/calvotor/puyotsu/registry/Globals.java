@@ -15,7 +15,7 @@ import jp.co.calvotor.puyotsu.field.action.ActionTable;
 import jp.co.calvotor.puyotsu.listener.Codec;
 import jp.co.calvotor.puyotsu.listener.Storage;
 import jp.co.calvotor.puyotsu.listener.Toggle;
-import jp.co.calvotor.puyotsu.device.UrlHandler;
+import jp.co.calvotor.puyotsu.listener.Handler2;
 import jp.co.calvotor.puyotsu.listener.Volume;
 import jp.co.calvotor.puyotsu.flags.GameFlags;
 import jp.co.calvotor.puyotsu.extra.scene.AchievementScene;
@@ -39,20 +39,19 @@ import jp.co.calvotor.puyotsu.effect.EffectController;
 import jp.co.calvotor.puyotsu.playfield.PlayField;
 import jp.co.calvotor.puyotsu.ui.panel.GamePanel;
 import jp.co.calvotor.puyotsu.battle.stage.GameStage;
-import jp.co.calvotor.puyotsu.panel.layer.GameLayer;
+import jp.co.calvotor.puyotsu.game.layer.MenuLayer;
 import jp.co.calvotor.puyotsu.nextpanel.NextPanel;
 import jp.co.calvotor.puyotsu.opponentboard.OpponentBoard;
 import jp.co.calvotor.puyotsu.nextdisplay.NextPieceView;
 import jp.co.calvotor.puyotsu.playerboard.PlayerBoard;
 import jp.co.calvotor.puyotsu.hud.PreviewPanel;
 import jp.co.calvotor.puyotsu.battle.hud.Renderer;
-import jp.co.calvotor.puyotsu.panel.result.ResultPanel;
+import jp.co.calvotor.puyotsu.resultpanel.ResultPanel;
 import jp.co.calvotor.puyotsu.preview.PreviewField;
 import jp.co.calvotor.puyotsu.scoreboard.ScoreBoard;
 import jp.co.calvotor.puyotsu.stagepanel.DualPanel;
 import jp.co.calvotor.puyotsu.stagepanel.TriplePanel;
 import jp.co.calvotor.puyotsu.stage.panel.StageScene;
-import jp.co.calvotor.puyotsu.panel.summary.SummaryPanel;
 import jp.co.calvotor.puyotsu.stage.preview.PreviewScene;
 import jp.co.calvotor.puyotsu.platform.android.AndroidLocalStorage;
 import jp.co.calvotor.puyotsu.platform.android.AndroidStereoEffect;
@@ -86,7 +85,7 @@ import jp.co.calvotor.puyotsu.mode.result.StageFlow;
 import jp.co.calvotor.puyotsu.scene.GameMenuScene;
 import jp.co.calvotor.puyotsu.scene.TutorialScene;
 import jp.co.calvotor.puyotsu.scene.loading.LoadingScene;
-import jp.co.calvotor.puyotsu.scene.mainmenu.MenuScene;
+import jp.co.calvotor.puyotsu.scene.menu3.MenuScene;
 import jp.co.calvotor.puyotsu.scene.menu.ChoiceScene;
 import jp.co.calvotor.puyotsu.scene.menu.ConfirmScene;
 import jp.co.calvotor.puyotsu.scene.menu.OptionScene;
@@ -95,13 +94,12 @@ import jp.co.calvotor.puyotsu.scene.menu.StageIntroAltScene;
 import jp.co.calvotor.puyotsu.scene.menu.StageIntroScene;
 import jp.co.calvotor.puyotsu.scene.menu.SubMenuScene;
 import jp.co.calvotor.puyotsu.scene.stageselect.StageSelectScene;
-import jp.co.calvotor.puyotsu.scene.menu.sub.MenuListScene;
 import jp.co.calvotor.puyotsu.scene.menu2.SelectScreen;
 import jp.co.calvotor.puyotsu.mode.result.ProgressModeHandler;
 import jp.co.calvotor.puyotsu.mode.result.ResultModeHandler;
 import jp.co.calvotor.puyotsu.mode.result.SelectModeHandler;
-import jp.co.calvotor.puyotsu.scene.mode.StageAnimation;
-import jp.co.calvotor.puyotsu.scene.mode.Stage_scene;
+import jp.co.calvotor.puyotsu.mode.result.ChoiceDialog;
+import jp.co.calvotor.puyotsu.mode.stage.Sequence;
 import jp.co.calvotor.puyotsu.scene.redirect.RedirectScene;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
 
@@ -121,21 +119,21 @@ public final class Globals {
     public static CounterPanel saveDataB;
     public static StreamLoader soundPlayer;
     public static PreviewPanel stageA;
-    public static DualPanel stageB;
+    public static DualPanel dataMenuView;
     public static TriplePanel stageC;
     public static GamePanel stageE;
     public static PlayField stageF;
-    public static ResultPanel stageG;
+    public static ResultPanel stageSelectView;
     public static ScoreBoard stageH;
     public static EffectController stageI;
-    public static SummaryPanel stageJ;
+    public static jp.co.calvotor.puyotsu.scoreboard2.ResultPanel stageJ;
     public static Counter[] stageArray;
     public static NextPieceView stageK;
     public static Renderer stageN;
-    public static GameLayer stageP;
+    public static MenuLayer stageP;
     public static PreviewField stageQ;
     public static SceneRenderer sceneRenderer;
-    public static BoardView stageS;
+    public static BoardView boardView;
     public static NextPanel stageT;
     public static PlayerBoard menuJ;
     public static StageScene menuP;
@@ -156,8 +154,8 @@ public final class Globals {
     public static Codec[] pageArray;
     public static Canvas screenHolder;
     public static Storage platformAdapter;
-    public static UrlHandler platformHelper;
-    public static Stage_scene textScroller;
+    public static Handler2 platformHelper;
+    public static Sequence unlockTable;
     public static ScreenHost appHolder;
     public static Loader dataModel;
     public static Ranking[] rankingRows;
@@ -169,8 +167,8 @@ public final class Globals {
     public static Tag storage;
     public static Settings ranking;
     public static AudioPresenter settings;
-    public static ActionTable actions;
-    public static StageAnimation artWork;
+    public static ActionTable statusPanel;
+    public static ChoiceDialog bonusSet;
     public static SubIdProvider monthlySum;
     public static StageFlow cardDeck;
 
@@ -203,8 +201,8 @@ public final class Globals {
         dataModel = new AssetBitmapLoader((DBaseForAndroid) appHolder);
         resourceSet = new ResourceReleaser();
         settings = new DefaultAudioPresenter((Context) screen);
-        ((DBaseForAndroid) appHolder).setGameLoop(settings.getPlayer());
-        // The game loop was just given the audio player; sounds are initialised only after that.
+        ((DBaseForAndroid) appHolder).setStateTarget(settings.getPlayer());
+        // The activity was just given the audio player to release; sounds are initialised only after that.
         settings.initSounds();
         storage = new NullTag();
         monthlySum = MonthlySum.getInstance();
@@ -218,17 +216,17 @@ public final class Globals {
         menuI = new GameStage(resourceFactory, resourceSet);
         menuP = new StageScene(resourceFactory, resourceSet);
         stageA = new PreviewPanel(resourceFactory, resourceSet);
-        stageB = new DualPanel(resourceFactory, resourceSet);
+        dataMenuView = new DualPanel(resourceFactory, resourceSet);
         stageC = new TriplePanel(resourceFactory, resourceSet);
         // Its constructor registers its key layer with resourceFactory under id 27, and
         // TenkeyMenuState reaches it through this field.
         tenkeyScene = new TenkeyScene(resourceFactory, resourceSet);
         stageE = new GamePanel(resourceFactory, resourceSet);
         stageF = new PlayField(resourceFactory, resourceSet);
-        stageG = new ResultPanel(resourceFactory, resourceSet);
+        stageSelectView = new ResultPanel(resourceFactory, resourceSet);
         stageH = new ScoreBoard(resourceFactory, resourceSet);
         stageI = new EffectController(resourceFactory, resourceSet);
-        stageJ = new SummaryPanel(resourceFactory, resourceSet);
+        stageJ = new jp.co.calvotor.puyotsu.scoreboard2.ResultPanel(resourceFactory, resourceSet);
         stageK = new NextPieceView(resourceFactory, resourceSet);
         stageN = new Renderer(resourceFactory, resourceSet);
         // Counters and player states are created with their own index, 0 and 1.
@@ -236,10 +234,10 @@ public final class Globals {
         for (int i = 0; i < stageArray.length; i++) {
             stageArray[i] = new Counter(i);
         }
-        stageP = new GameLayer(resourceFactory, resourceSet);
+        stageP = new MenuLayer(resourceFactory, resourceSet);
         stageQ = new PreviewField(resourceFactory, resourceSet);
         sceneRenderer = new SceneRenderer(resourceFactory, resourceSet);
-        stageS = new BoardView(resourceFactory, resourceSet);
+        boardView = new BoardView(resourceFactory, resourceSet);
         stageT = new NextPanel(resourceFactory, resourceSet);
         gameState = RegData.getInstance();
         ranking = new Settings();
@@ -256,11 +254,11 @@ public final class Globals {
         playerArray[1] = new PlayerState(1);
         scoreBoard = new GameContext();
         iconSet = new BattleController();
-        actions = new ActionTable();
+        statusPanel = new ActionTable();
         // Tables are initialised right after construction, before any scene can use them.
-        actions.initActions();
-        textScroller = new Stage_scene();
-        artWork = new StageAnimation();
+        statusPanel.initActions();
+        unlockTable = new Sequence();
+        bonusSet = new ChoiceDialog();
         cardDeck = new StageFlow();
         // 29 slots, 0..28. They are filled out of order (13–15 after 21), but every slot is set
         // before SceneManager receives the table.
@@ -280,7 +278,7 @@ public final class Globals {
         sceneTable[7] = new GameMenuScene();
         sceneTable[8] = new TutorialScene();
         sceneTable[9] = new StageSelectScene();
-        sceneTable[10] = new MenuListScene();
+        sceneTable[10] = new jp.co.calvotor.puyotsu.scene.menu2.MenuScene();
         sceneTable[11] = new SelectScreen();
         sceneTable[12] = new ResultScene();
         sceneTable[16] = new ChoiceScene();

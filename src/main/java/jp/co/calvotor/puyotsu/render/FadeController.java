@@ -17,7 +17,7 @@ public final class FadeController
   FadeController(SceneRenderer sceneRenderer)
   {
     this.matrix = new SpriteSheet();
-    this.matrix.bind(sceneRenderer.renderer);
+    this.matrix.setSource(sceneRenderer.renderer);
     this.fader = new CounterPanel();
     this.mode = 0;
   }
@@ -37,7 +37,7 @@ public final class FadeController
     entityList.reset();
     SpriteSheet spriteSheet = this.matrix;
     spriteSheet.reset();
-    spriteSheet.setPattern(2);
+    spriteSheet.setFrame(2);
     entityList.add(spriteSheet);
     // Mode 0 hides the overlay until startFadeIn.
     this.mode = 0;
@@ -64,20 +64,20 @@ public final class FadeController
     switch (this.mode)
     {
     case 1: 
-      if (this.fader.isFinished()) {
+      if (this.fader.allReady()) {
         this.mode = 2;
       } else {
-        this.fader.tick();
+        this.fader.update();
       }
       break;
     case 2: 
       sceneRenderer.entities[1].tick();
       break;
     case 3: 
-      if (this.fader.isFinished()) {
+      if (this.fader.allReady()) {
         this.mode = 0;
       } else {
-        this.fader.tick();
+        this.fader.update();
       }
       break;
     }

@@ -6,7 +6,7 @@ import jp.co.calvotor.puyotsu.ranking.SaveSlots;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Does one full load on first entry. After a reload it does a partial load while isReloading is
+ * Does one full load on first entry. After a reload it does a partial load while loadStep is
  * polled.
  */
 public final class LoadingScreen
@@ -17,7 +17,7 @@ public final class LoadingScreen
   private int subPhase;
   
   @Override
-  public final void init()
+  public final void enter()
   {
     this.state = 0;
   }
@@ -28,15 +28,15 @@ public final class LoadingScreen
     switch (this.state)
     {
     case 0: 
-      Globals.loadingStage.loadFull(Globals.soundPlayer);
+      Globals.sceneRenderer.buildCommands(Globals.soundPlayer);
       Globals.soundPlayer.start();
       this.state = 1;
       break;
     case 1: 
-      if (!Globals.soundPlayer.isRunning())
+      if (!Globals.soundPlayer.isActive())
       {
-        Globals.loadingStage.applyFull();
-        Globals.ranking.reseed();
+        Globals.sceneRenderer.buildLayers();
+        Globals.ranking.load();
         Tag tag = Globals.storage;
         SaveSlots slots = Globals.rankingTable;
         // Ranking slots 0..2 load in order from the matching rankingRows entries.
@@ -45,13 +45,13 @@ public final class LoadingScreen
         SaveSlots.loadSlot(1, Globals.rankingRows[1]);
         slots = Globals.rankingTable;
         SaveSlots.loadSlot(2, Globals.rankingRows[2]);
-        Globals.rankingCell.reset();
-        Globals.loadingStage.prepare();
-        Globals.loadingStage.begin();
-        // phase is 0 unless requestContinue ran before loading finished.
-        Globals.systemLoader.notifyLoaded(this.phase);
+        Globals.rankingCell.loadAll();
+        Globals.sceneRenderer.prepareOverlay();
+        Globals.sceneRenderer.updateMatrices();
+        // phase is 0 unless begin ran before loading finished.
+        Globals.systemLoader.enqueueLoad(this.phase);
         this.state = 2;
-        // subPhase 2 means fully loaded and enables drawOverlay.
+        // subPhase 2 means fully loaded and enables finish.
         this.subPhase = 2;
       }
       break;
@@ -59,35 +59,35 @@ public final class LoadingScreen
   }
   
   @Override
-  public final void release()
+  public final void exit()
   {
-    Globals.loadingStage.setActive(false);
+    Globals.sceneRenderer.update(false);
     System.gc();
   }
   
   @Override
-  public final void pause() {}
+  public final void restore() {}
   
   @Override
-  public final void draw()
+  public final void render()
   {
     Globals.screenHolder.fill(-16777216);
   }
   
   @Override
-  public final void resume()
+  public final void suspend()
   {
-    Globals.loadingStage.setActive(true);
+    Globals.sceneRenderer.update(true);
   }
   
   @Override
-  public final void reload()
+  public final void startLoading()
   {
     this.subPhase = 0;
   }
   
   @Override
-  public final boolean isReloading()
+  public final boolean loadStep()
   {
     boolean busy = false;
     // A reload before the first load finished restarts the full load from state 0.
@@ -98,25 +98,25 @@ public final class LoadingScreen
     }
     else
     {
-      // reload sets subPhase 0. The partial load starts, is polled until the loader stops, then
-      // reaches 2, where this returns false.
+      // startLoading sets subPhase 0. The partial load starts, is polled until the loader stops,
+      // then reaches 2, where this returns false.
       switch (this.subPhase)
       {
       case 0: 
-        Globals.loadingStage.loadPartial(Globals.soundPlayer);
+        Globals.sceneRenderer.collectSprites(Globals.soundPlayer);
         Globals.soundPlayer.start();
         this.subPhase = 1;
         busy = true;
         break;
       case 1: 
-        if (Globals.soundPlayer.isRunning())
+        if (Globals.soundPlayer.isActive())
         {
           busy = true;
         }
         else
         {
-          Globals.loadingStage.applyPartial();
-          Globals.loadingStage.prepare();
+          Globals.sceneRenderer.rebuildIfDirty();
+          Globals.sceneRenderer.prepareOverlay();
           this.subPhase = 2;
         }
         break;
@@ -126,16 +126,16 @@ public final class LoadingScreen
   }
   
   @Override
-  public final void requestContinue()
+  public final void begin()
   {
     this.phase = 1;
   }
   
   @Override
-  public final void drawOverlay()
+  public final void finish()
   {
     if ((this.state >= 2) && (this.subPhase >= 2)) {
-      Globals.loadingStage.draw(Globals.screenHolder);
+      Globals.sceneRenderer.drawFade(Globals.screenHolder);
     }
   }
 }

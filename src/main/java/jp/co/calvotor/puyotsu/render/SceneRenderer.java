@@ -16,6 +16,7 @@ import jp.co.calvotor.puyotsu.loader.ResourceCache;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 import jp.co.calvotor.puyotsu.tables.Tables;
+import jp.co.calvotor.puyotsu.util.math.Random;
 
 /**
  * Loads three resource caches through command queues. A layerNDirty flag is set once that layer's
@@ -51,7 +52,7 @@ public final class SceneRenderer
     this.trackA = this.renderer.newPrimaryTable();
     this.trackB = this.renderer.newSecondaryTable();
     this.trackC = this.renderer.newObjectTable();
-    bufferSource.setObject(0, this.renderer);
+    bufferSource.setBuffer(0, this.renderer);
     this.layer0Dirty = false;
     this.layer1Dirty = false;
     this.layer2Dirty = false;
@@ -59,7 +60,7 @@ public final class SceneRenderer
     for (int i = 0; i < 2; i++)
     {
       this.matrices[i] = new SpriteSheet();
-      this.matrices[i].bind(this.renderer);
+      this.matrices[i].setSource(this.renderer);
     }
     this.helper = new FadeController(this);
   }
@@ -97,9 +98,9 @@ public final class SceneRenderer
     entityList.reset();
     if (this.layer0Dirty)
     {
-      this.trackC.clear();
-      this.trackB.clear();
-      this.trackA.clear();
+      this.trackC.clearAll();
+      this.trackB.clearAll();
+      this.trackA.clearAll();
     }
     this.layers[0].clear(force);
     this.layer0Dirty = false;
@@ -190,7 +191,7 @@ public final class SceneRenderer
   
   public final void draw2(Canvas canvas)
   {
-    canvas.begin();
+    canvas.setClip();
     this.entities[0].draw(canvas);
     canvas.end();
   }
@@ -203,8 +204,8 @@ public final class SceneRenderer
     SpriteSheet spriteSheet = this.matrices[0];
     spriteSheet.reset();
     // picks one of two patterns at random
-    spriteSheet.setPattern(Globals.ranking.nextInt(2) == 0 ? 0 : 1);
-    spriteSheet.setLoop(false);
+    spriteSheet.setFrame(Random.nextInt(2) == 0 ? 0 : 1);
+    spriteSheet.setActive(false);
     entityList.add(spriteSheet);
   }
   

@@ -16,12 +16,12 @@ public final class ResultCounterAnimator {
         fixedSprites = new SpriteSheet[4];
         for ( int i = 0; i < 4; i++ ) {
             fixedSprites[i] = new SpriteSheet();
-            fixedSprites[i].setBank( panel.baseLayer );
+            fixedSprites[i].setSource( panel.baseLayer );
         }
         bitCells = new SpriteSheet[8];
         for ( int i = 0; i < 8; i++ ) {
             bitCells[i] = new SpriteSheet();
-            bitCells[i].setBank( panel.baseLayer );
+            bitCells[i].setSource( panel.baseLayer );
         }
     }
 
@@ -31,10 +31,10 @@ public final class ResultCounterAnimator {
     private static void setupSprite( SpriteSheet s, int frame, boolean visible, int nextSub, int layer,
             EntityList entity ) {
         s.reset();
-        s.setAnimation( frame );
+        s.setFrame( frame );
         s.setActive( false );
         s.setVisible( visible );
-        s.setFrame( nextSub );
+        s.setPosition( nextSub );
         s.setLayer( layer );
         if ( entity != null ) {
             entity.add( s );
@@ -42,7 +42,7 @@ public final class ResultCounterAnimator {
     }
 
     public final void setValue( int v ) {
-        fixedSprites[0].setFrame( v );
+        fixedSprites[0].setPosition( v );
     }
 
     public final void start( ResultPanel panel, int base, int posX, int mask ) {
@@ -78,14 +78,14 @@ public final class ResultCounterAnimator {
         SpriteSheet s = fixedSprites[1];
         s.setVisible( true );
         s.setActive( true );
-        s.setFrame( 0 );
+        s.setPosition( 0 );
 
         SpriteSheet target = fixedSprites[1];
         SpriteSheet src = fixedSprites[3];
-        byte[] buf = src.getResource().getAnimationData( src.getAnimation() );
+        byte[] buf = src.getSource().getSecondary( src.getFrameIndex() );
         Sprite tmp = new Sprite();
-        SpriteSheet.readPosition( tmp, buf, posX );
-        target.setPosition( tmp.x, tmp.y );
+        SpriteSheet.getFrameBounds( tmp, buf, posX );
+        target.setOffset( tmp.x, tmp.y );
 
         frame = 0;
     }
@@ -95,9 +95,9 @@ public final class ResultCounterAnimator {
      */
     public final Sprite buildPosition( int posX ) {
         SpriteSheet src = fixedSprites[2];
-        byte[] buf = src.getResource().getAnimationData( src.getAnimation() );
+        byte[] buf = src.getSource().getSecondary( src.getFrameIndex() );
         Sprite s = new Sprite();
-        SpriteSheet.readPosition( s, buf, posX );
+        SpriteSheet.getFrameBounds( s, buf, posX );
         s.x += 160;
         s.y += 112;
         return s;

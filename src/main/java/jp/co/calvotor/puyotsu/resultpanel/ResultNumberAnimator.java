@@ -24,33 +24,33 @@ public final class ResultNumberAnimator {
 
     public ResultNumberAnimator( ResultPanel panel ) {
         levelSprite = new SpriteSheet();
-        levelSprite.setBank( panel.baseLayer );
+        levelSprite.setSource( panel.baseLayer );
         valueSprite = new SpriteSheet();
-        valueSprite.setBank( panel.baseLayer );
+        valueSprite.setSource( panel.baseLayer );
         footerSprite = new SpriteSheet();
-        footerSprite.setBank( panel.baseLayer );
+        footerSprite.setSource( panel.baseLayer );
         digitSprites = new NumberSprite[3];
         for ( int i = 0; i < 3; i++ ) {
             digitSprites[i] = new NumberSprite();
-            digitSprites[i].setBank( panel.baseLayer );
+            digitSprites[i].setSource( panel.baseLayer );
         }
     }
 
     private void copyPosition( SpriteSheet s, int row ) {
         SpriteSheet src = footerSprite;
-        byte[] buf = src.getResource().getAnimationData( src.getAnimation() );
+        byte[] buf = src.getSource().getSecondary( src.getFrameIndex() );
         Sprite tmp = new Sprite();
-        SpriteSheet.readPosition( tmp, buf, row );
-        s.setPosition( tmp.x, tmp.y );
+        SpriteSheet.getFrameBounds( tmp, buf, row );
+        s.setOffset( tmp.x, tmp.y );
     }
 
     private static void setupSprite( SpriteSheet s, int frame, boolean visible, int nextSub, int layer,
             EntityList entity ) {
         s.reset();
-        s.setAnimation( frame );
+        s.setFrame( frame );
         s.setActive( false );
         s.setVisible( visible );
-        s.setFrame( nextSub );
+        s.setPosition( nextSub );
         s.setLayer( layer );
         if ( entity != null ) {
             entity.add( s );
@@ -58,7 +58,7 @@ public final class ResultNumberAnimator {
     }
 
     public final void setFrame( int col ) {
-        valueSprite.setFrame( frameRows[row][col] );
+        valueSprite.setPosition( frameRows[row][col] );
     }
 
     /**
@@ -103,16 +103,16 @@ public final class ResultNumberAnimator {
     public final void update( boolean animate ) {
         if ( animate ) {
             setupSprite( levelSprite, 12, true, row != 5 ? 0 : 2, 4, null );
-            levelSprite.setPosition( 0, 0 );
+            levelSprite.setOffset( 0, 0 );
             setupSprite( valueSprite, 13, true, frameRows[row][column], 4, null );
-            valueSprite.setPosition( 0, 0 );
+            valueSprite.setOffset( 0, 0 );
         }
         else {
             // Both sprites take entry c, then the cursor advances one step per call.
-            int c = footerSprite.getFrame();
+            int c = footerSprite.getPosition();
             copyPosition( levelSprite, c );
             copyPosition( valueSprite, c );
-            footerSprite.setFrame( c + 1 );
+            footerSprite.setPosition( c + 1 );
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ResultPanel extends SpriteGroup {
         leftPart = baseLayer.newPrimaryTable();
         centerPart = baseLayer.newSecondaryTable();
         rightPart = baseLayer.newObjectTable();
-        source.setObject( 12, baseLayer );
+        source.setBuffer( 12, baseLayer );
 
         for ( int i = 0; i < 6; i++ ) {
             entities[i].setActive( false );
@@ -50,14 +50,14 @@ public final class ResultPanel extends SpriteGroup {
         numberAnimator = new ResultNumberAnimator( this );
     }
 
-    public final Sprite makeCounterImage( int pos ) {
+    public final Sprite getTouchArea( int pos ) {
         return counterAnimator.buildPosition( pos );
     }
 
     /**
-     * The drawn flag limits this to one copy until reset() clears it.
+     * The drawn flag limits this to one copy until release() clears it.
      */
-    public final void layout() {
+    public final void clear() {
         if ( !drawn ) {
             leftPart.copyFrom( 0, screen, 0, 2 );
             centerPart.copyFrom( 0, screen, 2, 41 );
@@ -67,12 +67,12 @@ public final class ResultPanel extends SpriteGroup {
     }
 
     /**
-     * Pushes amounts 2, 41 and 2 to match the three table ranges. drawn is set only in layout(),
-     * so calling again before layout re-enqueues.
+     * Pushes amounts 2, 41 and 2 to match the three table ranges. drawn is set only in clear(),
+     * so calling again before clear re-enqueues.
      */
-    public final void draw( StreamLoader stream ) {
+    public final void load( StreamLoader stream ) {
         if ( !drawn ) {
-            reset( false );
+            release( false );
             CommandQueue q = screen.getCommands( true );
             q.push( 4096, 16000 );
             q.push( 12288, 2 );
@@ -83,7 +83,7 @@ public final class ResultPanel extends SpriteGroup {
         }
     }
 
-    public final void reset( boolean immediate ) {
+    public final void release( boolean immediate ) {
         leftPart.clearAll();
         centerPart.clearAll();
         rightPart.clearAll();
@@ -93,9 +93,9 @@ public final class ResultPanel extends SpriteGroup {
 
     /**
      * step is passed on as the counter's posX and pos as its bit mask. When done, the text
-     * animation plays and lists 2, 3 and 5 stay inactive until stepText finishes it.
+     * animation plays and lists 2, 3 and 5 stay inactive until isIntroPlaying finishes it.
      */
-    public final void update( int type, int step, int count1, int count2, int count3, int pos, boolean done ) {
+    public final void setup( int type, int step, int count1, int count2, int count3, int pos, boolean done ) {
         textAnimator.start( this, type, step, done );
         counterAnimator.start( this, type, step, pos );
         numberAnimator.show( this, type, step, count1, count2, count3, done );
@@ -106,13 +106,13 @@ public final class ResultPanel extends SpriteGroup {
         }
     }
 
-    public final void refresh() {
+    public final void onLoadFinished() {
         if ( screen.hasCommands() ) {
-            this.layout();
+            this.clear();
         }
     }
 
-    public final void drawIfReady( StreamLoader stream ) {
+    public final void reload( StreamLoader stream ) {
         if ( screen.hasCommands() ) {
             stream.enqueue( screen );
         }
@@ -121,7 +121,8 @@ public final class ResultPanel extends SpriteGroup {
     /**
      * Lists 2 to 5 share depth 0 and draw in index order.
      */
-    public final void paint( Canvas c ) {
+    @Override
+    public final void draw( Canvas c ) {
         c.setDepth( -200 );
         entities[0].draw( c );
         c.setDepth( -100 );
@@ -134,18 +135,18 @@ public final class ResultPanel extends SpriteGroup {
     }
 
     /**
-     * v indexes the frameRows row stored by the last update.
+     * v indexes the frameRows row stored by the last setup.
      */
-    public final void setStage( int v ) {
+    public final void setCursor( int v ) {
         counterAnimator.setValue( v );
         numberAnimator.setFrame( v );
     }
 
-    public final int getCounter() {
+    public final int getTouchAreaCount() {
         return counterAnimator.getPosition();
     }
 
-    public final void setCounter( int x ) {
+    public final void confirm( int x ) {
         counterAnimator.showResult( x );
         textAnimator.clearFirst();
     }
@@ -155,7 +156,7 @@ public final class ResultPanel extends SpriteGroup {
      * along. Once it is false, every call re-enables lists 2, 3 and 5 and puts the number sprites
      * back at the origin.
      */
-    public final boolean stepText() {
+    public final boolean isIntroPlaying() {
         boolean result = textAnimator.advance();
         numberAnimator.update( !result );
         if ( !result ) {
@@ -167,9 +168,9 @@ public final class ResultPanel extends SpriteGroup {
     }
 
     /**
-     * Returns true for 16 calls after setCounter resets the counter, then false.
+     * Returns true for 16 calls after confirm resets the counter, then false.
      */
-    public final boolean isCounterRunning() {
+    public final boolean isConfirming() {
         return counterAnimator.tick();
     }
 }

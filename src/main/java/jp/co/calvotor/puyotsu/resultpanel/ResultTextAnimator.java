@@ -22,7 +22,7 @@ public final class ResultTextAnimator {
         sprites = new SpriteSheet[6];
         for ( int i = 0; i < 6; i++ ) {
             sprites[i] = new SpriteSheet();
-            sprites[i].setBank( panel.baseLayer );
+            sprites[i].setSource( panel.baseLayer );
         }
     }
 
@@ -33,10 +33,10 @@ public final class ResultTextAnimator {
     private static void setupSprite( SpriteSheet s, int frame, boolean visible, boolean loop, int nextSub, int layer,
             EntityList entity ) {
         s.reset();
-        s.setAnimation( frame );
+        s.setFrame( frame );
         s.setActive( visible );
         s.setVisible( loop );
-        s.setFrame( nextSub );
+        s.setPosition( nextSub );
         s.setLayer( layer );
         if ( entity != null ) {
             entity.add( s );
@@ -71,10 +71,10 @@ public final class ResultTextAnimator {
         // place sprite 3 at the position stored in sprite 5's animation data
         SpriteSheet target = sprites[3];
         SpriteSheet src = sprites[5];
-        byte[] buf = src.getResource().getAnimationData( src.getAnimation() );
+        byte[] buf = src.getSource().getSecondary( src.getFrameIndex() );
         Sprite s = new Sprite();
-        SpriteSheet.readPosition( s, buf, 0 );
-        target.setPosition( s.x, s.y );
+        SpriteSheet.getFrameBounds( s, buf, 0 );
+        target.setOffset( s.x, s.y );
 
         // Plays only on the first pass. finalValue is the frame applied when it ends.
         playing = first;
@@ -90,7 +90,7 @@ public final class ResultTextAnimator {
             return false;
         }
         SpriteSheet s = sprites[4];
-        if ( s.getFrame() >= s.getFrameCount() - 1 ) {
+        if ( s.getPosition() >= s.getFrameCount() - 1 ) {
             playing = false;
             setupSprite( sprites[4], 32, false, true, finalValue, 2, null );
         }

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.scene;
 
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
-import jp.co.calvotor.puyotsu.locallibrary.scene.Scene;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.ui.panel.GamePanel;
 
@@ -10,7 +10,7 @@ import jp.co.calvotor.puyotsu.ui.panel.GamePanel;
  * and 3 fades out and then loads pendingIndex. page picks the BUTTON_MAP row and which touch items
  * are live.
  */
-public final class GameMenuScene implements Scene {
+public final class GameMenuScene implements Step {
     /**
      * One row per touch item; the row index is also its sharedCache region id, so isHit(i) tests
      * row i. Columns are a base level, a flag passed as true when 0, a third getPieceOffset
@@ -83,12 +83,12 @@ public final class GameMenuScene implements Scene {
      * saveDataA is reset before each fade; states 0 and 3 wait on its isDone().
      */
     private static void setFade(boolean fadeIn) {
-        Globals.saveDataA.reset();
+        Globals.saveDataA.refresh();
         if (fadeIn) {
-            Globals.saveDataA.fade(-64, 255);
+            Globals.saveDataA.setIndicator(-64, 255);
             return;
         }
-        Globals.saveDataA.fade(64, 0);
+        Globals.saveDataA.setIndicator(64, 0);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class GameMenuScene implements Scene {
             }
             // Region id i must equal the items index, since update hit-tests items[] by index and
             // sharedCache by id.
-            Globals.sharedCache.addRegion(i, spritePieceOffset.x, spritePieceOffset.y, spritePieceOffset.width, spritePieceOffset.height, null);
+            Globals.sharedCache.setArea(i, spritePieceOffset.x, spritePieceOffset.y, spritePieceOffset.width, spritePieceOffset.height, null);
             this.items[i] = spritePieceOffset;
         }
     }
@@ -133,7 +133,7 @@ public final class GameMenuScene implements Scene {
         if (mode != 2) {
             Globals.stageE.setMode(mode, newCursor);
         }
-        Globals.settings.mark(2);
+        Globals.settings.playSe(2);
     }
 
     private void applyOption(int option, boolean increase) {
@@ -141,11 +141,11 @@ public final class GameMenuScene implements Scene {
         if (option != 4 || !this.hasOption) {
             Globals.stageE.setNext(option, increase);
             if (increase) {
-                Globals.ranking.select(option);
+                Globals.ranking.increaseOption(option);
             } else {
-                Globals.ranking.deselect(option);
+                Globals.ranking.decreaseOption(option);
             }
-            Globals.settings.mark(1);
+            Globals.settings.playSe(1);
         }
     }
 
@@ -198,7 +198,7 @@ public final class GameMenuScene implements Scene {
                 }
             }
         }
-        Globals.settings.mark(1);
+        Globals.settings.playSe(1);
     }
 
     /**
@@ -209,12 +209,12 @@ public final class GameMenuScene implements Scene {
         if (this.cursor != 5) {
             this.cursor = 5;
             Globals.stageE.setMeterActive(true);
-            Globals.settings.mark(1);
+            Globals.settings.playSe(1);
             return;
         }
         Globals.stageE.setMeterActive(false);
         beginTransition(4);
-        Globals.settings.mark(2);
+        Globals.settings.playSe(2);
     }
 
     /**
@@ -227,10 +227,10 @@ public final class GameMenuScene implements Scene {
     }
 
     @Override
-    public void init() {
+    public void enter() {
         this.state = 1;
         Globals.stageE.upload(Globals.soundPlayer);
-        Globals.soundPlayer.play();
+        Globals.soundPlayer.start();
         setFade(true);
     }
 
@@ -238,16 +238,16 @@ public final class GameMenuScene implements Scene {
     public void update(boolean skipped) {
         switch (this.state) {
             case 0:
-                if (Globals.saveDataA.isDone()) {
+                if (Globals.saveDataA.allReady()) {
                     this.state = 2;
                 } else {
-                    Globals.saveDataA.step();
+                    Globals.saveDataA.update();
                 }
                 break;
             case 1:
-                // Setup runs once, when soundPlayer stops reporting ready, the same signal
+                // Setup runs once, when soundPlayer stops reporting active, the same signal
                 // isLoading uses.
-                if (!Globals.soundPlayer.isReady()) {
+                if (!Globals.soundPlayer.isActive()) {
                     this.state = 0;
                     this.singlePlayer = true;
                     this.hasOption = false;
@@ -262,7 +262,7 @@ public final class GameMenuScene implements Scene {
                     // relayout takes ten values: the first seven from ranking and the rest zero.
                     int[] values = new int[10];
                     for (int i = 0; i < values.length; i++) {
-                        values[i] = i < 7 ? Globals.ranking.get(i) : 0;
+                        values[i] = i < 7 ? Globals.ranking.getOption(i) : 0;
                     }
                     gamePanel.relayout(hasOption, singlePlayer, values);
                     Globals.stageE.setMode(0, 0);
@@ -276,43 +276,43 @@ public final class GameMenuScene implements Scene {
                 if (this.page < 2) {
                     // Key checks are exclusive per frame and the first match wins: exit, up, down,
                     // increase, decrease, then confirm.
-                    if (Globals.fontCache.isHeld(1048576)) {
+                    if (Globals.fontCache.isPressed(1048576)) {
                         beginTransition(4);
-                        Globals.settings.mark(2);
-                    } else if (Globals.fontCache.isHeld(4100)) {
+                        Globals.settings.playSe(2);
+                    } else if (Globals.fontCache.isPressed(4100)) {
                         moveCursor(true);
-                    } else if (Globals.fontCache.isHeld(33024)) {
+                    } else if (Globals.fontCache.isPressed(33024)) {
                         moveCursor(false);
-                    } else if (Globals.fontCache.isHeld(8208)) {
+                    } else if (Globals.fontCache.isPressed(8208)) {
                         // Options 7 to 10 are actions, handled only by the confirm key.
                         int option = BUTTON_MAP[this.page][this.cursor];
                         if (option != 7 && option != 8 && option != 9 && option != 10 && option != -1) {
                             applyOption(option, true);
                         }
-                    } else if (Globals.fontCache.isHeld(16448)) {
+                    } else if (Globals.fontCache.isPressed(16448)) {
                         int option = BUTTON_MAP[this.page][this.cursor];
                         if (option != 7 && option != 8 && option != 9 && option != 10 && option != -1) {
                             applyOption(option, false);
                         }
-                    } else if (Globals.fontCache.isHeld(65568)) {
+                    } else if (Globals.fontCache.isPressed(65568)) {
                         int option = BUTTON_MAP[this.page][this.cursor];
                         if (option == 7) {
                             // The current slot is passed as the value before the transition to
                             // index 8.
                             selectOption(2, this.cursor);
                             beginTransition(8);
-                            Globals.settings.mark(2);
+                            Globals.settings.playSe(2);
                         } else if (option == 8) {
                             this.page = 0;
                             selectOption(0, 0);
-                            Globals.settings.mark(2);
+                            Globals.settings.playSe(2);
                         } else if (option == 9) {
                             this.page = 1;
                             selectOption(1, 0);
-                            Globals.settings.mark(2);
+                            Globals.settings.playSe(2);
                         } else if (option == 10) {
                             beginTransition(4);
-                            Globals.settings.mark(2);
+                            Globals.settings.playSe(2);
                         }
                     }
                 }
@@ -357,45 +357,45 @@ public final class GameMenuScene implements Scene {
                 }
                 // Region 17 is the meter and is checked before any page item.
                 if (!hitAndNotConsumed && this.page != 2) {
-                    if (Globals.sharedCache.isHit(17)) {
+                    if (Globals.sharedCache.isTouched(17)) {
                         confirmSelection();
                     } else if (this.page == 0) {
-                        if (Globals.sharedCache.isHit(0)) {
+                        if (Globals.sharedCache.isTouched(0)) {
                             applyOptionAt(0, true, COST_TABLE[0]);
-                        } else if (Globals.sharedCache.isHit(1)) {
+                        } else if (Globals.sharedCache.isTouched(1)) {
                             applyOptionAt(0, false, COST_TABLE[0]);
-                        } else if (Globals.sharedCache.isHit(2)) {
+                        } else if (Globals.sharedCache.isTouched(2)) {
                             applyOptionAt(1, true, COST_TABLE[1]);
-                        } else if (Globals.sharedCache.isHit(3)) {
+                        } else if (Globals.sharedCache.isTouched(3)) {
                             applyOptionAt(1, false, COST_TABLE[1]);
-                        } else if (Globals.sharedCache.isHit(4)) {
+                        } else if (Globals.sharedCache.isTouched(4)) {
                             applyOptionAt(2, true, COST_TABLE[2]);
-                        } else if (Globals.sharedCache.isHit(5)) {
+                        } else if (Globals.sharedCache.isTouched(5)) {
                             applyOptionAt(2, false, COST_TABLE[2]);
-                        } else if (Globals.sharedCache.isHit(6)) {
+                        } else if (Globals.sharedCache.isTouched(6)) {
                             applyOptionAt(3, true, COST_TABLE[3]);
-                        } else if (Globals.sharedCache.isHit(7)) {
+                        } else if (Globals.sharedCache.isTouched(7)) {
                             applyOptionAt(3, false, COST_TABLE[3]);
-                        } else if (Globals.sharedCache.isHit(16)) {
+                        } else if (Globals.sharedCache.isTouched(16)) {
                             this.page = 1;
                             selectOption(1, 0);
                         }
-                    } else if (this.singlePlayer && Globals.sharedCache.isHit(12)) {
+                    } else if (this.singlePlayer && Globals.sharedCache.isTouched(12)) {
                         applyOptionAt(6, true, COST_TABLE[6]);
-                    } else if (this.singlePlayer && Globals.sharedCache.isHit(13)) {
+                    } else if (this.singlePlayer && Globals.sharedCache.isTouched(13)) {
                         applyOptionAt(6, false, COST_TABLE[6]);
-                    } else if (!this.hasOption && Globals.sharedCache.isHit(8)) {
+                    } else if (!this.hasOption && Globals.sharedCache.isTouched(8)) {
                         applyOptionAt(4, true, COST_TABLE[4]);
-                    } else if (!this.hasOption && Globals.sharedCache.isHit(9)) {
+                    } else if (!this.hasOption && Globals.sharedCache.isTouched(9)) {
                         applyOptionAt(4, false, COST_TABLE[4]);
-                    } else if (!this.hasOption && Globals.sharedCache.isHit(10)) {
+                    } else if (!this.hasOption && Globals.sharedCache.isTouched(10)) {
                         applyOptionAt(5, true, COST_TABLE[5]);
-                    } else if (!this.hasOption && Globals.sharedCache.isHit(11)) {
+                    } else if (!this.hasOption && Globals.sharedCache.isTouched(11)) {
                         applyOptionAt(5, false, COST_TABLE[5]);
-                    } else if (Globals.sharedCache.isHit(14)) {
+                    } else if (Globals.sharedCache.isTouched(14)) {
                         selectOption(2, COST_TABLE[7]);
                         beginTransition(8);
-                    } else if (Globals.sharedCache.isHit(15)) {
+                    } else if (Globals.sharedCache.isTouched(15)) {
                         this.page = 0;
                         selectOption(0, 0);
                     }
@@ -405,46 +405,46 @@ public final class GameMenuScene implements Scene {
                 Globals.stageE.advanceNext();
                 break;
             case 3:
-                if (Globals.saveDataA.isDone()) {
+                if (Globals.saveDataA.allReady()) {
                     // Index 8 opens as an overlay with mode 2; any other index goes through load.
                     if (this.pendingIndex == 8) {
                         Globals.stageE.setMode(2, -1);
-                        Globals.systemLoader.loadOverlay(this.pendingIndex);
+                        Globals.systemLoader.enqueueLoad(this.pendingIndex);
                         break;
                     } else {
-                        Globals.systemLoader.load(this.pendingIndex);
+                        Globals.systemLoader.enqueue(this.pendingIndex);
                         break;
                     }
                 } else {
-                    Globals.saveDataA.step();
+                    Globals.saveDataA.update();
                     break;
                 }
             default:
                 break;
         }
-        Globals.stageE.refresh();
+        Globals.stageE.update();
     }
 
     @Override
-    public void release() {
+    public void exit() {
         Globals.stageE.invalidate(false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
-        Globals.ranking.clear();
+        Globals.ranking.save();
         System.gc();
     }
 
     @Override
-    public void resume() {
+    public void restore() {
         // Resume skips loading and the fade in: regions are rebuilt and input starts on page 1.
         buildItems();
         this.state = 2;
         this.page = 1;
-        Globals.settings.queue(10);
+        Globals.settings.setVolume(10);
     }
 
     @Override
-    public void draw() {
+    public void render() {
         switch (this.state) {
             case 0:
             case 3:
@@ -468,16 +468,16 @@ public final class GameMenuScene implements Scene {
     }
 
     @Override
-    public void reload() {
+    public void startLoading() {
         Globals.stageE.appendRendered(Globals.soundPlayer);
-        Globals.soundPlayer.play();
+        Globals.soundPlayer.start();
     }
 
     @Override
-    public boolean isLoading() {
-        // Reports loading while soundPlayer is ready; every call that returns false also calls
+    public boolean loadStep() {
+        // Reports loading while soundPlayer is active; every call that returns false also calls
         // finishLoading.
-        if (Globals.soundPlayer.isReady()) {
+        if (Globals.soundPlayer.isActive()) {
             return true;
         }
         Globals.stageE.finishLoading();

@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.scene;
 
-import jp.co.calvotor.puyotsu.locallibrary.scene.Scene;
+import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
@@ -8,17 +8,17 @@ import jp.co.calvotor.puyotsu.registry.Globals;
  * change, 2 input while the score runs, 3 input after it is done, 4 fade out and then load the
  * next scene.
  */
-public final class TutorialScene implements Scene {
+public final class TutorialScene implements Step {
     private int stage;
     private int frame;
     private int phase;
 
     private static void setFade(boolean fadeIn) {
-        Globals.saveDataA.reset();
+        Globals.saveDataA.refresh();
         if (fadeIn) {
-            Globals.saveDataA.fade(-64, 255);
+            Globals.saveDataA.setIndicator(-64, 255);
         } else {
-            Globals.saveDataA.fade(64, 0);
+            Globals.saveDataA.setIndicator(64, 0);
         }
     }
 
@@ -26,9 +26,9 @@ public final class TutorialScene implements Scene {
         boolean playSound = true;
         // The first mask ends the tutorial at once from any stage; the second steps to the next
         // stage.
-        if (Globals.fontCache.isHeld(1048576)) {
+        if (Globals.fontCache.isPressed(1048576)) {
             finish();
-        } else if (Globals.fontCache.isHeld(65568)) {
+        } else if (Globals.fontCache.isPressed(65568)) {
             this.stage++;
             this.frame = 0;
             // Stepping past stage 6 finishes instead of showing stage 7, and no sound is marked
@@ -44,7 +44,7 @@ public final class TutorialScene implements Scene {
             playSound = false;
         }
         if (playSound) {
-            Globals.settings.mark(2);
+            Globals.settings.playSe(2);
         }
     }
 
@@ -52,7 +52,7 @@ public final class TutorialScene implements Scene {
      * Region 0 covers the whole 320 by 224 screen, so any tap advances.
      */
     private void advanceOnConfirm() {
-        if (Globals.sharedCache.isHit(0)) {
+        if (Globals.sharedCache.isTouched(0)) {
             this.stage++;
             this.frame = 0;
             if (this.stage == 7) {
@@ -61,7 +61,7 @@ public final class TutorialScene implements Scene {
                 Globals.stageE.setScoreIndex(this.stage);
                 this.phase = 1;
             }
-            Globals.settings.mark(2);
+            Globals.settings.playSe(2);
         }
     }
 
@@ -71,26 +71,26 @@ public final class TutorialScene implements Scene {
     }
 
     @Override
-    public void init() {
+    public void enter() {
         this.phase = 0;
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
-        Globals.sharedCache.addRegion(0, 0, 0, 320, 224, null);
+        Globals.sharedCache.setArea(0, 0, 0, 320, 224, null);
         this.stage = 0;
         Globals.stageE.setScoreIndex(0);
         setFade(true);
         this.frame = 0;
-        Globals.settings.queue(1);
+        Globals.settings.setVolume(1);
     }
 
     @Override
     public void update(boolean skipped) {
         switch (this.phase) {
             case 0:
-                if (Globals.saveDataA.isDone()) {
+                if (Globals.saveDataA.allReady()) {
                     this.phase = 1;
                 } else {
-                    Globals.saveDataA.step();
+                    Globals.saveDataA.update();
                 }
                 break;
             case 1:
@@ -112,32 +112,32 @@ public final class TutorialScene implements Scene {
                 advanceOnConfirm();
                 break;
             case 4:
-                if (Globals.saveDataA.isDone()) {
+                if (Globals.saveDataA.allReady()) {
                     Globals.stageE.setMode(1, -1);
-                    Globals.systemLoader.loadNext();
-                    Globals.settings.flush();
+                    Globals.systemLoader.rewind();
+                    Globals.settings.reset();
                 }
-                Globals.saveDataA.step();
+                Globals.saveDataA.update();
                 break;
             default:
                 break;
         }
-        Globals.stageE.refresh();
+        Globals.stageE.update();
     }
 
     @Override
-    public void release() {
+    public void exit() {
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         System.gc();
     }
 
     @Override
-    public void resume() {
+    public void restore() {
     }
 
     @Override
-    public void draw() {
+    public void render() {
         switch (this.phase) {
             case 0:
             case 4:
@@ -159,11 +159,11 @@ public final class TutorialScene implements Scene {
     }
 
     @Override
-    public void reload() {
+    public void startLoading() {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean loadStep() {
         return false;
     }
 }

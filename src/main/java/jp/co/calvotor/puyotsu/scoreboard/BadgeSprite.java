@@ -17,7 +17,7 @@ public final class BadgeSprite {
         sprites = new SpriteSheet[1];
         for (int i = 0; i <= 0; i++) {
             sprites[i] = new SpriteSheet();
-            sprites[i].attach(owner.partsGroup);
+            sprites[i].setSource(owner.partsGroup);
         }
     }
 
@@ -31,9 +31,9 @@ public final class BadgeSprite {
 
         for (int i = 0; i <= 0; i++) {
             SpriteSheet sprite = sprites[i];
-            sprite.init();
+            sprite.reset();
             sprite.setFrame(frameId[i]);
-            sprite.setSlot(0);
+            sprite.setLayer(0);
             entities.add(sprite);
         }
     }

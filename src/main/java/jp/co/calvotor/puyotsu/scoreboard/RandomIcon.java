@@ -15,7 +15,7 @@ public final class RandomIcon {
         sprites = new SpriteSheet[2];
         for (int i = 0; i < 2; i++) {
             sprites[i] = new SpriteSheet();
-            sprites[i].attach(owner.partsGroup);
+            sprites[i].setSource(owner.partsGroup);
         }
     }
 
@@ -27,7 +27,7 @@ public final class RandomIcon {
         EntityList r = owner.entities[seq++];
         r.reset();
         SpriteSheet sprite = sprites[0];
-        sprite.init();
+        sprite.reset();
         sprite.setFrame(12);
         r.add(sprite);
 
@@ -35,7 +35,7 @@ public final class RandomIcon {
         // ArrayIndexOutOfBoundsException.
         int index = Globals.itemCatalog.getSelectedIndex();
         sprite = sprites[1];
-        sprite.init();
+        sprite.reset();
         sprite.setFrame(iconMapping[index]);
         r.add(sprite);
     }

@@ -135,20 +135,21 @@ public final class ScoreBoard extends SpriteGroup {
      * Layers are drawn in index order with a fixed offset per pair. The comments name what each
      * layer index holds.
      */
-    public final void drawLayers(Canvas gr) {
+    @Override
+    public final void draw(Canvas gr) {
         //! label, random icon
-        gr.setOffset(-200);
+        gr.setDepth(-200);
         int i = 0;
         entities[i++].draw(gr);
         entities[i++].draw(gr);
 
         //! digits, timer
-        gr.setOffset(-100);
+        gr.setDepth(-100);
         entities[i++].draw(gr);
         entities[i++].draw(gr);
 
         //! badge
-        gr.setOffset(0);
+        gr.setDepth(0);
         entities[i++].draw(gr);
     }
 

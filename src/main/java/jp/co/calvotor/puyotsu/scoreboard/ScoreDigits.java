@@ -20,13 +20,13 @@ public final class ScoreDigits {
         sprites = new SpriteSheet[3];
         for (int i = 0; i < 3; i++) {
             sprites[i] = new SpriteSheet();
-            sprites[i].attach(owner.partsGroup);
+            sprites[i].setSource(owner.partsGroup);
         }
 
         digitSprites = new NumberSprite[10];
         for (int i = 0; i < 10; i++) {
             digitSprites[i] = new NumberSprite();
-            digitSprites[i].attach(owner.partsGroup);
+            digitSprites[i].setSource(owner.partsGroup);
         }
     }
 
@@ -43,18 +43,18 @@ public final class ScoreDigits {
         for (int i = 0; i < 10; i++) {
             NumberSprite sprite = digitSprites[i];
             int length = (i < 5) ? longLength : shortLength;
-            sprite.init();
-            sprite.configure(9, 8, i, length, 8);
-            sprite.setSlot(i + 3);
+            sprite.reset();
+            sprite.setup(9, 8, i, length, 8);
+            sprite.setLayer(i + 3);
             entities.add(sprite);
         }
 
         // The third sheet starts on frame 5, the same frame setScore picks for seq 0.
         for (int i = 0; i < 3; i++) {
             SpriteSheet sprite = sprites[i];
-            sprite.init();
+            sprite.reset();
             sprite.setFrame(frameIds[i]);
-            sprite.setSlot(i);
+            sprite.setLayer(i);
             entities.add(sprite);
         }
     }
@@ -68,8 +68,8 @@ public final class ScoreDigits {
         for (int i = 0; i <= 4; i++) {
             NumberSprite tenThousand = digitSprites[i + 0];
             NumberSprite hundreds = digitSprites[i + 5];
-            tenThousand.setValue(ranking.getScore(i));
-            hundreds.setValue(ranking.getCount(i));
+            tenThousand.clampPosition(ranking.getScore(i));
+            hundreds.clampPosition(ranking.getCount(i));
         }
 
         switch (seq) {

@@ -13,7 +13,7 @@ public final class StaticLabel {
         sprite = new SpriteSheet[1];
         for (int i = 0; i <= 0; i++) {
             sprite[i] = new SpriteSheet();
-            sprite[i].attach(owner.partsGroup);
+            sprite[i].setSource(owner.partsGroup);
         }
     }
 
@@ -23,7 +23,7 @@ public final class StaticLabel {
     public final void apply(ScoreBoard owner) {
         int seq = 0;
         SpriteSheet sprite = this.sprite[0];
-        sprite.init();
+        sprite.reset();
         sprite.setFrame(3);
         EntityList entities = owner.entities[seq++];
         entities.reset();

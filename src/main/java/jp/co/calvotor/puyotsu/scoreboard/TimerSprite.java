@@ -13,7 +13,7 @@ public final class TimerSprite {
         sprite = new SpriteSheet[1];
         for (int i = 0; i <= 0; i++) {
             sprite[i] = new SpriteSheet();
-            sprite[i].attach(owner.partsGroup);
+            sprite[i].setSource(owner.partsGroup);
         }
     }
 
@@ -26,7 +26,7 @@ public final class TimerSprite {
         SpriteSheet sprite = this.sprite[0];
         EntityList entities = owner.entities[seq++];
         entities.reset();
-        sprite.init();
+        sprite.reset();
         sprite.setFrame(10);
         entities.add(sprite);
     }

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.scoreboard2;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.locallibrary.util.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.sprite.NumberSprite;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
@@ -29,14 +29,14 @@ public final class BonusDisplay {
     bonusDigits = new NumberSprite();
     multiplierSprite = new SpriteSheet();
     counterSprite = new SpriteSheet();
-    titleSprite.setBank(root.meshes[0]);
-    scoreDigits.setBank(root.meshes[0]);
-    chainDigits.setBank(root.meshes[0]);
-    comboDigits.setBank(root.meshes[0]);
-    timeDigits.setBank(root.meshes[0]);
-    bonusDigits.setBank(root.meshes[0]);
-    multiplierSprite.setBank(root.meshes[0]);
-    counterSprite.setBank(root.meshes[0]);
+    titleSprite.setSource(root.meshes[0]);
+    scoreDigits.setSource(root.meshes[0]);
+    chainDigits.setSource(root.meshes[0]);
+    comboDigits.setSource(root.meshes[0]);
+    timeDigits.setSource(root.meshes[0]);
+    bonusDigits.setSource(root.meshes[0]);
+    multiplierSprite.setSource(root.meshes[0]);
+    counterSprite.setSource(root.meshes[0]);
     entities.add(titleSprite);
     entities.add(scoreDigits);
     entities.add(chainDigits);
@@ -50,10 +50,10 @@ public final class BonusDisplay {
 
   private static void setupSprite(SpriteSheet sprite, int frame, boolean visible, int offsetX, int layer) {
     sprite.reset();
-    sprite.setSpriteId(frame);
+    sprite.setFrame(frame);
     sprite.setActive(false);
     sprite.setVisible(visible);
-    sprite.setOffsetX(offsetX);
+    sprite.setPosition(offsetX);
     sprite.setLayer(layer);
   }
 
@@ -76,20 +76,20 @@ public final class BonusDisplay {
     SpriteSheet counter = counterSprite;
     Sprite drawPos = new Sprite();
     Sprite framePos = new Sprite();
-    SpriteSheet.drawFrameOrNone(framePos, counter.getSource().getBuffer(1), index);
+    SpriteSheet.getFrameBoundsOrEmpty(framePos, counter.getSource().getSecondary(1), index);
     titleSprite.setOffset(framePos.x, framePos.y);
-    SpriteSheet.drawFrameOrNone(drawPos, counter.getSource().getBuffer(4), 0);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, counter.getSource().getSecondary(4), 0);
     multiplierSprite.setOffset(drawPos.x + framePos.x, drawPos.y + framePos.y);
-    byte[] dataBuf = counter.getSource().getBuffer(5);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 0);
+    byte[] dataBuf = counter.getSource().getSecondary(5);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 0);
     scoreDigits.setOffset(drawPos.x + framePos.x + 8, drawPos.y + framePos.y + 8);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 1);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 1);
     chainDigits.setOffset(drawPos.x + framePos.x + 8, drawPos.y + framePos.y + 8);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 2);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 2);
     comboDigits.setOffset(drawPos.x + framePos.x + 8, drawPos.y + framePos.y + 8);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 3);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 3);
     timeDigits.setOffset(drawPos.x + framePos.x + 8, drawPos.y + framePos.y + 8);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 4);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 4);
     bonusDigits.setOffset(drawPos.x + framePos.x + 8, drawPos.y + framePos.y + 8);
   }
 

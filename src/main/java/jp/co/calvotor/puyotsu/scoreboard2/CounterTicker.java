@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.scoreboard2;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.locallibrary.util.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /**
@@ -15,8 +15,8 @@ public final class CounterTicker {
   public CounterTicker(ResultPanel root, EntityList entities) {
     sprite = new SpriteSheet();
     valueSprite = new SpriteSheet();
-    sprite.setBank(root.meshes[0]);
-    valueSprite.setBank(root.meshes[0]);
+    sprite.setSource(root.meshes[0]);
+    valueSprite.setSource(root.meshes[0]);
     // Only the visible sprite is listed. valueSprite is a data source.
     entities.add(sprite);
     counter = 0;
@@ -24,7 +24,7 @@ public final class CounterTicker {
 
   private static void setupSprite(SpriteSheet sprite, int frame, boolean visible, int layer) {
     sprite.reset();
-    sprite.setSpriteId(frame);
+    sprite.setFrame(frame);
     sprite.setActive(false);
     sprite.setVisible(visible);
     sprite.setOffsetX(0);
@@ -48,7 +48,7 @@ public final class CounterTicker {
   public final void layout() {
     SpriteSheet valueObj = valueSprite;
     Sprite drawPos = new Sprite();
-    SpriteSheet.drawFrameOrNone(drawPos, valueObj.getSource().getBuffer(0), counter);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, valueObj.getSource().getSecondary(0), counter);
     sprite.setOffset(drawPos.x, drawPos.y);
   }
 

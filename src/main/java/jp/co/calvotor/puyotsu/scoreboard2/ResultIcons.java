@@ -22,7 +22,7 @@ public final class ResultIcons {
     sprites = new SpriteSheet[5];
     for (int i = 0; i < sprites.length; i++) {
       sprites[i] = new SpriteSheet();
-      sprites[i].setBank(root.meshes[0]);
+      sprites[i].setSource(root.meshes[0]);
     }
   }
 
@@ -35,7 +35,7 @@ public final class ResultIcons {
       int drawId = frameIndices[index][i];
       int layer = delays[i];
       spriteObj.reset();
-      spriteObj.setSpriteId(drawId);
+      spriteObj.setFrame(drawId);
       spriteObj.setActive(true);
       spriteObj.setVisible(true);
       spriteObj.setOffsetX(0);

@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.resource.Listener;
 import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
 import jp.co.calvotor.puyotsu.locallibrary.render.ObjectTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.PrimaryByteTable;
-import jp.co.calvotor.puyotsu.locallibrary.graphics.buffer.RenderCanvas;
+import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
 import jp.co.calvotor.puyotsu.locallibrary.render.SecondaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
@@ -144,10 +144,11 @@ public final class ResultPanel extends SpriteGroup {
   /**
    * Icons draw first on layer -100 so the other three lists draw over them on layer 0.
    */
-  public final void render(RenderCanvas canvas) {
-    canvas.setLayer(-100);
+  @Override
+  public final void draw(Canvas canvas) {
+    canvas.setDepth(-100);
     entities[0].draw(canvas);
-    canvas.setLayer(0);
+    canvas.setDepth(0);
     entities[1].draw(canvas);
     entities[2].draw(canvas);
     entities[3].draw(canvas);

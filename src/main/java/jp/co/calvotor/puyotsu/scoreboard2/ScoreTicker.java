@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.scoreboard2;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.locallibrary.util.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.sprite.NumberSprite;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
@@ -26,12 +26,12 @@ public final class ScoreTicker {
     scoreDigits = new NumberSprite();
     levelDigits = new NumberSprite();
     counterSprite = new SpriteSheet();
-    labelSprite.setBank(root.meshes[0]);
-    hiScoreSprite.setBank(root.meshes[0]);
-    bonusSprite.setBank(root.meshes[0]);
-    scoreDigits.setBank(root.meshes[0]);
-    levelDigits.setBank(root.meshes[0]);
-    counterSprite.setBank(root.meshes[0]);
+    labelSprite.setSource(root.meshes[0]);
+    hiScoreSprite.setSource(root.meshes[0]);
+    bonusSprite.setSource(root.meshes[0]);
+    scoreDigits.setSource(root.meshes[0]);
+    levelDigits.setSource(root.meshes[0]);
+    counterSprite.setSource(root.meshes[0]);
     // counterSprite is never added to the list. It only serves as a source of layout frames.
     entities.add(labelSprite);
     entities.add(hiScoreSprite);
@@ -44,10 +44,10 @@ public final class ScoreTicker {
 
   private static void setupSprite(SpriteSheet sprite, int frame, boolean visible, int offsetX, int layer) {
     sprite.reset();
-    sprite.setSpriteId(frame);
+    sprite.setFrame(frame);
     sprite.setActive(false);
     sprite.setVisible(visible);
-    sprite.setOffsetX(offsetX);
+    sprite.setPosition(offsetX);
     sprite.setLayer(layer);
   }
 
@@ -59,17 +59,17 @@ public final class ScoreTicker {
     SpriteSheet counter = counterSprite;
     Sprite drawPos = new Sprite();
     Sprite framePos = new Sprite();
-    SpriteSheet.drawFrameOrNone(framePos, counter.getSource().getBuffer(0), frame);
+    SpriteSheet.getFrameBoundsOrEmpty(framePos, counter.getSource().getSecondary(0), frame);
     labelSprite.setOffset(framePos.x, framePos.y);
-    byte[] dataBuf = counter.getSource().getBuffer(2);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 0);
+    byte[] dataBuf = counter.getSource().getSecondary(2);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 0);
     bonusSprite.setOffset(drawPos.x + framePos.x, drawPos.y + framePos.y);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 1);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 1);
     hiScoreSprite.setOffset(drawPos.x + framePos.x, drawPos.y + framePos.y);
-    dataBuf = counter.getSource().getBuffer(3);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 0);
+    dataBuf = counter.getSource().getSecondary(3);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 0);
     scoreDigits.setOffset(drawPos.x + framePos.x + 8, drawPos.y + framePos.y + 4);
-    SpriteSheet.drawFrameOrNone(drawPos, dataBuf, 1);
+    SpriteSheet.getFrameBoundsOrEmpty(drawPos, dataBuf, 1);
     levelDigits.setOffset(drawPos.x + framePos.x + 8, drawPos.y + framePos.y + 4);
   }
 

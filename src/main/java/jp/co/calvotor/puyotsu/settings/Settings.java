@@ -81,9 +81,9 @@ public class Settings implements Streamable {
         final int value = getOption(2);
         // Only 0 and 1 change the score system mode; any other value leaves it as it is.
         if (value == 0) {
-            Globals.scoreSystem.setMode(0, save);
+            Globals.scoreSystem.setScreenOrientation(0, save);
         } else if (value == 1) {
-            Globals.scoreSystem.setMode(1, save);
+            Globals.scoreSystem.setScreenOrientation(1, save);
         }
     }
 
@@ -128,7 +128,7 @@ public class Settings implements Streamable {
     }
 
     public final void load() {
-        final byte[] raw = Globals.pageArray[SETTING_SESSION_VERSION].load();
+        final byte[] raw = Globals.pageArray[SETTING_SESSION_VERSION].encode();
         // A missing or empty page is treated as first run: defaults are applied and written
         // straight back.
         if (raw != null && raw.length > 0) {
@@ -157,7 +157,7 @@ public class Settings implements Streamable {
         // 7 option bytes followed by 5 extra bytes
         final byte[] raw = new byte[12];
         if (StreamCodec.serialize(this, raw)) {
-            Globals.pageArray[SETTING_SESSION_VERSION].store(raw);
+            Globals.pageArray[SETTING_SESSION_VERSION].decode(raw);
         }
     }
 

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.sprite;
 
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
-import jp.co.calvotor.puyotsu.locallibrary.util.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 
 // Renders a number digit by digit using glyph frames of one sheet.
 public final class NumberSprite extends SpriteSheet {
@@ -36,7 +36,7 @@ public final class NumberSprite extends SpriteSheet {
 		super.setFrame(slot);
 		this.imageIndex = imageIndex;
 		this.frameIndex2 = frameIndex2;
-		byte[] sheet = this.getSlotBank().getSecondary(getFrameIndex());
+		byte[] sheet = this.getSource().getSecondary(getFrameIndex());
 		// Digit size is taken from frame 0 of the sheet, and the layout uses it for every glyph.
 		getFrameBounds(this.bounds, sheet, 0);
 		this.digitWidth = this.bounds.width;
@@ -53,7 +53,7 @@ public final class NumberSprite extends SpriteSheet {
 		int y = 0x00000070 + this.getOffsetY() + offsetY;
 
 		if (imageIndex >= 0) {
-			byte[] sheet = this.getSlotBank().getSecondary(this.imageIndex);
+			byte[] sheet = this.getSource().getSecondary(this.imageIndex);
 			getFrameBounds(this.bounds, sheet, this.frameIndex2);
 			// Anchors to the center of frame frameIndex2 in sheet imageIndex. Flag 4 moves right
 			// by digitCount-1 widths, so a full-width number starts at the anchor.

@@ -37,7 +37,7 @@ public class SpriteGroup extends SpriteSheet {
 	
 	@Override
 	protected final void draw(Canvas canvas, int offsetX, int offsetY) {
-		SlotBank slotState = this.getSlotBank();
+		SlotBank slotState = this.getSource();
 		byte[] frameData = slotState.getSecondary(this.getFrameIndex());
 		int frameIndex = this.getPosition();
 		// Only the current frame's first entry is read, and every child takes its position, size

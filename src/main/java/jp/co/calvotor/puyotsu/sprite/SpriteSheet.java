@@ -5,7 +5,7 @@ import jp.co.calvotor.puyotsu.locallibrary.animation.FrameAnimation;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.locallibrary.util.Angle;
-import jp.co.calvotor.puyotsu.locallibrary.util.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 
 // Animation drawn from a packed frame-table resource.
 public class SpriteSheet extends FrameAnimation {
@@ -77,7 +77,7 @@ public class SpriteSheet extends FrameAnimation {
 	
 	@Override
 	protected void drawFrame(Canvas canvas, int offsetX, int offsetY, int zoom, int zoomY, int frameIndex, int frameOffset, int previousFrame) {
-		SlotBank slots = this.getSlotBank();
+		SlotBank slots = this.getSource();
 		byte[] data = slots.getSecondary(frameIndex);
 		
 		int entryCount = ByteUtil.readUnsignedShort(data, 2);
@@ -140,7 +140,7 @@ public class SpriteSheet extends FrameAnimation {
 					srcHeight = cellHeight;
 				}
 				
-				canvas.drawImage(
+				canvas.drawSprite(
 						slots.getObjects(),
 						objectX,
 						objectY,
@@ -195,7 +195,7 @@ public class SpriteSheet extends FrameAnimation {
 										0x000000ff & data[entryOffset + 0x0c + 2] << 0
 								)
 						);
-						canvas.fillRectWithFlags(
+						canvas.fillRect(
 							rgb,
 							offsetX + rectX,
 							offsetY + rectY,

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.stagepanel;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.sprite.SpriteContainer;
+import jp.co.calvotor.puyotsu.sprite.SpriteGroup;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /**
@@ -10,7 +10,7 @@ import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
  */
 public final class CounterSequence {
     private SpriteSheet[] parts;
-    private SpriteContainer[] counter;
+    private SpriteGroup[] counter;
     private static final int[] OFFSETS = {
         2,
         3, 
@@ -27,13 +27,13 @@ public final class CounterSequence {
         this.parts = new SpriteSheet[3];
         for (int i = 0; i < 3; i++) {
             this.parts[i] = new SpriteSheet();
-            this.parts[i].setBank(owner.layout);
+            this.parts[i].setSource(owner.layout);
         }
 
-        this.counter = new SpriteContainer[1];
+        this.counter = new SpriteGroup[1];
         for (int i = 0; i <= 0; i++) {
-            this.counter[0] = new SpriteContainer(FRAMES[i]);
-            this.counter[0].setBank(owner.layout);
+            this.counter[0] = new SpriteGroup(FRAMES[i]);
+            this.counter[0].setSource(owner.layout);
         }
     }
 
@@ -42,7 +42,7 @@ public final class CounterSequence {
         if (number < 0) {
             this.counter[0].setVisible(false);
         } else {
-            this.counter[0].setFrame(number);
+            this.counter[0].setPosition(number);
             this.counter[0].setVisible(true);
         }
     }
@@ -58,16 +58,16 @@ public final class CounterSequence {
         for (int i = 0; i < 3; i++) {
             final SpriteSheet alpha = this.parts[i];
             alpha.reset();
-            alpha.setAnimation(OFFSETS[i]);
-            alpha.setOrder(i);
+            alpha.setFrame(OFFSETS[i]);
+            alpha.setLayer(i);
         }
 
         for (int i = 0; i <= 0; i++) {
-            final SpriteContainer group = this.counter[0];
+            final SpriteGroup group = this.counter[0];
             group.reset();
-            group.setAnimation(SPRITE_IDS[0]);
+            group.setFrame(SPRITE_IDS[0]);
             // Order 3 follows the parts' orders 0-2.
-            group.setOrder(3);
+            group.setLayer(3);
         }
 
         // The add order is part 1, part 0, then the container: three entries, the list's full
@@ -77,16 +77,16 @@ public final class CounterSequence {
         target.add(this.counter[0]);
 
         final SpriteSheet alpha = this.parts[0];
-        alpha.setFrame(0);
-        alpha.setPlaying(true);
+        alpha.setPosition(0);
+        alpha.setActive(true);
 
         final SpriteSheet bravo = this.parts[1];
-        bravo.setFrame(index);
-        bravo.setPlaying(false);
+        bravo.setPosition(index);
+        bravo.setActive(false);
 
-        final SpriteContainer cannon = this.counter[0];
+        final SpriteGroup cannon = this.counter[0];
         cannon.add(this.parts[2]);
-        cannon.setPlaying(false);
+        cannon.setActive(false);
         cannon.setVisible(false);
     }
 }

@@ -1,8 +1,8 @@
 package jp.co.calvotor.puyotsu.stagepanel;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.record.ranking.RankingCell;
-import jp.co.calvotor.puyotsu.sprite.SpriteContainer;
+import jp.co.calvotor.puyotsu.registry.Globals;
+import jp.co.calvotor.puyotsu.sprite.SpriteGroup;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /**
@@ -12,7 +12,7 @@ import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
  */
 public final class DigitSequence {
     private SpriteSheet[] parts;
-    private SpriteContainer[] counters;
+    private SpriteGroup[] counters;
     private static final int[] OFFSETS = {
         2,
         3,
@@ -39,13 +39,13 @@ public final class DigitSequence {
         this.parts = new SpriteSheet[9];
         for (int i = 0; i < 9; i++) {
             this.parts[i] = new SpriteSheet();
-            this.parts[i].setBank(owner.layout);
+            this.parts[i].setSource(owner.layout);
         }
 
-        this.counters = new SpriteContainer[3];
+        this.counters = new SpriteGroup[3];
         for (int i = 0; i < 3; i++) {
-            this.counters[i] = new SpriteContainer(FRAMES[i]);
-            this.counters[i].setBank(owner.layout);
+            this.counters[i] = new SpriteGroup(FRAMES[i]);
+            this.counters[i].setSource(owner.layout);
         }
     }
 
@@ -55,17 +55,17 @@ public final class DigitSequence {
      */
     private void updateDigits() {
         int frame;
-        RankingCell.refresh();
+        Globals.rankingCell.loadAll();
         for (int i = 0; i < 3; i++) {
             final SpriteSheet target = this.parts[i + 6];
-            frame = RankingCell.codeAt(i);
+            frame = Globals.rankingCell.getSlot(i);
             // -1 leaves the slot blank (frame 0)
             if (frame == -1) {
-                target.setFrame(0);
+                target.setPosition(0);
             } else if (frame == 36) {
-                target.setFrame(37);
+                target.setPosition(37);
             } else {
-                target.setFrame(frame + 1);
+                target.setPosition(frame + 1);
             }
         }
     }
@@ -77,12 +77,12 @@ public final class DigitSequence {
         switch (digit) {
             case -1, 0 -> {
                 this.updateDigits();
-                this.parts[0].setFrame(0);
+                this.parts[0].setPosition(0);
             }
 
             case 1 -> {
                 this.updateDigits();
-                this.parts[0].setFrame(1);
+                this.parts[0].setPosition(1);
             }
         }
     }
@@ -115,16 +115,16 @@ public final class DigitSequence {
         for (int i = 0; i < 9; i++) {
             final SpriteSheet alpha = this.parts[i];
             alpha.reset();
-            alpha.setAnimation(OFFSETS[i]);
-            alpha.setOrder(i);
+            alpha.setFrame(OFFSETS[i]);
+            alpha.setLayer(i);
         }
 
         for (int i = 0; i < 3; i++) {
-            final SpriteContainer group = this.counters[i];
+            final SpriteGroup group = this.counters[i];
             group.reset();
-            group.setAnimation(DIGIT_SPRITE_IDS[i]);
-            group.setOrder(i + 9);
-            group.setPlaying(false);
+            group.setFrame(DIGIT_SPRITE_IDS[i]);
+            group.setLayer(i + 9);
+            group.setActive(false);
         }
 
         target.add(this.parts[0]);
@@ -134,17 +134,17 @@ public final class DigitSequence {
         target.add(this.parts[4]);
         target.add(this.parts[5]);
         // Parts 0 and 6-8 show chosen still frames, so they are kept from playing.
-        this.parts[0].setPlaying(false);
-        this.parts[6].setPlaying(false);
-        this.parts[7].setPlaying(false);
-        this.parts[8].setPlaying(false);
+        this.parts[0].setActive(false);
+        this.parts[6].setActive(false);
+        this.parts[7].setActive(false);
+        this.parts[8].setActive(false);
 
         // Container i holds part i + 6 and is set to frame i, giving frames 0, 1 and 2.
         for (int i = 0; i < 3; i++) {
-            final SpriteContainer dot = this.counters[i + 0];
+            final SpriteGroup dot = this.counters[i + 0];
             target.add(dot);
             dot.add(this.parts[i + 6]);
-            dot.setFrame(i);
+            dot.setPosition(i);
         }
 
         // Starts blank: frame 0 on part 0 and parts 1-5 hidden.

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.stagepanel;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.sprite.SpriteContainer;
+import jp.co.calvotor.puyotsu.sprite.SpriteGroup;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /**
@@ -10,7 +10,7 @@ import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
  */
 public final class DropSequence {
     private SpriteSheet[] parts;
-    private SpriteContainer[] counters;
+    private SpriteGroup[] counters;
     /**
      * Step 0 is idle; steps 1-5 are the stages run by advance.
      */
@@ -35,13 +35,13 @@ public final class DropSequence {
         this.parts = new SpriteSheet[3];
         for (int i = 0; i < 3; i++) {
             this.parts[i] = new SpriteSheet();
-            this.parts[i].setBank(owner.layout);
+            this.parts[i].setSource(owner.layout);
         }
 
-        this.counters = new SpriteContainer[1];
+        this.counters = new SpriteGroup[1];
         for (int i = 0; i <= 0; i++) {
-            this.counters[0] = new SpriteContainer(FRAMES[i]);
-            this.counters[0].setBank(owner.layout);
+            this.counters[0] = new SpriteGroup(FRAMES[i]);
+            this.counters[0].setSource(owner.layout);
         }
 
         this.step = 0;
@@ -60,39 +60,39 @@ public final class DropSequence {
             switch (this.step) {
                 case 1 -> {
                     final SpriteSheet alpha = this.parts[0];
-                    alpha.setFrame(0);
-                    alpha.setPlaying(true);
+                    alpha.setPosition(0);
+                    alpha.setActive(true);
                     alpha.setVisible(true);
                     this.counters[0].setVisible(true);
                     this.step = 2;
                 }
 
                 case 2 -> {
-                    if (this.parts[0].isFinished()) {
+                    if (this.parts[0].isWrapped()) {
                         this.counters[0].setVisible(false);
                         final SpriteSheet alpha = this.parts[1];
-                        alpha.setFrame(0);
-                        alpha.setPlaying(true);
+                        alpha.setPosition(0);
+                        alpha.setActive(true);
                         alpha.setVisible(true);
                         this.step = 3;
                     }
                 }
 
                 case 3 -> {
-                    if (this.parts[1].isFinished()) {
+                    if (this.parts[1].isWrapped()) {
                         final SpriteSheet bravo = this.parts[1];
-                        bravo.setPlaying(false);
+                        bravo.setActive(false);
                         bravo.setVisible(false);
                         final SpriteSheet charlie = this.parts[2];
-                        charlie.setFrame(0);
-                        charlie.setPlaying(true);
+                        charlie.setPosition(0);
+                        charlie.setActive(true);
                         charlie.setVisible(true);
                         this.step = 4;
                     }
                 }
 
                 case 4 -> {
-                    if (this.parts[2].isFinished()) {
+                    if (this.parts[2].isWrapped()) {
                         this.step = 5;
                         // The next 8 calls only count down, and the ninth runs stage 5. So isIdle
                         // turns true nine calls after part 2 ends.
@@ -114,17 +114,17 @@ public final class DropSequence {
      */
     public void start(final int frame) {
         if (this.isIdle()) {
-            final SpriteContainer group = this.counters[0];
-            group.setFrame(frame);
-            group.setPlaying(false);
+            final SpriteGroup group = this.counters[0];
+            group.setPosition(frame);
+            group.setActive(false);
             group.setVisible(false);
             final SpriteSheet alpha = this.parts[1];
-            alpha.setFrame(0);
-            alpha.setPlaying(false);
+            alpha.setPosition(0);
+            alpha.setActive(false);
             alpha.setVisible(false);
             final SpriteSheet bravo = this.parts[2];
-            bravo.setAnimation(frame + 6);
-            bravo.setPlaying(false);
+            bravo.setFrame(frame + 6);
+            bravo.setActive(false);
             bravo.setVisible(false);
             // Playback begins on the next advance.
             this.step = 1;
@@ -140,19 +140,19 @@ public final class DropSequence {
             alpha.reset();
             final int offset = OFFSETS[i];
             if (offset != -1) {
-                alpha.setAnimation(offset);
+                alpha.setFrame(offset);
             }
-            alpha.setOrder(i);
-            alpha.setPlaying(false);
+            alpha.setLayer(i);
+            alpha.setActive(false);
             alpha.setVisible(false);
         }
 
         for (int i = 0; i <= 0; i++) {
-            final SpriteContainer group = this.counters[0];
+            final SpriteGroup group = this.counters[0];
             group.reset();
-            group.setAnimation(SPRITE_IDS[0]);
-            group.setOrder(0);
-            group.setPlaying(false);
+            group.setFrame(SPRITE_IDS[0]);
+            group.setLayer(0);
+            group.setActive(false);
         }
 
         // Part 0 is never added to the list itself; it is reached only through the counter

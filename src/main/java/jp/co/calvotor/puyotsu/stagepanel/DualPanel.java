@@ -3,7 +3,7 @@ package jp.co.calvotor.puyotsu.stagepanel;
 import jp.co.calvotor.puyotsu.loader.CommandQueue;
 import jp.co.calvotor.puyotsu.loader.ResourceCache;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
-import jp.co.calvotor.puyotsu.locallibrary.display.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
 import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
@@ -41,7 +41,7 @@ public final class DualPanel extends SpriteGroup {
         // The 15 entries are 2 + 11 + 2, the three table ranges copied in render.
         this.gauge = new ResourceCache(owner, 15, 5);
         this.layout = new SlotBank(2, 11, 2);
-        source.setObject(13, this.layout);
+        source.setBuffer(13, this.layout);
         this.layerA = this.layout.newPrimaryTable();
         this.layerB = this.layout.newSecondaryTable();
         this.layerC = this.layout.newObjectTable();
@@ -71,7 +71,7 @@ public final class DualPanel extends SpriteGroup {
      * Only -1, 0 and 1 have any effect; -1 and 0 both pick frame 0. Each accepted call also
      * refreshes the three ranking digits.
      */
-    public void setValue(final int value) {
+    public void setPage(final int value) {
         this.digitSeq.setDigit(value);
     }
 
@@ -79,15 +79,15 @@ public final class DualPanel extends SpriteGroup {
      * Both kinds show part digit + 1, so digit is expected in 0-4. Any other kind leaves all five
      * parts hidden.
      */
-    public void setPair(final int kind, final int digit) {
+    public void setCursor(final int kind, final int digit) {
         this.digitSeq.setDigitAt(kind, digit);
     }
 
-    public void drawTo(final StreamLoader target) {
+    public void load(final StreamLoader target) {
         // This is the same one-time build as in TriplePanel. The cache is refilled only while the
         // tables are not yet filled.
         if (!this.started) {
-            this.resetAll(false);
+            this.release(false);
 
             final CommandQueue queue = this.gauge.getCommands(true);
             queue.push(4096, 14100);
@@ -101,7 +101,7 @@ public final class DualPanel extends SpriteGroup {
         }
     }
 
-    public void resetAll(final boolean destroy) {
+    public void release(final boolean destroy) {
         this.layerA.clearAll();
         this.layerB.clearAll();
         this.layerC.clearAll();
@@ -113,7 +113,7 @@ public final class DualPanel extends SpriteGroup {
      * Indexes 0-4 map to frames 0-4 of secondary slot 10, the last of the 11. Any other index
      * returns null.
      */
-    public Sprite getIconPosition(final int index) {
+    public Sprite getTouchArea(final int index) {
         final int mapped = switch (index) {
             case 0 -> 0;
             case 1 -> 1;
@@ -125,26 +125,27 @@ public final class DualPanel extends SpriteGroup {
         Sprite result = null;
         if (mapped != -1) {
             result = new Sprite();
-            SpriteSheet.drawFrameOrNone(result, this.layout.getSecondary(10), mapped);
+            SpriteSheet.getFrameBoundsOrEmpty(result, this.layout.getSecondary(10), mapped);
             result.x += 160;
             result.y += 112;
         }
         return result;
     }
 
-    public void renderIfReady() {
+    public void onLoadFinished() {
         if (this.gauge.hasCommands()) {
             this.render();
         }
     }
 
-    public void drawIfReady(final StreamLoader target) {
+    public void reload(final StreamLoader target) {
         if (this.gauge.hasCommands()) {
             target.enqueue(this.gauge);
         }
     }
 
-    public void drawParts(final Canvas canvas) {
+    @Override
+    public void draw(final Canvas canvas) {
         canvas.setDepth(-200);
         this.entities[0].draw(canvas);
         canvas.setDepth(0);
@@ -154,7 +155,7 @@ public final class DualPanel extends SpriteGroup {
     /**
      * attach leaves the blank state: part 0 on frame 0 and parts 1-5 hidden.
      */
-    public void start() {
+    public void prepare() {
         this.holder.drawTo(this.entities[0]);
         this.digitSeq.attach(this);
     }

@@ -14,7 +14,7 @@ public final class SpriteHolder {
         this.sprites = new SpriteSheet[1];
         for (int i = 0; i <= 0; i++) {
             this.sprites[0] = new SpriteSheet();
-            this.sprites[0].setBank(bank);
+            this.sprites[0].setSource(bank);
         }
     }
 
@@ -24,7 +24,7 @@ public final class SpriteHolder {
 
         final SpriteSheet widget = this.sprites[0];
         widget.reset();
-        widget.setAnimation(0);
+        widget.setFrame(0);
 
         target.add(widget);
     }

@@ -3,7 +3,7 @@ package jp.co.calvotor.puyotsu.stagepanel;
 import jp.co.calvotor.puyotsu.loader.CommandQueue;
 import jp.co.calvotor.puyotsu.loader.ResourceCache;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
-import jp.co.calvotor.puyotsu.locallibrary.display.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
 import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
@@ -44,7 +44,7 @@ public final class TriplePanel extends SpriteGroup {
         // The 55 entries cover the three table ranges copied in render: 5 + 45 + 5.
         this.gauge = new ResourceCache(owner, 55, 5);
         this.layout = new SlotBank(5, 45, 5);
-        source.setObject(14, this.layout);
+        source.setBuffer(14, this.layout);
         this.layerA = this.layout.newPrimaryTable();
         this.layerB = this.layout.newSecondaryTable();
         this.layerC = this.layout.newObjectTable();
@@ -76,17 +76,17 @@ public final class TriplePanel extends SpriteGroup {
      * Level is 1-based, so level 1 selects counter frame 0. Each attach resets its own list, so
      * calling this again rebuilds the lists instead of adding duplicates.
      */
-    public void setLevel(final int level) {
+    public void setCount(final int level) {
         this.holder.drawTo(this.entities[0]);
         this.counterSeq.attach(this, level - 1);
         this.dropSeq.attach(this);
     }
 
-    public void drawTo(final StreamLoader target) {
+    public void load(final StreamLoader target) {
         // This builds the load request only once. Tables and cache are cleared first, without
         // destroying the cache, and then the queue is refilled.
         if (!this.started) {
-            this.resetAll(false);
+            this.setActive(false);
 
             final CommandQueue queue = this.gauge.getCommands(true);
             queue.push(4096, 14200);
@@ -100,7 +100,7 @@ public final class TriplePanel extends SpriteGroup {
         }
     }
 
-    public void resetAll(final boolean destroy) {
+    public void setActive(final boolean destroy) {
         this.layerA.clearAll();
         this.layerB.clearAll();
         this.layerC.clearAll();
@@ -111,7 +111,7 @@ public final class TriplePanel extends SpriteGroup {
     /**
      * render copies out of the cache, so it waits until the cache holds commands.
      */
-    public void renderIfReady() {
+    public void restore() {
         if (this.gauge.hasCommands()) {
             this.render();
         }
@@ -121,17 +121,18 @@ public final class TriplePanel extends SpriteGroup {
      * Both -1 and 0 hide the counter, since 0 - 1 is negative. Any other index becomes a 0-based
      * frame, e.g. 3 shows frame 2.
      */
-    public void setIndex(final int index) {
+    public void select(final int index) {
         this.counterSeq.setCount((index != -1) ? index -1 : -1);
     }
 
-    public void drawIfReady(final StreamLoader target) {
+    public void reload(final StreamLoader target) {
         if (this.gauge.hasCommands()) {
             target.enqueue(this.gauge);
         }
     }
 
-    public void drawParts(final Canvas canvas) {
+    @Override
+    public void draw(final Canvas canvas) {
         canvas.setDepth(-200);
         this.entities[0].draw(canvas);
         canvas.setDepth(-100);
@@ -144,29 +145,29 @@ public final class TriplePanel extends SpriteGroup {
      * index is 1-based and picks frame index - 1 of secondary slot 44, the last of the 45. A new
      * Sprite is returned on each call.
      */
-    public Sprite getCursorPosition(final int index) {
+    public Sprite getSprite(final int index) {
         final Sprite result = new Sprite();
-        SpriteSheet.drawFrameOrNone(result, this.layout.getSecondary(44), index - 1);
+        SpriteSheet.getFrameBoundsOrEmpty(result, this.layout.getSecondary(44), index - 1);
         result.x += 160;
         result.y += 112;
         return result;
     }
 
-    public void update5() {
+    public void animate() {
         this.dropSeq.advance();
     }
 
     /**
      * frame is 1-based. The call is ignored while the drop sequence is still running.
      */
-    public void setFrame(final int frame) {
+    public void decide(final int frame) {
         this.dropSeq.start(frame - 1);
     }
 
     /**
      * This is also true before the first setFrame.
      */
-    public boolean isFinished() {
+    public boolean isDecided() {
         return this.dropSeq.isIdle();
     }
 }

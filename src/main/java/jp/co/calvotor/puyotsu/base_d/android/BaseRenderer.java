@@ -109,13 +109,13 @@ public final class BaseRenderer implements GLSurfaceView.Renderer {
 		if (base.isLoaded()) {
 			// When the game is already loaded, uploads bitmaps until the game loop's pending flag
 			// clears. This keeps textures from being missing after the surface is recreated.
-			while (base.gameLoop.isPending()) {
+			while (base.gameLoop.isFinished()) {
 				if (frameHandler.isReady()) {
 					frameHandler.uploadAll(gl, engine.getLayer());
 				}
 				Thread.yield();
 			}
-			base.gameLoop.clearPending();
+			base.gameLoop.initScene();
 		}
 		synchronized (this) {
 			// Set under the lock and only after all setup, so isReady never reports a

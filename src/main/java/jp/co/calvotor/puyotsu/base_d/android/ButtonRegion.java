@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.base_d.android;
 
-import jp.co.calvotor.puyotsu.input.TouchListener;
+import jp.co.calvotor.puyotsu.app.TouchListener;
 
 public class ButtonRegion {
 	protected int left;
@@ -24,7 +24,7 @@ public class ButtonRegion {
 	public final void notifyEvent(int action, int x, int y) {
 		// With no listener, events are dropped.
 		if(listener!=null){
-			listener.onEvent(action, x, y);
+			listener.onTouch(action, x, y);
 		}
 	}
  }

@@ -11,14 +11,14 @@ import android.os.Handler;
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import jp.co.calvotor.puyotsu.common.util.Random;
-import jp.co.calvotor.puyotsu.framework.BitMaskProvider;
-import jp.co.calvotor.puyotsu.framework.DisplayConfigurable;
-import jp.co.calvotor.puyotsu.framework.KeyMapper;
-import jp.co.calvotor.puyotsu.framework.SceneInitializer;
-import jp.co.calvotor.puyotsu.framework.ScreenEventListener;
-import jp.co.calvotor.puyotsu.framework.ScreenHost;
-import jp.co.calvotor.puyotsu.framework.StateTarget;
+import jp.co.calvotor.puyotsu.util.math.Random;
+import jp.co.calvotor.puyotsu.app.BitMaskProvider;
+import jp.co.calvotor.puyotsu.app.DisplayConfigurable;
+import jp.co.calvotor.puyotsu.app.KeyMapper;
+import jp.co.calvotor.puyotsu.app.SceneInitializer;
+import jp.co.calvotor.puyotsu.app.ScreenEventListener;
+import jp.co.calvotor.puyotsu.app.ScreenHost;
+import jp.co.calvotor.puyotsu.app.SoundPlayer;
 import jp.co.calvotor.puyotsu.locallibrary.callback.DialogHost;
 import jp.co.calvotor.puyotsu.locallibrary.puyosega.MonthlySum;
 import jp.co.calvotor.puyotsu.listener.Marker;
@@ -49,7 +49,7 @@ public abstract class DBaseForAndroid extends Activity
   }
 
   @Override
-  public final void initializeScreenInfo(int width, int height, int orientation) {
+  public final void configureDisplay(int width, int height, int orientation) {
     this.screenWidth = width;
     this.screenHeight = height;
 
@@ -87,7 +87,7 @@ public abstract class DBaseForAndroid extends Activity
     this.dataStore.setKeyMapper(keyMapper);
   }
 
-  public final void setStateTarget(StateTarget target) {
+  public final void setStateTarget(SoundPlayer target) {
     this.stateTarget = target;
   }
 
@@ -105,7 +105,7 @@ public abstract class DBaseForAndroid extends Activity
 
   @Override
   public final float getScreenScale(int screenOrientation) {
-    // Returns 1.0 unless enableLargeScreenMode has set scaleEnabled. In that case it returns 2.0
+    // Returns 1.0 unless initialize has set scaleEnabled. In that case it returns 2.0
     // for landscape and 1.5 for portrait.
     float scale;
     if (screenOrientation == 0) {
@@ -140,14 +140,14 @@ public abstract class DBaseForAndroid extends Activity
   }
 
   @Override
-  public final void useHighFrameRate() {
+  public final void begin() {
     // Lowers the frame period cap from 60 ms to 33 ms and the minimum sleep from 10 ms to 5 ms.
     this.maxFrameTime = 33;
     this.minFrameTime = 5;
   }
 
   @Override
-  public final void resetInput() {
+  public final void prepare() {
     this.dataStore.setRepeatTiming();
     this.frameTimer.setRepeat(5, 1);
 
@@ -357,8 +357,8 @@ public abstract class DBaseForAndroid extends Activity
           if ((this.glView.isRenderReady()) && (!isBusy()) && (!isSuspended())) {
             boolean shouldReload = drawFrame();
 
-            this.gameLoop.update(shouldReload);
-            this.gameLoop.render();
+            this.gameLoop.setPaused(shouldReload);
+            this.gameLoop.resume();
             this.glView.requestRender();
           }
           this.thread.notifyAll();
@@ -394,7 +394,7 @@ public abstract class DBaseForAndroid extends Activity
 
   @Override
   public final int getHalfWidth() {
-    // A size of 0 or less means initializeScreenInfo has not yet received real sizes. These
+    // A size of 0 or less means configureDisplay has not yet received real sizes. These
     // getters throw NullPointerException rather than return such a value.
     if (this.halfWidth <= 0) {
       throw new NullPointerException("Screen info has not initialized yet. You need call IScreenInfo#initializeScreenInfo(int,int,int), before this method!");
@@ -442,7 +442,7 @@ public abstract class DBaseForAndroid extends Activity
   }
 
   @Override
-  public final void enableLargeScreenMode() {
+  public final void initialize() {
     // Fullscreen is applied only to landscape, at the next view rebuild. The scales take effect
     // through getScreenScale at the next resize.
     this.landscapeFullscreen = true;
@@ -496,7 +496,7 @@ public abstract class DBaseForAndroid extends Activity
   boolean landscapeFullscreen;
   boolean portraitFullscreen;
   GameSurfaceView glView;
-  private StateTarget stateTarget;
+  private SoundPlayer stateTarget;
   LoadingTask loadTask;
   private Handler handler = new Handler();
   ScreenEventListener gameLoop;
@@ -522,7 +522,7 @@ public abstract class DBaseForAndroid extends Activity
     this.dataStore = new KeyInput();
     this.frameTimer = new KeyState();
     this.inputController = new TouchHandler(this);
-    initializeScreenInfo(0, 0, -1);
+    configureDisplay(0, 0, -1);
     this.lifecycleListener = null;
     this.commandQueue = new LinkedBlockingQueue(5);
     this.sceneRef = null;
@@ -746,7 +746,7 @@ public abstract class DBaseForAndroid extends Activity
     this.loaded = loaded;
   }
 
-  final synchronized void setSuspended(boolean flg)
+  public final synchronized void setSuspended(boolean flg)
   {
     this.suspended = flg;
   }

@@ -555,7 +555,7 @@ public final class DisplayListRenderer {
                             int v = extension[4];
                             int w = extension[5];
                             int h = extension[6];
-                            renderer.getLayer().uvRectBuffer(uvTextureMatrix, textureBlock7, u, v, w, h);
+                            renderer.getLayer().fillRectUv(uvTextureMatrix, textureBlock7, u, v, w, h);
                             if (mode == 2048) {
                                 int color9 = extension[7];
                                 // In stereo mode the sprite queue is flushed whenever a sprite's

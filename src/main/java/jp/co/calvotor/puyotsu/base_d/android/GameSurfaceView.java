@@ -4,7 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import jp.co.calvotor.puyotsu.engine.surface.GlSurfaceManager;
+import jp.co.calvotor.puyotsu.render.gl.GlSurfaceManager;
 
 /**
  * Routes key and touch input to the activity's handlers, and forwards pause and render requests to
@@ -20,9 +20,9 @@ final class GameSurfaceView extends GLSurfaceView {
         setFocusable(true);
         setFocusableInTouchMode(true);
         this.renderer = new BaseRenderer(activity);
-        // Mc3dBase.init runs after the renderer is built but before setRenderer, which starts the
+        // Mc3dBase.create runs after the renderer is built but before setRenderer, which starts the
         // GL thread.
-        Mc3dBase.init(this);
+        Mc3dBase.create(this);
         setRenderer(this.renderer);
         setRenderMode(0);
     }
@@ -33,7 +33,7 @@ final class GameSurfaceView extends GLSurfaceView {
     }
 
     final void setPaused(boolean paused) {
-        this.renderer.setPaused(paused);
+        this.renderer.endFrame(paused);
     }
 
     final void resumeRender() {
@@ -82,13 +82,13 @@ final class GameSurfaceView extends GLSurfaceView {
     public final void onPause() {
         super.onPause();
         Mc3dBase.releaseGraphics();
-        this.renderer.setPaused(true);
+        this.renderer.endFrame(true);
         GlSurfaceManager.pause();
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        return this.activity.getInputController().handleTouchEvent(event);
+        return this.activity.getInputController().onTouchEvent(event);
     }
 
     @Override

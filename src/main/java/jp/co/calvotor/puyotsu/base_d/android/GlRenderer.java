@@ -117,7 +117,7 @@ public final class GlRenderer
     return this.scale * (x - this.activity.getScreenWidth() / 2.0F) + this.viewWidth / 2.0F;
   }
 
-  public final int worldToPixelX(float x) {
+  public final int toScreenX(float x) {
     return (int)(this.activity.getScreenWidth() / 2 + (x - this.viewWidth / 2.0F) / this.scale);
   }
 
@@ -158,7 +158,7 @@ public final class GlRenderer
     return this.scale * (y - this.activity.getScreenHeight() / 2.0F) + this.viewHeight / 2.0F;
   }
 
-  public final int worldToPixelY(float y) {
+  public final int toScreenY(float y) {
     return (int)(this.activity.getScreenHeight() / 2 + (y - this.viewHeight / 2.0F) / this.scale);
   }
 

@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.base_d.android;
 
-import jp.co.calvotor.puyotsu.input.KeyMapper;
+import jp.co.calvotor.puyotsu.app.KeyMapper;
 
 /**
  * Key state is held as bit masks from the KeyMapper. pending holds the keys that are down. changed
@@ -35,7 +35,7 @@ public final class KeyInput {
     }
 
     final synchronized void pressKey(int dataCode) {
-        int keyData = this.keyMapper.mapKey(dataCode);
+        int keyData = this.keyMapper.getBitMask(dataCode);
         this.pending |= keyData;
         this.changed = keyData | this.changed;
     }
@@ -63,7 +63,7 @@ public final class KeyInput {
 
     final synchronized void releaseKey(int dataCode) {
         // Clears only the mapped bits from pending. changed keeps them until the next update.
-        this.pending = (this.keyMapper.mapKey(dataCode) ^ -1) & this.pending;
+        this.pending = (this.keyMapper.getBitMask(dataCode) ^ -1) & this.pending;
     }
 
     final synchronized void update() {

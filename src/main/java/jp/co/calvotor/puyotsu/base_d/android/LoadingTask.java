@@ -20,7 +20,7 @@ final class LoadingTask extends AsyncTask<Integer, Integer, Integer>
 
   private Integer loadInBackground()
   {
-    this.activity.gameLoop.initialize();
+    this.activity.gameLoop.start();
     this.activity.dataStore.getKeyMapper();
 
     synchronized (this.activity) {

@@ -87,7 +87,7 @@ public final class Mc3dBase {
         	// the parts are added and a larger value spills into the next byte.
         	int color = ((int)(alpha*255)<<24)+((int)(blue*255)<<16)+((int)(green*255)<<8)+(int)(red*255);	
         	
-        	graphics.clear(mask, color);
+        	graphics.clear(color, mask);
             // Restores the view clip and drops queued sprites without drawing them.
             setClip(0, 0, clipWidth, clipHeight);
             spriteCount=0;

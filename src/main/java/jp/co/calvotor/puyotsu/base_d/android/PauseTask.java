@@ -21,7 +21,7 @@ final class PauseTask implements Runnable
       catch (InterruptedException e) {
       }
     }
-    this.activity.gameLoop.onPause();
+    this.activity.gameLoop.finish();
     this.activity.glView.onPause();
     this.activity.advanceQueue();
   }

@@ -17,7 +17,7 @@ final class ResumeTask implements Runnable
     // The game loop is resumed only if a pause is in effect, and reloadRequested then resets input
     // on the next frame. Without a pause, the queue is simply cleared.
     if (this.activity.isBusy()) {
-      this.activity.gameLoop.onResume();
+      this.activity.gameLoop.stop();
     }
 
     this.activity.glView.onResume();

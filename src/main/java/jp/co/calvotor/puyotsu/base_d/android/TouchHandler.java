@@ -2,7 +2,7 @@ package jp.co.calvotor.puyotsu.base_d.android;
 
 import android.view.MotionEvent;
 
-import jp.co.calvotor.puyotsu.input.BitMaskProvider;
+import jp.co.calvotor.puyotsu.app.BitMaskProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public final class TouchHandler {
 			registerPointer(id, t);
 		}
 		t.onPointerMove(x, y, p);
-		return hitTester.maskAt(x, y);
+		return hitTester.getCellIndex(x, y);
 	}
 
 	// direction bits: 2 up, 8 left, 16 right, 64 down, 0 none
@@ -108,7 +108,7 @@ public final class TouchHandler {
 			registerPointer(id, t);
 		}
 		t.feedFlick(x, y, p);
-		return hitTester.maskAt(x, y);
+		return hitTester.getCellIndex(x, y);
 	}
 
 	private int pointerUp(int id, float x, float y, float p) {
@@ -117,7 +117,7 @@ public final class TouchHandler {
 		// An unknown id is ignored and gives a hit mask of 0.
 		if(t!=null){
 			t.onPointerDown(x,y,p);
-			hit = hitTester.maskAt(x,y);
+			hit = hitTester.getCellIndex(x,y);
 		}
 		return hit;
 	}
@@ -218,8 +218,8 @@ public final class TouchHandler {
 	    	if(target.isDone()) continue;
 	    	if(target.hitTest(left, top, right, bottom)){
 	    		TouchPoint endB = target.getEndB();
-	    		hitX = base.getRenderer().worldToPixelX(endB.getX());
-	    		hitY = base.getRenderer().worldToPixelY(endB.getY());
+	    		hitX = base.getRenderer().toScreenX(endB.getX());
+	    		hitY = base.getRenderer().toScreenY(endB.getY());
 	    		return true;
 	    	}
 	    	break;
@@ -303,7 +303,7 @@ public final class TouchHandler {
 		int targetX = -1;
 		if(tracker!=null){
 			final float x = tracker.getTargetX();
-			targetX = base.getRenderer().worldToPixelX(x);
+			targetX = base.getRenderer().toScreenX(x);
 		}
 		return targetX;
     }
@@ -313,7 +313,7 @@ public final class TouchHandler {
 		int targetY = -1;
 		if(tracker!=null){
 			final float y = tracker.getTargetY();
-			targetY = base.getRenderer().worldToPixelY(y);
+			targetY = base.getRenderer().toScreenY(y);
 		}
 		return targetY;
     }
@@ -323,7 +323,7 @@ public final class TouchHandler {
 		int left = -1;
 		if(tracker!=null){
 			final float x = tracker.getFlickX();
-			left = base.getRenderer().worldToPixelX(x);
+			left = base.getRenderer().toScreenX(x);
 		}
 		return left;
     }
@@ -333,7 +333,7 @@ public final class TouchHandler {
 		int top = -1;
 		if(tracker!=null){
 			final float y = tracker.getFlickY();
-			top = base.getRenderer().worldToPixelY(y);
+			top = base.getRenderer().toScreenY(y);
 		}
 		return top;
     }

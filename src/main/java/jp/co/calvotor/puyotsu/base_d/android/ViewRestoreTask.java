@@ -36,8 +36,8 @@ final class ViewRestoreTask
         this.activity.glView.setPaused(true);
         this.activity.glView.resetRender();
       }
-      this.activity.gameLoop.onPause();
-      this.activity.gameLoop.onResume();
+      this.activity.gameLoop.finish();
+      this.activity.gameLoop.stop();
 
       this.activity.createGlView();
       this.activity.setSuspended(false);

@@ -41,10 +41,10 @@ public final class BoardPanel {
     for (int i = 0; i < 6; i++) {
       // The display is attached here rather than in the constructor, so cells from getCell have
       // none until drawCells runs.
-      this.cells[i].setDisplay(renderer.display);
-      this.cells[i].clampPosition(i);
+      this.cells[i].setSource(renderer.display);
+      this.cells[i].begin(i);
       // Row i sits at y = 16 * i, so row 5 is at y 80.
-      this.cells[i].setPosition(0, i * 16);
+      this.cells[i].setOffset(0, i * 16);
       // List 23 is not reset and no contains check is made, so each call adds all six cells again.
       entityList.add(this.cells[i]);
     }

@@ -25,7 +25,7 @@ public final class ChainPanel {
     this.sprites = new SpriteSheet[2];
     for (int i = 0; i < 2; i++) {
       this.sprites[i] = new SpriteSheet();
-      this.sprites[i].setDisplay(renderer.display);
+      this.sprites[i].setSource(renderer.display);
     }
   }
 
@@ -66,7 +66,7 @@ public final class ChainPanel {
     SpriteSheet chainLabel = this.sprites[0];
     chainLabel.reset();
     chainLabel.setFrame(189);
-    chainLabel.setPriority(8);
+    chainLabel.setLayer(8);
     if (!entityList.contains(chainLabel)) {
       entityList.add(chainLabel);
     }
@@ -74,7 +74,7 @@ public final class ChainPanel {
     SpriteSheet chainCount = this.sprites[1];
     chainCount.reset();
     chainCount.setFrame(spriteIndex(count, 0));
-    chainCount.setPriority(8);
+    chainCount.setLayer(8);
     if (!entityList.contains(chainCount)) {
       entityList.add(chainCount);
     }
@@ -91,8 +91,8 @@ public final class ChainPanel {
     SpriteSheet chainCountSprite = this.sprites[1];
     // Any other frame, including the offset-0 frame set by drawChain, makes this return true
     // without consulting the shown state.
-    if (chainCountSprite.getIndex() == spriteIndex(chainCount, 1)) {
-      return chainCountSprite.isShown();
+    if (chainCountSprite.getFrameIndex() == spriteIndex(chainCount, 1)) {
+      return chainCountSprite.isWrapped();
     }
     return true;
   }

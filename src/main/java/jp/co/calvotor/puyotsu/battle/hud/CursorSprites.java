@@ -18,10 +18,10 @@ public final class CursorSprites {
 		this.arrowFrame = new SpriteSheet();
 		this.resetSprite = new CountdownEffect();
 		this.selectSprite = new SpriteSheet();
-		this.cursorFrame.setBank(renderer.display);
-		this.arrowFrame.setBank(renderer.display);
-		this.resetSprite.setDisplay(renderer.display);
-		this.selectSprite.setBank(renderer.display);
+		this.cursorFrame.setSource(renderer.display);
+		this.arrowFrame.setSource(renderer.display);
+		this.resetSprite.setSource(renderer.display);
+		this.selectSprite.setSource(renderer.display);
     }
 
     // Five frames per cursor position, starting at frame 4.
@@ -35,7 +35,7 @@ public final class CursorSprites {
 
     public final void moveCursor(final int currentCell, final int n) {
 	final int cursorIndex = cursorIndex(currentCell, n);
-	if (this.cursorFrame.getFrame() != cursorIndex) {
+	if (this.cursorFrame.getFrameIndex() != cursorIndex) {
 	    this.cursorFrame.setFrame(cursorIndex);
 	}
     }
@@ -64,7 +64,7 @@ public final class CursorSprites {
 		final int cursorIndex = cursorIndex(n, b ? 3 : 4);
 		// The cursor change waits until the arrow animation has finished, and the arrow is removed
 		// at that point.
-		if (this.cursorFrame.getFrame() != cursorIndex && this.arrowFrame.isFinished()) {
+		if (this.cursorFrame.getFrameIndex() != cursorIndex && this.arrowFrame.isWrapped()) {
 		    this.cursorFrame.setFrame(cursorIndex);
 		    renderer.getSprite(18).remove(this.arrowFrame);
 		}
@@ -101,7 +101,7 @@ public final class CursorSprites {
 		    spriteAt.add(selectSprite);
 		} else {
 		    final int n2 = n + 1;
-		    if (selectSprite.getFrame() != n2) {
+		    if (selectSprite.getFrameIndex() != n2) {
 			selectSprite.setFrame(n2);
 		    }
 		}

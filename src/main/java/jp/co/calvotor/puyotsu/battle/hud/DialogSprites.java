@@ -22,7 +22,7 @@ public final class DialogSprites {
     final void showLabel(final Renderer renderer) {
 		final EntityList spriteAt = renderer.getSpriteAt(this.slot, 1);
 		final SpriteSheet labelSprite = this.labelSprite;
-		labelSprite.setBank(renderer.display);
+		labelSprite.setSource(renderer.display);
 		labelSprite.reset();
 		labelSprite.setLayer(20);
 		labelSprite.setFrame(317);
@@ -36,8 +36,8 @@ public final class DialogSprites {
 		final CountdownEffect dialogSprite = this.dialogSprite;
 		// b forces frame 302 with clamp 0. Without b, only a dialog already shown at 302 moves on
 		// to 303 with clamp 2; any other frame is left as it is.
-		if (b || (spriteAt.contains(dialogSprite) && dialogSprite.getFrame() == 302)) {
-		    dialogSprite.setDisplay(renderer.display);
+		if (b || (spriteAt.contains(dialogSprite) && dialogSprite.getFrameIndex() == 302)) {
+		    dialogSprite.setSource(renderer.display);
 		    dialogSprite.setLayer(16);
 		    int n = 303;
 		    int n2 = 2;

@@ -42,18 +42,18 @@ public final class NextPanel {
     this.puyoSprites = new SpriteSheet[8];
     for (int i = 0; i < 8; i++) {
       this.puyoSprites[i] = new SpriteSheet();
-      this.puyoSprites[i].setDisplay(renderer.display);
+      this.puyoSprites[i].setSource(renderer.display);
     }
 
     this.countSprites = new NumberSprite[4];
     for (int i = 0; i < 4; i++) {
       this.countSprites[i] = new NumberSprite();
-      this.countSprites[i].setDisplay(renderer.display);
+      this.countSprites[i].setSource(renderer.display);
     }
 
     // The marker sprite receives POSITIONS once, at construction.
     this.ojamaSprite = new MarkerSprite(Globals.settings, POSITIONS);
-    this.ojamaSprite.setDisplay(renderer.display);
+    this.ojamaSprite.setSource(renderer.display);
   }
 
   /**
@@ -82,22 +82,22 @@ public final class NextPanel {
     // Sprite 0 takes 307 as its second argument. Sprites 1-3 take 313 and differ only in the third
     // argument (0, 1, 2) and the fourth (5, 8, 8).
     score.setup(353, 307, 0, 4, 24);
-    score.setPriority(32);
+    score.setLayer(32);
 
     NumberSprite countNext = this.countSprites[1];
     countNext.reset();
     countNext.setup(353, 313, 0, 5, 24);
-    countNext.setPriority(32);
+    countNext.setLayer(32);
 
     NumberSprite countRnd = this.countSprites[2];
     countRnd.reset();
     countRnd.setup(353, 313, 1, 8, 24);
-    countRnd.setPriority(32);
+    countRnd.setLayer(32);
 
     NumberSprite countOjama = this.countSprites[3];
     countOjama.reset();
     countOjama.setup(353, 313, 2, 8, 24);
-    countOjama.setPriority(32);
+    countOjama.setLayer(32);
   }
 
   /**
@@ -114,17 +114,17 @@ public final class NextPanel {
     // calls from adding the same sprite to list 21 twice.
     nextPuyo.reset();
     nextPuyo.setFrame(308);
-    nextPuyo.setPriority(16);
+    nextPuyo.setLayer(16);
     if (!entityList.contains(nextPuyo)) {
       entityList.add(nextPuyo);
     }
     // The sound plays on every call, even when sheet 1 was already in the list.
-    Globals.settings.playSound(20);
+    Globals.settings.playSe(20);
 
     SpriteSheet afterNextPuyo = this.puyoSprites[2];
     afterNextPuyo.reset();
     afterNextPuyo.setFrame(306);
-    afterNextPuyo.setPriority(24);
+    afterNextPuyo.setLayer(24);
     if (!entityList.contains(afterNextPuyo)) {
       entityList.add(afterNextPuyo);
     }
@@ -157,16 +157,16 @@ public final class NextPanel {
       if (!entityList.contains(countNextSprite)) {
         entityList.add(countNextSprite);
       }
-      Globals.settings.playSound(13);
+      Globals.settings.playSe(13);
     } else {
       nextLabelFrame = 316;
-      Globals.settings.playSound(25);
+      Globals.settings.playSe(25);
     }
     SpriteSheet countNextPuyo = this.puyoSprites[3];
     countNextPuyo.reset();
     countNextPuyo.setFrame(nextLabelFrame);
     countNextPuyo.setActive(false);
-    countNextPuyo.setPriority(24);
+    countNextPuyo.setLayer(24);
     if (!entityList.contains(countNextPuyo)) {
       entityList.add(countNextPuyo);
     }
@@ -181,7 +181,7 @@ public final class NextPanel {
     countRndPuyo.reset();
     countRndPuyo.setFrame(311);
     countRndPuyo.setActive(false);
-    countRndPuyo.setPriority(24);
+    countRndPuyo.setLayer(24);
     if (!entityList.contains(countRndPuyo)) {
       entityList.add(countRndPuyo);
     }
@@ -198,7 +198,7 @@ public final class NextPanel {
       scoreLabel.reset();
       scoreLabel.setFrame(312);
       scoreLabel.setActive(false);
-      scoreLabel.setPriority(24);
+      scoreLabel.setLayer(24);
       if (!entityList.contains(scoreLabel)) {
         entityList.add(scoreLabel);
       }
@@ -212,7 +212,7 @@ public final class NextPanel {
    */
   public final boolean isNextReady() {
     // Sheet 1 is the one drawNextPuyo sets to frame 308, so this reports nothing before that call.
-    return this.puyoSprites[1].isShown();
+    return this.puyoSprites[1].isWrapped();
   }
 
   /**
@@ -235,16 +235,16 @@ public final class NextPanel {
     SpriteSheet scoreFrame = this.puyoSprites[0];
     scoreFrame.reset();
     scoreFrame.setFrame(304);
-    scoreFrame.setPriority(8);
+    scoreFrame.setLayer(8);
     if (!entityList.contains(scoreFrame)) {
       entityList.add(scoreFrame);
     }
-    Globals.settings.playSound(30);
+    Globals.settings.playSe(30);
 
     MarkerSprite ojamaRing = this.ojamaSprite;
     ojamaRing.reset();
     ojamaRing.setFrame(377);
-    ojamaRing.setPriority(40);
+    ojamaRing.setLayer(40);
     if (!entityList.contains(ojamaRing)) {
       entityList.add(ojamaRing);
     }
@@ -272,14 +272,14 @@ public final class NextPanel {
     SpriteSheet bonusFrame = this.puyoSprites[6];
     bonusFrame.reset();
     bonusFrame.setFrame(314);
-    bonusFrame.setPriority(32);
+    bonusFrame.setLayer(32);
     if (!entityList.contains(bonusFrame)) {
       entityList.add(bonusFrame);
     }
 
     // Sheet 5 is not reset or re-added here. It is in list 21 only if drawCounts ran with a score
     // other than -1 since the last drawFrames.
-    this.puyoSprites[5].setMode(1);
+    this.puyoSprites[5].setPosition(1);
   }
 
   /**
@@ -292,7 +292,7 @@ public final class NextPanel {
     SpriteSheet ojamaFrame = this.puyoSprites[7];
     ojamaFrame.reset();
     ojamaFrame.setFrame(315);
-    ojamaFrame.setPriority(32);
+    ojamaFrame.setLayer(32);
     if (!entityList.contains(ojamaFrame)) {
       entityList.add(ojamaFrame);
     }

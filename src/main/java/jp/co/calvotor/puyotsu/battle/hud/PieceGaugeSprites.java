@@ -3,7 +3,7 @@ package jp.co.calvotor.puyotsu.battle.hud;
 import jp.co.calvotor.puyotsu.board.StateBuffer;
 import jp.co.calvotor.puyotsu.effect2.NextPieceView;
 import jp.co.calvotor.puyotsu.effect2.PlayerView;
-import jp.co.calvotor.puyotsu.locallibrary.draw.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.registry.Globals;
@@ -47,7 +47,7 @@ public final class PieceGaugeSprites {
      * n picks both the slot and the player data, not playerSlot. The garbage cells of player n
      * need at least 128 entries, and the list is left inactive.
      */
-    public final void attachPieces(final Renderer renderer, final Sprite sprite, final int n) {
+    public final void attachPieces(final Renderer renderer, final AnimationBase sprite, final int n) {
 	final EntityList spriteAt = renderer.getSpriteAt(n, 2);
 	spriteAt.reset();
 	spriteAt.add(sprite);

@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.board.PuyoPiece;
 import jp.co.calvotor.puyotsu.effect2.CountdownEffect;
 import jp.co.calvotor.puyotsu.effect2.CurveEffect;
 import jp.co.calvotor.puyotsu.engine.random.CellConverter;
-import jp.co.calvotor.puyotsu.locallibrary.draw.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
@@ -46,10 +46,10 @@ public final class PlayerFieldSprites {
     final void drawBackground(final Renderer renderer) {
 	final EntityList spriteAt = renderer.getSpriteAt(this.playerIndex, 7);
 	CountdownEffect take = this.takeSprite(4);
-	take.setDisplay(renderer.display);
+	take.setSource(renderer.display);
 	take.setFrame(330 + this.playerIndex);
 	take.clampPosition(2);
-	take.setPosition(-spriteAt.getOffsetX(), -spriteAt.getOffsetY());
+	take.setOffset(-spriteAt.getOffsetX(), -spriteAt.getOffsetY());
 	take.setLayer(20);
 	if (!spriteAt.contains(take)) {
 	    spriteAt.add(take);
@@ -60,11 +60,11 @@ public final class PlayerFieldSprites {
 	final int cellX = CellConverter.toCellX(327680);
 	final int cellY = CellConverter.toCellY(-65536);
 	CountdownEffect take = this.takeSprite(2);
-	take.setDisplay(renderer.display);
+	take.setSource(renderer.display);
 	take.setLayer(28);
 	take.setFrame(334 + n);
 	take.clampPosition(2);
-	take.setPosition(cellX, cellY);
+	take.setOffset(cellX, cellY);
 	final EntityList spriteAt = renderer.getSpriteAt(this.playerIndex, 7);
 	if (!spriteAt.contains(take)) {
 	    spriteAt.add(take);
@@ -74,20 +74,20 @@ public final class PlayerFieldSprites {
 	    return;
 	}
 	take = this.takeSprite(1);
-	take.setDisplay(renderer.display);
+	take.setSource(renderer.display);
 	take.setLayer(12);
 	take.setFrame(336);
 	take.clampPosition(2);
-	take.setPosition(cellX, cellY);
+	take.setOffset(cellX, cellY);
 	if (!spriteAt.contains(take)) {
 	    spriteAt.add(take);
 	}
 	take = this.takeSprite(3);
-	take.setDisplay(renderer.display);
+	take.setSource(renderer.display);
 	take.setLayer(32);
 	take.setFrame(337 + this.playerIndex);
 	take.clampPosition(2);
-	take.setPosition(-spriteAt.getOffsetX(), -spriteAt.getOffsetY());
+	take.setOffset(-spriteAt.getOffsetX(), -spriteAt.getOffsetY());
 	if (!spriteAt.contains(take)) {
 	    spriteAt.add(take);
 	}
@@ -95,11 +95,11 @@ public final class PlayerFieldSprites {
 
     final void drawHighlight(final Renderer renderer, final int n, final int n2) {
 	CountdownEffect take = this.takeSprite(0);
-	take.setDisplay(renderer.display);
+	take.setSource(renderer.display);
 	take.setLayer(16);
 	take.setFrame(328 + this.playerIndex);
 	take.clampPosition(2);
-	take.setPosition(CellConverter.toCellX(n), CellConverter.toCellY(n2));
+	take.setOffset(CellConverter.toCellX(n), CellConverter.toCellY(n2));
 	final EntityList spriteAt = renderer.getSpriteAt(this.playerIndex, 7);
 	if (!spriteAt.contains(take)) {
 	    spriteAt.add(take);
@@ -107,7 +107,7 @@ public final class PlayerFieldSprites {
     }
 
     final void drawPanel(final Renderer renderer, final int n, final int n2, final int n3, final int n4) {
-		this.cursorSprite.setDisplay(renderer.display);
+		this.cursorSprite.setSource(renderer.display);
 		this.cursorSprite.setup(this.playerIndex, n, n2, n3, n4);
 		this.cursorSprite.setLayer(24);
 		final EntityList spriteAt = renderer.getSpriteAt(this.playerIndex, 7);
@@ -117,7 +117,7 @@ public final class PlayerFieldSprites {
     }
 
     final void drawPiece(final Renderer renderer, final int n, final PuyoPiece busy) {
-		final int state = busy.getState();
+		final int state = busy.color();
 		// Only states 1..5 and 6 have a frame; state 6 uses the base frame of the set.
 		if (state == 6 || (0 < state && 5 >= state)) {
 		    // n 0 always uses the first base frame, whatever the catalog position.
@@ -128,10 +128,10 @@ public final class PlayerFieldSprites {
 			with2 = 0;
 		    }
 		    final int n3 = with2 + n2;
-		    final CountdownEffect take = this.takeSprite(busy.spriteIndex);
-		    take.setDisplay(renderer.display);
+		    final CountdownEffect take = this.takeSprite(busy.index);
+		    take.setSource(renderer.display);
 		    take.setLayer(8);
-		    take.setPosition(CellConverter.toCellX(busy.score), CellConverter.toCellY(busy.fallSpeed));
+		    take.setOffset(CellConverter.toCellX(busy.score), CellConverter.toCellY(busy.fallSpeed));
 		    take.setFrame(n3);
 		    take.clampPosition(2);
 		    final EntityList spriteAt = renderer.getSpriteAt(this.playerIndex, 7);
@@ -145,7 +145,7 @@ public final class PlayerFieldSprites {
      * Clearing layer 7 drops every sprite the draw methods placed, and each one returns only when
      * its draw method runs again.
      */
-    public final void attachView(final Renderer renderer, final Sprite sprite) {
+    public final void attachView(final Renderer renderer, final AnimationBase sprite) {
 	final EntityList spriteAt = renderer.getSpriteAt(this.playerIndex, 7);
 	spriteAt.reset();
 	spriteAt.add(sprite);

@@ -6,6 +6,7 @@ import jp.co.calvotor.puyotsu.effect2.BlinkEffect;
 import jp.co.calvotor.puyotsu.loader.CommandQueue;
 import jp.co.calvotor.puyotsu.loader.ResourceCache;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
+import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
@@ -14,7 +15,7 @@ import jp.co.calvotor.puyotsu.locallibrary.render.PrimaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SecondaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
-import jp.co.calvotor.puyotsu.locallibrary.shape.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.resource.Listener;
 
@@ -71,7 +72,7 @@ public final class Renderer extends SpriteGroup {
         this.boardSprites = this.display.newPrimaryTable();
         this.fieldSprites = this.display.newSecondaryTable();
         this.pieceSprites = this.display.newObjectTable();
-        bs.setObject(15, this.display);
+        bs.setBuffer(15, this.display);
         this.boardLoaded = false;
         // -1 means nothing loaded or requested, so the first loadBuffer for regions 1 and 3 always
         // queues a load.
@@ -120,7 +121,7 @@ public final class Renderer extends SpriteGroup {
         for (int i2 = 0; i2 < 38; i2++) {
             // The 38 board-slot object entries are cleared only when a slot value was loaded.
             if (this.loadedSlot != -1) {
-                this.pieceSprites.clearSlot(i2);
+                this.pieceSprites.removeAt(i2);
             }
         }
         this.bufferCaches[1].clear(immediate);
@@ -130,7 +131,7 @@ public final class Renderer extends SpriteGroup {
     private void resetNext(boolean immediate) {
         for (int i2 = 0; i2 < 1; i2++) {
             if (this.nextLoaded) {
-                this.pieceSprites.clearSlot(38 + i2);
+                this.pieceSprites.removeAt(38 + i2);
             }
         }
         this.bufferCaches[2].clear(immediate);
@@ -140,7 +141,7 @@ public final class Renderer extends SpriteGroup {
     private void resetSide(boolean immediate) {
         if (this.loadedSide != -1) {
             for (int i2 = 0; i2 < 1; i2++) {
-                this.pieceSprites.clearSlot(39 + i2);
+                this.pieceSprites.removeAt(39 + i2);
             }
         }
         this.bufferCaches[3].clear(immediate);
@@ -150,7 +151,7 @@ public final class Renderer extends SpriteGroup {
     private void resetGarbage(boolean immediate) {
         for (int i2 = 0; i2 < 4; i2++) {
             if (this.garbageLoaded) {
-                this.pieceSprites.clearSlot(40 + i2);
+                this.pieceSprites.removeAt(40 + i2);
             }
         }
         this.bufferCaches[4].clear(immediate);
@@ -166,9 +167,9 @@ public final class Renderer extends SpriteGroup {
         return super.entities[slot * 8 + subGroup];
     }
 
-    public final void update() {
+    public final void reinit() {
         for (int i2 = 0; i2 < this.bufferCaches.length; i2++) {
-            // prepare can run up to five times in one update. Its flags stop the copies from
+            // prepare can run up to five times in one reinit. Its flags stop the copies from
             // repeating, but the stage attach runs on every call.
             if (this.bufferCaches[i2].hasCommands()) {
                 prepare();
@@ -177,7 +178,7 @@ public final class Renderer extends SpriteGroup {
     }
 
     public final void setSlot(int slot, int style, int index) {
-        this.pieceController.setSlot(slot, style, index);
+        this.pieceController.setScoreParts(slot, style, index);
     }
 
     public final void drawRow(int slot, int gem, int style, int x) {
@@ -187,11 +188,11 @@ public final class Renderer extends SpriteGroup {
     }
 
     public final void drawSlot(int slot, int src, int x, int dst, int y) {
-        this.playerPieces[slot].drawSlot(this, src, x, dst, y);
+        this.playerPieces[slot].drawPanel(this, src, x, dst, y);
     }
 
-    public final void setPlayerView(int offset, Sprite view) {
-        this.playerCounters[offset].attachView(this, view, offset);
+    public final void setPlayerView(int offset, AnimationBase view) {
+        this.playerCounters[offset].attachPieces(this, view, offset);
     }
 
     public final void setPlayerGraphic(int i, PuyoPiece puyoPiece) {
@@ -237,7 +238,7 @@ public final class Renderer extends SpriteGroup {
 
     public final void startRound(int slot, boolean flag, int roundIndex) {
         this.roundController.showResult(this, slot, flag, roundIndex);
-        this.garbageController.start(this);
+        this.garbageController.initialize(this);
         // Starts advanceState at its first step.
         this.roundState = 0;
     }
@@ -245,15 +246,15 @@ public final class Renderer extends SpriteGroup {
     public final void setPlayerPieces(int idx, StateBuffer[] bufs, boolean enabled, boolean highScore) {
         FadeBarSprites field = this.playerFields[idx];
         for (int i2 = 0; i2 < 3; i2++) {
-            field.barSprites[i2].setMeterSource(bufs[i2], enabled);
+            field.barSprites[i2].attach(bufs[i2], enabled);
         }
         FadeBarSprites field2 = this.playerFields[idx];
         for (int i3 = 0; i3 < 3; i3++) {
-            field2.barSprites[i3].setMeterFrame(i3, highScore);
+            field2.barSprites[i3].setSprite(i3, highScore);
         }
     }
 
-    public final void enqueue(StreamLoader renderThread) {
+    public final void reload(StreamLoader renderThread) {
         for (int i2 = 0; i2 < this.bufferCaches.length; i2++) {
             if (this.bufferCaches[i2].hasCommands()) {
                 renderThread.enqueue(this.bufferCaches[i2]);
@@ -345,30 +346,30 @@ public final class Renderer extends SpriteGroup {
     }
 
     public final void writeAll(Canvas renderer, boolean showStage) {
-        renderer.setOffset(0);
+        renderer.setDepth(0);
         // Draw order: player sub-groups 3 and 4, then shared 17 and 18, then sub-group 5 only when
         // showStage is set, then 19 at offset 0 and 20 at offset 100.
         for (int i2 = 0; i2 < 2; i2++) {
             getSpriteAt(i2, 3).draw(renderer);
             getSpriteAt(i2, 4).draw(renderer);
         }
-        renderer.setOffset(0);
+        renderer.setDepth(0);
         getSprite(17).draw(renderer);
-        renderer.setOffset(0);
+        renderer.setDepth(0);
         getSprite(18).draw(renderer);
-        renderer.setOffset(0);
+        renderer.setDepth(0);
         if (showStage) {
             for (int i3 = 0; i3 < 2; i3++) {
                 getSpriteAt(i3, 5).draw(renderer);
             }
         }
-        renderer.setOffset(0);
+        renderer.setDepth(0);
         getSprite(19).draw(renderer);
-        renderer.setOffset(100);
+        renderer.setDepth(100);
         getSprite(20).draw(renderer);
     }
 
-    public final void setViewSprite(Sprite view, int id) {
+    public final void setViewSprite(AnimationBase view, int id) {
         DialogSprites[] heads = this.playerHeads;
         EntityList list = getSpriteAt(id, 1);
         list.reset();
@@ -402,7 +403,7 @@ public final class Renderer extends SpriteGroup {
         }
         // Runs on every call, even when nothing was copied.
         for (int i2 = 0; i2 < 2; i2++) {
-            Globals.stageArray[i2].attach(this.display);
+            Globals.stageArray[i2].load(this.display);
         }
     }
 
@@ -410,18 +411,18 @@ public final class Renderer extends SpriteGroup {
         this.stageController.setFrame(i);
     }
 
-    public final void setScore(int i, int score) {
+    public final void setMode(int i, int score) {
         ScorePanel panel = this.pieceController;
-        ScorePanel.setScore(this, i, score);
+        ScorePanel.drawScoreLines(this, i, score);
     }
 
     public final void setSlotPiece(int i, int x, int wallSprite) {
-        this.playerPieces[i].setSlotPiece(this, x, wallSprite);
+        this.playerPieces[i].drawHighlight(this, x, wallSprite);
     }
 
-    public final void setPieceView(int slot, Sprite view) {
-        this.playerPieces[slot].setPieceView(this, view);
-        this.playerEffects[slot].setPieceView(this, view);
+    public final void setPieceView(int slot, AnimationBase view) {
+        this.playerPieces[slot].attachView(this, view);
+        this.playerEffects[slot].attachView(this, view);
     }
 
     public final void hideSprite(int i, boolean enabled) {
@@ -431,8 +432,9 @@ public final class Renderer extends SpriteGroup {
         }
     }
 
-    public final void render(Canvas canvas) {
-        canvas.setOffset(-100);
+    @Override
+    public final void draw(Canvas canvas) {
+        canvas.setDepth(-100);
         getSprite(16).draw(canvas);
     }
 
@@ -441,36 +443,36 @@ public final class Renderer extends SpriteGroup {
     }
 
     public final void initPlayer(int slot) {
-        this.playerFields[slot].initPlayer(this);
+        this.playerFields[slot].showBars(this);
     }
 
-    public final void setRoundCount(int slot, int rounds) {
-        this.pieceController.setRoundCount(slot, rounds);
+    public final void setScore(int slot, int rounds) {
+        this.pieceController.setScore(slot, rounds);
     }
 
-    public final void startNext(int slot, int kind, int value) {
-        this.resultController.startNext(this, slot, kind, value);
+    public final void setTally(int slot, int kind, int value) {
+        this.resultController.drawCounts(this, slot, kind, value);
     }
 
     public final void setSpriteFlag(int slot, boolean flag) {
-        this.playerHeads[slot].setSpriteFlag(this, flag);
+        this.playerHeads[slot].updateDialog(this, flag);
     }
 
     public final void writeCounters(Canvas canvas) {
-        canvas.setOffset(0);
+        canvas.setDepth(0);
         for (int i2 = 0; i2 < 2; i2++) {
             getSpriteAt(i2, 0).draw(canvas);
         }
     }
 
     public final void finishRound() {
-        this.pieceController.finishRound(this);
+        this.pieceController.drawScore(this);
     }
 
     public final void resetPlayer(int slot) {
         FadeBarSprites field = this.playerFields[slot];
         for (int i2 = 0; i2 < 3; i2++) {
-            field.barSprites[i2].resetMeter();
+            field.barSprites[i2].resetTimers();
         }
     }
 
@@ -479,26 +481,26 @@ public final class Renderer extends SpriteGroup {
     }
 
     public final void setPlayerActive(int slot, boolean active) {
-        this.scoreController.setActive(this, slot, active);
+        this.scoreController.updateCursor(this, slot, active);
     }
 
     public final void writeScores(Canvas canvas) {
         for (int i2 = 0; i2 < 2; i2++) {
-            canvas.setOffset(-100);
+            canvas.setDepth(-100);
             getSpriteAt(i2, 1).draw(canvas);
-            canvas.setOffset(0);
+            canvas.setDepth(0);
             // In state 5, list 2 is centred on a position derived from the piece. In state 6 it is
             // skipped. Any other state draws it where it already is.
-            int check = Globals.stageArray[i2].getPrimary();
+            int check = Globals.stageArray[i2].getCount();
             EntityList layers = getSpriteAt(i2, 2);
             int ty;
             Sprite view;
             if (check == 5) {
                 // Piece x times 16 shifted right by 17. For example, x = 81920 gives 1310720 >> 17
-                // = 10, and the list x becomes 10 + originX + width / 2.
+                // = 10, and the list x becomes 10 + view x + width / 2.
                 ty = Globals.playerArray[i2].piece.x * 16 >> 17;
-                view = Globals.stageArray[i2].getSecondary();
-                layers.setX(ty + view.originX + (view.width >> 1));
+                view = Globals.stageArray[i2].getBuffer();
+                layers.setOffsetX(ty + view.x + (view.width >> 1));
             } else if (check == 6) {
                 // Nothing is drawn for this player in state 6
                 continue;
@@ -514,18 +516,18 @@ public final class Renderer extends SpriteGroup {
         for (int i2 = 1; i2 < 3; i2++) {
             BlinkEffect.copyState(field.barSprites[i2], field.barSprites[i2 - 1]);
         }
-        field.barSprites[2].resetMeter();
+        field.barSprites[2].resetTimers();
     }
 
     public final void setSpriteValue(int value, int slot) {
-        this.playerPieces[slot].setValue(this, value);
+        this.playerPieces[slot].drawIndicator(this, value);
     }
 
     public final void writeMarks(Canvas canvas) {
         for (int i2 = 0; i2 < 2; i2++) {
-            canvas.setOffset(100);
+            canvas.setDepth(100);
             getSpriteAt(i2, 6).draw(canvas);
-            canvas.setOffset(100);
+            canvas.setDepth(100);
             getSpriteAt(i2, 7).draw(canvas);
         }
     }
@@ -538,18 +540,18 @@ public final class Renderer extends SpriteGroup {
     public final void animatePlayer(int slot) {
         FadeBarSprites field = this.playerFields[slot];
         for (int i2 = 0; i2 < 3; i2++) {
-            field.barSprites[i2].updateMeter();
+            field.barSprites[i2].play();
         }
     }
 
     public final void setPlayerStage(int slot, int i) {
-        this.scoreController.setStage(slot, i);
+        this.scoreController.moveCursor(slot, i);
     }
 
     public final void writeStage(Canvas canvas) {
-        canvas.setOffset(0);
+        canvas.setDepth(0);
         getSprite(21).draw(canvas);
-        canvas.setOffset(100);
+        canvas.setDepth(100);
         getSprite(22).draw(canvas);
     }
 
@@ -563,7 +565,7 @@ public final class Renderer extends SpriteGroup {
         // True only when all three bars report finished. The loop stops at the first bar that has
         // not.
         for (int i2 = 0; i2 < 3; i2++) {
-            if (field.barSprites[i2].isFinished()) {
+            if (field.barSprites[i2].consumeFinished()) {
                 continue;
             } else {
                 done = false;
@@ -605,28 +607,28 @@ public final class Renderer extends SpriteGroup {
                     this.roundController.advanceState(this);
                     // Entering step 1 sets both scores to 1, lays out the frames for the current
                     // rank and flushes settings, once per round.
-                    setScore(0, 1);
-                    setScore(1, 1);
+                    setMode(0, 1);
+                    setMode(1, 1);
                     int rankIndex = Globals.itemCatalog.getRank();
                     this.stageController.layoutFrames(this, rankIndex);
-                    Globals.settings.flush();
+                    Globals.settings.reset();
                     this.roundState = 1;
                 }
                 finished = false;
                 break;
             case 1:
                 if (this.roundController.isPending(this, false)) {
-                    this.garbageController.advance(this);
-                    this.pieceController.startPlayers();
+                    this.garbageController.layoutNext(this);
+                    this.pieceController.resetLabels();
                     int rankIndex2 = Globals.itemCatalog.getRank();
-                    this.scoreController.showRank(this, rankIndex2);
+                    this.scoreController.showCursor(this, rankIndex2);
                     this.roundState = 2;
                 }
                 finished = false;
                 break;
             case 2:
-                if (this.garbageController.isDone()) {
-                    this.garbageController.stop();
+                if (this.garbageController.isFinished()) {
+                    this.garbageController.resetDropSpeed();
                     this.roundState = 3;
                     finished = true;
                     break;
@@ -646,71 +648,71 @@ public final class Renderer extends SpriteGroup {
     }
 
     public final void showPlayerSprite(int slot) {
-        this.playerPieces[slot].showSprite(this);
+        this.playerPieces[slot].drawBackground(this);
     }
 
     public final void resetResult() {
-        this.garbageController.clear();
+        this.garbageController.tickDrop();
     }
 
     public final void setGarbage(int garbageSlot) {
-        this.scoreController.setGarbage(this, garbageSlot);
+        this.scoreController.setSelection(this, garbageSlot);
     }
 
     public final void startGarbage() {
-        this.scoreController.startGarbage(this);
+        this.scoreController.reset(this);
     }
 
     public final void setGarbageCount(int count) {
-        this.scoreController.setGarbageCount(count);
+        this.scoreController.setMultiplier(count);
     }
 
     public final void finishGarbage() {
-        this.scoreController.finishGarbage(this);
+        this.scoreController.initSprites(this);
     }
 
     public final void setGarbageSlot(int garbageSlot) {
-        this.scoreController.setGarbageSlot(this, garbageSlot);
+        this.scoreController.advanceScore(this, garbageSlot);
     }
 
     public final void startEnd() {
-        this.resultController.startEnd(this);
+        this.resultController.drawFrames(this);
     }
 
-    public final void setEndSlot(int slot) {
-        this.resultController.setEndSlot(this, slot);
+    public final void beginTally(int slot) {
+        this.resultController.drawNextPuyo(this, slot);
     }
 
     public final void finishEnd() {
-        this.resultController.finishEnd(this);
+        this.resultController.drawOjamaFrame(this);
     }
 
-    public final void setEndCount(int count) {
-        this.resultController.setEndCount(count);
+    public final void setPending(int count) {
+        this.resultController.setOjamaCount(count);
     }
 
-    public final boolean isEndDone() {
-        return this.resultController.isEndDone();
+    public final boolean isTallyReady() {
+        return this.resultController.isNextReady();
     }
 
-    public final void setEndValue(int value) {
-        this.resultController.setEndValue(value);
+    public final void setTotal(int value) {
+        this.resultController.setCountDigits(value);
     }
 
-    public final void startCursor() {
-        this.resultController.startCursor(this);
+    public final void showBonusCleared() {
+        this.resultController.drawScoreFrame(this);
     }
 
-    public final void setCursor(int cursor) {
-        this.resultController.setCursor(cursor);
+    public final void setBonus(int cursor) {
+        this.resultController.setBonusCount(cursor);
     }
 
-    public final void finishCursor() {
-        this.resultController.finishCursor(this);
+    public final void completeBonus() {
+        this.resultController.drawBonusFrame(this);
     }
 
-    public final void setCursorSlot(int slot) {
-        this.endController.setCursorSlot(this, slot);
+    public final void showStage(int slot) {
+        this.endController.drawChain(this, slot);
     }
 
     public final void showEnd() {
@@ -718,19 +720,19 @@ public final class Renderer extends SpriteGroup {
         getSprite(22).reset();
     }
 
-    public final void setEndStep(int step) {
-        this.endController.setEndStep(step);
+    public final void beginOutro(int step) {
+        this.endController.setChainCount(step);
     }
 
     public final void hideEnd() {
         getSprite(23).reset();
     }
 
-    public final boolean isEndStepDone(int stepIndex) {
-        return this.endController.isEndStepDone(stepIndex);
+    public final boolean updateOutro(int stepIndex) {
+        return this.endController.isChainVisible(stepIndex);
     }
 
     public final void releaseBoard() {
-        this.cursorController.releaseBoard(this);
+        this.cursorController.drawCells(this);
     }
 }

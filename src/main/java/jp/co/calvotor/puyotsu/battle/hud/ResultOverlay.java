@@ -19,11 +19,11 @@ public final class ResultOverlay {
         this.lockSprite = new SpriteSheet();
         this.effectSprite = new SlideSprite(1);
         this.shadowSprite = new SpriteSheet();
-        this.mainSprite.setBank(renderer.display);
-        this.chainBadge.setBank(renderer.display);
-        this.lockSprite.setBank(renderer.display);
-        this.effectSprite.setDisplay(renderer.display);
-        this.shadowSprite.setBank(renderer.display);
+        this.mainSprite.setSource(renderer.display);
+        this.chainBadge.setSource(renderer.display);
+        this.lockSprite.setSource(renderer.display);
+        this.effectSprite.setSource(renderer.display);
+        this.shadowSprite.setSource(renderer.display);
         renderer.hideReady();
     }
 
@@ -75,14 +75,14 @@ public final class ResultOverlay {
         boolean oneFinished;
         EntityList spriteAt = renderer.getSprite(19);
         if (attacked && spriteAt.contains(this.chainBadge)) {
-            int frame = this.chainBadge.getFrame();
-            oneFinished = (363 > frame || frame > 368) ? true : this.chainBadge.isFinished();
+            int frame = this.chainBadge.getFrameIndex();
+            oneFinished = (363 > frame || frame > 368) ? true : this.chainBadge.isWrapped();
         } else {
-            int frame2 = this.mainSprite.getFrame();
+            int frame2 = this.mainSprite.getFrameIndex();
             if ((!attacked || frame2 != 356) && ((!attacked || frame2 != 361) && ((attacked || frame2 != 358) && (attacked || frame2 != 362)))) {
                 oneFinished = true;
             } else {
-                oneFinished = this.mainSprite.isFinished();
+                oneFinished = this.mainSprite.isWrapped();
             }
         }
         return oneFinished;
@@ -93,7 +93,7 @@ public final class ResultOverlay {
      */
     public final void advanceState(Renderer renderer) {
         int i;
-        if (this.mainSprite.getFrame() == 361 ? true : false) {
+        if (this.mainSprite.getFrameIndex() == 361 ? true : false) {
             i = 362;
         } else {
             this.effectSprite.setFrame(359);
@@ -102,7 +102,7 @@ public final class ResultOverlay {
         this.mainSprite.setFrame(i);
         if (renderer.getSprite(19).contains(this.chainBadge)) {
             // Shifts the badge by 6, so 363 becomes 369 and 368 becomes 374.
-            this.chainBadge.setFrame((this.chainBadge.getFrame() - 363) + 369);
+            this.chainBadge.setFrame((this.chainBadge.getFrameIndex() - 363) + 369);
         }
     }
 }

@@ -33,13 +33,13 @@ public final class ScorePanel {
     this.digitSprites = new NumberSprite[6];
     for (int i = 0; i < 6; i++) {
       this.digitSprites[i] = new NumberSprite();
-      this.digitSprites[i].setDisplay(renderer.display);
+      this.digitSprites[i].setSource(renderer.display);
     }
 
     this.labelSprites = new SpriteSheet[4];
     for (int i = 0; i < 4; i++) {
       this.labelSprites[i] = new SpriteSheet();
-      this.labelSprites[i].setDisplay(renderer.display);
+      this.labelSprites[i].setSource(renderer.display);
     }
 
     this.layout = new Sprite();
@@ -129,14 +129,14 @@ public final class ScorePanel {
       int sheetIndex = player + 353;
       // This fills layout from buffer 351 for this player. The label 0 position below is derived
       // from it, so it must come first.
-      SpriteSheet.drawFrame(this.layout, renderer.display.getBuffer(351), player);
+      SpriteSheet.getFrameBounds(this.layout, renderer.display.getSecondary(351), player);
 
       // list 3: label 1 and digit sprite 0
       EntityList labelList = renderer.getSpriteAt(player, 3);
       labelList.reset();
       SpriteSheet label = labelSprite(player, 1);
       label.reset();
-      label.setFrame(352, player);
+      label.setFrameAndPosition(352, player);
       label.setActive(false);
       label.setVisible(true);
       labelList.add(label);
@@ -148,7 +148,7 @@ public final class ScorePanel {
       labelList.add(right);
 
       // The width is read after digit sprite 0 is set up, and it feeds the label 0 offset below.
-      int width = right.resetState();
+      int width = right.getDigitWidth();
 
       // list 4: digit sprite 1, label 0 and digit sprite 2
       EntityList markerList = renderer.getSpriteAt(player, 4);
@@ -162,10 +162,10 @@ public final class ScorePanel {
       // label 0 is centered in the layout rectangle, shifted left by the digit width
       SpriteSheet offsetLabel = labelSprite(player, 0);
       offsetLabel.reset();
-      offsetLabel.setFrame(sheetIndex, 10);
+      offsetLabel.setFrameAndPosition(sheetIndex, 10);
       offsetLabel.setActive(false);
       // Example: layout x 100, width 40 and digit width 5 give x = 100 + 20 - 15 = 105.
-      offsetLabel.setPosition(this.layout.x + (this.layout.width >> 1) + (width * -3),
+      offsetLabel.setOffset(this.layout.x + (this.layout.width >> 1) + (width * -3),
           this.layout.y + (this.layout.height >> 1));
       markerList.add(offsetLabel);
 

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.battle.hud;
 
 import jp.co.calvotor.puyotsu.effect2.CountdownEffect;
-import jp.co.calvotor.puyotsu.common.util.Random;
+import jp.co.calvotor.puyotsu.util.math.Random;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.sprite.SpriteGroup;
@@ -18,16 +18,16 @@ public final class StageController {
         this.pieceSprite = new SpriteGroup(1);
         this.bonusSprite = new SpriteSheet();
         this.counterSprite = new CountdownEffect();
-        this.pieceSprite.setDisplay(renderer.display);
-        this.bonusSprite.setBank(renderer.display);
-        this.counterSprite.setDisplay(renderer.display);
+        this.pieceSprite.setSource(renderer.display);
+        this.bonusSprite.setSource(renderer.display);
+        this.counterSprite.setSource(renderer.display);
     }
 
     // Frames 300-301 and 268-294 alternate; other frames are left alone unless a reset is forced.
     private void updateDropSpeed(boolean reset) {
         // The two ranges feed each other, so once the frame is inside either range it keeps
         // alternating between them.
-        int frame = this.bonusSprite.getFrame();
+        int frame = this.bonusSprite.getFrameIndex();
         if (reset) {
             this.bonusSprite.setFrame(300);
         } else if (300 <= frame && frame <= 301) {
@@ -63,11 +63,11 @@ public final class StageController {
      */
     public final boolean isFinished() {
         boolean finished = true;
-        if (this.bonusSprite.getFrame() == 296) {
-            if (this.bonusSprite.getIndex() == 43) {
-                Globals.settings.trigger(4);
+        if (this.bonusSprite.getFrameIndex() == 296) {
+            if (this.bonusSprite.getPosition() == 43) {
+                Globals.settings.setTrack(4);
             }
-            finished = this.bonusSprite.isFinished();
+            finished = this.bonusSprite.isWrapped();
         }
         return finished;
     }
@@ -89,12 +89,12 @@ public final class StageController {
     }
 
     public final void tickDrop() {
-        if (!this.bonusSprite.isFinished()) {
-            int speed = this.pieceSprite.getSpeed();
-            int count = this.pieceSprite.getCount();
-            int frame = this.bonusSprite.getFrame();
-            int index = this.bonusSprite.getIndex();
-            int count2 = this.bonusSprite.getCount();
+        if (!this.bonusSprite.isWrapped()) {
+            int speed = this.pieceSprite.getIndex();
+            int count = this.pieceSprite.getFrameCount();
+            int frame = this.bonusSprite.getFrameIndex();
+            int index = this.bonusSprite.getPosition();
+            int count2 = this.bonusSprite.getFrameCount();
             // Some animations shift the group's index while they play.
             if (0 < index) {
                 switch (frame) {

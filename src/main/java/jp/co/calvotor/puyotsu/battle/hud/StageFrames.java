@@ -20,16 +20,16 @@ public final class StageFrames {
         this.sprites2 = new SpriteSheet();
         this.sprites3 = new SpriteSheet();
         this.sprites4 = new SpriteSheet();
-        this.sprites0.attach(renderList.display);
-        this.sprites1.attach(renderList.display);
-        this.sprites2.attach(renderList.display);
-        this.sprites3.attach(renderList.display);
-        this.sprites4.attach(renderList.display);
+        this.sprites0.setSource(renderList.display);
+        this.sprites1.setSource(renderList.display);
+        this.sprites2.setSource(renderList.display);
+        this.sprites3.setSource(renderList.display);
+        this.sprites4.setSource(renderList.display);
     }
 
     final void setFrame(int index) {
         // Index 0 picks frame 266. Any other index picks 265, the frame loadFrames starts with.
-        this.sprites1.setFrameIndex(index == 0 ? 266 : 265);
+        this.sprites1.setFrame(index == 0 ? 266 : 265);
         this.sprites1.setVisible(true);
     }
 
@@ -40,8 +40,8 @@ public final class StageFrames {
         front.reset();
         this.sprites0.reset();
         this.sprites1.reset();
-        this.sprites0.setFrameIndex(264);
-        this.sprites1.setFrameIndex(265);
+        this.sprites0.setFrame(264);
+        this.sprites1.setFrame(265);
         this.sprites0.setVisible(false);
         this.sprites1.setVisible(false);
         this.sprites0.setLayer(4);
@@ -52,13 +52,13 @@ public final class StageFrames {
 
     /**
      * Safe to call each round: the contains checks keep sheets 2 to 4 from being added to list 17
-     * twice. The offset argument moves only sheet 3.
+     * twice. The offset argument is the frame position of sheet 3 only.
      */
     public final void layoutFrames(Renderer renderList, int yOffset) {
         EntityList list = renderList.getSprite(17);
         SpriteSheet title = this.sprites2;
         title.reset();
-        title.setFrameIndex(341);
+        title.setFrame(341);
         title.setVisible(false);
         title.setLayer(8);
         if (!list.contains(title)) {
@@ -66,7 +66,7 @@ public final class StageFrames {
         }
         SpriteSheet base = this.sprites4;
         base.reset();
-        base.setOffset(342, 0);
+        base.setFrameAndPosition(342, 0);
         base.setVisible(false);
         base.setLayer(8);
         if (!list.contains(base)) {
@@ -74,7 +74,7 @@ public final class StageFrames {
         }
         SpriteSheet value = this.sprites3;
         value.reset();
-        value.setOffset(342, yOffset);
+        value.setFrameAndPosition(342, yOffset);
         value.setVisible(false);
         value.setLayer(8);
         if (!list.contains(value)) {

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.battle.hud;
 
 import jp.co.calvotor.puyotsu.effect2.FadeTransition;
-import jp.co.calvotor.puyotsu.locallibrary.draw.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 
 // Places a transition sprite on layer 6 of a slot.
@@ -29,7 +29,7 @@ public final class TransitionSprites {
     /**
      * Clearing layer 6 also removes the transition sprite until drawTransition adds it back.
      */
-    public final void attachView(final Renderer renderer, final Sprite sprite) {
+    public final void attachView(final Renderer renderer, final AnimationBase sprite) {
 		final EntityList spriteAt = renderer.getSpriteAt(this.slotIndex, 6);
 		spriteAt.reset();
 		spriteAt.add(sprite);

@@ -72,11 +72,11 @@ public final class Footer {
       // The secondary data is indexed by the sprite's current frame, so the result follows the
       // last setFrame. setup gives sprites 5 and 6 frame 4.
       byte[] componentBytes = this.sprites[spriteIndex].getSource()
-          .getSecondary(this.sprites[spriteIndex].getIndex());
+          .getSecondary(this.sprites[spriteIndex].getFrameIndex());
       result = new Sprite();
       // which 4 reads part 0 of sprite 6's data; any other value is used as the part index of
       // sprite 5's data.
-      SpriteSheet.drawFrameOrNone(result, componentBytes, which == 4 ? 0 : which);
+      SpriteSheet.getFrameBoundsOrEmpty(result, componentBytes, which == 4 ? 0 : which);
       // Example: a part at (10, 20) comes back at (170, 132).
       result.x += 160;
       result.y += 112;
@@ -95,9 +95,9 @@ public final class Footer {
     SpriteSheet indicator = this.sprites[0];
     indicator.reset();
     indicator.setFrame(2);
-    indicator.setMode(0);
+    indicator.setPosition(0);
     indicator.setActive(false);
-    indicator.setPriority(0);
+    indicator.setLayer(0);
     EntityList slot1 = stage.entities[1];
     slot1.reset();
     slot1.add(indicator);
@@ -105,9 +105,9 @@ public final class Footer {
     SpriteSheet label = this.sprites[1];
     label.reset();
     label.setFrame(5);
-    label.setMode(0);
+    label.setPosition(0);
     label.setActive(false);
-    label.setPriority(1);
+    label.setLayer(1);
     slot1.add(label);
 
     SpriteSheet paired = this.sprites[3];
@@ -120,7 +120,7 @@ public final class Footer {
     SpriteSheet pointOverlay = this.sprites[4];
     pointOverlay.reset();
     pointOverlay.setFrame(3);
-    pointOverlay.setPriority(2);
+    pointOverlay.setLayer(2);
     EntityList slot4 = stage.entities[4];
     slot4.reset();
     // List 4 stays inactive and hidden until GameStage.release calls configureSlots.
@@ -143,7 +143,7 @@ public final class Footer {
    * @return the shown state of sprite 4
    */
   public final boolean isDone() {
-    return this.sprites[4].isShown();
+    return this.sprites[4].isWrapped();
   }
 
   /**
@@ -156,14 +156,14 @@ public final class Footer {
       SpriteSheet indicator = this.sprites[0];
       indicator.setFrame(6);
       // States above 2 all map to mode 3.
-      indicator.setMode(state <= 2 ? state : 3);
+      indicator.setPosition(state <= 2 ? state : 3);
       indicator.setActive(false);
 
       // For states above 2, sprite 1 keeps its previous frame and mode.
       if (state <= 2) {
         SpriteSheet label = this.sprites[1];
         label.setFrame(7);
-        label.setMode(state <= 2 ? state : 3);
+        label.setPosition(state <= 2 ? state : 3);
         label.setActive(false);
       }
 
@@ -174,13 +174,13 @@ public final class Footer {
     } else {
       SpriteSheet indicator = this.sprites[0];
       indicator.setFrame(2);
-      indicator.setMode(state <= 2 ? state : 3);
+      indicator.setPosition(state <= 2 ? state : 3);
       indicator.setActive(false);
 
       if (state <= 2) {
         SpriteSheet label = this.sprites[1];
         label.setFrame(5);
-        label.setMode(state <= 2 ? state : 3);
+        label.setPosition(state <= 2 ? state : 3);
         label.setActive(false);
       }
     }
@@ -195,6 +195,6 @@ public final class Footer {
    * @return true if sprite 3's frame is 3
    */
   public final boolean isFinished() {
-    return this.sprites[3].getIndex() == 3;
+    return this.sprites[3].getFrameIndex() == 3;
   }
 }

@@ -243,10 +243,10 @@ public final class GameStage extends SpriteGroup {
    */
   public final void drawStage(Canvas canvas) {
     // List 0 is drawn 200 pixels up, and the offset is set back to 0 before the remaining lists.
-    canvas.setOffsetY(-200);
+    canvas.setDepth(-200);
     this.entities[0].draw(canvas);
 
-    canvas.setOffsetY(0);
+    canvas.setDepth(0);
     // isFinished holds once footer sprite 3 shows frame 3, which setStage sets for state 4. Of
     // lists 1 and 3, the one drawn second is painted after the other.
     if (this.panel.isFinished()) {

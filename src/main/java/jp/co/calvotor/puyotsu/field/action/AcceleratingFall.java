@@ -8,7 +8,7 @@ public final class AcceleratingFall implements Action {
 
     @Override
     public final void update(PlayerState state, PuyoPiece piece) {
-        int floorY = state.garbage.fallThresholds[piece.column & 7];
+        int floorY = state.garbage.fallThresholds[piece.index & 7];
         int floor = piece.links[2];
         if (floor > 0) {
             piece.links[2]--;

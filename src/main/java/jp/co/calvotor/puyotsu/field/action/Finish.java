@@ -11,7 +11,7 @@ public final class Finish implements Action {
 
         // From the third frame on, pending garbage is flushed and then the piece is reset.
         if(piece.links[1] >= 3) {
-            state.garbage.flushGarbage();
+            state.garbage.decrementTick();
 
             int playerIndex = state.playerIndex;
             PuyoPiece.resetPiece(piece);

@@ -8,7 +8,7 @@ public final class PlacePiece implements Action {
 
     @Override
     public final void update(PlayerState state, PuyoPiece piece) {
-        int floorY = state.garbage.fallThresholds[piece.column & 7];
+        int floorY = state.garbage.fallThresholds[piece.index & 7];
         int floor = piece.links[2];
         if (floor > 0) {
             piece.links[2]--;
@@ -25,21 +25,21 @@ public final class PlacePiece implements Action {
         if (piece.links[0] >= floorY) {
             // Sound 23 plays when flag 0x1000 is set or the piece type is 8; otherwise sound 21
             // plays.
-            if ((piece.flags & 0x1000) != 0 || piece.getPieceType() == 8) {
-                Globals.settings.playSound(23);
+            if ((piece.flags & 0x1000) != 0 || piece.color() == 8) {
+                Globals.settings.playSe(23);
             } else {
-                Globals.settings.playSound(21);
+                Globals.settings.playSe(21);
             }
             // Bits above 0xFFF are cleared before the flags are copied to the column, so 0x1000
             // never reaches columnFlags.
             piece.flags &= 0xFFF;
             // Only player 0 triggers the menu controller.
             if (state.playerIndex == 0) {
-                Globals.menuController.show();
+                Globals.menuController.activate();
             }
-            state.garbage.columnFlags[piece.column & 7] = piece.flags;
+            state.garbage.columnFlags[piece.index & 7] = piece.flags;
             // The column timer restarts from 0 for the flags just stored.
-            state.garbage.columnTimers[piece.column & 7] = 0;
+            state.garbage.columnTimers[piece.index & 7] = 0;
             piece.nextState = Globals.statusPanel.getAction(6);
             piece.setLockCount(1);
             piece.fallSpeed = floorY;

@@ -17,8 +17,8 @@ public final class SettleCheck implements Action {
 
         // Settling waits for the column view to leave its landing frames, then flushes garbage and
         // moves the piece on.
-        if (Globals.stageN.views[state.playerIndex].getView(piece.column).resetState()) {
-            state.garbage.flushGarbage();
+        if (Globals.stageN.views[state.playerIndex].getView(piece.index).resetState()) {
+            state.garbage.decrementTick();
             piece.advance();
             piece.respawn();
         }

@@ -8,7 +8,7 @@ public final class SlowFall implements Action {
 
     @Override
     public final void update(PlayerState state, PuyoPiece piece) {
-        int floorY = state.garbage.fallThresholds[piece.column & 7];
+        int floorY = state.garbage.fallThresholds[piece.index & 7];
         int floor = piece.links[2];
         // A positive links[2] is a delay. It is counted down and the frame does nothing else.
         if (floor > 0) {
@@ -19,12 +19,12 @@ public final class SlowFall implements Action {
         // The piece falls a fixed 131072 every frame, with no acceleration.
         piece.links[0] = piece.links[0] + 131072;
         if (piece.links[0] >= floorY) {
-            Globals.settings.playSound(5);
+            Globals.settings.playSe(5);
             piece.fallSpeed = floorY;
             piece.setLockCount(1);
             // This lowers the column's threshold by one step, so the next piece in this column
             // stops 131072 earlier.
-            state.garbage.fallThresholds[piece.column & 7] -= 131072;
+            state.garbage.fallThresholds[piece.index & 7] -= 131072;
             piece.nextState = Globals.statusPanel.getAction(6);
             piece.links[0] = 0;
         } else {

@@ -36,12 +36,12 @@ public final class MenuLayer extends SpriteGroup {
         super(1, GROUP_SIZES);
         this.cache = new ResourceCache(resourceLoader, 32, 5);
         // The sizes 2, 28 and 2 must match both the copy ranges in prepare and the counts queued
-        // in loadLayers.
+        // in bind.
         this.bank = new SlotBank(2, 28, 2);
         this.primaryTable = this.bank.newPrimaryTable();
         this.secondaryTable = this.bank.newSecondaryTable();
         this.objectTable = this.bank.newObjectTable();
-        renderList.setObject(16, this.bank);
+        renderList.setBuffer(16, this.bank);
         this.baseSprite = new SpriteSheet();
         this.cursorSprite = new SpriteSheet();
         this.nextSprite = new SpriteSheet();
@@ -54,35 +54,35 @@ public final class MenuLayer extends SpriteGroup {
      */
     private boolean setIndexIfChanged(int index) {
         boolean indexChanged;
-        if (index == this.rankSprite.getIndex()) {
+        if (index == this.rankSprite.getPosition()) {
             indexChanged = false;
         } else {
-            this.rankSprite.setIndex(index);
+            this.rankSprite.setPosition(index);
             indexChanged = true;
         }
         return indexChanged;
     }
 
     /**
-     * prepare guards itself with the prepared flag, so calling it on every update with pending
+     * prepare guards itself with the prepared flag, so calling it on every reinit with pending
      * commands copies only once.
      */
-    public final void update() {
+    public final void reinit() {
         if (this.cache.hasCommands()) {
             prepare();
         }
     }
 
-    public final void enqueue(StreamLoader renderThread) {
+    public final void reload(StreamLoader renderThread) {
         if (this.cache.hasCommands()) {
             renderThread.enqueue(this.cache);
         }
     }
 
     /**
-     * Resetting prepared lets the next loadLayers queue a fresh load.
+     * Resetting prepared lets the next bind queue a fresh load.
      */
-    public final void clearBuffers(boolean flag) {
+    public final void setEnabled(boolean flag) {
         this.objectTable.clearAll();
         this.secondaryTable.clearAll();
         this.primaryTable.clearAll();
@@ -100,10 +100,10 @@ public final class MenuLayer extends SpriteGroup {
         }
     }
 
-    public final void loadLayers(StreamLoader renderThread) {
+    public final void bind(StreamLoader renderThread) {
         if (!this.prepared) {
             // Clearing first means the new commands never mix with data from an earlier load.
-            clearBuffers(false);
+            setEnabled(false);
             CommandQueue queue = this.cache.getCommands(true);
             queue.push(4096, 20100);
             // The counts 2, 28 and 2 here are the same slot counts the bank was built with.
@@ -115,16 +115,17 @@ public final class MenuLayer extends SpriteGroup {
         }
     }
 
-    public final void render(Canvas renderer) {
-        renderer.setOffset(0);
+    @Override
+    public final void draw(Canvas renderer) {
+        renderer.setDepth(0);
         super.draw(renderer);
     }
 
     public final void setCursorMode(boolean flag) {
         // Frame and layer switch together: 19 on layer 32 when set, 18 on layer 16 otherwise.
         int frame = flag ? 19 : 18;
-        if (frame != this.cursorSprite.getCount()) {
-            this.cursorSprite.setFrameIndex(frame);
+        if (frame != this.cursorSprite.getFrameIndex()) {
+            this.cursorSprite.setFrame(frame);
             this.cursorSprite.setLayer(flag ? 32 : 16);
         }
     }
@@ -133,35 +134,35 @@ public final class MenuLayer extends SpriteGroup {
      * Rebuilds group 0 from scratch in a fixed order: base, cursor, next, rank, which fills the
      * four entries of GROUP_SIZES.
      */
-    public final void init() {
+    public final void start() {
         EntityList group = super.entities[0];
         group.reset();
         SpriteSheet base = this.baseSprite;
-        base.attach(this.bank);
+        base.setSource(this.bank);
         base.reset();
-        base.setOffset(26, 0);
+        base.setFrameAndPosition(26, 0);
         base.setVisible(false);
-        base.setEnabled(true);
+        base.setActive(true);
         base.setLayer(8);
         group.add(base);
         SpriteSheet cursor = this.cursorSprite;
-        cursor.attach(this.bank);
+        cursor.setSource(this.bank);
         cursor.reset();
         setCursorMode(true);
         group.add(cursor);
         SpriteSheet next = this.nextSprite;
-        next.attach(this.bank);
+        next.setSource(this.bank);
         next.reset();
         setNextMode(false);
         group.add(next);
         SpriteSheet rank = this.rankSprite;
-        rank.attach(this.bank);
+        rank.setSource(this.bank);
         rank.reset();
-        rank.setFrameIndex(24);
+        rank.setFrame(24);
         rank.setVisible(false);
         // The rank index comes from ranking flag 6, so it matches the last stored setVisible
         // value.
-        setIndexIfChanged(Globals.ranking.getFlag(6));
+        setIndexIfChanged(Globals.ranking.getOption(6));
         rank.setLayer(32);
         group.add(rank);
         group.setActive(true);
@@ -169,8 +170,8 @@ public final class MenuLayer extends SpriteGroup {
 
     public final void setNextMode(boolean flag) {
         int frame = flag ? 22 : 21;
-        if (frame != this.nextSprite.getCount()) {
-            this.nextSprite.setFrameIndex(frame);
+        if (frame != this.nextSprite.getFrameIndex()) {
+            this.nextSprite.setFrame(frame);
             this.nextSprite.setLayer(flag ? 32 : 16);
         }
     }
@@ -183,12 +184,12 @@ public final class MenuLayer extends SpriteGroup {
         if (flag) {
             // The flag is stored first and read back, so the rank index follows the stored value
             // and not the argument.
-            Globals.ranking.setFlag(6);
+            Globals.ranking.increaseOption(6);
         } else {
-            Globals.ranking.clearFlag(6);
+            Globals.ranking.decreaseOption(6);
         }
-        if (setIndexIfChanged(Globals.ranking.getFlag(6))) {
-            Globals.settings.markDirty(1);
+        if (setIndexIfChanged(Globals.ranking.getOption(6))) {
+            Globals.settings.playSe(1);
         }
     }
 }

@@ -2,7 +2,7 @@ package jp.co.calvotor.puyotsu.game.progress;
 
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 
 /**
  * カウンタークラス.
@@ -57,7 +57,7 @@ public final class Counter {
     	byte data[] = slotBank.getSecondary(index+325);
 
 		/* フレーム画像復元 */
-		SpriteSheet.drawFrame(this.buffer, data, 0);
+		SpriteSheet.getFrameBounds(this.buffer, data, 0);
     }
 
     /**

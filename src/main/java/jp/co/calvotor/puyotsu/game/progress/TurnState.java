@@ -14,6 +14,8 @@ import jp.co.calvotor.puyotsu.ranking.SaveSlots;
  */
 public final class TurnState
 {
+  /** True while a recorded match plays back; the CPU then never plays defence. */
+  public boolean replay;
   private int type;
   private int value;
   private int count;
@@ -111,7 +113,7 @@ public final class TurnState
     int curVal1 = Globals.playerArray[0].status.getRankScore();
     int curVal2 = Globals.playerArray[0].status.getRankTime();
     // A ranking position below 5 saves this mode's row; otherwise nothing is saved.
-    if(Globals.rankingRows[this.type].insert(curVal1, curVal2) < 5)
+    if(Globals.rankingRows[this.type].addScore(curVal1, curVal2) < 5)
     {
       SaveSlots curVar1 = Globals.rankingTable;
       int slotID = this.type;

@@ -165,8 +165,8 @@ public abstract class FrameAnimation extends AnimationBase {
     @Override
     protected void draw(Canvas c, int pixelX, int pixelY) {
         // sharedEngine must be set before drawing, since it is read outside the try.
-        pixelX += getOffsetX() + sharedEngine.getViewOffsetX();
-        pixelY += getOffsetY() + sharedEngine.getViewOffsetY();
+        pixelX += getOffsetX() + sharedEngine.getHalfWidth();
+        pixelY += getOffsetY() + sharedEngine.getHalfHeight();
         try {
             // Runtime exceptions from drawFrame are discarded, and that frame is simply not drawn.
             drawFrame(c, pixelX, pixelY, originX, originY, frameIndex, loopCount, position);
@@ -284,6 +284,13 @@ public abstract class FrameAnimation extends AnimationBase {
      */
     public final int getTotalTicks() {
         return totalTicks;
+    }
+
+    /**
+     * パレットを設定 (描画時にテクスチャ番号へ加算される)
+     */
+    public final void setPalette(int palette) {
+        totalTicks = palette;
     }
 
     /**

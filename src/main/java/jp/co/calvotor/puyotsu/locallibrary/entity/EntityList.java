@@ -2,7 +2,7 @@ package jp.co.calvotor.puyotsu.locallibrary.entity;
 
 import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
-import jp.co.calvotor.puyotsu.locallibrary.util.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.util.collection.ObjectList;
 
 /**
@@ -31,6 +31,10 @@ public final class EntityList {
       active = true;
       offsetX = 0;
       offsetY = 0;
+   }
+
+   public final void setOffsetX(int offsetX) {
+      this.offsetX = offsetX;
    }
 
    public final void setOffsetY(int offsetY) {

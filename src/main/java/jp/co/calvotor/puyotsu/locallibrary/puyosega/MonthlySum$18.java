@@ -9,6 +9,6 @@ class MonthlySum$18 implements Runnable {
 	}
 
 	public void run() {
-		monthlySum.mActivity.z().post(new MonthlySum$18$1(this));
+		monthlySum.mActivity.getHandler().post(new MonthlySum$18$1(this));
 	}
 }

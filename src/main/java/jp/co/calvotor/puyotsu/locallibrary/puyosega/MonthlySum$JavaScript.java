@@ -13,10 +13,12 @@ class MonthlySum$JavaScript {
 	}
 
 	// ゲーム開始
+	@android.webkit.JavascriptInterface
 	public void start() {
 		mMonthlySum.exe(3);
 	}
 
+	@android.webkit.JavascriptInterface
 	public void exit() {
 		mMonthlySum.exitGame(mMonthlySum);
 	}

@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.locallibrary.render;
 
-import jp.co.calvotor.puyotsu.common.util.Random;
+import jp.co.calvotor.puyotsu.util.math.Random;
 import jp.co.calvotor.puyotsu.loader.ResourceCache;
 
 /**

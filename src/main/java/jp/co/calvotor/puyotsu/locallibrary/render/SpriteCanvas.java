@@ -46,7 +46,7 @@ public class SpriteCanvas implements Canvas {
     * Fills the fixed 320 by 224 area, the same size setClip uses.
     */
    @Override
-   public final void fillScreen(int color) {
+   public final void fill(int color) {
       fillRect(color, 0, 0, 320, 224);
    }
 
@@ -122,12 +122,12 @@ public class SpriteCanvas implements Canvas {
    }
 
    @Override
-   public final void setPalette(int palette) {
+   public final void setDepth(int palette) {
       commands.setPalette(palette);
    }
 
    @Override
-   public final void reset() {
+   public final void activate() {
       commands.reset();
    }
 

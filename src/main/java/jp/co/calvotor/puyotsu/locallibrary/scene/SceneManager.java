@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.locallibrary.scene;
 
-import jp.co.calvotor.puyotsu.app.LifecycleListener;
+import jp.co.calvotor.puyotsu.app.SoundPlayer;
 import jp.co.calvotor.puyotsu.app.ScreenHost;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
 import jp.co.calvotor.puyotsu.flags.DebugFlags;
@@ -22,7 +22,7 @@ public final class SceneManager {
    private static final int FINISHED = 3;
 
    private final ScreenHost game;
-   private final LifecycleListener listener;
+   private final SoundPlayer listener;
    private final ObjectStack stack;
    private final Transition cursor;
 
@@ -31,7 +31,7 @@ public final class SceneManager {
    private Stage stage;
    private Step[] steps;
 
-   public SceneManager(ScreenHost screenHost, LifecycleListener host,
+   public SceneManager(ScreenHost screenHost, SoundPlayer host,
          Stage stage, Step[] steps) {
       game = screenHost;
       listener = host;
@@ -111,7 +111,7 @@ public final class SceneManager {
    }
 
    private void quit() {
-      game.onStepExit();
+      game.resumeRender();
       ((Step) stack.pop()).exit();
    }
 
@@ -142,7 +142,7 @@ public final class SceneManager {
    public final void suspend(StreamLoader streamLoader) {
       setState(INTERRUPTED);
       if (listener != null) {
-         listener.onPause();
+         listener.destroy();
       }
       streamLoader.cancel();
       for (int i = stack.size() - 1; i >= 0; --i) {
@@ -171,7 +171,7 @@ public final class SceneManager {
          if (getState() == FINISHED) {
             setState(IDLE);
             if (listener != null) {
-               listener.onResume();
+               listener.reload();
             }
             runTransition();
             topStep().update(true);

@@ -1,12 +1,12 @@
 package jp.co.calvotor.puyotsu.locallibrary.sound;
 
-import jp.co.calvotor.puyotsu.common.Lifecycle;
+import jp.co.calvotor.puyotsu.app.SoundPlayer;
 
 /**
  * In SoundController, track numbers must be 0 to 18 and SE channels 0 to 2. Sound and voice
  * numbers index the loaded asset lists.
  */
-public interface SoundControl extends Lifecycle {
+public interface SoundControl extends SoundPlayer {
     /**
      * 指定トラックを再生.
      * @param pTrack 再生させるトラック

@@ -1,9 +1,9 @@
 package jp.co.calvotor.puyotsu.mode.result;
 
 import jp.co.calvotor.puyotsu.game.Tag;
-import jp.co.calvotor.puyotsu.game.layer.LayerManager;
-import jp.co.calvotor.puyotsu.graphics.gl.GlSurfaceManager;
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.game.layer.MenuLayer;
+import jp.co.calvotor.puyotsu.render.gl.GlSurfaceManager;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.sequence.ChainSequencer;
 import jp.co.calvotor.puyotsu.locallibrary.sequence.Controller;
 import jp.co.calvotor.puyotsu.locallibrary.sequence.Sequencer;
@@ -76,34 +76,34 @@ public final class ChoiceDialog
       
       primaryMenu = new ChainSequencer(2, 0, 0, primaryCursor);
       
-      secondaryMenu = new ChainSequencer(6, Globals.ranking.getSetting(6), 2, secondaryCursor);
+      secondaryMenu = new ChainSequencer(6, Globals.ranking.getOption(6), 2, secondaryCursor);
       
       result = -1;
     }
-    LayerManager manager = Globals.stageP;
+    MenuLayer manager = Globals.stageP;
     
     Tag storage = Globals.storage;
     
-    manager.init();
+    manager.start();
     if (resumeFromInterrupt) {
       applyCursor(primaryMenu.getIndex() == 0);
     }
     Globals.stageQ.setDone(false);
-    Globals.stageQ.setup(FlowHelper.isIdle(), 4);
+    Globals.stageQ.setLayoutMode(FlowHelper.isIdle(), 4);
     
     Sprite tempSprite = new Sprite();
-    SpriteSheet.drawFrameOffset(tempSprite, manager.getLayer().getFrame(20), 0);
+    SpriteSheet.getFrameBoundsCentered(tempSprite, manager.getLayer().getSecondary(20), 0);
     // Areas 0 and 1 are the two options; areas 2 and 3 use frame 25 at offsets 0 and 1 and map to
     // single setVisible calls in update.
     Globals.sharedCache.setArea(0, tempSprite);
-    SpriteSheet.drawFrameOffset(tempSprite, manager.getLayer().getFrame(23), 0);
+    SpriteSheet.getFrameBoundsCentered(tempSprite, manager.getLayer().getSecondary(23), 0);
     Globals.sharedCache.setArea(1, tempSprite);
     
     Tag storageCopy = Globals.storage;
     
-    SpriteSheet.drawFrameOffset(tempSprite, manager.getLayer().getFrame(25), 0);
+    SpriteSheet.getFrameBoundsCentered(tempSprite, manager.getLayer().getSecondary(25), 0);
     Globals.sharedCache.setArea(2, tempSprite);
-    SpriteSheet.drawFrameOffset(tempSprite, manager.getLayer().getFrame(25), 1);
+    SpriteSheet.getFrameBoundsCentered(tempSprite, manager.getLayer().getSecondary(25), 1);
     Globals.sharedCache.setArea(3, tempSprite);
   }
   

@@ -28,9 +28,9 @@ public final class ChoiceItemFirst
   }
   
   @Override
-  public final boolean isMoved()
+  public final boolean isMovable()
   {
-    if (super.isMoved())
+    if (super.isMovable())
     {
       Globals.settings.playSe(1);
       return true;

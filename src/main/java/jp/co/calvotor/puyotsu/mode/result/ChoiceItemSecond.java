@@ -16,9 +16,9 @@ public final class ChoiceItemSecond
   }
   
   @Override
-  public final boolean isMoved()
+  public final boolean isMovable()
   {
-    if (super.isMoved())
+    if (super.isMovable())
     {
       Globals.settings.playSe(1);
       return true;

@@ -6,36 +6,36 @@ public final class FlowHelper {
 
     public static boolean isIdle() {
         // True when the ranking has no entries of kind 2.
-        return Globals.ranking.getCount(2) == 0;
+        return Globals.ranking.getOption(2) == 0;
     }
 
     public static boolean isActive() {
-        return Globals.ranking.getCount(0) == 1;
+        return Globals.ranking.getOption(0) == 1;
     }
 
     public static void resetScreen() {
-        Globals.stageN.clearAll();
+        Globals.stageN.update();
         Globals.stageN.resetResult();
         // Unlike hideLayers(), this also resets the result and passes the current icon to the
         // garbage slot.
         Globals.stageN.setGarbageSlot(Globals.iconSet.current);
-        Globals.stageQ.finish();
+        Globals.stageQ.update();
     }
 
     public static void hideLayers() {
-        Globals.stageN.clearAll();
-        Globals.stageQ.finish();
+        Globals.stageN.update();
+        Globals.stageQ.update();
     }
 
     public static void applyPalette() {
         // Layers are written in a fixed order onto the same screen; stageQ is bound last.
-        Globals.stageN.writeGarbage(Globals.screenHolder);
+        Globals.stageN.draw(Globals.screenHolder);
         Globals.stageN.writeCounters(Globals.screenHolder);
         Globals.stageN.writeScores(Globals.screenHolder);
         Globals.stageN.writeAll(Globals.screenHolder, true);
         Globals.stageN.writeMarks(Globals.screenHolder);
         Globals.stageN.writeStage(Globals.screenHolder);
-        Globals.stageQ.bind(Globals.screenHolder);
+        Globals.stageQ.draw(Globals.screenHolder);
     }
 
 }

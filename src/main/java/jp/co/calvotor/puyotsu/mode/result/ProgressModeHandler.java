@@ -58,14 +58,14 @@ public final class ProgressModeHandler
   
   private static void initDisplay()
   {
-    Globals.sharedCache.release();
+    Globals.sharedCache.reset();
     Globals.sharedCache.clear();
     int[] sizeEntry = SizeTable.sizes[0][0];
     Globals.sharedCache.setArea(0, sizeEntry[0], sizeEntry[1], sizeEntry[2], sizeEntry[3], null);
   }
   
   @Override
-  public final void start()
+  public final void enter()
   {
     initDisplay();
     setPhase(0);
@@ -195,13 +195,13 @@ public final class ProgressModeHandler
       {
         Globals.settings.playSe(23);
         
-        Globals.saveDataA.reset();
-        Globals.saveDataA.start(32, 0);
+        Globals.saveDataA.refresh();
+        Globals.saveDataA.setIndicator(32, 0);
         setPhase(9);
       }
       break;
     case 9: 
-      if (!Globals.saveDataA.isFinished())
+      if (!Globals.saveDataA.allReady())
       {
         Globals.saveDataA.update();
         FlowHelper.hideLayers();
@@ -209,7 +209,7 @@ public final class ProgressModeHandler
       else
       {
         // Returning here skips the hideLayers call below.
-        Globals.systemLoader.endStep();
+        Globals.systemLoader.rewind();
         return;
       }
     }
@@ -217,38 +217,38 @@ public final class ProgressModeHandler
   }
   
   @Override
-  public final void leave()
+  public final void exit()
   {
     Globals.sharedCache.clear();
   }
   
   @Override
-  public final void onReturn() {}
+  public final void restore() {}
   
   @Override
-  public final void draw()
+  public final void render()
   {
     Globals.stageN.draw(Globals.screenHolder);
-    Globals.stageN.drawTally(Globals.screenHolder);
-    Globals.stageN.drawPanel(Globals.screenHolder, false);
-    Globals.stageN.drawBonus(Globals.screenHolder);
-    Globals.stageN.drawOverlay(Globals.screenHolder);
+    Globals.stageN.writeCounters(Globals.screenHolder);
+    Globals.stageN.writeAll(Globals.screenHolder, false);
+    Globals.stageN.writeMarks(Globals.screenHolder);
+    Globals.stageN.writeStage(Globals.screenHolder);
     if (phase == 9) {
-      Globals.saveDataA.render(Globals.screenHolder);
+      Globals.saveDataA.draw(Globals.screenHolder);
     }
   }
   
   @Override
-  public final void enter() {}
+  public final void suspend() {}
   
   @Override
-  public final void restore()
+  public final void startLoading()
   {
     initDisplay();
   }
   
   @Override
-  public final boolean isRestoring()
+  public final boolean loadStep()
   {
     return false;
   }

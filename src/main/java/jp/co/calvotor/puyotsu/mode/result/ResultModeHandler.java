@@ -20,9 +20,9 @@ public final class ResultModeHandler
   }
   
   @Override
-  public final void start()
+  public final void enter()
   {
-    Globals.cardDeck.prepare();
+    Globals.cardDeck.start();
     setPhase(0);
   }
   
@@ -33,17 +33,17 @@ public final class ResultModeHandler
     if (phase == 2)
     {
       int characterType = Globals.bonusSet.getResult();
-      Globals.systemLoader.changeScene(characterType);
+      Globals.systemLoader.enqueue(characterType);
     }
     else
     {
       switch (Globals.cardDeck.update(showTransition))
       {
       case 1: 
-        Globals.systemLoader.changeScene(Globals.cardDeck.getSelected());
+        Globals.systemLoader.enqueue(Globals.cardDeck.getCode());
         break;
       case 2: 
-        int functionCode = Globals.cardDeck.getSelected();
+        int functionCode = Globals.cardDeck.getCode();
         switch (functionCode)
         {
           case 14: 
@@ -55,15 +55,15 @@ public final class ResultModeHandler
           default: 
             return;
         }
-        Globals.systemLoader.callSubStep(functionCode);
+        Globals.systemLoader.enqueueLoad(functionCode);
       }
     }
   }
   
   @Override
-  public final void leave()
+  public final void exit()
   {
-    Globals.settings.stopAll();
+    Globals.settings.resume();
     
     StageFlow deck = Globals.cardDeck;
     
@@ -72,7 +72,7 @@ public final class ResultModeHandler
   }
   
   @Override
-  public final void onReturn()
+  public final void restore()
   {
     if (phase == 1)
     {
@@ -96,7 +96,7 @@ public final class ResultModeHandler
   }
   
   @Override
-  public final void draw()
+  public final void render()
   {
     // In phase 2 nothing is drawn until counter exceeds 1, that is until a second update in that
     // phase.
@@ -106,13 +106,13 @@ public final class ResultModeHandler
       switch (phase)
       {
       case 2: 
-        Globals.saveDataA.render(Globals.screenHolder);
+        Globals.saveDataA.draw(Globals.screenHolder);
       }
     }
   }
   
   @Override
-  public final void enter()
+  public final void suspend()
   {
     StageFlow deck = Globals.cardDeck;
     
@@ -120,7 +120,7 @@ public final class ResultModeHandler
   }
   
   @Override
-  public final void restore()
+  public final void startLoading()
   {
     StageFlow deck = Globals.cardDeck;
     
@@ -128,13 +128,13 @@ public final class ResultModeHandler
     Globals.stageP.reload(Globals.soundPlayer);
     Globals.stageQ.reload(Globals.soundPlayer);
     
-    Globals.soundPlayer.startLoading();
+    Globals.soundPlayer.start();
   }
   
   @Override
-  public final boolean isRestoring()
+  public final boolean loadStep()
   {
-    if (Globals.soundPlayer.isLoading()) {
+    if (Globals.soundPlayer.isActive()) {
       return true;
     }
     StageFlow deck = Globals.cardDeck;

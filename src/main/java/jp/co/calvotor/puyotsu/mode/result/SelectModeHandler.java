@@ -13,7 +13,7 @@ public final class SelectModeHandler
   private int phase;
   
   @Override
-  public final void start()
+  public final void enter()
   {
     Globals.bonusSet.begin(false);
     phase = 0;
@@ -24,8 +24,8 @@ public final class SelectModeHandler
   {
     if (phase == 1)
     {
-      if (Globals.saveDataB.isFinished()) {
-        Globals.systemLoader.endStep();
+      if (Globals.saveDataB.allReady()) {
+        Globals.systemLoader.rewind();
       } else {
         Globals.saveDataB.update();
       }
@@ -33,12 +33,12 @@ public final class SelectModeHandler
     else if (Globals.bonusSet.update()) {
       if (Globals.bonusSet.getResult() == -1)
       {
-        Globals.systemLoader.endStep();
+        Globals.systemLoader.rewind();
       }
       else
       {
-        Globals.saveDataB.reset();
-        Globals.saveDataB.start(32, 0);
+        Globals.saveDataB.refresh();
+        Globals.saveDataB.setIndicator(32, 0);
         phase = 1;
       }
     } else {
@@ -47,29 +47,29 @@ public final class SelectModeHandler
   }
   
   @Override
-  public final void leave() {}
+  public final void exit() {}
   
   @Override
-  public final void onReturn() {}
+  public final void restore() {}
   
   @Override
-  public final void draw()
+  public final void render()
   {
     Globals.stageN.draw(Globals.screenHolder);
-    Globals.stageN.drawPanel(Globals.screenHolder, true);
+    Globals.stageN.writeAll(Globals.screenHolder, true);
     Globals.stageQ.draw(Globals.screenHolder);
     
     Globals.stageP.draw(Globals.screenHolder);
     if (phase == 1) {
-      Globals.saveDataB.render(Globals.screenHolder);
+      Globals.saveDataB.draw(Globals.screenHolder);
     }
   }
   
   @Override
-  public final void enter() {}
+  public final void suspend() {}
   
   @Override
-  public final void restore()
+  public final void startLoading()
   {
     // true keeps the existing menus and result; nothing loads, so isRestoring can return false at
     // once.
@@ -77,7 +77,7 @@ public final class SelectModeHandler
   }
   
   @Override
-  public final boolean isRestoring()
+  public final boolean loadStep()
   {
     return false;
   }

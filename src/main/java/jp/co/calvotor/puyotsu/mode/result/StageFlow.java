@@ -6,7 +6,7 @@ import jp.co.calvotor.puyotsu.board.Player;
 import jp.co.calvotor.puyotsu.game.Tag;
 import jp.co.calvotor.puyotsu.game.progress.ScoreTracker;
 import jp.co.calvotor.puyotsu.game.progress.TurnState;
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.ranking.ContinueSlots;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.tables.rank.SizeTable;
@@ -35,20 +35,20 @@ public final class StageFlow {
         if (newState != 3) {
             if (newState != 4) {
                 if (newState == 7) {
-                    Globals.saveDataA.clear();
+                    Globals.saveDataA.refresh();
                     // Opposite direction to state 3, which starts at 255 and steps by -32.
-                    Globals.saveDataA.fade(32, 0);
+                    Globals.saveDataA.setIndicator(32, 0);
                 }
             } else {
                 Renderer renderer = Globals.stageN;
                 int idx = Globals.itemCatalogB.getIndex();
                 ScoreTracker t = Globals.itemCatalogB;
                 // The count is only passed for catalog type 1; every other type sends -1.
-                renderer.setStageInfo(idx, ScoreTracker.isSpecialMode(), Globals.itemCatalog.getType() == 1 ? Globals.itemCatalog.getCount() : -1);
+                renderer.startRound(idx, ScoreTracker.isSpecialMode(), Globals.itemCatalog.getType() == 1 ? Globals.itemCatalog.getCount() : -1);
             }
         } else {
-            Globals.saveDataA.clear();
-            Globals.saveDataA.fade(-32, 255);
+            Globals.saveDataA.refresh();
+            Globals.saveDataA.setIndicator(-32, 255);
         }
         this.state = newState;
     }
@@ -56,7 +56,7 @@ public final class StageFlow {
     private static void refreshSlot(int slot) {
         // Graphic is set and reset before the sprite is fetched, so the renderer receives the
         // reset sprite.
-        Globals.stageArray[slot].setGraphic(Globals.resourceFactory.load(15));
+        Globals.stageArray[slot].setGraphic(Globals.resourceFactory.getBuffer(15));
         Globals.stageArray[slot].reset();
         Renderer renderer = Globals.stageN;
         Sprite sprite = Globals.stageArray[slot].getSprite();
@@ -83,12 +83,12 @@ public final class StageFlow {
         if (Globals.iconSet.getType() != 0) {
             return false;
         }
-        if (Globals.fontCache.hasFlag(1048576) || force || Globals.sharedCache.hasFlag(2)) {
+        if (Globals.fontCache.isPressed(1048576) || force || Globals.sharedCache.isTouched(2)) {
             this.code = 14;
             if (force) {
                 return true;
             }
-            Globals.settings.play(27);
+            Globals.settings.playSe(27);
             return true;
         }
         return false;
@@ -102,7 +102,7 @@ public final class StageFlow {
         // With isActive() false the shared cache is left empty after clear().
         if (FlowHelper.isActive()) {
             while (i < SizeTable.sizes[1].length) {
-                Globals.sharedCache.setRect(i, SizeTable.sizes[1][i][0], SizeTable.sizes[1][i][1], SizeTable.sizes[1][i][2], SizeTable.sizes[1][i][3], Globals.stageQ.layout);
+                Globals.sharedCache.setArea(i, SizeTable.sizes[1][i][0], SizeTable.sizes[1][i][1], SizeTable.sizes[1][i][2], SizeTable.sizes[1][i][3], Globals.stageQ.cursor);
                 i++;
             }
         }
@@ -116,23 +116,23 @@ public final class StageFlow {
     public final int update(boolean force) {
         switch (this.state) {
             case 0:
-                Globals.stageN.setSlot(Globals.soundPlayer, 0, 0);
-                Globals.stageN.setSlot(Globals.soundPlayer, 1, Globals.itemCatalog.getTarget());
-                Globals.stageN.setSlot(Globals.soundPlayer, 2, 0);
-                Globals.stageN.setSlot(Globals.soundPlayer, 3, Globals.itemCatalog.computeValue());
-                Globals.stageN.setSlot(Globals.soundPlayer, 4, 0);
+                Globals.stageN.loadBuffer(Globals.soundPlayer, 0, 0);
+                Globals.stageN.loadBuffer(Globals.soundPlayer, 1, Globals.itemCatalog.getTarget());
+                Globals.stageN.loadBuffer(Globals.soundPlayer, 2, 0);
+                Globals.stageN.loadBuffer(Globals.soundPlayer, 3, Globals.itemCatalog.computeValue());
+                Globals.stageN.loadBuffer(Globals.soundPlayer, 4, 0);
                 Globals.stageP.bind(Globals.soundPlayer);
                 Globals.stageQ.bind(Globals.soundPlayer);
-                Globals.soundPlayer.stop();
+                Globals.soundPlayer.start();
                 enterState(1);
-                Globals.resultScreen.show();
+                Globals.sceneRenderer.fadeIn();
                 return 0;
             case 1:
-                // Waits for the sound stopped in state 0. The result screen still updates every
+                // Waits for the loading started in state 0. The result screen still updates every
                 // frame here, including the frame of the transition.
-                if (!Globals.soundPlayer.isPlaying()) {
-                    Globals.stageN.prepareBoard();
-                    Globals.stageN.startStage();
+                if (!Globals.soundPlayer.isActive()) {
+                    Globals.stageN.prepare();
+                    Globals.stageN.init();
                     Globals.stageN.finishRound();
                     Globals.playerArray[0].limit.setLevel(0);
                     refreshSlot(0);
@@ -154,25 +154,25 @@ public final class StageFlow {
                     Globals.stageQ.start();
                     Globals.stageQ.setMode(FlowHelper.isIdle(), FlowHelper.isActive());
                     initStage();
-                    Globals.resultScreen.start();
+                    Globals.sceneRenderer.fadeOut();
                     enterState(2);
                 }
-                Globals.resultScreen.update(0);
+                Globals.sceneRenderer.isInState(0);
                 return 0;
             case 2:
                 // Stays in 2 until the result screen reports it has ended.
-                if (!Globals.resultScreen.update(3)) {
+                if (!Globals.sceneRenderer.isInState(3)) {
                     enterState(3);
                 }
                 return 0;
             case 3:
                 // Checked before stepping, so the frame that finds the fade done moves on without
                 // another step.
-                if (Globals.saveDataA.isDone()) {
+                if (Globals.saveDataA.allReady()) {
                     enterState(4);
                     return 0;
                 }
-                Globals.saveDataA.step();
+                Globals.saveDataA.update();
                 return 0;
             case 4:
                 // An early exit leaves the state unchanged and returns 2 with code 14.
@@ -225,8 +225,8 @@ public final class StageFlow {
                 enterState(8);
                 return 0;
             case 7:
-                if (!Globals.saveDataA.isDone()) {
-                    Globals.saveDataA.step();
+                if (!Globals.saveDataA.allReady()) {
+                    Globals.saveDataA.update();
                     return 0;
                 }
                 enterState(8);
@@ -299,11 +299,11 @@ public final class StageFlow {
                 return;
             case 1:
                 Globals.screenHolder.fill(-16777216);
-                Globals.resultScreen.draw(Globals.screenHolder);
+                Globals.sceneRenderer.drawFade(Globals.screenHolder);
                 return;
             case 2:
                 Globals.screenHolder.fill(-16777216);
-                Globals.resultScreen.draw(Globals.screenHolder);
+                Globals.sceneRenderer.drawFade(Globals.screenHolder);
                 return;
             case 3:
                 // Fade states draw the overlay over the rendered board.

@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.mode.stage;
 
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
@@ -52,7 +52,7 @@ public final class GameModeHandler
       Globals.menuQ.draw(Globals.screenHolder);
       return;
     case 9: 
-      Globals.stageG.draw(Globals.screenHolder);
+      Globals.stageSelectView.draw(Globals.screenHolder);
       return;
     case 12: 
       Globals.stageT.draw(Globals.screenHolder);
@@ -76,7 +76,7 @@ public final class GameModeHandler
   
   private static void initDisplays()
   {
-    Globals.sharedCache.release();
+    Globals.sharedCache.reset();
     Globals.sharedCache.clear();
     // Touch areas 0 and 1 follow the two button rectangles, matching the option indices that
     // selectOption takes.
@@ -88,11 +88,11 @@ public final class GameModeHandler
   }
   
   @Override
-  public final void start()
+  public final void enter()
   {
     phase = 0;
     Globals.stageA.load(Globals.soundPlayer);
-    Globals.soundPlayer.startLoading();
+    Globals.soundPlayer.start();
   }
   
   @Override
@@ -101,7 +101,7 @@ public final class GameModeHandler
     switch (phase)
     {
     case 0: 
-      if (!Globals.soundPlayer.isLoading())
+      if (!Globals.soundPlayer.isActive())
       {
         Globals.stageA.setup();
         Globals.stageA.begin();
@@ -137,25 +137,25 @@ public final class GameModeHandler
       break;
     case 2: 
       // stageA.update below still runs on the frame the step ends.
-      Globals.systemLoader.endStep();
+      Globals.systemLoader.rewind();
     }
     Globals.stageA.update();
   }
   
   @Override
-  public final void leave()
+  public final void exit()
   {
     Globals.stageA.setActive(false);
-    Globals.sharedCache.release();
+    Globals.sharedCache.reset();
     Globals.sharedCache.clear();
     System.gc();
   }
   
   @Override
-  public final void onReturn() {}
+  public final void restore() {}
   
   @Override
-  public final void draw()
+  public final void render()
   {
     switch (phase)
     {
@@ -170,24 +170,24 @@ public final class GameModeHandler
   }
   
   @Override
-  public final void enter()
+  public final void suspend()
   {
     Globals.stageA.setActive(true);
   }
   
   @Override
-  public final void restore()
+  public final void startLoading()
   {
     Globals.stageA.reload(Globals.soundPlayer);
-    Globals.soundPlayer.startLoading();
+    Globals.soundPlayer.start();
   }
   
   @Override
-  public final boolean isRestoring()
+  public final boolean loadStep()
   {
     // Polled until it returns false; the layer is reinitialised and touch areas rebuilt only after
     // loading ends.
-    if (Globals.soundPlayer.isLoading()) {
+    if (Globals.soundPlayer.isActive()) {
       return true;
     }
     Globals.stageA.reinit();

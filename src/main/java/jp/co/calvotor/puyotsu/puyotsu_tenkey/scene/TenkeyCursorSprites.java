@@ -15,7 +15,7 @@ public final class TenkeyCursorSprites {
     public TenkeyCursorSprites(TenkeyScene scene) {
         for (int i = 0; i < 3; i++) {
             sprites[i] = new SpriteSheet();
-            sprites[i].parseFirstFrame(scene.keyLayer);
+            sprites[i].setSource(scene.keyLayer);
         }
     }
 
@@ -25,12 +25,12 @@ public final class TenkeyCursorSprites {
     public final void setState(int selected) {
         switch (selected) {
             case 0:
-                sprites[1].setAnimation(6);
-                sprites[2].setAnimation(8);
+                sprites[1].setFrame(6);
+                sprites[2].setFrame(8);
                 break;
             case 1:
-                sprites[1].setAnimation(5);
-                sprites[2].setAnimation(9);
+                sprites[1].setFrame(5);
+                sprites[2].setFrame(9);
                 break;
             default:
                 break;
@@ -48,8 +48,8 @@ public final class TenkeyCursorSprites {
         for (int i = 0; i < 3; i++) {
             SpriteSheet sprite = sprites[i];
             sprite.reset();
-            sprite.setAnimation(positions[i]);
-            sprite.setOrder(i);
+            sprite.setFrame(positions[i]);
+            sprite.setLayer(i);
             list.add(sprite);
         }
     }

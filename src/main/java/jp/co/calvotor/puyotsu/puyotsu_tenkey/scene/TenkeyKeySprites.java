@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.puyotsu_tenkey.scene;
 
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
-import jp.co.calvotor.puyotsu.sprite.SpriteFrame;
+import jp.co.calvotor.puyotsu.sprite.SpriteGroup;
 import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
 
 /**
@@ -10,7 +10,7 @@ import jp.co.calvotor.puyotsu.sprite.SpriteSheet;
  */
 public final class TenkeyKeySprites {
     private SpriteSheet[] sprites = new SpriteSheet[5];
-    private SpriteFrame[] frames;
+    private SpriteGroup[] frames;
 
     /**
      * offsets is indexed by sheet (5 entries); pairs and speeds by frame (4 entries). The lengths
@@ -23,12 +23,12 @@ public final class TenkeyKeySprites {
     public TenkeyKeySprites(TenkeyScene scene) {
         for (int i = 0; i < 5; i++) {
             sprites[i] = new SpriteSheet();
-            sprites[i].parseFirstFrame(scene.keyLayer);
+            sprites[i].setSource(scene.keyLayer);
         }
-        frames = new SpriteFrame[4];
+        frames = new SpriteGroup[4];
         for (int i = 0; i < 4; i++) {
-            frames[i] = new SpriteFrame(speeds[i]);
-            frames[i].parseFirstFrame(scene.keyLayer);
+            frames[i] = new SpriteGroup(speeds[i]);
+            frames[i].setSource(scene.keyLayer);
         }
     }
 
@@ -42,20 +42,20 @@ public final class TenkeyKeySprites {
         for (int i = 0; i < 5; i++) {
             SpriteSheet sprite = sprites[i];
             sprite.reset();
-            sprite.setAnimation(offsets[i]);
-            sprite.setOrder(i);
+            sprite.setFrame(offsets[i]);
+            sprite.setLayer(i);
         }
         list.add(sprites[0]);
 
         // the remaining sprites are shown through frames
         for (int i = 0; i < 4; i++) {
-            SpriteFrame frame = frames[i];
+            SpriteGroup frame = frames[i];
             frame.reset();
-            frame.setAnimation(pairs[i][0]);
-            frame.setVariant(pairs[i][1]);
+            frame.setFrame(pairs[i][0]);
+            frame.setPosition(pairs[i][1]);
             // Frames get orders 5–8, after the sheets' 0–4; frame 0 gets 5.
-            frame.setOrder(i + 5);
-            frame.setLooping(false);
+            frame.setLayer(i + 5);
+            frame.setActive(false);
             frame.add(sprites[i + 1]);
 
             list.add(frame);

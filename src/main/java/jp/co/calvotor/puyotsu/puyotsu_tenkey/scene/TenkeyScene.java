@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.loader.CommandQueue;
 import jp.co.calvotor.puyotsu.loader.ResourceCache;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
-import jp.co.calvotor.puyotsu.locallibrary.image.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
 import jp.co.calvotor.puyotsu.locallibrary.render.Canvas;
 import jp.co.calvotor.puyotsu.locallibrary.render.ObjectTable;
@@ -46,7 +46,7 @@ public final class TenkeyScene extends SpriteGroup {
         this.lowerLayer = keyLayer.newObjectTable();
 
         for (int i = 0; i < 2; i++) {
-            entities[i].setEnabled(false);
+            entities[i].setActive(false);
         }
 
         loaded = false;
@@ -76,7 +76,7 @@ public final class TenkeyScene extends SpriteGroup {
         }
         if (sprPosId != -1) {
             sprite = new Sprite();
-            SpriteSheet.drawFrameOrNone(sprite, keyLayer.getFrame(sprPosId), 0);
+            SpriteSheet.getFrameBoundsOrEmpty(sprite, keyLayer.getSecondary(sprPosId), 0);
             // move the frame into screen coordinates
             sprite.x += 160;
             sprite.y += 112;
@@ -126,9 +126,9 @@ public final class TenkeyScene extends SpriteGroup {
      * next load() copy again.
      */
     public final void reset(boolean full) {
-        lowerBar.clear();
-        upperBar.clear();
-        lowerLayer.clear();
+        lowerBar.clearAll();
+        upperBar.clearAll();
+        lowerLayer.clearAll();
         tenkeyPanel.clear(full);
         loaded = false;
     }
@@ -157,9 +157,9 @@ public final class TenkeyScene extends SpriteGroup {
      * unshifted.
      */
     public final void drawSprites(Canvas canvas) {
-        canvas.setOffset(-200);
+        canvas.setDepth(-200);
         entities[0].draw(canvas);
-        canvas.setOffset(0);
+        canvas.setDepth(0);
         entities[1].draw(canvas);
     }
 

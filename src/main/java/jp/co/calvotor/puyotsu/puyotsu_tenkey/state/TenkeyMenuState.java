@@ -47,12 +47,12 @@ public final class TenkeyMenuState implements Step {
                 if (!Globals.soundPlayer.isActive()) {
                     Globals.tenkeyScene.load();
                     Globals.tenkeyScene.attach();
-                    Globals.sharedCache.clearTouchAreas();
-                    Globals.sharedCache.resetTouches();
+                    Globals.sharedCache.clear();
+                    Globals.sharedCache.reset();
                     // Touch area indices match selection values 0 and 1, so a touched index
                     // compares directly with selection.
-                    Globals.sharedCache.setTouchArea(0, Globals.tenkeyScene.createSprite(0));
-                    Globals.sharedCache.setTouchArea(1, Globals.tenkeyScene.createSprite(1));
+                    Globals.sharedCache.setArea(0, Globals.tenkeyScene.createSprite(0));
+                    Globals.sharedCache.setArea(1, Globals.tenkeyScene.createSprite(1));
                     // attach() reset the cursor sprites, so this re-applies selection 1 to them.
                     setSelection(1);
                     phase = 1;
@@ -68,18 +68,18 @@ public final class TenkeyMenuState implements Step {
                 // A sound plays and the cursor updates only when selection ends up different from
                 // prev.
                 int prev = selection;
-                if (Globals.fontCache.isTriggered(1048576)) {
+                if (Globals.fontCache.isPressed(1048576)) {
                     selection = 0;
                     commit = true;
-                } else if (Globals.fontCache.isTriggered(65536)) {
+                } else if (Globals.fontCache.isPressed(65536)) {
                     commit = true;
-                } else if (Globals.fontCache.isTriggered(8208)) {
+                } else if (Globals.fontCache.isPressed(8208)) {
                     // Both directions wrap within 0..1.
                     selection--;
                     if (selection < 0) {
                         selection = 1;
                     }
-                } else if (Globals.fontCache.isTriggered(16448)) {
+                } else if (Globals.fontCache.isPressed(16448)) {
                     selection++;
                     if (selection > 1) {
                         selection = 0;
@@ -136,20 +136,20 @@ public final class TenkeyMenuState implements Step {
     }
 
     @Override
-    public final void leave() {
+    public final void exit() {
         // Also drops the touch areas set up in phase 0.
         Globals.tenkeyScene.reset(false);
-        Globals.sharedCache.clearTouchAreas();
-        Globals.sharedCache.resetTouches();
+        Globals.sharedCache.clear();
+        Globals.sharedCache.reset();
         System.gc();
     }
 
     @Override
-    public final void pause() {
+    public final void restore() {
     }
 
     @Override
-    public final void draw() {
+    public final void render() {
         // Nothing is drawn from the scene in phase 0, because the lists are not laid out yet.
         switch (phase) {
             case 1:
@@ -164,21 +164,21 @@ public final class TenkeyMenuState implements Step {
     }
 
     @Override
-    public final void release() {
-        // Full reset here, unlike the partial one in leave().
+    public final void suspend() {
+        // Full reset here, unlike the partial one in exit().
         Globals.tenkeyScene.reset(true);
     }
 
     @Override
-    public final void restore() {
-        // Resubmits any pending panel commands; isRestoring() then reports true until the loader
+    public final void startLoading() {
+        // Resubmits any pending panel commands; loadStep() then reports true until the loader
         // stops.
         Globals.tenkeyScene.drawIfReady(Globals.soundPlayer);
         Globals.soundPlayer.start();
     }
 
     @Override
-    public final boolean isRestoring() {
+    public final boolean loadStep() {
         if (Globals.soundPlayer.isActive()) {
             return true;
         }

@@ -2,7 +2,7 @@ package jp.co.calvotor.puyotsu.scene.exit;
 
 import jp.co.calvotor.puyotsu.app.ScreenHost;
 import jp.co.calvotor.puyotsu.tables.rank.SizeTable;
-import jp.co.calvotor.puyotsu.graphics.surface.GlSurfaceManager;
+import jp.co.calvotor.puyotsu.render.gl.GlSurfaceManager;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
@@ -18,7 +18,7 @@ public final class ExitScene implements Step {
 	private String label;
 
 	public ExitScene(final ScreenHost arg) {
-		this.label = arg.getLabel();
+		this.label = arg.getVersionString();
 	}
 
 	/**
@@ -26,34 +26,34 @@ public final class ExitScene implements Step {
 	 * runs again after restore and reload.
 	 */
 	private static void drawBackdrop() {
-		Globals.sharedCache.clearAreas();
-		Globals.sharedCache.clearTouches();
+		Globals.sharedCache.clear();
+		Globals.sharedCache.reset();
 		final int[] size = SizeTable.sizes[0][0];
 		Globals.sharedCache.setArea(0, size[0], size[1], size[2], size[3], null);
 	}
 
 	private void beginExit() {
 		this.step = 3;
-		Globals.saveDataA.reset();
-		Globals.saveDataA.setFade(64, 0);
-		Globals.settings.stopMusic();
-		Globals.settings.playSound(2);
+		Globals.saveDataA.refresh();
+		Globals.saveDataA.setIndicator(64, 0);
+		Globals.settings.pause();
+		Globals.settings.playSe(2);
 	}
 
 	/**
-	 * This opens scene 21 without fading out. On return, restore calls refresh only when
+	 * This opens scene 21 without fading out. On return, restore calls exitActivity only when
 	 * unlockTable's selection is not -1.
 	 */
 	private static void playExitCue() {
-		Globals.unlockTable.select(0, 3);
-		Globals.systemLoader.openScene(21);
-		Globals.settings.playSound(2);
+		Globals.unlockTable.configure(0, 3);
+		Globals.systemLoader.enqueueLoad(21);
+		Globals.settings.playSe(2);
 	}
 
 	@Override
 	public final void enter() {
-		Globals.menuQ.addTo(Globals.streamLoader);
-		Globals.streamLoader.start();
+		Globals.menuQ.addTo(Globals.soundPlayer);
+		Globals.soundPlayer.start();
 		this.step = 0;
 		this.skipDraw = false;
 	}
@@ -62,11 +62,11 @@ public final class ExitScene implements Step {
 	public final void update(final boolean pressed) {
 		switch (this.step) {
 		case 0:
-			if (!Globals.streamLoader.isBusy()) {
+			if (!Globals.soundPlayer.isActive()) {
 				Globals.menuQ.load();
 				Globals.menuQ.prepare();
 				ExitScene.drawBackdrop();
-				Globals.settings.playMusic(0);
+				Globals.settings.setVolume(0);
 				this.step = 1;
 			}
 			return;
@@ -94,27 +94,27 @@ public final class ExitScene implements Step {
 			break;
 		// saveDataA is ticked only in step 3, the one step that starts a fade here.
 		case 3:
-			if (Globals.saveDataA.isDone()) {
-				Globals.systemLoader.changeScene(4);
+			if (Globals.saveDataA.allReady()) {
+				Globals.systemLoader.enqueue(4);
 			}
-			Globals.saveDataA.tick();
+			Globals.saveDataA.update();
 			break;
 		}
-		Globals.menuQ.tick();
+		Globals.menuQ.update();
 	}
 
 	@Override
-	public final void leave() {
+	public final void exit() {
 		Globals.menuQ.unload(false);
-		Globals.sharedCache.clearAreas();
-		Globals.sharedCache.clearTouches();
+		Globals.sharedCache.clear();
+		Globals.sharedCache.reset();
 		System.gc();
 	}
 
 	@Override
 	public final void restore() {
-		if (Globals.unlockTable.getSelection() != -1) {
-			Globals.appHolder.refresh();
+		if (Globals.unlockTable.getIndex() != -1) {
+			Globals.appHolder.exitActivity();
 		}
 		ExitScene.drawBackdrop();
 		// The menu render is skipped for exactly one frame in step 1 or 2. The label is still
@@ -123,7 +123,7 @@ public final class ExitScene implements Step {
 	}
 
 	@Override
-	public final void draw() {
+	public final void render() {
 		switch (this.step) {
 		case 0:
 			Globals.screenHolder.fill(-16777216);
@@ -133,11 +133,11 @@ public final class ExitScene implements Step {
 			if (this.skipDraw) {
 				this.skipDraw = false;
 			} else {
-				Globals.menuQ.render(Globals.screenHolder);
+				Globals.menuQ.draw(Globals.screenHolder);
 			}
 			break;
 		case 3:
-			Globals.menuQ.render(Globals.screenHolder);
+			Globals.menuQ.draw(Globals.screenHolder);
 			Globals.saveDataA.draw(Globals.screenHolder);
 			break;
 		}
@@ -146,19 +146,19 @@ public final class ExitScene implements Step {
 	}
 
 	@Override
-	public final void release() {
+	public final void suspend() {
 		Globals.menuQ.unload(true);
 	}
 
 	@Override
-	public final void beginReload() {
-		Globals.menuQ.reloadInto(Globals.streamLoader);
-		Globals.streamLoader.start();
+	public final void startLoading() {
+		Globals.menuQ.reloadInto(Globals.soundPlayer);
+		Globals.soundPlayer.start();
 	}
 
 	@Override
-	public final boolean isReloading() {
-		final boolean b = Globals.streamLoader.isBusy();
+	public final boolean loadStep() {
+		final boolean b = Globals.soundPlayer.isActive();
 		if (!b) {
 			Globals.menuQ.loadIfReady();
 			ExitScene.drawBackdrop();

@@ -34,7 +34,7 @@ public final class LoadingScene implements Step
 		// skipped while waiting.
 		case 0:
 		{
-			if (!Globals.soundPlayer.isBusy())
+			if (!Globals.soundPlayer.isActive())
 			{
 				Globals.menuJ.setup();
 				Globals.menuJ.start();
@@ -84,12 +84,12 @@ public final class LoadingScene implements Step
 	}
 
 	@Override
-	public final void pause()
+	public final void restore()
 	{
 	}
 
 	@Override
-	public final void draw()
+	public final void render()
 	{
 		switch (state)
 		{
@@ -114,18 +114,18 @@ public final class LoadingScene implements Step
 	}
 
 	@Override
-	public final void resume()
+	public final void startLoading()
 	{
 		Globals.menuJ.requeueResources(Globals.soundPlayer);
 		Globals.soundPlayer.start();
 	}
 
 	@Override
-	public final boolean isResuming()
+	public final boolean loadStep()
 	{
 		// Reports that resume is still in progress until the requeued resources finish, then
 		// restores menuJ and registers the touch area again.
-		if (Globals.soundPlayer.isBusy())
+		if (Globals.soundPlayer.isActive())
 			return true;
 		Globals.menuJ.restore();
 		loadStage();

@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.scene.menu2;
 
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.ranking.ContinueSlots;
 import jp.co.calvotor.puyotsu.registry.Globals;
@@ -28,7 +28,7 @@ public final class MenuScene implements Step {
         switch (mode) {
             case 0: {
                 Globals.dataMenuView.setPage(0);
-                Globals.sharedCache.clearAreas();
+                Globals.sharedCache.clear();
                 MenuScene.showMenuItem(0, 0);
                 MenuScene.showMenuItem(1, 1);
                 MenuScene.showMenuItem(2, 2);
@@ -38,7 +38,7 @@ public final class MenuScene implements Step {
             }
             case 1: {
                 Globals.dataMenuView.setPage(1);
-                Globals.sharedCache.clearAreas();
+                Globals.sharedCache.clear();
                 MenuScene.showMenuItem(0, 0);
                 MenuScene.showMenuItem(1, 1);
                 MenuScene.showMenuItem(2, 2);
@@ -55,7 +55,7 @@ public final class MenuScene implements Step {
     private static void showMenuItem(int areaId, int itemIndex) {
         Sprite area = Globals.dataMenuView.getTouchArea(itemIndex);
         if (area != null) {
-            Globals.sharedCache.addArea(areaId, area.x, area.y, area.width, area.height, null);
+            Globals.sharedCache.setArea(areaId, area.x, area.y, area.width, area.height, null);
         }
     }
 
@@ -78,12 +78,12 @@ public final class MenuScene implements Step {
      * -64) and true starts the exit fade (0, step 64).
      */
     private static void fadeScreen(boolean fadeOut) {
-        Globals.saveDataA.reset();
+        Globals.saveDataA.refresh();
         if (!fadeOut) {
-            Globals.saveDataA.start(-64, 255);
+            Globals.saveDataA.setIndicator(-64, 255);
             return;
         }
-        Globals.saveDataA.start(64, 0);
+        Globals.saveDataA.setIndicator(64, 0);
     }
 
     /**
@@ -121,25 +121,25 @@ public final class MenuScene implements Step {
     }
 
     @Override
-    public final void init() {
+    public final void enter() {
         this.state = 0;
         // Result 5 is the default exit target.
         this.resultCode = 5;
-        Globals.settings.playBgm(10);
+        Globals.settings.setVolume(10);
         MenuScene.fadeScreen(false);
         Globals.dataMenuView.load(Globals.soundPlayer);
-        Globals.soundPlayer.startLoading();
+        Globals.soundPlayer.start();
     }
 
     @Override
     public final void update(boolean flag) {
         switch (this.state) {
             case 0: {
-                if (Globals.soundPlayer.isBusy()) return;
-                Globals.dataMenuView.reset();
+                if (Globals.soundPlayer.isActive()) return;
+                Globals.dataMenuView.render();
                 Globals.dataMenuView.prepare();
-                Globals.sharedCache.resetTouch();
-                Globals.sharedCache.clearAreas();
+                Globals.sharedCache.reset();
+                Globals.sharedCache.clear();
                 this.applyMenuState(0);
                 this.setSelection(0);
                 this.state = 1;
@@ -147,7 +147,7 @@ public final class MenuScene implements Step {
                 return;
             }
             case 1: {
-                if (Globals.saveDataA.isFinished()) {
+                if (Globals.saveDataA.allReady()) {
                     this.state = 2;
                 }
                 break;
@@ -159,16 +159,16 @@ public final class MenuScene implements Step {
                 boolean decided = false;
                 // This button selects item 0 and decides at once. If item 0 was already selected,
                 // no move sound plays.
-                if (Globals.fontCache.isTriggered(1048576)) {
+                if (Globals.fontCache.isPressed(1048576)) {
                     this.selectedItem = 0;
                     decided = true;
-                } else if (Globals.fontCache.isTriggered(65536)) {
+                } else if (Globals.fontCache.isPressed(65536)) {
                     decided = true;
-                } else if (Globals.fontCache.isTriggered(4100)) {
+                } else if (Globals.fontCache.isPressed(4100)) {
                     if (--this.selectedItem < 0) {
                         this.selectedItem = 4;
                     }
-                } else if (Globals.fontCache.isTriggered(33024)) {
+                } else if (Globals.fontCache.isPressed(33024)) {
                     if (++this.selectedItem > 4) {
                         this.selectedItem = 0;
                     }
@@ -207,7 +207,7 @@ public final class MenuScene implements Step {
                         if (!ContinueSlots.loadContinue(slot, Globals.itemCatalogB)) {
                             Globals.itemCatalogB.reset();
                         }
-                        Globals.itemCatalog.setSlot(slot);
+                        Globals.itemCatalog.setLevel(slot);
                         this.state = 4;
                         this.resultCode = 11;
                         break;
@@ -225,17 +225,17 @@ public final class MenuScene implements Step {
             case 3: {
                 int previous = this.selectedItem;
                 boolean decided = false;
-                if (Globals.fontCache.isTriggered(1048576)) {
+                if (Globals.fontCache.isPressed(1048576)) {
                     this.selectedItem = 0;
                     decided = true;
-                } else if (Globals.fontCache.isTriggered(65536)) {
+                } else if (Globals.fontCache.isPressed(65536)) {
                     decided = true;
-                } else if (Globals.fontCache.isTriggered(4100)) {
+                } else if (Globals.fontCache.isPressed(4100)) {
                     if (--this.selectedItem < 0) {
                         // On page 1 the selection wraps within 0..3.
                         this.selectedItem = 3;
                     }
-                } else if (Globals.fontCache.isTriggered(33024)) {
+                } else if (Globals.fontCache.isPressed(33024)) {
                     if (++this.selectedItem > 3) {
                         this.selectedItem = 0;
                     }
@@ -284,8 +284,8 @@ public final class MenuScene implements Step {
             }
             case 4: {
                 // Change scene only after the exit fade has finished.
-                if (!Globals.saveDataA.isFinished()) break;
-                Globals.systemLoader.changeScene(this.resultCode);
+                if (!Globals.saveDataA.allReady()) break;
+                Globals.systemLoader.enqueue(this.resultCode);
                 break;
             }
         }
@@ -295,19 +295,19 @@ public final class MenuScene implements Step {
     }
 
     @Override
-    public final void release() {
+    public final void exit() {
         Globals.dataMenuView.release(false);
-        Globals.sharedCache.resetTouch();
-        Globals.sharedCache.clearAreas();
+        Globals.sharedCache.reset();
+        Globals.sharedCache.clear();
         System.gc();
     }
 
     @Override
-    public final void resume() {
+    public final void restore() {
     }
 
     @Override
-    public final void draw() {
+    public final void render() {
         switch (this.state) {
             case 1: 
             case 2: 
@@ -327,15 +327,15 @@ public final class MenuScene implements Step {
     }
 
     @Override
-    public final void reload() {
+    public final void startLoading() {
         Globals.dataMenuView.reload(Globals.soundPlayer);
-        Globals.soundPlayer.startLoading();
+        Globals.soundPlayer.start();
     }
 
     @Override
-    public final boolean isLoading() {
+    public final boolean loadStep() {
         boolean loading;
-        if (Globals.soundPlayer.isBusy()) {
+        if (Globals.soundPlayer.isActive()) {
             loading = true;
             return loading;
         }

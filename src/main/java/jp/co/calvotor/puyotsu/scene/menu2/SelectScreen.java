@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.scene.menu2;
 
-import jp.co.calvotor.puyotsu.locallibrary.image.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.game.progress.TurnState;
 import jp.co.calvotor.puyotsu.registry.Globals;
@@ -33,11 +33,11 @@ public final class SelectScreen
   }
   
   @Override
-  public final void init()
+  public final void enter()
   {
     this.state = 0;
     this.delay = 10;
-    Globals.settings.start(10);
+    Globals.settings.setVolume(10);
     fadeScreen(false);
     Globals.stageC.load(Globals.soundPlayer);
     Globals.soundPlayer.start();
@@ -45,7 +45,7 @@ public final class SelectScreen
   
   private static void setMenuMode()
   {
-    Globals.settings.playEffect(2);
+    Globals.settings.playSe(2);
   }
   
   @Override
@@ -58,7 +58,7 @@ public final class SelectScreen
     {
     case 0: 
       // The load started in init must finish before catalog data and stageC are used.
-      if (Globals.soundPlayer.isRunning()) {
+      if (Globals.soundPlayer.isActive()) {
         return;
       }
       int cleared = Globals.itemCatalogB.getHighestCleared();
@@ -86,7 +86,7 @@ public final class SelectScreen
         cursor = -1;
         count = this.index;
       }
-      Globals.stageC.reset();
+      Globals.stageC.render();
       Globals.stageC.setCount(count);
       Globals.stageC.select(cursor);
       Globals.sharedCache.clear();
@@ -98,17 +98,17 @@ public final class SelectScreen
         for (int i = 1; i <= 36; i++)
         {
           Sprite sprite = Globals.stageC.getSprite(i);
-          Globals.sharedCache.addArea(i, sprite);
+          Globals.sharedCache.setArea(i, sprite);
         }
       }
       else {
         // A single full-screen area with id 0; a press anywhere on it confirms in state 2.
-        Globals.sharedCache.addRect(0, 0, 0, 320, 224, null);
+        Globals.sharedCache.setArea(0, 0, 0, 320, 224, null);
       }
       this.state = 1;
       return;
     case 1: 
-      if (!Globals.saveDataA.isFinished()) {
+      if (!Globals.saveDataA.allReady()) {
         break;
       }
       if (this.fullSet) {
@@ -118,20 +118,20 @@ public final class SelectScreen
       }
       break;
     case 2: 
-      if (Globals.fontCache.isTriggered(1048576))
+      if (Globals.fontCache.isPressed(1048576))
       {
         fadeScreen(true);
         this.state = 5;
         this.delay = 10;
         setMenuMode();
       }
-      else if (Globals.fontCache.isTriggered(65536))
+      else if (Globals.fontCache.isPressed(65536))
       {
         this.state = 4;
         setMenuMode();
       }
       else {
-        if (!Globals.sharedCache.isPressed(0)) {
+        if (!Globals.sharedCache.isTouched(0)) {
           decided = -1;
         }
         if (decided == 0)
@@ -146,12 +146,12 @@ public final class SelectScreen
       break;
     case 3: 
       previousIndex = this.index;
-      if (Globals.fontCache.isTriggered(1048576))
+      if (Globals.fontCache.isPressed(1048576))
       {
         this.state = 5;
         decided = 1;
       }
-      else if (Globals.fontCache.isTriggered(65536))
+      else if (Globals.fontCache.isPressed(65536))
       {
         this.state = 4;
         decided = 1;
@@ -176,7 +176,7 @@ public final class SelectScreen
         // first touched slot, or -1 when none is touched
         int touched;
         for (touched = 1; touched <= 36; touched++) {
-          if (Globals.sharedCache.isPressed(touched)) {
+          if (Globals.sharedCache.isTouched(touched)) {
             break;
           }
         }
@@ -200,7 +200,7 @@ public final class SelectScreen
       if (previousIndex != this.index)
       {
         Globals.stageC.select(this.index);
-        Globals.settings.playEffect(1);
+        Globals.settings.playSe(1);
       }
       if (decided != 0)
       {
@@ -228,34 +228,34 @@ public final class SelectScreen
       }
       break;
     case 5: 
-      if (Globals.saveDataA.isFinished()) {
-        Globals.systemLoader.changeScene(this.delay);
+      if (Globals.saveDataA.allReady()) {
+        Globals.systemLoader.enqueue(this.delay);
       }
       break;
     }
     // Runs every frame after the switch; state 0 returns before it.
     Globals.stageC.update();
     Globals.stageC.animate();
-    Globals.saveDataA.tick();
+    Globals.saveDataA.update();
   }
   
   @Override
-  public final void release()
+  public final void exit()
   {
     Globals.stageC.setActive(false);
     Globals.sharedCache.clear();
     Globals.sharedCache.reset();
     if (this.delay != 10) {
-      Globals.settings.stop();
+      Globals.settings.pause();
     }
     System.gc();
   }
   
   @Override
-  public final void pause() {}
+  public final void restore() {}
   
   @Override
-  public final void draw()
+  public final void render()
   {
     // Nothing from stageC is drawn in state 0, because it may still be loading.
     switch (this.state)
@@ -271,23 +271,23 @@ public final class SelectScreen
   }
   
   @Override
-  public final void resume()
+  public final void suspend()
   {
     Globals.stageC.setActive(true);
   }
   
   @Override
-  public final void reload()
+  public final void startLoading()
   {
     Globals.stageC.reload(Globals.soundPlayer);
     Globals.soundPlayer.start();
   }
   
   @Override
-  public final boolean isReloading()
+  public final boolean loadStep()
   {
     boolean busy;
-    if (Globals.soundPlayer.isRunning())
+    if (Globals.soundPlayer.isActive())
     {
       busy = true;
     }

@@ -1,6 +1,6 @@
 package jp.co.calvotor.puyotsu.scene.menu3;
 
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
@@ -19,7 +19,7 @@ public final class MenuScene implements Step
 		url.append("/redirect_exp.jsp");
 		url.append("?esubid=");
 		url.append(Globals.monthlySum.getEncryptionSubID());
-		Globals.platformHelper.openUrl(url.toString());
+		Globals.platformHelper.handle(url.toString());
 	}
 
 	private int cursor;
@@ -41,12 +41,12 @@ public final class MenuScene implements Step
 			Globals.menuK.setPose(item);
 			Globals.menuK.startDecision();
 			state = 3;
-			Globals.settings.playEffect(2);
+			Globals.settings.playSe(2);
 			return true;
 		}
 		cursor = item;
 		Globals.menuK.setExpression(cursor);
-		Globals.settings.playEffect(1);
+		Globals.settings.playSe(1);
 		return false;
 	}
 
@@ -56,10 +56,10 @@ public final class MenuScene implements Step
 		state = 0;
 		Globals.menuK.draw(Globals.soundPlayer);
 		Globals.soundPlayer.start();
-		Globals.saveDataA.reset();
-		Globals.saveDataA.start(-64, 255);
-		Globals.settings.playBgm(10);
-		Globals.loadingIcon.reset();
+		Globals.saveDataA.refresh();
+		Globals.saveDataA.setIndicator(-64, 255);
+		Globals.settings.setVolume(10);
+		Globals.sceneRenderer.updateMatrices();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public final class MenuScene implements Step
 		{
 		case 0:
 		{
-			if (!Globals.soundPlayer.isBusy())
+			if (!Globals.soundPlayer.isActive())
 			{
 				Globals.menuK.setup();
 				Globals.menuK.start();
@@ -91,7 +91,7 @@ public final class MenuScene implements Step
 		case 1:
 		{
 			// Input is read only after the opening saveDataA effect finishes.
-			if (Globals.saveDataA.isFinished())
+			if (Globals.saveDataA.allReady())
 				state = 2;
 			else
 				Globals.saveDataA.update();
@@ -102,7 +102,7 @@ public final class MenuScene implements Step
 			if (Globals.fontCache.isPressed(1048576))
 			{
 				Globals.systemLoader.enqueue(3);
-				Globals.settings.playEffect(2);
+				Globals.settings.playSe(2);
 			}
 			else if (Globals.fontCache.isPressed(4100)
 					|| Globals.fontCache.isPressed(33024));
@@ -114,7 +114,7 @@ public final class MenuScene implements Step
 					cursor = (cursor + 3 - 1) % 3;
 					lastCursor = cursor;
 					Globals.menuK.setExpression(cursor);
-					Globals.settings.playEffect(1);
+					Globals.settings.playSe(1);
 				}
 			}
 			else if (Globals.fontCache.isPressed(16448))
@@ -124,7 +124,7 @@ public final class MenuScene implements Step
 					cursor = (cursor + 1) % 3;
 					lastCursor = cursor;
 					Globals.menuK.setExpression(cursor);
-					Globals.settings.playEffect(1);
+					Globals.settings.playSe(1);
 				}
 			}
 			else if (Globals.fontCache.isPressed(65568))
@@ -138,10 +138,10 @@ public final class MenuScene implements Step
 					Globals.menuK.setPose(cursor);
 					Globals.menuK.startDecision();
 					state = 3;
-					Globals.settings.playEffect(2);
+					Globals.settings.playSe(2);
 				}
-			// Touches are checked even after a key press this frame; area 0 wins over 1, and 1
-			// over 2.
+			// Touches are checked even after a key press this frame; area 0 wins over 1, 1 over 2
+			// and 2 over 3.
 			if (Globals.sharedCache.isTouched(0))
 			{
 				selectItem(0);
@@ -155,6 +155,11 @@ public final class MenuScene implements Step
 			else if (Globals.sharedCache.isTouched(2))
 			{
 				selectItem(2);
+				lastCursor = cursor;
+			}
+			else if (Globals.sharedCache.isTouched(3))
+			{
+				selectItem(3);
 				lastCursor = cursor;
 			}
 			Globals.menuK.updateSelection();
@@ -184,35 +189,35 @@ public final class MenuScene implements Step
 		Globals.sharedCache.reset();
 		// The music keeps playing into the next scene only when item 0 or 2 was chosen.
 		if (cursor != 0 && cursor != 2)
-			Globals.settings.stopBgm();
+			Globals.settings.pause();
 		System.gc();
 	}
 
 	@Override
-	public final void pause()
+	public final void restore()
 	{
 	}
 
 	@Override
-	public final void draw()
+	public final void render()
 	{
 		switch (state)
 		{
 		case 0:
 		{
-			Globals.loadingIcon.draw(Globals.screenHolder);
+			Globals.sceneRenderer.draw2(Globals.screenHolder);
 			break;
 		}
 		case 1:
 		{
-			Globals.menuK.drawIfReady(Globals.screenHolder);
+			Globals.menuK.render(Globals.screenHolder);
 			Globals.saveDataA.draw(Globals.screenHolder);
 			break;
 		}
 		case 2:
 		case 3:
 		{
-			Globals.menuK.drawIfReady(Globals.screenHolder);
+			Globals.menuK.render(Globals.screenHolder);
 			break;
 		}
 		}
@@ -225,16 +230,16 @@ public final class MenuScene implements Step
 	}
 
 	@Override
-	public final void resume()
+	public final void startLoading()
 	{
 		Globals.menuK.requeueResources(Globals.soundPlayer);
 		Globals.soundPlayer.start();
 	}
 
 	@Override
-	public final boolean isResuming()
+	public final boolean loadStep()
 	{
-		if (Globals.soundPlayer.isBusy())
+		if (Globals.soundPlayer.isActive())
 			return true;
 		Globals.menuK.composeIfReady();
 		return false;

@@ -52,11 +52,11 @@ public final class RedirectScene implements Step {
 	 * true (64 from 0).
 	 */
 	private static void setFade(final boolean in) {
-		Globals.saveDataA.reset();
+		Globals.saveDataA.refresh();
 		if (!in) {
-			Globals.saveDataA.setFade(-64, 255);
+			Globals.saveDataA.setIndicator(-64, 255);
 		} else {
-			Globals.saveDataA.setFade(64, 0);
+			Globals.saveDataA.setIndicator(64, 0);
 		}
 	}
 
@@ -66,8 +66,8 @@ public final class RedirectScene implements Step {
 		// fadeMode is 4 here and on both exits, and changeScene receives it in step 3.
 		this.fadeMode = 4;
 		RedirectScene.setFade(false);
-		Globals.menuP.addTo(Globals.streamLoader);
-		Globals.streamLoader.start();
+		Globals.menuP.addTo(Globals.soundPlayer);
+		Globals.soundPlayer.start();
 	}
 
 	@Override
@@ -77,25 +77,25 @@ public final class RedirectScene implements Step {
 		case 0:
 			// Step 0 returns early, so menuP and saveDataA are not ticked until the stream has
 			// loaded.
-			if (!Globals.streamLoader.isBusy()) {
+			if (!Globals.soundPlayer.isActive()) {
 				Globals.menuP.load();
 				Globals.menuP.prepare();
-				Globals.sharedCache.clearAreas();
-				Globals.sharedCache.clearTouches();
+				Globals.sharedCache.clear();
+				Globals.sharedCache.reset();
 				Globals.sharedCache.setArea(0, Globals.menuP.getTouchArea());
 				Globals.sharedCache.setArea(0, 0, 0, 320, 224, null);
 				this.setSubstep(0);
 				this.setChoice(0);
-				Globals.settings.playMusic(13);
+				Globals.settings.setVolume(13);
 				this.step = 1;
 			}
 			return;
 		case 1:
 			// Input is ignored until the opening fade is done. The sound plays once, on the move
 			// to step 2.
-			if (Globals.saveDataA.isDone()) {
+			if (Globals.saveDataA.allReady()) {
 				this.step = 2;
-				Globals.settings.playSound(15);
+				Globals.settings.playSe(15);
 			}
 			break;
 		case 2:
@@ -123,11 +123,11 @@ public final class RedirectScene implements Step {
 			// Only a changed choice plays the cursor sound and moves the cursor. The keys that set
 			// ok to false leave choice alone.
 			if (oldChoice != this.choice) {
-				Globals.settings.playSound(1);
+				Globals.settings.playSe(1);
 				this.setChoice(this.choice);
 			}
 			if (ok) {
-				Globals.settings.playSound(2);
+				Globals.settings.playSe(2);
 				switch (this.choice) {
 				case 0:
 					// Confirming choice 0 turns the page. After the third page it fades out
@@ -148,28 +148,28 @@ public final class RedirectScene implements Step {
 					break;
 				case 2:
 					// Choice 2 stays in step 2, so the scene keeps running after the URL opens.
-					Globals.platformHelper.openUrl("http://redirect.example/appli/redirect_exp.jsp?esubid=" + Globals.monthlySum.getEncryptionSubID());
+					Globals.platformHelper.handle("http://redirect.example/appli/redirect_exp.jsp?esubid=" + Globals.monthlySum.getEncryptionSubID());
 					break;
 				}
 			}
 			break;
 		case 3:
-			if (Globals.saveDataA.isDone()) {
-				Globals.systemLoader.changeScene(this.fadeMode);
-				Globals.settings.stopMusic();
+			if (Globals.saveDataA.allReady()) {
+				Globals.systemLoader.enqueue(this.fadeMode);
+				Globals.settings.pause();
 			}
 			break;
 		}
 		Globals.menuP.update();
 		Globals.menuP.tick();
-		Globals.saveDataA.tick();
+		Globals.saveDataA.update();
 	}
 
 	@Override
-	public final void leave() {
+	public final void exit() {
 		Globals.menuP.unload(false);
-		Globals.sharedCache.clearAreas();
-		Globals.sharedCache.clearTouches();
+		Globals.sharedCache.clear();
+		Globals.sharedCache.reset();
 		System.gc();
 	}
 
@@ -178,7 +178,7 @@ public final class RedirectScene implements Step {
 	}
 
 	@Override
-	public final void draw() {
+	public final void render() {
 		// Step 0 draws only the fade, because menuP is not loaded yet.
 		switch (this.step) {
 		case 1:
@@ -191,19 +191,19 @@ public final class RedirectScene implements Step {
 	}
 
 	@Override
-	public final void release() {
+	public final void suspend() {
 		Globals.menuP.unload(true);
 	}
 
 	@Override
-	public final void beginReload() {
-		Globals.menuP.reloadInto(Globals.streamLoader);
-		Globals.streamLoader.start();
+	public final void startLoading() {
+		Globals.menuP.reloadInto(Globals.soundPlayer);
+		Globals.soundPlayer.start();
 	}
 
 	@Override
-	public final boolean isReloading() {
-		final boolean b = Globals.streamLoader.isBusy();
+	public final boolean loadStep() {
+		final boolean b = Globals.soundPlayer.isActive();
 		if (!b) {
 			Globals.menuP.loadIfReady();
 		}

@@ -1,7 +1,7 @@
 package jp.co.calvotor.puyotsu.scene.stageselect;
 
 import jp.co.calvotor.puyotsu.game.progress.ScoreTracker;
-import jp.co.calvotor.puyotsu.locallibrary.graphics.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
@@ -81,12 +81,12 @@ public final class StageSelectScene implements Step {
      * The entry fade starts at 255 with step -64. The exit fade starts at 0 with step 64.
      */
     private static void fadeScreen(boolean fadeIn) {
-        Globals.saveDataA.reset();
+        Globals.saveDataA.refresh();
         if (fadeIn) {
-            Globals.saveDataA.start(-64, 255);
+            Globals.saveDataA.setIndicator(-64, 255);
             return;
         }
-        Globals.saveDataA.start(64, 0);
+        Globals.saveDataA.setIndicator(64, 0);
     }
 
     /**
@@ -128,12 +128,12 @@ public final class StageSelectScene implements Step {
      * Touch area id i matches row index i, and the input handling in state 3 relies on that.
      */
     private void loadStageList() {
-        Globals.sharedCache.resetTouch();
-        Globals.sharedCache.clearAreas();
+        Globals.sharedCache.reset();
+        Globals.sharedCache.clear();
         this.stageCount = Globals.stageSelectView.getTouchAreaCount();
         for (int index = 0; index < this.stageCount; ++index) {
             Sprite area = Globals.stageSelectView.getTouchArea(index);
-            Globals.sharedCache.addArea(index, area.x, area.y, area.width, area.height, null);
+            Globals.sharedCache.setArea(index, area.x, area.y, area.width, area.height, null);
         }
     }
 
@@ -142,16 +142,16 @@ public final class StageSelectScene implements Step {
      * it, which skips the view update for that frame.
      */
     private static void playSelectSound() {
-        Globals.unlockTable.select(1, 9);
-        Globals.systemLoader.requestScene(21);
+        Globals.unlockTable.configure(1, 9);
+        Globals.systemLoader.enqueueLoad(21);
         Globals.settings.playSe(2);
     }
 
     @Override
-    public final void init() {
+    public final void enter() {
         this.state = 0;
         Globals.stageSelectView.load(Globals.soundPlayer);
-        Globals.soundPlayer.startLoading();
+        Globals.soundPlayer.start();
         StageSelectScene.fadeScreen(true);
     }
 
@@ -159,7 +159,7 @@ public final class StageSelectScene implements Step {
     public final void update(boolean flag) {
         switch (this.state) {
             case 0: {
-                if (Globals.soundPlayer.isBusy()) return;
+                if (Globals.soundPlayer.isActive()) return;
                 this.state = 1;
                 this.resultCode = 0;
                 // Course numbers are 1-based and table rows are 0-based, so course 6 is row 5.
@@ -178,12 +178,12 @@ public final class StageSelectScene implements Step {
                 int index = this.computeCursorIndex(this.currentStage, score, Globals.itemCatalogB.getCounter(), Globals.itemCatalogB.containsType(35));
                 Globals.stageSelectView.setup(this.currentStage, index, score, threshold, remaining, this.lockMask, this.isBonusStage);
                 this.loadStageList();
-                Globals.settings.playBgm(10);
+                Globals.settings.setVolume(10);
                 // Returning here skips stageSelectView.update for this frame.
                 return;
             }
             case 1: {
-                if (!Globals.saveDataA.isFinished()) {
+                if (!Globals.saveDataA.allReady()) {
                     Globals.saveDataA.update();
                     break;
                 }
@@ -192,7 +192,7 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 2: {
-                if (Globals.fontCache.isTriggered(1048576)) {
+                if (Globals.fontCache.isPressed(1048576)) {
                     StageSelectScene.playSelectSound();
                     return;
                 }
@@ -201,12 +201,12 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 3: {
-                if (Globals.fontCache.isTriggered(1048576)) {
+                if (Globals.fontCache.isPressed(1048576)) {
                     StageSelectScene.playSelectSound();
                     return;
                 }
                 // Cursor moves skip the stages whose bit is set in the course mask.
-                if (Globals.fontCache.isTriggered(8208)) {
+                if (Globals.fontCache.isPressed(8208)) {
                     // Moving is allowed only outside row 5 and while countType is at most
                     // length-2. Otherwise the cursor stays fixed on the final entry.
                     if (this.currentStage != 5 && Globals.itemCatalogB.countType(this.currentStage + 1) <= StageSelectScene.STAGE_TABLE[this.currentStage].length - 2) {
@@ -232,7 +232,7 @@ public final class StageSelectScene implements Step {
                             break;
                         }
                     }
-                } else if (Globals.fontCache.isTriggered(16448)) {
+                } else if (Globals.fontCache.isPressed(16448)) {
                     if (this.currentStage != 5 && Globals.itemCatalogB.countType(this.currentStage + 1) <= StageSelectScene.STAGE_TABLE[this.currentStage].length - 2) {
                         int target = this.cursor;
                         int mask = StageSelectScene.buildUnlockMask(this.currentStage);
@@ -246,7 +246,7 @@ public final class StageSelectScene implements Step {
                             break;
                         }
                     }
-                } else if (Globals.fontCache.isTriggered(65568)) {
+                } else if (Globals.fontCache.isPressed(65568)) {
                     this.confirmStage(this.currentStage);
                 }
                 // Touch is checked on the same frame, after any key handling.
@@ -279,7 +279,7 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 4: {
-                if (Globals.fontCache.isTriggered(1048576)) {
+                if (Globals.fontCache.isPressed(1048576)) {
                     StageSelectScene.playSelectSound();
                     return;
                 }
@@ -289,11 +289,11 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 5: {
-                if (!Globals.saveDataA.isFinished()) {
+                if (!Globals.saveDataA.allReady()) {
                     Globals.saveDataA.update();
                     break;
                 }
-                Globals.systemLoader.changeScene(this.resultCode);
+                Globals.systemLoader.enqueue(this.resultCode);
                 break;
             }
         }
@@ -301,26 +301,26 @@ public final class StageSelectScene implements Step {
     }
 
     @Override
-    public final void release() {
+    public final void exit() {
         Globals.stageSelectView.release(false);
-        Globals.sharedCache.resetTouch();
-        Globals.sharedCache.clearAreas();
-        Globals.settings.stopBgm();
+        Globals.sharedCache.reset();
+        Globals.sharedCache.clear();
+        Globals.settings.pause();
         System.gc();
     }
 
     @Override
-    public final void resume() {
+    public final void restore() {
         // A pending unlockTable entry sends the scene out with result 3. Touch areas are
         // re-registered on every resume either way.
-        if (Globals.unlockTable.getPending() != -1) {
+        if (Globals.unlockTable.getIndex() != -1) {
             this.enterResultState(3);
         }
         this.loadStageList();
     }
 
     @Override
-    public final void draw() {
+    public final void render() {
         // State 0 draws only the fade. States 1 and 5 draw the fade over the view.
         switch (this.state) {
             case 0: {
@@ -348,15 +348,15 @@ public final class StageSelectScene implements Step {
     }
 
     @Override
-    public final void reload() {
+    public final void startLoading() {
         Globals.stageSelectView.reload(Globals.soundPlayer);
-        Globals.soundPlayer.startLoading();
+        Globals.soundPlayer.start();
     }
 
     @Override
-    public final boolean isLoading() {
+    public final boolean loadStep() {
         boolean loading;
-        if (Globals.soundPlayer.isBusy()) {
+        if (Globals.soundPlayer.isActive()) {
             loading = true;
             return loading;
         }

@@ -3,7 +3,7 @@ package jp.co.calvotor.puyotsu.scene.timed;
 import jp.co.calvotor.puyotsu.loader.CommandQueue;
 import jp.co.calvotor.puyotsu.loader.ResourceCache;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
-import jp.co.calvotor.puyotsu.locallibrary.graphics.entity.Entity;
+import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.locallibrary.render.BufferSource;
 import jp.co.calvotor.puyotsu.locallibrary.render.ObjectTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.PrimaryByteTable;
@@ -41,9 +41,9 @@ public final class BoardView extends SpriteGroup {
 		this.animB = this.spriteSet.newSecondaryTable();
 		this.animC = this.spriteSet.newObjectTable();
 		// spriteSet is registered in src under slot 5 before any table is bound.
-		src.setObject(5, this.spriteSet);
+		src.setBuffer(5, this.spriteSet);
 		this.loaded = false;
-		(this.menu = new SpriteSheet()).attach(this.spriteSet);
+		(this.menu = new SpriteSheet()).setSource(this.spriteSet);
 	}
 
 	public final void load() {
@@ -51,9 +51,9 @@ public final class BoardView extends SpriteGroup {
 		if (!this.loaded) {
 			// The last two arguments run 0/1, 1/3 and 4/1, so each table starts where the previous
 			// one ended.
-			this.animA.bind(0, this.board, 0, 1);
-			this.animB.bind(0, this.board, 1, 3);
-			this.animC.bind(0, this.board, 4, 1);
+			this.animA.copyFrom(0, this.board, 0, 1);
+			this.animB.copyFrom(0, this.board, 1, 3);
+			this.animC.copyFrom(0, this.board, 4, 1);
 			this.loaded = true;
 		}
 	}
@@ -75,9 +75,9 @@ public final class BoardView extends SpriteGroup {
 	public final void unload(final boolean tidy) {
 		if (this.loaded) {
 			// The tables are cleared in the reverse of their bind order, before the cache.
-			this.animC.clear();
-			this.animB.clear();
-			this.animA.clear();
+			this.animC.clearAll();
+			this.animB.clearAll();
+			this.animA.clearAll();
 			this.board.clear(tidy);
 			this.loaded = false;
 		}
@@ -99,22 +99,22 @@ public final class BoardView extends SpriteGroup {
 	 * Entity 0 is reset and redrawn into menu in mode 1. isMenuReady then reports menu.isDone.
 	 */
 	public final void updateMenu() {
-		final Entity entity = this.entities[0];
+		final EntityList entity = this.entities[0];
 		entity.reset();
 		this.menu.reset();
-		this.menu.setMode(1);
-		entity.draw(this.menu);
+		this.menu.setPosition(1);
+		entity.add(this.menu);
 	}
 
 	public final void hideMenu() {
-		this.menu.setMode(0);
+		this.menu.setPosition(0);
 	}
 
 	public final void showMenu() {
-		this.menu.setMode(2);
+		this.menu.setPosition(2);
 	}
 
 	public final boolean isMenuReady() {
-		return this.menu.isDone();
+		return this.menu.isWrapped();
 	}
 }

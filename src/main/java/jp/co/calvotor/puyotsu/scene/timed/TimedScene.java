@@ -22,8 +22,8 @@ public final class TimedScene implements Step {
 	}
 
 	private static void drawBackdrop() {
-		Globals.sharedCache.clearAreas();
-		Globals.sharedCache.clearTouches();
+		Globals.sharedCache.clear();
+		Globals.sharedCache.reset();
 		final int[] size = SizeTable.sizes[0][0];
 		Globals.sharedCache.setArea(0, size[0], size[1], size[2], size[3], null);
 	}
@@ -32,8 +32,8 @@ public final class TimedScene implements Step {
 	public final void enter() {
 		this.setState(0);
 		TimedScene.drawBackdrop();
-		Globals.boardView.addTo(Globals.streamLoader);
-		Globals.streamLoader.start();
+		Globals.boardView.addTo(Globals.soundPlayer);
+		Globals.soundPlayer.start();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class TimedScene implements Step {
 		this.frames++;
 		switch (this.state) {
 		case 0:
-			if (!Globals.streamLoader.isBusy()) {
+			if (!Globals.soundPlayer.isActive()) {
 				Globals.boardView.load();
 				Globals.boardView.updateMenu();
 				this.setState(1);
@@ -65,19 +65,19 @@ public final class TimedScene implements Step {
 			return;
 		case 3:
 			if (Globals.boardView.isMenuReady()) {
-				Globals.systemLoader.changeScene(3);
+				Globals.systemLoader.enqueue(3);
 				return;
 			}
 			break;
 		}
 		// Frames that finish loading or change state return early and skip this tick.
-		Globals.boardView.tick();
+		Globals.boardView.update();
 	}
 
 	@Override
-	public final void leave() {
+	public final void exit() {
 		Globals.boardView.unload(false);
-		Globals.sharedCache.clearTouches();
+		Globals.sharedCache.reset();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class TimedScene implements Step {
 	}
 
 	@Override
-	public final void draw() {
+	public final void render() {
 		Globals.screenHolder.fill(-16777216);
 		// In state 0 only the fill is drawn, because boardView is not bound yet.
 		if (this.state != 0) {
@@ -94,21 +94,21 @@ public final class TimedScene implements Step {
 	}
 
 	@Override
-	public final void release() {
+	public final void suspend() {
 		Globals.boardView.unload(true);
 		// leave and release both clear touches, but only release passes true to unload.
-		Globals.sharedCache.clearTouches();
+		Globals.sharedCache.reset();
 	}
 
 	@Override
-	public final void beginReload() {
-		Globals.boardView.renderIfReady(Globals.streamLoader);
-		Globals.streamLoader.start();
+	public final void startLoading() {
+		Globals.boardView.renderIfReady(Globals.soundPlayer);
+		Globals.soundPlayer.start();
 	}
 
 	@Override
-	public final boolean isReloading() {
-		final boolean b = Globals.streamLoader.isBusy();
+	public final boolean loadStep() {
+		final boolean b = Globals.soundPlayer.isActive();
 		if (!b) {
 			Globals.boardView.loadIfReady();
 			TimedScene.drawBackdrop();

@@ -17,7 +17,7 @@ public final class BackgroundLayer
 		for (int i = 0; i < 1; ++i)
 		{
 			sprite[i] = new SpriteSheet();
-			sprite[i].bindDisplay(owner.display);
+			sprite[i].setSource(owner.display);
 		}
 	}
 

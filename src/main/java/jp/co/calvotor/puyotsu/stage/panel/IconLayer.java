@@ -20,7 +20,7 @@ public final class IconLayer
 		for (int i = 0; i < 1; ++i)
 		{
 			sprites[i] = new SpriteSheet();
-			sprites[i].bindDisplay(owner.display);
+			sprites[i].setSource(owner.display);
 		}
 	}
 

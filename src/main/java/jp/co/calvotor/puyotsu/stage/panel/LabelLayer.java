@@ -17,7 +17,7 @@ public final class LabelLayer
 		for (int i = 0; i < 1; ++i)
 		{
 			sprite[i] = new SpriteSheet();
-			sprite[i].bindDisplay(owner.display);
+			sprite[i].setSource(owner.display);
 		}
 	}
 
@@ -27,7 +27,7 @@ public final class LabelLayer
 	public final void blink()
 	{
 		SpriteSheet label = sprite[0];
-		if (label.getFrame() == 16 && label.isWrapped())
+		if (label.getFrameIndex() == 16 && label.isWrapped())
 		{
 			label.setFrame(17);
 		}

@@ -37,7 +37,7 @@ public final class NextPieceLayer
 		for (int i = 0; i < 2; ++i)
 		{
 			sprites[i] = new SpriteSheet();
-			sprites[i].bindDisplay(owner.display);
+			sprites[i].setSource(owner.display);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class ScoreDigitLayer
 		for (int i = 0; i < 3; ++i)
 		{
 			sprites[i] = new SpriteSheet();
-			sprites[i].bindDisplay(owner.display);
+			sprites[i].setSource(owner.display);
 		}
 
 		this.digits = new NumberSprite[10];
@@ -35,7 +35,7 @@ public final class ScoreDigitLayer
 		for (int i = 0; i < 10; ++i)
 		{
 			digits[i] = new NumberSprite();
-			digits[i].bindDisplay(owner.display);
+			digits[i].setSource(owner.display);
 		}
 	}
 

@@ -8,7 +8,7 @@ import jp.co.calvotor.puyotsu.locallibrary.render.PrimaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SecondaryByteTable;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
-import jp.co.calvotor.puyotsu.locallibrary.view.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.game.Tag;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.loader.CommandQueue;
@@ -72,14 +72,14 @@ public final class StageScene
 		this.labelLayer = new LabelLayer(this);
 		this.digitLayer = new ScoreDigitLayer(this);
 
-		Tag tag = Globals.tag;
+		Tag tag = Globals.storage;
 
 		this.iconLayer = new IconLayer(this);
 
 		this.cursorLayer = null;
 	}
 
-	public final void compose()
+	public final void load()
 	{
 		// VRAMを確保する.
 		if (!ready)
@@ -89,7 +89,7 @@ public final class StageScene
 			labelSet.copyFrom(0, canvas, 4, 63);
 			digitSet.copyFrom(0, canvas, 67, 4);
 
-			// Guards the copy so it runs once, until reset clears the flag.
+			// Guards the copy so it runs once, until unload clears the flag.
 			this.ready = true;
 		}
 	}
@@ -98,7 +98,7 @@ public final class StageScene
 	 * ステージ番号でスコアとクリア回数を更新する.
 	 * @param stage ステージ番号.
 	 */
-	public final void setStage(int stage)
+	public final void setPage(int stage)
 	{
 		// Only stages 0 to 2 change the digits; any other value leaves them as they are.
 		switch (stage)
@@ -115,12 +115,12 @@ public final class StageScene
 		}
 	}
 
-	public final void setupFrame(StreamLoader stream)
+	public final void addTo(StreamLoader stream)
 	{
 		if (!ready)
 		{
 			// Tables and cache are cleared before a new load is queued, and only while not ready.
-			reset(false);
+			unload(false);
 
 			CommandQueue queue = canvas.getCommands(true);
 
@@ -135,7 +135,7 @@ public final class StageScene
 		}
 	}
 
-	public final void reset(boolean releaseMemory)
+	public final void unload(boolean releaseMemory)
 	{
 		// VRAMを解放する.
 		layerSet.clearAll();
@@ -147,16 +147,16 @@ public final class StageScene
 		this.ready = false;
 	}
 
-	public final void updateFrame()
+	public final void loadIfReady()
 	{
-		// Composes only while the cache still holds commands; once ready, compose does nothing.
+		// Loads only while the cache still holds commands; once ready, load does nothing.
 		if (canvas.hasCommands())
 		{
-			compose();
+			load();
 		}
 	}
 
-	public final void setMode(int mode)
+	public final void setCursor(int mode)
 	{
 		if (cursorLayer != null)
 		{
@@ -164,7 +164,7 @@ public final class StageScene
 		}
 	}
 
-	public final void drawFrame(StreamLoader stream)
+	public final void reloadInto(StreamLoader stream)
 	{
 		if (canvas.hasCommands())
 		{
@@ -172,7 +172,7 @@ public final class StageScene
 		}
 	}
 
-	public final void drawLayers(Canvas canvas)
+	public final void render(Canvas canvas)
 	{
 		// Lists 0 and 1 draw at depth -200, lists 2 and 3 at -100, and list 4 at 0.
 		canvas.setDepth(-200);
@@ -185,7 +185,7 @@ public final class StageScene
 		entities[4                                    ].draw(canvas);
 	}
 
-	public final void attach()
+	public final void prepare()
 	{
 		backgroundLayer.update(this);
 		nextLayer.update(this);
@@ -205,15 +205,15 @@ public final class StageScene
 		}
 	}
 
-	public final void refresh()
+	public final void tick()
 	{
 		labelLayer.blink();
 	}
 
-	public final Sprite createViewport()
+	public final Sprite getTouchArea()
 	{
 		Sprite viewport = new Sprite();
-		SpriteSheet.drawFrameOrNone(viewport, display.getSecondary(6), 0);
+		SpriteSheet.getFrameBoundsOrEmpty(viewport, display.getSecondary(6), 0);
 		// The offset is added after the frame call, on top of the x and y it leaves.
 		viewport.x += 160;
 		viewport.y += 112;

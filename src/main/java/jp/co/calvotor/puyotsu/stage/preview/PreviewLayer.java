@@ -16,7 +16,7 @@ public final class PreviewLayer
 	{
 		// スプライトを作成する.
 		this.sprite = new SpriteSheet();
-		sprite.bindDisplay(owner.displays[0]);
+		sprite.setSource(owner.displays[0]);
 	}
 
 	/**
@@ -29,8 +29,8 @@ public final class PreviewLayer
 
 		sprite.reset();
 		sprite.setFrame(2);
-		sprite.setLooping(true);
-		sprite.setPaused(true);
+		sprite.setActive(true);
+		sprite.setVisible(true);
 
 		// 描画テーブルをフラッシュする.
 		EntityList entities = owner.entities[LAYER_PREVIEW];
@@ -46,12 +46,12 @@ public final class PreviewLayer
 	final boolean isFinished()
 	{
 		SpriteSheet sprite = this.sprite;
-		int frame = sprite.getFrame();
+		int frame = sprite.getFrameIndex();
 		// Any frame other than 0 or 2 counts as done at once.
 		if (frame == 0 || frame == 2)
 		{
 			if (sprite.isWrapped() ||
-				sprite.getIndex() == sprite.getFrameCount() - 1)
+				sprite.getPosition() == sprite.getFrameCount() - 1)
 			{
 				// Changing to frame 1 or 3 makes every later call return true without looking at
 				// the animation again.

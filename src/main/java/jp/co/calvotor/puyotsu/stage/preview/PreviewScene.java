@@ -100,7 +100,7 @@ public final class PreviewScene
 		this.layer = new PreviewLayer(this);
 	}
 
-	public final void compose()
+	public final void load()
 	{
 		// VRAMを確保する.
 		if (!started)
@@ -125,11 +125,11 @@ public final class PreviewScene
 		}
 	}
 
-	public final void setupFrame(StreamLoader stream)
+	public final void addTo(StreamLoader stream)
 	{
 		if (!started)
 		{
-			reset(false);
+			unload(false);
 
 			for (int i = 0; i < 1; ++i)
 			{
@@ -147,7 +147,7 @@ public final class PreviewScene
 		}
 	}
 
-	public final void reset(boolean releaseMemory)
+	public final void unload(boolean releaseMemory)
 	{
 		// VRAMを解放する.
 		for (int i = 0; i < 1; ++i)
@@ -162,20 +162,20 @@ public final class PreviewScene
 		this.started = false;
 	}
 
-	public final void updateFrame()
+	public final void loadIfReady()
 	{
 		for (int i = 0; i < 1; ++i)
 		{
 			if (canvases[i].hasCommands())
 			{
-				// Compose covers all banks at once, and the flag makes repeated calls within the
+				// Load covers all banks at once, and the flag makes repeated calls within the
 				// loop do nothing.
-				compose();
+				load();
 			}
 		}
 	}
 
-	public final void drawFrame(StreamLoader stream)
+	public final void reloadInto(StreamLoader stream)
 	{
 		for (int i = 0; i < 1; ++i)
 		{
@@ -186,18 +186,19 @@ public final class PreviewScene
 		}
 	}
 
-	public final void drawLayers(Canvas canvas)
+	@Override
+	public final void draw(Canvas canvas)
 	{
 		canvas.setDepth(0);
 		entities[PreviewLayer.LAYER_PREVIEW].draw(canvas);
 	}
 
-	public final void attach()
+	public final void prepare()
 	{
 		layer.render(this);
 	}
 
-	public final boolean isDone()
+	public final boolean isReady()
 	{
 		return layer.isFinished();
 	}

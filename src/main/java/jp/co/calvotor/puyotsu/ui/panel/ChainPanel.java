@@ -22,7 +22,7 @@ public final class ChainPanel implements PanelView {
 		for ( int i = 0; i < 2; i++ ) {
 
 			sprites[i]	= new SpriteSheet();
-			sprites[i].setBank(aPanel.panels[0]);
+			sprites[i].setSource(aPanel.panels[0]);
 		}
 	}
 
@@ -47,32 +47,32 @@ public final class ChainPanel implements PanelView {
 
 		SpriteSheet pattern	= sprites[1];
 		pattern.reset();
-			pattern.setAnimation(6);
+			pattern.setFrame(6);
 
 		SpriteSheet	chain	= sprites[0];
 		chain.reset();
-			chain.setAnimation(INDEX);
-			chain.setAnimating(false);
+			chain.setFrame(INDEX);
+			chain.setActive(false);
 			chain.setLayer(0);
 
 			aList.add(chain);
 
 		pattern = sprites[1];
-		// The position is frame aCount of animation 6's pattern. drawFrameOrNone writes x and y
+		// The position is frame aCount of animation 6's pattern. getFrameBoundsOrEmpty writes x and y
 		// into aSprite.
-		byte[]	bytePattern	= pattern.getPatternSet().getPattern(pattern.getAnimation());
+		byte[]	bytePattern	= pattern.getSource().getSecondary(pattern.getFrameIndex());
 
 		Sprite	aSprite	= new Sprite();
 
-		SpriteSheet.drawFrameOrNone(aSprite, bytePattern, aCount);
+		SpriteSheet.getFrameBoundsOrEmpty(aSprite, bytePattern, aCount);
 
-		sprites[0].setPosition(aSprite.x, aSprite.y);
+		sprites[0].setOffset(aSprite.x, aSprite.y);
 
 		// Mode 0 starts on the first frame, any other mode on the last. flipped records which end
 		// is shown.
 		flipped = (aMode == 0) ? true : false;
 
-		chain.setFrame(flipped ? 0 : (chain.getFrameCount() - 1));
+		chain.setPosition(flipped ? 0 : (chain.getFrameCount() - 1));
 	}
 
 	/**
@@ -86,13 +86,13 @@ public final class ChainPanel implements PanelView {
 		// nothing. false plays forward to the last frame, true plays in reverse to frame 0.
 		if ( !aFlag && flipped ) {
 
-			sprites[0].setAnimating(true);
+			sprites[0].setActive(true);
 			sprites[0].setReverse(false);
 			flipped = false;
 		}
 		else if ( aFlag && !flipped ) {
 
-			sprites[0].setAnimating(true);
+			sprites[0].setActive(true);
 			sprites[0].setReverse(true);
 			flipped = true;
 		}
@@ -111,15 +111,15 @@ public final class ChainPanel implements PanelView {
 
 		// Stops the animation once it reaches the end it was heading for. NextView.updateAll calls
 		// this every update.
-		if ( chain.isReverse() == false && chain.getFrame() == (chain.getFrameCount() - 1) ) {
+		if ( chain.isReverse() == false && chain.getPosition() == (chain.getFrameCount() - 1) ) {
 
-			chain.setAnimating(false);
+			chain.setActive(false);
 
 			done	= true;
 		}
-		else if ( chain.isReverse() == true && chain.getFrame() == 0 ) {
+		else if ( chain.isReverse() == true && chain.getPosition() == 0 ) {
 
-			chain.setAnimating(false);
+			chain.setActive(false);
 
 			done	= true;
 		}

@@ -250,7 +250,7 @@ public final class GamePanel extends SpriteGroup {
 	/**
 	 * コマンドの残るバッファがあればテーブルを構築する。
 	 */
-	public final void next() {
+	public final void finishLoading() {
 
 		// rebuild handles both buffers at once, so one buffer with pending commands is enough.
 		// Later passes do nothing once built is true.
@@ -296,11 +296,11 @@ public final class GamePanel extends SpriteGroup {
 
 		// Only list 0 is drawn shifted by -200. The offset is reset before the other lists are
 		// drawn.
-		aCanvas.setOffset(-200);
+		aCanvas.setDepth(-200);
 
 		entities[0].draw(aCanvas);
 
-		aCanvas.setOffset(0);
+		aCanvas.setDepth(0);
 
 		entities[1].draw(aCanvas);
 		entities[2].draw(aCanvas);

@@ -19,7 +19,7 @@ public final class MeterView {
 		for ( int i = 0; i < 7; i++ ) {
 
 			sprites[i]	= new SpriteSheet();
-			sprites[i].setBank(aPanel.panels[0]);
+			sprites[i].setSource(aPanel.panels[0]);
 		}
 	}
 
@@ -30,11 +30,11 @@ public final class MeterView {
 	public final Sprite getPosition() {
 
 		SpriteSheet	the_sprite	= sprites[6];
-		byte[]	pattern	= the_sprite.getPatternSet().getPattern(the_sprite.getAnimation());
+		byte[]	pattern	= the_sprite.getSource().getSecondary(the_sprite.getFrameIndex());
 
 		Sprite	aSprite	= new Sprite();
 
-		SpriteSheet.drawFrameOrNone(aSprite, pattern, 0);
+		SpriteSheet.getFrameBoundsOrEmpty(aSprite, pattern, 0);
 
 		// Pattern coordinates are relative. Adding 160 and 112 turns them into screen coordinates,
 		// as NextView.getCoords also does.
@@ -52,16 +52,16 @@ public final class MeterView {
 
 		SpriteSheet	the_sprite	= sprites[0];
 		the_sprite.reset();
-			the_sprite.setAnimation(5);
-			the_sprite.setAnimating(false);
+			the_sprite.setFrame(5);
+			the_sprite.setActive(false);
 			the_sprite.setLayer(0);
 
 			aPanel.entities[0].add(the_sprite);
 
 		the_sprite = sprites[1];
 		the_sprite.reset();
-			the_sprite.setAnimation(10);
-			the_sprite.setAnimating(true);
+			the_sprite.setFrame(10);
+			the_sprite.setActive(true);
 			the_sprite.setLayer(1);
 
 			EntityList	the_list	= aPanel.entities[3];
@@ -70,26 +70,26 @@ public final class MeterView {
 
 		the_sprite = sprites[2];
 		the_sprite.reset();
-			the_sprite.setAnimation(2);
-			the_sprite.setAnimating(true);
+			the_sprite.setFrame(2);
+			the_sprite.setActive(true);
 			the_sprite.setLayer(1);
 
 			the_list.add(the_sprite);
 
 		the_sprite = sprites[3];
 		the_sprite.reset();
-			the_sprite.setAnimation(18);
-			the_sprite.setFrame(0);
-			the_sprite.setAnimating(false);
+			the_sprite.setFrame(18);
+			the_sprite.setPosition(0);
+			the_sprite.setActive(false);
 			the_sprite.setLayer(1);
 
 			aPanel.entities[1].add(the_sprite);
 
 		the_sprite = sprites[4];
 		the_sprite.reset();
-			the_sprite.setAnimation(18);
-			the_sprite.setFrame(1);
-			the_sprite.setAnimating(false);
+			the_sprite.setFrame(18);
+			the_sprite.setPosition(1);
+			the_sprite.setActive(false);
 			the_sprite.setLayer(1);
 
 			aPanel.entities[2].add(the_sprite);
@@ -98,14 +98,14 @@ public final class MeterView {
 		the_sprite.reset();
 			// setLevel reads this sheet's pattern, so animation 7 must be set before the call
 			// below.
-			the_sprite.setAnimation(7);
+			the_sprite.setFrame(7);
 
 		setLevel(0);
 
 		// getPosition reads animation 4 from this sheet.
 		the_sprite = sprites[6];
 		the_sprite.reset();
-			the_sprite.setAnimation(4);
+			the_sprite.setFrame(4);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public final class MeterView {
 	public final void setBlink(boolean aFlag) {
 
 		// true shows frame 0, false shows frame 1.
-		sprites[0].setFrame(aFlag ? 0 : 1);
+		sprites[0].setPosition(aFlag ? 0 : 1);
 	}
 
 	/**
@@ -135,12 +135,12 @@ public final class MeterView {
 		}
 		else {
 
-			byte[]	pattern	= spriteLevel.getPatternSet().getPattern(spriteLevel.getAnimation());
+			byte[]	pattern	= spriteLevel.getSource().getSecondary(spriteLevel.getFrameIndex());
 			Sprite	aSprite	= new Sprite();
 
-			SpriteSheet.drawFrameOrNone(aSprite, pattern, aValue);
+			SpriteSheet.getFrameBoundsOrEmpty(aSprite, pattern, aValue);
 
-			spriteMeter.setPosition(aSprite.x, aSprite.y);
+			spriteMeter.setOffset(aSprite.x, aSprite.y);
 			spriteMeter.setVisible(true);
 		}
 	}
@@ -154,7 +154,7 @@ public final class MeterView {
 		SpriteSheet	the_sprite	= sprites[2];
 		// The reset restarts the animation from its beginning on every call.
 		the_sprite.reset();
-			the_sprite.setAnimation(aFlag ? 3 : 2);
-			the_sprite.setAnimating(true);
+			the_sprite.setFrame(aFlag ? 3 : 2);
+			the_sprite.setActive(true);
 	}
 }

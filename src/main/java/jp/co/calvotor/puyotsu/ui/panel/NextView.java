@@ -24,7 +24,7 @@ public final class NextView {
 	};
 
 	static {
-		Tag tag = Globals.tag;
+		Tag tag = Globals.storage;
 	}
 
 	/* 種類, 配置先, フレーム, パネル番号。種類 0 はパネルなし。 */
@@ -52,18 +52,18 @@ public final class NextView {
 		for ( int i = 0; i < 10; i++ ) {
 
 			cells[i]	= new SpriteSheet();
-			cells[i].setBank(aPanel.panels[0]);
+			cells[i].setSource(aPanel.panels[0]);
 		}
 
 		header	= new SpriteSheet();
-		header.setBank(aPanel.panels[0]);
+		header.setSource(aPanel.panels[0]);
 
 		pieces	= new SpriteSheet[4];
 
 		for ( int i = 0; i < 4; i++ ) {
 
 			pieces[i]	= new SpriteSheet();
-			pieces[i].setBank(aPanel.panels[0]);
+			pieces[i].setSource(aPanel.panels[0]);
 		}
 
 		views	= new PanelView[10];
@@ -101,19 +101,19 @@ public final class NextView {
 		SpriteSheet	the_piece_four	= pieces[3];
 
 		the_sprite.reset();
-			the_sprite.setAnimation(6);
+			the_sprite.setFrame(6);
 
 		the_piece_one.reset();
-			the_piece_one.setAnimation(15);
+			the_piece_one.setFrame(15);
 
 		the_piece_two.reset();
-			the_piece_two.setAnimation(16);
+			the_piece_two.setFrame(16);
 
 		the_piece_three.reset();
-			the_piece_three.setAnimation(17);
+			the_piece_three.setFrame(17);
 
 		the_piece_four.reset();
-			the_piece_four.setAnimation(8);
+			the_piece_four.setFrame(8);
 
 		for ( int i = 0; i < 10; i++ ) {
 
@@ -126,9 +126,9 @@ public final class NextView {
 			SpriteSheet	the_slot	= cells[i];
 
 			the_slot.reset();
-				the_slot.setAnimation(PIECE_INFO[i][0]);
-				the_slot.setFrame(PIECE_INFO[i][1]);
-				the_slot.setAnimating(false);
+				the_slot.setFrame(PIECE_INFO[i][0]);
+				the_slot.setPosition(PIECE_INFO[i][1]);
+				the_slot.setActive(false);
 				the_slot.setLayer(4);
 
 				// Placement 0 goes to list 1 and placement 1 to list 2. List 2 is switched off at
@@ -154,14 +154,14 @@ public final class NextView {
 			SpriteSheet	spriteHeader	= header;
 			SpriteSheet	spriteSlot		= cells[i];
 
-			byte[]	pattern	= spriteHeader.getPatternSet().getPattern(spriteHeader.getAnimation());
+			byte[]	pattern	= spriteHeader.getSource().getSecondary(spriteHeader.getFrameIndex());
 
 			Sprite	aSprite	= new Sprite();
 
-			SpriteSheet.drawFrameOrNone(aSprite, pattern, shown_frame);
+			SpriteSheet.getFrameBoundsOrEmpty(aSprite, pattern, shown_frame);
 
 			// Only y is taken from the header pattern. x stays 0.
-			spriteSlot.setPosition(0, aSprite.y);
+			spriteSlot.setOffset(0, aSprite.y);
 
 			if ( view_index == CHAIN ) {
 
@@ -223,11 +223,11 @@ public final class NextView {
 		if ( aType == 0 ) {
 
 			SpriteSheet	the_sprite	= pieces[0];
-			byte[]	bytePattern	= the_sprite.getPatternSet().getPattern(the_sprite.getAnimation());
+			byte[]	bytePattern	= the_sprite.getSource().getSecondary(the_sprite.getFrameIndex());
 
 			aSprite	= new Sprite();
 
-			SpriteSheet.drawFrameOrNone(aSprite, bytePattern, anIndex);
+			SpriteSheet.getFrameBoundsOrEmpty(aSprite, bytePattern, anIndex);
 
 			aSprite.x	+= 160;
 			aSprite.y	+= 112;
@@ -235,11 +235,11 @@ public final class NextView {
 		else if ( aType == 1 ) {
 
 			SpriteSheet	the_sprite	= pieces[aFlag ? 1 : 2];
-			byte[]	bytePattern	= the_sprite.getPatternSet().getPattern(the_sprite.getAnimation());
+			byte[]	bytePattern	= the_sprite.getSource().getSecondary(the_sprite.getFrameIndex());
 
 			aSprite	= new Sprite();
 
-			SpriteSheet.drawFrameOrNone(aSprite, bytePattern, anIndex);
+			SpriteSheet.getFrameBoundsOrEmpty(aSprite, bytePattern, anIndex);
 
 			aSprite.x	+= 160;
 			aSprite.y	+= 112;
@@ -247,12 +247,12 @@ public final class NextView {
 		else if ( aType == 2 ) {
 
 			SpriteSheet	the_sprite	= pieces[3];
-			byte[]	bytePattern	= the_sprite.getPatternSet().getPattern(the_sprite.getAnimation());
+			byte[]	bytePattern	= the_sprite.getSource().getSecondary(the_sprite.getFrameIndex());
 
 			aSprite	= new Sprite();
 
 			// Two frames per index, e.g. index 2 with aFlag false reads frame 5.
-			SpriteSheet.drawFrameOrNone(aSprite, bytePattern, (anIndex * 2) + (aFlag ? 0 : 1));
+			SpriteSheet.getFrameBoundsOrEmpty(aSprite, bytePattern, (anIndex * 2) + (aFlag ? 0 : 1));
 
 			aSprite.x	+= 160;
 			aSprite.y	+= 112;

@@ -21,7 +21,7 @@ public final class ScoreView {
 		for ( int i = 0; i < 3; i++ ) {
 
 			digits[i]	= new SpriteSheet();
-			digits[i].setBank(aPanel.panels[1]);
+			digits[i].setSource(aPanel.panels[1]);
 		}
 	}
 
@@ -32,10 +32,10 @@ public final class ScoreView {
 	public final void showFrame(int aFrame) {
 
 		// aFrame indexes FRAMES, so it must be 0 to 6.
-		digits[0].setAnimation(FRAMES[aFrame]);
-		digits[0].setAnimating(true);
+		digits[0].setFrame(FRAMES[aFrame]);
+		digits[0].setActive(true);
 		// Hidden until isComplete sees the header reach its last frame.
-		digits[1].setAnimating(false);
+		digits[1].setActive(false);
 		digits[1].setVisible(false);
 	}
 
@@ -54,8 +54,8 @@ public final class ScoreView {
 
 		SpriteSheet	the_header	= digits[0];
 		the_header.reset();
-			the_header.setAnimation(index);
-			the_header.setAnimating(true);
+			the_header.setFrame(index);
+			the_header.setActive(true);
 			the_header.setLayer(0);
 
 			EntityList	the_list	= aPanel.entities[4];
@@ -63,24 +63,24 @@ public final class ScoreView {
 
 		SpriteSheet	the_sprite	= digits[2];
 		the_sprite.reset();
-			the_sprite.setAnimation(pattern);
+			the_sprite.setFrame(pattern);
 
-		byte[]	bytePattern	= the_sprite.getPatternSet().getPattern(pattern);
+		byte[]	bytePattern	= the_sprite.getSource().getSecondary(pattern);
 
 		Sprite	aSprite	= new Sprite();
 
-		SpriteSheet.drawFrameOrNone(aSprite, bytePattern, 0);
+		SpriteSheet.getFrameBoundsOrEmpty(aSprite, bytePattern, 0);
 
 		the_sprite	= digits[1];
 		the_sprite.reset();
-			the_sprite.setAnimation(0);
-			the_sprite.setAnimating(false);
+			the_sprite.setFrame(0);
+			the_sprite.setActive(false);
 			the_sprite.setVisible(false);
 			the_sprite.setLayer(1);
 
 			the_list.add(the_sprite);
 			// Position is frame 0 of animation 1, read through digits[2].
-			the_sprite.setPosition(aSprite.x, aSprite.y);
+			the_sprite.setOffset(aSprite.x, aSprite.y);
 	}
 
 	/**
@@ -93,10 +93,10 @@ public final class ScoreView {
 
 		// While the header stays on its last frame, each call restarts the follow-up from frame 0
 		// and shows it.
-		if ( digits[0].getFrame() == (digits[0].getFrameCount() - 1) ) {
+		if ( digits[0].getPosition() == (digits[0].getFrameCount() - 1) ) {
 
-			digits[1].setFrame(0);
-			digits[1].setAnimating(true);
+			digits[1].setPosition(0);
+			digits[1].setActive(true);
 			digits[1].setVisible(true);
 
 			done	= true;

@@ -22,7 +22,7 @@ public final class SimplePanel implements PanelView {
 		for ( int i = 0; i < 2; i++ ) {
 
 			sprites[i]	= new SpriteSheet();
-			sprites[i].setBank(aPanel.panels[0]);
+			sprites[i].setSource(aPanel.panels[0]);
 		}
 	}
 
@@ -47,28 +47,28 @@ public final class SimplePanel implements PanelView {
 
 		SpriteSheet pattern	= sprites[1];
 		pattern.reset();
-			pattern.setAnimation(HEADER);
+			pattern.setFrame(HEADER);
 
 		int		index	= (anIndex == 4) ? (INDEX + 1) : INDEX;
 
 		SpriteSheet	slot	= sprites[0];
 		slot.reset();
-			slot.setAnimation(index);
-			slot.setAnimating(false);
+			slot.setFrame(index);
+			slot.setActive(false);
 			// Here aMode is the starting frame, not a direction as in ChainPanel.
-			slot.setFrame(aMode);
+			slot.setPosition(aMode);
 			slot.setLayer(0);
 
 			aList.add(slot);
 
 		pattern = sprites[1];
-		byte[]	bytePattern	= pattern.getPatternSet().getPattern(pattern.getAnimation());
+		byte[]	bytePattern	= pattern.getSource().getSecondary(pattern.getFrameIndex());
 
 		Sprite	aSprite	= new Sprite();
 
-		SpriteSheet.drawFrameOrNone(aSprite, bytePattern, aCount);
+		SpriteSheet.getFrameBoundsOrEmpty(aSprite, bytePattern, aCount);
 
-		sprites[0].setPosition(aSprite.x, aSprite.y);
+		sprites[0].setOffset(aSprite.x, aSprite.y);
 	}
 
 	/**
@@ -79,10 +79,10 @@ public final class SimplePanel implements PanelView {
 	public final void setState(boolean aFlag) {
 
 		SpriteSheet slot	= sprites[0];
-		int			index	= slot.getFrame();
+		int			index	= slot.getPosition();
 
 		// true steps one frame back and stops at 0. false steps one frame forward.
-		slot.setFrame(aFlag ? ((index > 0) ? (index - 1) : index) : ((index <= (slot.getFrameCount() - 1)) ? (index + 1) : index));
+		slot.setPosition(aFlag ? ((index > 0) ? (index - 1) : index) : ((index <= (slot.getFrameCount() - 1)) ? (index + 1) : index));
 	}
 
 	/**

@@ -10,7 +10,7 @@ import java.util.zip.ZipInputStream;
 
 import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
 import jp.co.calvotor.puyotsu.base_d.android.TextureBlock;
-import jp.co.calvotor.puyotsu.common.util.ByteUtil;
+import jp.co.calvotor.puyotsu.data.binary.ByteUtil;
 import jp.co.calvotor.puyotsu.loader.CancelException;
 import jp.co.calvotor.puyotsu.platform.android.AndroidLocalStorage;
 import jp.co.calvotor.puyotsu.resource.Condition;
@@ -199,19 +199,19 @@ public class AssetBitmapLoader implements Loader {
 			throws CancelException {
 		// Waits on the render state while polling the condition. A cancel aborts it and recycles
 		// the bitmap before throwing.
-		Bitmap bitmap = base.getRenderer().getCodec().decode(data);
-		base.getRenderState().submit(bitmap);
-		base.getRenderState().start();
-		while (base.getRenderState().isBusy()) {
+		Bitmap bitmap = base.getRenderer().getLayer().decodeBitmap(data);
+		base.getRenderState().add(bitmap);
+		base.getRenderState().markReady();
+		while (base.getRenderState().isReady()) {
 			if (condition.isReady()) {
-				base.getRenderState().abort();
+				base.getRenderState().reset();
 				bitmap.recycle();
 				throw new CancelException();
 			}
 			Thread.yield();
 		}
-		TextureBlock textureBlock = base.getRenderState().takeBlocks()[0];
-		base.getRenderState().finish();
+		TextureBlock textureBlock = base.getRenderState().getBlocks()[0];
+		base.getRenderState().reset();
 		bitmap.recycle();
 		return textureBlock;
 	}

@@ -1,0 +1,12 @@
+package jp.co.calvotor.puyotsu.board;
+
+/**
+ * Holds only its owning context, which is fixed at construction.
+ */
+public final class GameSprites {
+    /** Game context this belongs to. */
+    final GameContext owner;
+    public GameSprites(GameContext owner) {
+        this.owner = owner;
+    }
+}

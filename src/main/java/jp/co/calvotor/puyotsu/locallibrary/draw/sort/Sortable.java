@@ -1,0 +1,5 @@
+package jp.co.calvotor.puyotsu.locallibrary.draw.sort;
+
+public interface Sortable {
+    int getSortKey();
+}

@@ -1,0 +1,123 @@
+package jp.co.calvotor.puyotsu.scene.menu;
+
+import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
+import jp.co.calvotor.puyotsu.registry.Globals;
+
+/**
+ * Ranking rows on stageH: OK or a tap shows the next of the three rows, then fades out to the
+ * title.
+ * Nothing switches to this scene as written. States: 0 waits for loading, 1 shows, 2 fades out.
+ */
+public final class StageIntroAltScene implements Step {
+
+    private int state;
+
+    private int row;
+
+    private static void setTouchArea() {
+        Globals.sharedCache.clear();
+        Globals.sharedCache.reset();
+        Globals.sharedCache.setArea(0, 0, 0, 320, 224, null);
+    }
+
+    private void leave() {
+        Globals.saveDataA.refresh();
+        Globals.saveDataA.setIndicator(64, 0);
+        this.state = 2;
+    }
+
+    @Override
+    public final void enter() {
+        this.state = 0;
+        Globals.stageH.submitBuffer(Globals.soundPlayer);
+        Globals.soundPlayer.start();
+    }
+
+    @Override
+    public final void update(boolean reload) {
+        switch (this.state) {
+        case 0:
+            if (Globals.soundPlayer.isActive()) {
+                return;
+            }
+            Globals.stageH.fillBuffer();
+            Globals.stageH.startAnimation();
+            this.row = 0;
+            Globals.stageH.setState(0);
+            setTouchArea();
+            this.state = 1;
+            return;
+        case 1:
+            if (Globals.fontCache.isPressed(1048576)) {
+                Globals.unlockTable.configure(1, 20);
+                Globals.systemLoader.enqueueLoad(21);
+                Globals.settings.playSe(2);
+                return;
+            }
+            if (Globals.fontCache.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
+                if (++this.row < 3) {
+                    Globals.stageH.setState(this.row);
+                } else {
+                    leave();
+                }
+                Globals.settings.playSe(2);
+            }
+            break;
+        case 2:
+            if (Globals.saveDataA.allReady()) {
+                Globals.systemLoader.enqueue(3);
+            } else {
+                Globals.saveDataA.update();
+            }
+            break;
+        }
+        Globals.stageH.update();
+    }
+
+    @Override
+    public final void exit() {
+        Globals.stageH.resetBuffers(false);
+        Globals.sharedCache.clear();
+        Globals.sharedCache.reset();
+        System.gc();
+    }
+
+    @Override
+    public final void restore() {
+        if (Globals.unlockTable.getIndex() != -1) {
+            leave();
+        }
+        setTouchArea();
+    }
+
+    @Override
+    public final void render() {
+        if (this.state != 0) {
+            Globals.stageH.draw(Globals.screenHolder);
+        }
+        if (this.state == 2) {
+            Globals.saveDataA.draw(Globals.screenHolder);
+        }
+    }
+
+    @Override
+    public final void suspend() {
+        Globals.stageH.resetBuffers(true);
+    }
+
+    @Override
+    public final void startLoading() {
+        Globals.stageH.appendIfReady(Globals.soundPlayer);
+        Globals.soundPlayer.start();
+    }
+
+    @Override
+    public final boolean loadStep() {
+        if (Globals.soundPlayer.isActive()) {
+            return true;
+        }
+        Globals.stageH.refresh();
+        setTouchArea();
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the native 3D engine, whose library and part of whose Java side are not available.
+ */
+package com.norvovel.eruption.android;
+
+public final class Action extends Object3D {
+	Action(int ntvPointer) {
+		setNtvPointer(ntvPointer);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the native 3D engine, whose library and part of whose Java side are not available.
+ */
+package com.norvovel.eruption.android;
+
+public final class EffectSource extends Object3D {
+	EffectSource(int ntvPointer) {
+		setNtvPointer(ntvPointer);
+	}
+}
