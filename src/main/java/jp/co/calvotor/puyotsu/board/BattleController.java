@@ -159,6 +159,7 @@ public final class BattleController {
         }
         // Both topping out together counts as a loss.
         choice = players[0].garbage.getPhase() == 38 ? 1 : 2;
+        players[0].status.endMatch(players[0].scoreBoard.getScore(), cursor, current);
         type = 1;
         wait = 60;
         return 1;

@@ -82,11 +82,11 @@ public final class GameStateMachine {
                 if (playerIndex == 1) {
                     final int opponentStack = Globals.playerArray[0].garbage.pendingChains;
                     if (36 <= stack) {
-                        Globals.stageN.playBgm(Globals.stageN.getId(), 1);
+                        Globals.settings.onSelection(1);
                     } else if (36 <= opponentStack) {
-                        Globals.stageN.playBgm(Globals.stageN.getId(), 2);
+                        Globals.settings.onSelection(2);
                     } else {
-                        Globals.stageN.playBgm(Globals.stageN.getId(), 0);
+                        Globals.settings.onSelection(0);
                     }
                     int warningLevel = -1;
                     // Rows are ordered by descending threshold, so the first match is the highest
@@ -96,14 +96,14 @@ public final class GameStateMachine {
                     for (int[] row : rankTable) {
                         if (row[0] <= stack) {
                             warningLevel = row[1];
-                            Globals.stageN.setWarningInterval(row[2]);
+                            Globals.stageN.setGarbageCount(row[2]);
                             break;
                         }
                     }
-                    Globals.stageN.setWarningLevel(warningLevel);
+                    Globals.stageN.setGarbage(warningLevel);
                 }
                 state.player.startGame();
-                Globals.stageN.startTurn(playerIndex);
+                Globals.stageN.animatePlayer(playerIndex);
                 // The counter saturates at Integer.MAX_VALUE instead of wrapping negative.
                 if (state.hardDropCount < Integer.MAX_VALUE) {
                     state.hardDropCount++;
@@ -118,7 +118,7 @@ public final class GameStateMachine {
                 if (!state.isCpu) {
                     state.input.updateDelays();
                 }
-                if (Globals.stageN.isTurnReady(playerIndex)) {
+                if (Globals.stageN.isPlayerDone(playerIndex)) {
                     state.player.lockPiece();
                     state.garbage.resetTick();
                     state.garbage.resolveGarbage();
@@ -217,7 +217,7 @@ public final class GameStateMachine {
                 if (state.scoreBoard.allClear = state.garbage.isBoardEmpty()) {
                     state.scoreBoard.setAllClearCount(state.scoreBoard.getAllClearCount() + 1);
                     Globals.settings.playSe(31);
-                    Globals.stageN.setAllClear(playerIndex, true);
+                    Globals.stageN.setSpriteFlag(playerIndex, true);
                     state.garbage.score = 10;
                 }
                 state.scoreBoard.refresh();
@@ -299,7 +299,7 @@ public final class GameStateMachine {
                 state.scoreBoard.calcScore();
                 if (state.scoreBoard.allClear) {
                     state.scoreBoard.allClear = false;
-                    Globals.stageN.setAllClear(playerIndex, false);
+                    Globals.stageN.setSpriteFlag(playerIndex, false);
                     // The all-clear bonus is paid on the next chain, once: 30 garbage' worth of
                     // points at the current rate.
                     state.scoreBoard.addScore(state.padState.garbageRate * 30);
@@ -334,7 +334,7 @@ public final class GameStateMachine {
                             // A chainCount of 0 plays nothing.
                             Globals.settings.playSe(6 + (level > 6 ? 6 : level));
                         }
-                        Globals.stageN.showChainEffect(playerIndex,
+                        Globals.stageN.setSlotPiece(playerIndex,
                                 state.attackQueue.getOffsetXPixels(), state.attackQueue.getOffsetYPixels());
                         // A value of 2 suppresses the chain display for this step. It is reset to
                         // 0 once the attack is sent.
@@ -350,7 +350,7 @@ public final class GameStateMachine {
                             state.garbage.comboCount--;
                             return false;
                         }
-                        Globals.stageN.sendAttack(playerIndex,
+                        Globals.stageN.drawRow(playerIndex,
                                 state.attackQueue.getOffsetX(),
                                 state.attackQueue.getOffsetY(),
                                 state.scoreBoard.chainCount);
@@ -378,7 +378,7 @@ public final class GameStateMachine {
                     return false;
                 }
                 state.garbage.shiftCells();
-                Globals.stageN.setStatus(playerIndex, 1);
+                Globals.stageN.setMode(playerIndex, 1);
                 // A tick of 0 ends chain resolution via phase 10. Otherwise phase 19 loops back to
                 // 14 to check for another chain step.
                 final int next = state.garbage.getTick() == 0 ? 10 : 19;

@@ -234,13 +234,13 @@ public final class Player {
 
     public final void lockPiece() {
         dirty = true;
-        Globals.stageN.drawPiece(context.playerIndex, pieces[0], context.isFastMode());
+        Globals.stageN.setPlayerPiece(context.playerIndex, pieces[0], context.isFastMode());
     }
 
     public final void spawnPair() {
         spawnPiece(1);
         spawnPiece(2);
-        Globals.stageN.updateNext(context.playerIndex);
+        Globals.stageN.initPlayer(context.playerIndex);
     }
 
     public final void startGame() {
@@ -275,8 +275,8 @@ public final class Player {
         rotation = 0;
         sideCounters[0] = 0;
         sideCounters[1] = 0;
-        Globals.stageN.setPieces(context.playerIndex, pieces, context.isFastMode(), false);
-        Globals.stageN.startDrop(context.playerIndex);
+        Globals.stageN.setPlayerPieces(context.playerIndex, pieces, context.isFastMode(), false);
+        Globals.stageN.updatePlayer(context.playerIndex);
     }
 
     /**
@@ -613,7 +613,7 @@ public final class Player {
             }
 
             dirty = false;
-            Globals.stageN.endDrop(context.playerIndex, context.isFastMode());
+            Globals.stageN.hideSprite(context.playerIndex, context.isFastMode());
             // pendingCount restarts at zero and grows by at most one per body.
             context.garbage.pendingCount = 0;
 
@@ -685,9 +685,9 @@ public final class Player {
         if (context.isFastMode()) {
             for (idx = 0; idx < 2; idx++) {
                 if (sideCounters[idx] == 0) {
-                    Globals.stageN.clearSideEffect(context.playerIndex);
+                    Globals.stageN.resetPlayer(context.playerIndex);
                 } else {
-                    Globals.stageN.showSideEffect(context.playerIndex, idx);
+                    Globals.stageN.setCounter(context.playerIndex, idx);
                 }
             }
         }

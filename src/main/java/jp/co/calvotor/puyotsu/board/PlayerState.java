@@ -1,5 +1,6 @@
 package jp.co.calvotor.puyotsu.board;
 
+import jp.co.calvotor.puyotsu.game.progress.PlayStatus;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
@@ -21,6 +22,7 @@ public final class PlayerState {
     public CellGrid cellGrid;
     public AiPlayer opponentState;
     public GarbageSender gameUi;
+    public PlayStatus status;
 
     public int playerIndex;
     public boolean isCpu;
@@ -64,6 +66,7 @@ public final class PlayerState {
         cellGrid = new CellGrid();
         opponentState = new AiPlayer(this);
         gameUi = new GarbageSender(this);
+        status = new PlayStatus();
         ticks = 0;
 
     }
@@ -84,9 +87,9 @@ public final class PlayerState {
         sprites[index].start(index, mirrored, offsetX, offsetY, size);
 
         if (compact) {
-            Globals.stageN.drawCompactBlock(playerIndex);
+            Globals.stageN.showPlayerSprite(playerIndex);
         } else {
-            Globals.stageN.drawBlock(playerIndex, x, y, index, size);
+            Globals.stageN.drawSlot(playerIndex, x, y, index, size);
         }
 
     }

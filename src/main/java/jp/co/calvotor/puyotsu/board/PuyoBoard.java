@@ -387,7 +387,7 @@ public final class PuyoBoard {
             --topRow;
         }
         this.game.attackQueue.commitPending();
-        Globals.stageN.onGarbageDropped(this.game.playerIndex);
+        Globals.stageN.stopPlayerEffect(this.game.playerIndex);
     }
 
     public final int countFreeBelow(int colorType) {

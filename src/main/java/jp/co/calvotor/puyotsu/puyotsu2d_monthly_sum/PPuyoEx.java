@@ -9,7 +9,7 @@ public class PPuyoEx extends DBaseForAndroid implements KeyMapper, BitMaskProvid
     public PPuyoEx() {
         super();
         setGameLoop(new MonthlySumBridge(this));
-        dispatchCommand(this);
+        setKeyMapper(this);
         setInputListener(this);
     }
 

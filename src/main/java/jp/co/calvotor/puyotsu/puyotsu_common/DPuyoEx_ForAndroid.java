@@ -13,7 +13,7 @@ public class DPuyoEx_ForAndroid extends DBaseForAndroid implements KeyMapper, Bi
     
     public DPuyoEx_ForAndroid() {
         setGameLoop(new CommonScreenHandler( this));
-        dispatchCommand( this);
+        setKeyMapper( this);
         setInputListener( this);
     }
 

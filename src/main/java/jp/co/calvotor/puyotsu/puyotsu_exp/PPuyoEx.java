@@ -13,7 +13,7 @@ public class PPuyoEx extends DBaseForAndroid implements KeyMapper, BitMaskProvid
     
     public PPuyoEx() {
         setGameLoop(new ExpScreenHandler( this));
-        dispatchCommand( this);
+        setKeyMapper( this);
         setInputListener( this);
     }
 

@@ -1,5 +1,6 @@
 package jp.co.calvotor.puyotsu.battle.hud;
 
+import jp.co.calvotor.puyotsu.board.PuyoPiece;
 import jp.co.calvotor.puyotsu.board.StateBuffer;
 import jp.co.calvotor.puyotsu.effect2.NextPieceView;
 import jp.co.calvotor.puyotsu.effect2.PlayerView;
@@ -56,7 +57,7 @@ public final class PieceGaugeSprites {
 	spriteAt.add(this.meterSprite);
 	final SlotBank display = renderer.display;
 	for (int i = 0; i < 128; ++i) {
-	    final int n2 = Globals.playerArray[n].garbage.cells[i];
+	    final PuyoPiece n2 = Globals.playerArray[n].garbage.cells[i];
 	    this.pieceSprites[i].setup(display, n2);
 	    this.pieceSprites[i].setLayer(24);
 	    spriteAt.add(this.pieceSprites[i]);

@@ -16,7 +16,7 @@ public final class ProgressIndicator {
 
     public final void refreshCount() {
 	// Only the first queued value is shown.
-	final int n = Globals.playerArray[this.dataIndex].attackQueue.values[0];
+	final int n = Globals.playerArray[this.dataIndex].attackQueue.pendingOut[0];
 	this.countSprite.clampPosition(n);
     }
 

@@ -498,7 +498,7 @@ public final class Renderer extends SpriteGroup {
             if (check == 5) {
                 // Piece x times 16 shifted right by 17. For example, x = 81920 gives 1310720 >> 17
                 // = 10, and the list x becomes 10 + view x + width / 2.
-                ty = Globals.playerArray[i2].piece.x * 16 >> 17;
+                ty = Globals.playerArray[i2].player.pieces[0].entries[0].pixelX * 16 >> 17;
                 view = Globals.stageArray[i2].getBuffer();
                 layers.setOffsetX(ty + view.x + (view.width >> 1));
             } else if (check == 6) {
@@ -609,7 +609,7 @@ public final class Renderer extends SpriteGroup {
                     // rank and flushes settings, once per round.
                     setMode(0, 1);
                     setMode(1, 1);
-                    int rankIndex = Globals.itemCatalog.getRank();
+                    int rankIndex = Globals.itemCatalog.getCount();
                     this.stageController.layoutFrames(this, rankIndex);
                     Globals.settings.reset();
                     this.roundState = 1;
@@ -620,7 +620,7 @@ public final class Renderer extends SpriteGroup {
                 if (this.roundController.isPending(this, false)) {
                     this.garbageController.layoutNext(this);
                     this.pieceController.resetLabels();
-                    int rankIndex2 = Globals.itemCatalog.getRank();
+                    int rankIndex2 = Globals.itemCatalog.getCount();
                     this.scoreController.showCursor(this, rankIndex2);
                     this.roundState = 2;
                 }

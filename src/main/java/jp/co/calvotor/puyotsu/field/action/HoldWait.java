@@ -20,7 +20,7 @@ public final class HoldWait implements Action {
             } else {
                 int playerIndex = state.playerIndex;
 
-                if(Globals.stageN.views[playerIndex].getView(piece.index).isFaceReady()) {
+                if(Globals.stageN.playerCounters[playerIndex].getPieceSprite(piece.index).isFaceReady()) {
                     piece.links[1] = 0;
                     piece.setLockCount(5);
                     piece.nextState = Globals.statusPanel.getAction(8);

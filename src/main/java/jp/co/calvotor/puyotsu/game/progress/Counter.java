@@ -18,6 +18,9 @@ public final class Counter {
 	/** スプライトバッファ */
     private Sprite buffer;
 
+	/** フィールド枠のスプライト */
+    private SpriteSheet sprite;
+
     /**
      * コンストラクタ
      */
@@ -30,6 +33,7 @@ public final class Counter {
 
 		/* スプライトバッファを構築 */
         this.buffer = new Sprite();
+        this.sprite = new SpriteSheet();
     }
 
     /**
@@ -58,6 +62,10 @@ public final class Counter {
 
 		/* フレーム画像復元 */
 		SpriteSheet.getFrameBounds(this.buffer, data, 0);
+
+		/* 同じフレームをスプライトに設定 */
+		this.sprite.setSource(slotBank);
+		this.sprite.setFrame(index+325);
     }
 
     /**
@@ -73,5 +81,12 @@ public final class Counter {
      */
     public final Sprite getBuffer() {
     	return this.buffer;
+    }
+
+    /**
+     * @return フィールド枠のスプライトを取得
+     */
+    public final SpriteSheet getSprite() {
+    	return this.sprite;
     }
 }

@@ -278,6 +278,22 @@ public final class ScoreTracker implements jp.co.calvotor.puyotsu.locallibrary.s
     return flag;
   }
 
+  /**
+   * Points still missing to the band of the target's rank; -1 when its rank has no band.
+   */
+  public final int getBonusFor(int target)
+  {
+    return this.getRemaining(RankTable.values[target]);
+  }
+
+  /**
+   * 1 once every stage of the rank is cleared, else 0.
+   */
+  public final int getClearState(int level)
+  {
+    return this.countType(level) < RankTable.sizes[level] ? 0 : 1;
+  }
+
   public final int getCurrentBonus()
   {
     return this.entries[this.index].getBonus();

@@ -78,12 +78,12 @@ public final class TurnState
 
     Globals.playerArray[0].status.setPlaying(true);
 
-    Globals.itemCatalogB.clear();
+    Globals.itemCatalogB.resetCounter();
 
     // The catalog is always cleared, but initialize is skipped in mode 2.
     if (this.type != 2)
     {
-      Globals.itemCatalogB.initialize();
+      Globals.itemCatalogB.reset();
     }
 
     // Only mode 0 picks target 1 here; other modes leave target as it was.
@@ -101,7 +101,7 @@ public final class TurnState
     {
       int curVal1 = this.count;
       int curVal2 = Globals.playerArray[0].status.getScore();
-      Globals.itemCatalogB.storeResult(curVal1,curVal2);
+      Globals.itemCatalogB.addPoints(curVal1,curVal2);
     }
     else
     {
@@ -125,7 +125,7 @@ public final class TurnState
     {
       Globals.playerArray[0].status.setPlaying(false);
 
-      Globals.itemCatalogB.finish();
+      Globals.itemCatalogB.increment();
 
       this.advance(false);
     }
@@ -143,7 +143,7 @@ public final class TurnState
     if (this.type == 2)
     {
       // Stages are zero-based, so target 1 selects stage 0.
-      Globals.itemCatalogB.selectStage(num-1);
+      Globals.itemCatalogB.setIndex(num-1);
     }
   }
 
@@ -191,7 +191,7 @@ public final class TurnState
     int result;
     if (this.type == 0)
     {
-      result = Globals.itemCatalogB.getLevel();
+      result = Globals.itemCatalogB.getIndex();
 
       // The catalog level plus one, capped at 4: level 2 gives 3, and level 3 or above gives 4.
       if (3 < result)
@@ -305,14 +305,14 @@ public final class TurnState
 
   public final void commit()
   {
-    Globals.itemCatalogB.submit(this.target, Globals.playerArray[0].status.getScore(),
-    	Globals.iconSet.cursor, Globals.playerArray[0].status.getPlayTime());
+    Globals.itemCatalogB.record(this.target, Globals.playerArray[0].status.getScore(),
+    	Globals.playerArray[0].status.getPlayTime(), Globals.iconSet.cursor);
   }
 
   public final boolean tryAdvance()
   {
     boolean curVal1;
-    if (!Globals.itemCatalogB.next(this.count))
+    if (!Globals.itemCatalogB.advanceLevel(this.count))
       curVal1 = false;
     else
       curVal1 = true;
@@ -323,7 +323,7 @@ public final class TurnState
 
     Globals.playerArray[0].status.setScore(Globals.itemCatalogB.getScore());
 
-    Globals.itemCatalogB.setContinued(false);
+    Globals.itemCatalogB.updateIndex(false);
 
     // Modes other than 1 always return true.
     if(this.type != 1)

@@ -77,13 +77,13 @@ public final class ProgressModeHandler
     switch (phase)
     {
     case 0: 
-      Globals.stageN.beginTally(Globals.itemCatalogB.getInitialValue());
+      Globals.stageN.beginTally(Globals.itemCatalogB.getCurrentTime());
       setPhase(1);
     // Phase 0 falls through so tally readiness is checked on the same frame.
     case 1: 
       if (Globals.stageN.isTallyReady())
       {
-        Globals.stageN.showStage(Globals.itemCatalog.getStage());
+        Globals.stageN.showStage(Globals.itemCatalog.getDisplayCode());
         setPhase(2);
       }
       break;
@@ -91,10 +91,10 @@ public final class ProgressModeHandler
       if (!waitFrames(8)) {
         break;
       }
-      pending = Globals.itemCatalogB.getEarned();
-      displayed = Globals.itemCatalogB.getTotal();
+      pending = Globals.itemCatalogB.getCurrentBonus();
+      displayed = Globals.itemCatalogB.getCurrentCount();
       score = Globals.playerArray[0].scoreBoard.getScore();
-      if (Globals.itemCatalog.getMode() == 1) {
+      if (Globals.itemCatalog.getType() == 1) {
         bonus = Globals.itemCatalogB.getBonusFor(Globals.itemCatalog.getTarget());
       } else {
         // -1 marks no bonus and sends the count straight to phase 7.
@@ -130,7 +130,7 @@ public final class ProgressModeHandler
       Globals.stageN.setScore(0, score);
       if (pending == 0)
       {
-        if ((Globals.itemCatalog.getMode() == 1) && (bonus != -1)) {
+        if ((Globals.itemCatalog.getType() == 1) && (bonus != -1)) {
           setPhase(4);
         } else {
           setPhase(7);
@@ -185,13 +185,13 @@ public final class ProgressModeHandler
     case 7: 
       if (waitFrames(16))
       {
-        Globals.stageN.beginOutro(Globals.itemCatalog.getStage());
+        Globals.stageN.beginOutro(Globals.itemCatalog.getDisplayCode());
         
         setPhase(8);
       }
       break;
     case 8: 
-      if (Globals.stageN.updateOutro(Globals.itemCatalog.getStage()))
+      if (Globals.stageN.updateOutro(Globals.itemCatalog.getDisplayCode()))
       {
         Globals.settings.playSe(23);
         

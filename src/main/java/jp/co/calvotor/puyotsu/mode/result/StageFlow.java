@@ -6,7 +6,7 @@ import jp.co.calvotor.puyotsu.board.Player;
 import jp.co.calvotor.puyotsu.game.Tag;
 import jp.co.calvotor.puyotsu.game.progress.ScoreTracker;
 import jp.co.calvotor.puyotsu.game.progress.TurnState;
-import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
+import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.ranking.ContinueSlots;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.tables.rank.SizeTable;
@@ -56,10 +56,10 @@ public final class StageFlow {
     private static void refreshSlot(int slot) {
         // Graphic is set and reset before the sprite is fetched, so the renderer receives the
         // reset sprite.
-        Globals.stageArray[slot].setGraphic(Globals.resourceFactory.getBuffer(15));
+        Globals.stageArray[slot].load(Globals.resourceFactory.getBuffer(15));
         Globals.stageArray[slot].reset();
         Renderer renderer = Globals.stageN;
-        Sprite sprite = Globals.stageArray[slot].getSprite();
+        AnimationBase sprite = Globals.stageArray[slot].getSprite();
         Player player = Globals.playerArray[slot].player;
         renderer.setPlayerView(slot, sprite);
     }
@@ -134,7 +134,7 @@ public final class StageFlow {
                     Globals.stageN.prepare();
                     Globals.stageN.init();
                     Globals.stageN.finishRound();
-                    Globals.playerArray[0].limit.setLevel(0);
+                    Globals.playerArray[0].status.setLevel(0);
                     refreshSlot(0);
                     refreshSlot(1);
                     Globals.iconSet.setValue(Random.nextInt(Integer.MAX_VALUE));
@@ -215,7 +215,7 @@ public final class StageFlow {
                         return 2;
                     }
                     TurnState turnState = Globals.itemCatalog;
-                    Globals.itemCatalogB.add(Globals.playerArray[0].limit.getValue(), Globals.playerArray[0].limit.getOffset());
+                    Globals.itemCatalogB.add(Globals.playerArray[0].status.getValue(), Globals.playerArray[0].status.getOffset());
                     enterState(7);
                     return 0;
                 }
@@ -288,7 +288,7 @@ public final class StageFlow {
 
     public final void start() {
         // The catalog is reset before state 0 reads its target and value.
-        Globals.itemCatalog.reset();
+        Globals.itemCatalog.resetState();
         enterState(0);
     }
 

@@ -61,7 +61,7 @@ public final class SelectScreen
       if (Globals.soundPlayer.isActive()) {
         return;
       }
-      int cleared = Globals.itemCatalogB.getHighestCleared();
+      int cleared = Globals.itemCatalogB.getLastType();
       int count;
       // All 36 cleared: every slot is selectable and the cursor starts one past the last
       // selection, e.g. last selected 4 gives index 5.
@@ -69,7 +69,7 @@ public final class SelectScreen
       {
         this.fullSet = true;
         TurnState turnState = Globals.itemCatalog;
-        this.index = (Globals.itemCatalogB.getLastSelected() + 1);
+        this.index = (Globals.itemCatalogB.getIndex() + 1);
         cursor = this.index;
         count = 37;
       }
@@ -224,7 +224,7 @@ public final class SelectScreen
         // stop settings.
         this.delay = 12;
         this.state = 5;
-        Globals.itemCatalog.setSelected(this.index);
+        Globals.itemCatalog.setTarget(this.index);
       }
       break;
     case 5: 

@@ -44,7 +44,7 @@ public final class StageSelectScene implements Step {
      */
     private int computeCursorIndex(int stage, int score, int counter, boolean hasItem) {
         if (stage != 5) return this.cursor;
-        if (hasItem && (score >= 180000 && counter == 0 || Globals.itemCatalog.getStageId() == 37)) {
+        if (hasItem && (score >= 180000 && counter == 0 || Globals.itemCatalog.getTarget() == 37)) {
             // The && binds tighter than ||, so hasItem gates both alternatives.
             return StageSelectScene.STAGE_TABLE[5].length - 1;
         }
@@ -72,7 +72,7 @@ public final class StageSelectScene implements Step {
     private void confirmStage(int stage) {
         int index = this.computeCursorIndex(stage, Globals.itemCatalogB.getScore(), Globals.itemCatalogB.getCounter(), Globals.itemCatalogB.containsType(35));
         Globals.stageSelectView.confirm(stage == 5 ? 0 : index);
-        Globals.itemCatalog.setStageId(StageSelectScene.STAGE_TABLE[stage][index]);
+        Globals.itemCatalog.setTarget(StageSelectScene.STAGE_TABLE[stage][index]);
         this.state = 4;
         Globals.settings.playSe(2);
     }
@@ -163,18 +163,18 @@ public final class StageSelectScene implements Step {
                 this.state = 1;
                 this.resultCode = 0;
                 // Course numbers are 1-based and table rows are 0-based, so course 6 is row 5.
-                this.currentStage = Globals.itemCatalog.getCourse() - 1;
+                this.currentStage = Globals.itemCatalog.getCount() - 1;
                 int stage = this.currentStage;
                 // Row 5 starts at 0. When countType equals length-1 the cursor is fixed on the
                 // final entry. Otherwise it starts on the first entry whose bit is clear.
                 this.cursor = stage == 5 ? 0 : (Globals.itemCatalogB.countType(stage + 1) == StageSelectScene.STAGE_TABLE[stage].length - 1 ? StageSelectScene.STAGE_TABLE[stage].length - 1 : this.findFirstFreeCursor(stage));
-                this.isBonusStage = Globals.itemCatalog.needsIntro();
+                this.isBonusStage = Globals.itemCatalog.isChanged();
                 this.lockMask = StageSelectScene.buildUnlockMask(this.currentStage);
                 Globals.stageSelectView.clear();
                 int score = Globals.itemCatalogB.getScore();
                 int threshold = ScoreTracker.getThreshold(this.currentStage + 1);
                 ScoreTracker tracker = Globals.itemCatalogB;
-                int remaining = tracker.getRemaining(Globals.itemCatalog.getCourse());
+                int remaining = tracker.getRemaining(Globals.itemCatalog.getCount());
                 int index = this.computeCursorIndex(this.currentStage, score, Globals.itemCatalogB.getCounter(), Globals.itemCatalogB.containsType(35));
                 Globals.stageSelectView.setup(this.currentStage, index, score, threshold, remaining, this.lockMask, this.isBonusStage);
                 this.loadStageList();
