@@ -13,8 +13,8 @@ import jp.co.calvotor.puyotsu.locallibrary.callback.DialogHost;
 import jp.co.calvotor.puyotsu.locallibrary.callback.SubIdProvider;
 
 /**
- * 月額会員の確認。確認ページを WebView に出し、ページが android.start() を呼んだときだけゲームの読み込みを始める。
- * ゲーム開始後は復帰のたびに確認し直す。
+ * The monthly subscription check. It shows the check page in a WebView and starts loading the game
+ * only when the page calls android.start(). Once the game has started, every resume checks again.
  */
 public class MonthlySum implements SubIdProvider, DialogHost {
 	static MonthlySum mMonthlySum;
@@ -28,11 +28,11 @@ public class MonthlySum implements SubIdProvider, DialogHost {
 	boolean web_error_flag;
 	String error_code;
 
-	// 確認が通り、ゲームの読み込みを始めたか
+	// The check passed and the game has started loading
 	private boolean started;
-	// 再確認の間、外しておいたゲーム画面
+	// The game view, taken off the screen while a resume is checked again
 	private View gameView;
-	// 再確認が通った。次のフレームでゲームを読み込み直す
+	// A resume check passed; the next frame reloads the game
 	private volatile boolean resumed;
 
 	public static void create(DBaseForAndroid activity, String appId, String mode) {
@@ -62,13 +62,13 @@ public class MonthlySum implements SubIdProvider, DialogHost {
 		return mMonthlySum;
 	}
 
-	// 確認ページを出す(再試行も)
+	// Shows the check page (also on retry)
 	void monthly_check_dialog() {
 		web_error_flag = false;
 		new MonthlySum$17(this).run();
 	}
 
-	// 1: 通信エラー 3: ゲーム開始
+	// 1: connection error, 3: game start
 	void exe(int type) {
 		switch (type) {
 		case 1:
@@ -110,7 +110,7 @@ public class MonthlySum implements SubIdProvider, DialogHost {
 	}
 
 	public String getEncryptionSubID() {
-		// 確認ページからは渡されない
+		// The check page passes none
 		return "";
 	}
 
@@ -119,7 +119,8 @@ public class MonthlySum implements SubIdProvider, DialogHost {
 	}
 
 	public void onResume() {
-		// 確認ページを一度出した後は、復帰のたびに確認し直す。ゲーム開始後は確認の間ゲーム画面を外して止めておく
+		// Once the page has been shown, every resume checks again; after the game has started, its view
+		// is taken off and the game held until the check passes
 		if (started && gameView == null) {
 			gameView = ((ViewGroup) mActivity.findViewById(android.R.id.content)).getChildAt(0);
 			mActivity.setSuspended(true);

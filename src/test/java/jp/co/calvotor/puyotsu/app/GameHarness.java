@@ -1,0 +1,130 @@
+package jp.co.calvotor.puyotsu.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
+import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
+import jp.co.calvotor.puyotsu.locallibrary.util.collection.ObjectStack;
+import jp.co.calvotor.puyotsu.registry.Globals;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts an app as its user does: the Activity is created, the monthly subscription page is shown,
+ * and the test plays the paying page by calling its JavaScript interface's start().
+ */
+public final class GameHarness<T extends DBaseForAndroid> {
+  public final ActivityController<T> controller;
+  public final T activity;
+
+  public GameHarness(Class<T> app) {
+    controller = Robolectric.buildActivity(app).setup();
+    activity = controller.get();
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  public View content() {
+    idle();
+    return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+  }
+
+  /** The paying page: only tests call this. */
+  public void pay() throws Exception {
+    Object page = shadowOf((WebView) content()).getJavascriptInterface("android");
+    Method start = page.getClass().getMethod("start");
+    start.setAccessible(true);
+    start.invoke(page);
+  }
+
+  /** Pays, then waits until the boot load has run and the game thread draws frames. */
+  public GameHarness<T> startPaid() throws Exception {
+    pay();
+    waitUntil(() -> Globals.systemLoader != null && top() != null, 20000);
+    return this;
+  }
+
+  public static Step top() {
+    try {
+      Field f = Globals.systemLoader.getClass().getDeclaredField("stack");
+      f.setAccessible(true);
+      ObjectStack stack = (ObjectStack) f.get(Globals.systemLoader);
+      return stack.size() > 1 ? (Step) stack.peek() : null;
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  public void waitForScene(int id, long ms) {
+    waitUntil(() -> top() == Globals.sceneTable[id], ms);
+  }
+
+  public interface Condition {
+    boolean holds();
+  }
+
+  public static void waitUntil(Condition c, long ms) {
+    long end = System.currentTimeMillis() + ms;
+    while (!c.holds()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** A key pressed and released on the game view, held for a few frames. */
+  public void key(int keyCode) {
+    View view = content();
+    view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    sleep(150);
+    view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    sleep(150);
+  }
+
+  /** A tap at a point of the 320x224 logical screen, held for a few frames. */
+  public void tap(int x, int y) {
+    try {
+      Object renderer = activity.getRenderer();
+      float[] v = new float[3];
+      String[] names = {"viewWidth", "viewHeight", "scale"};
+      for (int i = 0; i < 3; i++) {
+        Field f = renderer.getClass().getDeclaredField(names[i]);
+        f.setAccessible(true);
+        v[i] = ((Number) f.get(renderer)).floatValue();
+      }
+      float px = v[0] / 2 + (x - 160) * v[2];
+      float py = v[1] / 2 + (y - 112) * v[2];
+      View view = content();
+      long t = android.os.SystemClock.uptimeMillis();
+      view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
+      sleep(150);
+      view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, px, py, 0));
+      sleep(150);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  public static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+}
