@@ -25,6 +25,8 @@ FILES = {
     17600: (2, 4, 6), 20000: (52, 577, 0), 20010: (0, 0, 38), 20020: (0, 0, 1),
     20050: (0, 0, 9), 20060: (0, 0, 4), 20100: (2, 28, 2), 21000: (1, 24, 1),
 }
+# frame tables with another frame count: f16000's tables 2-7 (stage select) list one touch area a stage per course
+COUNTS = {16000: {2: 9, 3: 7, 4: 6, 5: 5, 6: 3, 7: 4}}
 
 
 def png(rgb, size=8):
@@ -35,10 +37,10 @@ def png(rgb, size=8):
             + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
 
 
-def frame_table(index):
+def frame_table(index, frames=FRAMES):
     r, g, b = (int(c * 255) for c in colorsys.hsv_to_rgb((index * 0.618) % 1.0, 0.8, 0.95))
-    entry_at = 4 + 5 * FRAMES
-    head = struct.pack('>HH', FRAMES, FRAMES) + struct.pack('>IB', entry_at, 1) * FRAMES
+    entry_at = 4 + 5 * frames
+    head = struct.pack('>HH', frames, frames) + struct.pack('>IB', entry_at, 1) * frames
     # filled rectangle: -1, kind -1, x, y, w, h, r, g, b, flags, alpha
     return head + struct.pack('>hhhhHHBBBBB', -1, -1, 0, 0, 16, 16, r, g, b, 0, 255)
 
@@ -56,7 +58,7 @@ def write(name, data):
 
 image = png((128, 128, 128))
 for n, (p, s, i) in FILES.items():
-    write('f%d' % n, blocks([bytes(10)] * p + [frame_table(k) for k in range(s)] + [image] * i))
+    write('f%d' % n, blocks([bytes(10)] * p + [frame_table(k, COUNTS.get(n, {}).get(k, FRAMES)) for k in range(s)] + [image] * i))
 write('f2', blocks([bytes(4)]))
 # f3: table D (39 x 5, no reader uses it) and table E (38 CPU types x 3 x 5 levels):
 # drop delay, step delay (frames) and speed percent per difficulty 0..4

@@ -13,13 +13,16 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
  * After setRenderer the renderer's surface is created and changed once on a thread of its own,
- * then that thread draws one frame per requestRender, as on a device. The GL10 does nothing and
+ * then that thread draws one frame per requestRender, as on a device; onResume after onPause makes
+ * the surface again (created and changed) before the next frame. The GL10 does nothing and
  * answers 0, false or null; glGenTextures hands out names from 1.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGlThread extends ShadowGLSurfaceView {
   private static int textureNames;
   private final Semaphore requests = new Semaphore(0);
+  private volatile boolean paused;
+  private volatile boolean surfaceLost;
 
   static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
       new Class<?>[] {GL10.class}, (proxy, method, args) -> {
@@ -40,11 +43,30 @@ public class ShadowGlThread extends ShadowGLSurfaceView {
       renderer.onSurfaceChanged(GL, 480, 320);
       while (true) {
         requests.acquireUninterruptibly();
+        if (surfaceLost) {
+          surfaceLost = false;
+          renderer.onSurfaceCreated(GL, null);
+          renderer.onSurfaceChanged(GL, 480, 320);
+        }
         renderer.onDrawFrame(GL);
       }
     }, "GLThread");
     thread.setDaemon(true);
     thread.start();
+  }
+
+  @Implementation
+  protected void onPause() {
+    paused = true;
+  }
+
+  @Implementation
+  protected void onResume() {
+    if (paused) {
+      paused = false;
+      surfaceLost = true;
+      requests.release();
+    }
   }
 
   @Implementation

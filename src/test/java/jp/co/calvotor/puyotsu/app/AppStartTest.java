@@ -27,7 +27,7 @@ public class AppStartTest {
 
   @After
   public void tearDown() {
-    h.controller.pause().stop().destroy();
+    h.finish();
   }
 
   @Test

@@ -29,6 +29,13 @@ public final class GameHarness<T extends DBaseForAndroid> {
     activity = controller.get();
   }
 
+  /** Ends the app as the system does: the pause task runs before the activity stops. */
+  public void finish() {
+    controller.pause();
+    idle();
+    controller.stop().destroy();
+  }
+
   public static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -48,6 +55,8 @@ public final class GameHarness<T extends DBaseForAndroid> {
 
   /** Pays, then waits until the boot load has run and the game thread draws frames. */
   public GameHarness<T> startPaid() throws Exception {
+    // Statics outlive an earlier test's game in this JVM: wait for this start's own.
+    Globals.systemLoader = null;
     pay();
     waitUntil(() -> Globals.systemLoader != null && top() != null, 20000);
     return this;

@@ -28,6 +28,6 @@ public class StartApp {
     GameHarness.sleep(2000);
     System.out.println("== after 2 s it shows " + h.content().getClass().getSimpleName()
         + (h.activity.isFinishing() ? " (finishing)" : ""));
-    h.controller.pause().stop().destroy();
+    h.finish();
   }
 }

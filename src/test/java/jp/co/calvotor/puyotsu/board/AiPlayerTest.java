@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.util.Random;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.tables.Tables;
+import jp.co.calvotor.puyotsu.app.GameHarness;
+import jp.co.calvotor.puyotsu.puyotsu_exp.PuyoTsu_exp;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +20,19 @@ public class AiPlayerTest {
     private AiPlayer ai;
     private final Random colors = new Random(7);
 
+    private GameHarness<PuyoTsu_exp> h;
+
+    @After
+    public void tearDown() {
+        h.finish();
+    }
+
     @Before
-    public void setUp() {
-        Globals.initialize(null);
-        Globals.playerArray = new PlayerState[] {new PlayerState(0), new PlayerState(1)};
+    public void setUp() throws Exception {
+        // The app builds Globals; its game thread then idles on the title, which leaves the board
+        // alone.
+        h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
+        h.waitForScene(3, 20000);
         cpu = Globals.playerArray[1];
         cpu.isCpu = true;
         ai = cpu.opponentState;

@@ -1,9 +1,14 @@
 package jp.co.calvotor.puyotsu.board;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import jp.co.calvotor.puyotsu.field.action.ActionTable;
+import android.content.Context;
+import android.os.Vibrator;
 import jp.co.calvotor.puyotsu.registry.Globals;
+import jp.co.calvotor.puyotsu.app.GameHarness;
+import jp.co.calvotor.puyotsu.puyotsu_exp.PuyoTsu_exp;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,15 +20,35 @@ public class GameStateMachineTest {
     private PlayerState p;
     private PlayerState q;
 
+    private GameHarness<PuyoTsu_exp> h;
+
+    @After
+    public void tearDown() {
+        h.finish();
+    }
+
     @Before
-    public void setUp() {
-        // The app's start builds the battle view (Globals.stageN) and the match driver; the rules
-        // are filled as the driver does: chain power in 1/32 units, groups of 4, rate 70.
-        Globals.initialize(null);
-        Globals.iconSet.cap = 999;
-        Globals.statusPanel = new ActionTable();
-        Globals.statusPanel.initActions();
-        Globals.playerArray = new PlayerState[] {new PlayerState(0), new PlayerState(1)};
+    public void setUp() throws Exception {
+        // The app builds Globals and idles on the title, which leaves the board alone; the battle
+        // view is loaded as StageFlow loads it before a match, and the rules are filled as the
+        // driver does: chain power in 1/32 units, groups of 4, rate 70.
+        h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
+        h.waitForScene(3, 20000);
+        GameHarness.waitUntil(() -> !Globals.soundPlayer.isActive(), 10000);
+        for (int region = 0; region < 5; region++) {
+            Globals.stageN.loadBuffer(Globals.soundPlayer, region, region == 1 ? 1 : 0);
+        }
+        Globals.soundPlayer.start();
+        GameHarness.waitUntil(() -> !Globals.soundPlayer.isActive(), 10000);
+        Globals.stageN.prepare();
+        for (int i = 0; i < 2; i++) {
+            Globals.stageArray[i].load(Globals.resourceFactory.getBuffer(15));
+            Globals.stageN.setPlayerView(i, Globals.stageArray[i].getSprite());
+            Globals.stageN.setPieceView(i, Globals.stageArray[i].getSprite());
+            Globals.stageN.setViewSprite(Globals.stageArray[i].getSprite(), i);
+            Globals.stageN.startPlayerEffect(i);
+        }
+        Globals.iconSet.fallRate = 8;
         p = Globals.playerArray[0];
         q = Globals.playerArray[1];
         for (PlayerState s : Globals.playerArray) {
@@ -38,6 +63,7 @@ public class GameStateMachineTest {
             r.updateSpeed();
             r.tick = 0x40018;
             s.attackQueue.count = 30;
+            s.player.spawnPair();
         }
     }
 
@@ -45,6 +71,11 @@ public class GameStateMachineTest {
         PuyoPiece c = s.garbage.cells[(row << 3) + col];
         c.setColor(kind);
         c.stateFlag = 1;
+        // The cell lands as a placed one does: the scan grid links it to its neighbours.
+        s.garbage.pendingIndices[0] = (row << 3) + col;
+        s.garbage.pendingCount = 1;
+        s.opponentState.syncGrid();
+        s.garbage.pendingCount = 0;
     }
 
     /** Runs frames until the phase is reached; false if it never is. */
@@ -54,13 +85,17 @@ public class GameStateMachineTest {
             s.level++;
             GameStateMachine.advance(s);
             s.garbage.updateCells();
+            Globals.stageN.update();
         }
         return false;
     }
 
     @Test
-    public void placedPairLandsAndTopOutEndsTheRound() {
-        assertTrue(runTo(p, 5));
+    public void placedPairLandsHighStackSignalsDangerAndTopOutEndsTheRound() {
+        // A stack of 60 cells turns danger on at the turn's start.
+        p.garbage.pendingChains = 60;
+        assertTrue(runTo(p, 11));
+        assertTrue(Globals.iconSet.isDanger());
         int col = p.player.pieces[0].entries[0].col;
         assertNotEquals(0, p.garbage.cells[(14 << 3) + col].color());
         assertNotEquals(0, p.garbage.cells[(13 << 3) + col].color());
@@ -82,8 +117,7 @@ public class GameStateMachineTest {
         p.player.pieces[1].time = 0x20;
         p.player.pieces[1].entries[0].kind = 1;
         p.player.pieces[1].entries[1].kind = 2;
-        assertTrue(runTo(p, 5));
-        assertTrue(runTo(p, 10));
+        assertTrue(runTo(p, 6));
         // Step 1: 4 cells at power 0, held at 32: 40. Step 2: 4 cells at power 256: 320.
         assertEquals(2, p.scoreBoard.level);
         assertEquals(360 + p.scoreBoard.softDropRows, p.scoreBoard.getScore());
@@ -105,6 +139,9 @@ public class GameStateMachineTest {
         int dropped = 0;
         for (int i = 0; i < 128; i++) if (p.garbage.cells[i].color() == 6) dropped++;
         assertEquals(7, dropped);
+        // Garbage landing on player 0 vibrates (option 3 is on by default).
+        Vibrator vibrator = (Vibrator) h.activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(1000, shadowOf(vibrator).getMilliseconds());
         assertEquals(0, p.attackQueue.getPending(0));
     }
 }

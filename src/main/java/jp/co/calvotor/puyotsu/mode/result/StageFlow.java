@@ -150,6 +150,7 @@ public final class StageFlow {
                     Globals.stageN.showResult();
                     Globals.stageN.showEnd();
                     Globals.stageN.hideEnd();
+                    Globals.stageP.prepare();
                     Globals.stageP.start();
                     Globals.stageQ.start();
                     Globals.stageQ.setMode(FlowHelper.isIdle(), FlowHelper.isActive());

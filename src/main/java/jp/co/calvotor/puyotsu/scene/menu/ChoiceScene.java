@@ -42,12 +42,11 @@ public final class ChoiceScene implements Step {
     }
 
     /**
-     * A continue is counted in the tracker (StageSelectScene reads the count); giving up plays the
-     * view's closing animation before the title.
+     * The loss is already counted in the tracker (TurnState.update); giving up plays the view's
+     * closing animation before the title.
      */
     private void commit(int option) {
         if (option == 0) {
-            Globals.itemCatalogB.increment();
             leave(CONTINUE_SCENE[Globals.itemCatalog.getType()]);
         } else {
             this.state = 3;

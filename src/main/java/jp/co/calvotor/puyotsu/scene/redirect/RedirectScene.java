@@ -109,8 +109,10 @@ public final class RedirectScene implements Step {
 				ok = true;
 			} else if (Globals.fontCache.isPressed(8208)) {
 				ok = false;
+				this.choice = (this.choice + 2) % 3;
 			} else if (Globals.fontCache.isPressed(16448)) {
 				ok = false;
+				this.choice = (this.choice + 1) % 3;
 			} else if (Globals.sharedCache.isTouched(0)) {
 				// a touch confirms the first entry, or moves the cursor back to it
 				if (this.choice == 0) {
@@ -120,8 +122,8 @@ public final class RedirectScene implements Step {
 					ok = false;
 				}
 			}
-			// Only a changed choice plays the cursor sound and moves the cursor. The keys that set
-			// ok to false leave choice alone.
+			// Only a changed choice plays the cursor sound and moves the cursor. The two direction
+			// keys step the choice through 0 to 2, wrapping.
 			if (oldChoice != this.choice) {
 				Globals.settings.playSe(1);
 				this.setChoice(this.choice);

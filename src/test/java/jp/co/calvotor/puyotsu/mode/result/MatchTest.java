@@ -1,0 +1,73 @@
+package jp.co.calvotor.puyotsu.mode.result;
+
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+import android.view.View;
+import jp.co.calvotor.puyotsu.app.GameHarness;
+import jp.co.calvotor.puyotsu.board.PlayerState;
+import jp.co.calvotor.puyotsu.puyotsu_exp.PuyoTsu_exp;
+import jp.co.calvotor.puyotsu.registry.Globals;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A match reached from the title (mode 0) and played by keys against the CPU. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchTest {
+  private GameHarness<PuyoTsu_exp> h;
+
+  @After
+  public void tearDown() {
+    h.finish();
+  }
+
+  /** Presses key until scene is on top. */
+  private void go(int key, int scene) {
+    GameHarness.waitUntil(() -> {
+      h.key(key);
+      return GameHarness.top() == Globals.sceneTable[scene];
+    }, 20000);
+  }
+
+  /** Holds down (soft drop) until the player's next pair comes or the round is over. */
+  private void drop(PlayerState p) {
+    View view = h.content();
+    int turn = p.hardDropCount;
+    view.onKeyDown(20, new KeyEvent(KeyEvent.ACTION_DOWN, 20));
+    GameHarness.waitUntil(() -> p.hardDropCount != turn || p.garbage.getPhase() >= 34, 20000);
+    view.onKeyUp(20, new KeyEvent(KeyEvent.ACTION_UP, 20));
+  }
+
+  @Test
+  public void thePlayerMovesRotatesAndDropsUntilTheStackEndsTheRound() throws Exception {
+    h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
+    go(23, 3);
+    go(23, 4);
+    go(23, 5);
+    go(23, 12);
+    go(23, 13);
+    PlayerState p = Globals.playerArray[0];
+    PlayerState q = Globals.playerArray[1];
+    GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);
+    // Two steps left, a turn: the pair lies on the floor in columns 1 and 2, soft drop scores.
+    h.key(21);
+    h.key(21);
+    h.key(19);
+    drop(p);
+    for (int col = 1; col < 7; col++) {
+      assertEquals("column " + col, col < 3, p.garbage.cells[(14 << 3) + col].color() != 0);
+    }
+    assertTrue(p.scoreBoard.getScore() > 0);
+    // The next pairs stack up in column 3 to the spawn cell: the player tops out and loses.
+    while (p.garbage.getPhase() < 34) {
+      drop(p);
+    }
+    h.waitForScene(16, 20000);
+    assertEquals(2, Globals.iconSet.getChoice());
+    assertNotEquals(0, p.garbage.cells[(3 << 3) + 3].color());
+    // Meanwhile the CPU played its own pairs.
+    assertTrue(q.hardDropCount > 1);
+  }
+}
