@@ -3,8 +3,8 @@
 
 f<N>: blocks of u32 big-endian length + bytes, in the order the owner queues them:
 primary raw blocks (10 zero bytes), secondary raw blocks (frame tables), image blocks
-(a small solid PNG). Each frame table holds 48 frames that play once and hold, all
-pointing at one filled-rectangle entry; its colour differs per table, so pieces,
+(a small solid PNG). Each frame table holds 48 frames that play once and hold, each
+pointing at one of four filled-rectangle entries side by side; its colour differs per table, so pieces,
 garbage and a control's states (separate tables) come out apart.
 Sounds are short silences: MPEG-1 layer III frames for bgm, PCM WAV data for se/voice.
 """
@@ -40,9 +40,10 @@ def png(rgb, size=8):
 def frame_table(index, frames=FRAMES):
     r, g, b = (int(c * 255) for c in colorsys.hsv_to_rgb((index * 0.618) % 1.0, 0.8, 0.95))
     entry_at = 4 + 5 * frames
-    head = struct.pack('>HH', frames, frames) + struct.pack('>IB', entry_at, 1) * frames
+    # frame k shows entry k % 4, so the first four frames (menu portraits, touch areas) lie apart
+    head = struct.pack('>HH', frames, frames) + b''.join(struct.pack('>IB', entry_at + 17 * (k % 4), 1) for k in range(frames))
     # filled rectangle: -1, kind -1, x, y, w, h, r, g, b, flags, alpha
-    return head + struct.pack('>hhhhHHBBBBB', -1, -1, 0, 0, 16, 16, r, g, b, 0, 255)
+    return head + b''.join(struct.pack('>hhhhHHBBBBB', -1, -1, 20 * e - 40, 0, 16, 16, r, g, b, 0, 255) for e in range(4))
 
 
 def blocks(items):

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import jp.co.calvotor.puyotsu.locallibrary.geom.Sprite;
 import jp.co.calvotor.puyotsu.puyotsu_exp.PuyoTsu_exp;
+import jp.co.calvotor.puyotsu.puyotsu_tenkey.PuyoTsu_tenkey;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +47,34 @@ public class LinksJobTest {
     Intent intent = shadowOf(h.activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
     assertEquals(url + Globals.monthlySum.getEncryptionSubID(), intent.getDataString());
+  }
+
+  @Test
+  public void tenkeyNoticeLinkOpensItsPage() throws Exception {
+    h = new GameHarness<>(PuyoTsu_tenkey.class).startPaid();
+    GameHarness.waitUntil(() -> {
+      h.key(23);
+      return scene() == 22;
+    }, 20000);
+    awaitInput(22, "phase");
+    // The notice opens on its link, item 1.
+    h.key(23);
+    assertOpened("http://app.example/appli/puyo_tsu/redirect_exp.jsp?esubid=");
+  }
+
+  @Test
+  public void mainMenuLinkOpensItsPage() throws Exception {
+    h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
+    GameHarness.waitUntil(() -> {
+      h.key(23);
+      return scene() == 4;
+    }, 20000);
+    awaitInput(4, "state");
+    // Portrait 3 is the link: a first tap picks it, OK opens it.
+    Sprite link = Globals.menuK.getCharacterSprite(3);
+    h.tap(link.x + link.width / 2, link.y + link.height / 2);
+    h.key(23);
+    assertOpened("http://app-portal.example/appli/puyo_tsu/redirect_exp.jsp?esubid=");
   }
 
   @Test

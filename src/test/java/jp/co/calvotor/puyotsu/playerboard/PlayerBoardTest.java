@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import jp.co.calvotor.puyotsu.app.DisplayConfigurable;
 import jp.co.calvotor.puyotsu.loader.AssetFiles;
 import jp.co.calvotor.puyotsu.loader.StreamLoader;
-import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.locallibrary.group.SpriteGroup;
 import jp.co.calvotor.puyotsu.locallibrary.render.CanvasProbe;
 import jp.co.calvotor.puyotsu.locallibrary.render.GraphicsBufferSource;
@@ -22,18 +20,6 @@ public class PlayerBoardTest {
 
     @Test
     public void loadsItsAssetPlaysTheOpeningAndReleases() throws Exception {
-        AnimationBase.setEngine(new DisplayConfigurable() {
-            public void configureDisplay(int width, int height, int orientation) {
-            }
-
-            public int getHalfWidth() {
-                return 160;
-            }
-
-            public int getHalfHeight() {
-                return 112;
-            }
-        });
         PlayerBoard board = new PlayerBoard(GraphicsBufferSource.create(null), AssetFiles.NO_RELEASE);
         StreamLoader loader = AssetFiles.loader();
         board.queueResources(loader);

@@ -9,34 +9,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.List;
 
-import jp.co.calvotor.puyotsu.app.DisplayConfigurable;
-import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 import jp.co.calvotor.puyotsu.locallibrary.entity.EntityList;
 import jp.co.calvotor.puyotsu.locallibrary.render.CanvasProbe;
 import jp.co.calvotor.puyotsu.locallibrary.render.SlotBank;
 import jp.co.calvotor.puyotsu.locallibrary.render.SpriteCanvas;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Frame tables (the secondary block format) drawn through a real SpriteCanvas. */
 public class SpriteDrawTest {
-
-    @BeforeClass
-    public static void screen() {
-        AnimationBase.setEngine(new DisplayConfigurable() {
-            public void configureDisplay(int width, int height, int orientation) {
-            }
-
-            public int getHalfWidth() {
-                return 160;
-            }
-
-            public int getHalfHeight() {
-                return 112;
-            }
-        });
-    }
 
     /** One animation: frames of one entry each, {kind, x, y, w, h, rgb}; kind -1 fills a rect, -0x50 only places. */
     private static byte[] anim(int first, int[]... frames) throws Exception {

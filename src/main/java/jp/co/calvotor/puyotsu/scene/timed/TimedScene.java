@@ -1,12 +1,13 @@
 package jp.co.calvotor.puyotsu.scene.timed;
 
+import jp.co.calvotor.puyotsu.puyotsu_tenkey.PuyoTsu_tenkey;
 import jp.co.calvotor.puyotsu.tables.rank.SizeTable;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
  * States: 0 loads, 1 waits for the menu, 2 holds, 3 waits for the menu and then changes to scene
- * 3.
+ * 3, or 22 in the tenkey app.
  */
 public final class TimedScene implements Step {
 	private int state;
@@ -65,7 +66,8 @@ public final class TimedScene implements Step {
 			return;
 		case 3:
 			if (Globals.boardView.isMenuReady()) {
-				Globals.systemLoader.enqueue(3);
+				// The tenkey app shows its notice (22) before the title.
+				Globals.systemLoader.enqueue(Globals.appHolder instanceof PuyoTsu_tenkey ? 22 : 3);
 				return;
 			}
 			break;

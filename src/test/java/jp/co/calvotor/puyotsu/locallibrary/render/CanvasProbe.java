@@ -3,6 +3,8 @@ package jp.co.calvotor.puyotsu.locallibrary.render;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import jp.co.calvotor.puyotsu.app.DisplayConfigurable;
+import jp.co.calvotor.puyotsu.locallibrary.animation.AnimationBase;
 
 /**
  * Test support: a real SpriteCanvas with no renderer behind it (never flushed), the quads it has
@@ -13,7 +15,20 @@ public final class CanvasProbe {
     private CanvasProbe() {
     }
 
+    /** The canvas, with the 320x224 screen's centre as the animations' view offset. */
     public static SpriteCanvas canvas() {
+        AnimationBase.setEngine(new DisplayConfigurable() {
+            public void configureDisplay(int width, int height, int orientation) {
+            }
+
+            public int getHalfWidth() {
+                return 160;
+            }
+
+            public int getHalfHeight() {
+                return 112;
+            }
+        });
         return (SpriteCanvas) GraphicsBufferSource.create(null).createRenderer();
     }
 
