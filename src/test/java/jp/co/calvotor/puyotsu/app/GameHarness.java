@@ -73,6 +73,14 @@ public final class GameHarness<T extends DBaseForAndroid> {
     }
   }
 
+  /** Presses key until scene id is on top. */
+  public void go(int key, int id) {
+    waitUntil(() -> {
+      key(key);
+      return top() == Globals.sceneTable[id];
+    }, 20000);
+  }
+
   public void waitForScene(int id, long ms) {
     waitUntil(() -> top() == Globals.sceneTable[id], ms);
   }

@@ -33,13 +33,6 @@ public class RankingTest {
     h.finish();
   }
 
-  private void go(int key, int scene) {
-    GameHarness.waitUntil(() -> {
-      h.key(key);
-      return GameHarness.top() == Globals.sceneTable[scene];
-    }, 20000);
-  }
-
   @Test
   public void aNewScoreIsRankedSavedAndShownAfterARestart() throws Exception {
     // Table 0 saved by an earlier run with five zero scores, so any score of this game ranks first.
@@ -47,12 +40,12 @@ public class RankingTest {
       out.write(new byte[40]);
     }
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
-    go(OK, 3);
+    h.go(OK, 3);
     assertEquals(0, Globals.rankingRows[0].getScore(0));
-    go(OK, 4);
-    go(OK, 5);
-    go(OK, 12);
-    go(OK, 13);
+    h.go(OK, 4);
+    h.go(OK, 5);
+    h.go(OK, 12);
+    h.go(OK, 13);
     View view = h.content();
     while (GameHarness.top() == Globals.sceneTable[13]) {
       view.onKeyDown(DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, DOWN));
@@ -68,11 +61,11 @@ public class RankingTest {
 
     h.finish();
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
-    go(OK, 3);
-    go(OK, 4);
+    h.go(OK, 3);
+    h.go(OK, 4);
     GameHarness.sleep(1500);
     h.key(RIGHT);
-    go(OK, 6);
+    h.go(OK, 6);
     int[] firsts = {score, 18594, 18594};
     for (int table = 0; table < 3; table++) {
       int t = table;

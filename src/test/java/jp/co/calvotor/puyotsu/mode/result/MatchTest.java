@@ -23,14 +23,6 @@ public class MatchTest {
     h.finish();
   }
 
-  /** Presses key until scene is on top. */
-  private void go(int key, int scene) {
-    GameHarness.waitUntil(() -> {
-      h.key(key);
-      return GameHarness.top() == Globals.sceneTable[scene];
-    }, 20000);
-  }
-
   /** Holds down (soft drop) until the player's next pair comes or the round is over. */
   private void drop(PlayerState p) {
     View view = h.content();
@@ -43,11 +35,11 @@ public class MatchTest {
   @Test
   public void thePlayerMovesRotatesAndDropsUntilTheStackEndsTheRound() throws Exception {
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
-    go(23, 3);
-    go(23, 4);
-    go(23, 5);
-    go(23, 12);
-    go(23, 13);
+    h.go(23, 3);
+    h.go(23, 4);
+    h.go(23, 5);
+    h.go(23, 12);
+    h.go(23, 13);
     PlayerState p = Globals.playerArray[0];
     PlayerState q = Globals.playerArray[1];
     GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);

@@ -27,21 +27,14 @@ public class PauseMenuTest {
     h.finish();
   }
 
-  private void go(int key, int scene) {
-    GameHarness.waitUntil(() -> {
-      h.key(key);
-      return GameHarness.top() == Globals.sceneTable[scene];
-    }, 20000);
-  }
-
   @Test
   public void resumeDepthAndQuitToTitle() throws Exception {
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
-    go(OK, 3);
-    go(OK, 4);
-    go(OK, 5);
-    go(OK, 12);
-    go(OK, 13);
+    h.go(OK, 3);
+    h.go(OK, 4);
+    h.go(OK, 5);
+    h.go(OK, 12);
+    h.go(OK, 13);
     PlayerState p = Globals.playerArray[0];
     GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);
 

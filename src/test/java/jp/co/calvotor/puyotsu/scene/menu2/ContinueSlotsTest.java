@@ -27,27 +27,20 @@ public class ContinueSlotsTest {
     h.finish();
   }
 
-  private void go(int key, int scene) {
-    GameHarness.waitUntil(() -> {
-      h.key(key);
-      return GameHarness.top() == Globals.sceneTable[scene];
-    }, 20000);
-  }
-
   private void toSlotMenu() {
-    go(OK, 4);
-    go(OK, 5);
+    h.go(OK, 4);
+    h.go(OK, 5);
     GameHarness.sleep(1500);
     h.key(DOWN);
     h.key(DOWN);
-    go(OK, 10);
+    h.go(OK, 10);
     GameHarness.sleep(1500);
   }
 
   @Test
   public void aSavedSlotIsLoadedAtItsStageAndErased() throws Exception {
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
-    go(OK, 3);
+    h.go(OK, 3);
     ScoreTracker stageEnd = new ScoreTracker();
     stageEnd.reset();
     stageEnd.record(1, 5000, 3000, 0);
@@ -55,17 +48,17 @@ public class ContinueSlotsTest {
 
     toSlotMenu();
     h.key(DOWN);
-    go(OK, 11);
+    h.go(OK, 11);
     assertEquals(0, Globals.itemCatalog.getLevel());
     GameHarness.sleep(1500);
-    go(OK, 12);
+    h.go(OK, 12);
     assertEquals(2, Globals.itemCatalog.getTarget());
 
     // Back to the title through the "quit?" dialog, then erase slot 0 on the menu's second page.
     GameHarness.sleep(1500);
-    go(BACK, 21);
+    h.go(BACK, 21);
     h.key(RIGHT);
-    go(OK, 3);
+    h.go(OK, 3);
     toSlotMenu();
     for (int i = 0; i < 4; i++) {
       h.key(DOWN);
