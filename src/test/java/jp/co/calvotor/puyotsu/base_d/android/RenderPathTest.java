@@ -17,18 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The draw path with the 3D engine on: SpriteCanvas commands reach the engine on the GL thread,
  * the atlas takes and frees spans, and a loader thread hands bitmaps to the GL thread.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.norvovel.eruption.android", shadows = {
-    jp.co.calvotor.puyotsu.host.ShadowGlThread.class, ShadowGraphics3D.class,
-    jp.co.calvotor.puyotsu.host.ShadowCamera.class, jp.co.calvotor.puyotsu.host.ShadowTransform.class,
-    jp.co.calvotor.puyotsu.host.ShadowAppearance.class, jp.co.calvotor.puyotsu.host.ShadowVertexBuffer.class,
-    jp.co.calvotor.puyotsu.host.ShadowIndexBuffer.class, jp.co.calvotor.puyotsu.host.ShadowTexture.class})
 public class RenderPathTest {
   public static class Base extends DBaseForAndroid {}
 
