@@ -115,6 +115,27 @@ public final class GameHarness<T extends DBaseForAndroid> {
 
   /** A tap at a point of the 320x224 logical screen, held for a few frames. */
   public void tap(int x, int y) {
+    swipe(x, y, x, y);
+  }
+
+  /** A touch put down at one point of the logical screen, moved to another and lifted there. */
+  public void swipe(int x, int y, int toX, int toY) {
+    float[] from = pixel(x, y);
+    float[] to = pixel(toX, toY);
+    View view = content();
+    long t = android.os.SystemClock.uptimeMillis();
+    view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+    if (x != toX || y != toY) {
+      sleep(100);
+      view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+    }
+    sleep(150);
+    view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, to[0], to[1], 0));
+    sleep(150);
+  }
+
+  /** The view's pixel for a point of the logical screen. */
+  private float[] pixel(int x, int y) {
     try {
       Object renderer = activity.getRenderer();
       float[] v = new float[3];
@@ -124,14 +145,7 @@ public final class GameHarness<T extends DBaseForAndroid> {
         f.setAccessible(true);
         v[i] = ((Number) f.get(renderer)).floatValue();
       }
-      float px = v[0] / 2 + (x - 160) * v[2];
-      float py = v[1] / 2 + (y - 112) * v[2];
-      View view = content();
-      long t = android.os.SystemClock.uptimeMillis();
-      view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
-      sleep(150);
-      view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, px, py, 0));
-      sleep(150);
+      return new float[] {v[0] / 2 + (x - 160) * v[2], v[1] / 2 + (y - 112) * v[2]};
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }

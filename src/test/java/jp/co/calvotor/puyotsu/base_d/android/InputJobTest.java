@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import jp.co.calvotor.puyotsu.app.GameHarness;
+import jp.co.calvotor.puyotsu.board.Body;
+import jp.co.calvotor.puyotsu.board.PlayerState;
 import jp.co.calvotor.puyotsu.puyotsu_exp.PuyoTsu_exp;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import org.junit.After;
@@ -52,5 +54,25 @@ public class InputJobTest {
     assertEquals(2, menuField("cursor"));
     h.key(4);
     h.waitForScene(3, 10000);
+  }
+
+  @Test
+  public void withTouchControlASwipeMovesThePiece() throws Exception {
+    h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
+    h.go(23, 3);
+    h.go(23, 4);
+    // option 0 set to 1: pieces follow swipes and taps instead of keys
+    Globals.ranking.increaseOption(0);
+    h.go(23, 5);
+    h.go(23, 12);
+    h.go(23, 13);
+    PlayerState p = Globals.playerArray[0];
+    GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);
+    Body pivot = p.player.pieces[0].entries[0];
+    int col = pivot.col;
+    h.swipe(200, 112, 150, 112);
+    assertEquals(col - 1, pivot.col);
+    h.swipe(150, 112, 200, 112);
+    assertEquals(col, pivot.col);
   }
 }

@@ -66,7 +66,7 @@ public class ModeFlowTest {
     waitForScene(to);
   }
 
-  /** Holds DOWN in a match until the player tops out (sooner when its spawn cell is filled) and scene 16 comes. */
+  /** Holds DOWN in a match until the player tops out (sooner when its spawn column is filled) and scene 16 comes. */
   private void lose(boolean fill) {
     View view = h.content();
     view.onKeyDown(DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, DOWN));
@@ -74,11 +74,14 @@ public class ModeFlowTest {
     view.onKeyUp(DOWN, new KeyEvent(KeyEvent.ACTION_UP, DOWN));
   }
 
-  /** Fills a player's spawn cell (none for -1) until it tops out and scene id comes. */
+  /**
+   * Fills a player's spawn column with garbage (none for -1), which no group pops, until it tops
+   * out and scene id comes.
+   */
   private void topOut(int player, int id) {
     GameHarness.waitUntil(() -> {
-      if (player >= 0) {
-        Globals.playerArray[player].garbage.cells[27].setColor(1);
+      for (int row = 3; player >= 0 && row < 15; row++) {
+        Globals.playerArray[player].garbage.cells[(row << 3) + 3].setColor(6);
       }
       GameHarness.sleep(100);
       return scene() == id;
