@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
+import jp.co.calvotor.puyotsu.board.PlayerState;
+import jp.co.calvotor.puyotsu.board.PuyoPiece;
 import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.locallibrary.util.collection.ObjectStack;
 import jp.co.calvotor.puyotsu.registry.Globals;
@@ -149,6 +151,17 @@ public final class GameHarness<T extends DBaseForAndroid> {
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** A cell put on a player's field as a landed one is: the scan grid links it to its neighbours. */
+  public static void put(PlayerState s, int col, int row, int kind) {
+    PuyoPiece c = s.garbage.cells[(row << 3) + col];
+    c.setColor(kind);
+    c.stateFlag = 1;
+    s.garbage.pendingIndices[0] = (row << 3) + col;
+    s.garbage.pendingCount = 1;
+    s.opponentState.syncGrid();
+    s.garbage.pendingCount = 0;
   }
 
   public static void sleep(long ms) {

@@ -1,5 +1,6 @@
 package jp.co.calvotor.puyotsu.board;
 
+import static jp.co.calvotor.puyotsu.app.GameHarness.put;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,17 +66,6 @@ public class GameStateMachineTest {
             s.attackQueue.count = 30;
             s.player.spawnPair();
         }
-    }
-
-    private void put(PlayerState s, int col, int row, int kind) {
-        PuyoPiece c = s.garbage.cells[(row << 3) + col];
-        c.setColor(kind);
-        c.stateFlag = 1;
-        // The cell lands as a placed one does: the scan grid links it to its neighbours.
-        s.garbage.pendingIndices[0] = (row << 3) + col;
-        s.garbage.pendingCount = 1;
-        s.opponentState.syncGrid();
-        s.garbage.pendingCount = 0;
     }
 
     /** Runs frames until the phase is reached; false if it never is. */

@@ -23,6 +23,17 @@ public class MatchTest {
     h.finish();
   }
 
+  /** From the app's start to a match of mode 0, until the player's first pair is under control. */
+  private void startMatch() throws Exception {
+    h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
+    h.go(23, 3);
+    h.go(23, 4);
+    h.go(23, 5);
+    h.go(23, 12);
+    h.go(23, 13);
+    GameHarness.waitUntil(() -> Globals.playerArray[0].garbage.getPhase() == 4, 30000);
+  }
+
   /** Holds down (soft drop) until the player's next pair comes or the round is over. */
   private void drop(PlayerState p) {
     View view = h.content();
@@ -34,15 +45,9 @@ public class MatchTest {
 
   @Test
   public void thePlayerMovesRotatesAndDropsUntilTheStackEndsTheRound() throws Exception {
-    h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
-    h.go(23, 3);
-    h.go(23, 4);
-    h.go(23, 5);
-    h.go(23, 12);
-    h.go(23, 13);
+    startMatch();
     PlayerState p = Globals.playerArray[0];
     PlayerState q = Globals.playerArray[1];
-    GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);
     // Two steps left, a turn: the pair lies on the floor in columns 1 and 2, soft drop scores.
     h.key(21);
     h.key(21);
@@ -61,5 +66,30 @@ public class MatchTest {
     assertNotEquals(0, p.garbage.cells[(3 << 3) + 3].color());
     // Meanwhile the CPU played its own pairs.
     assertTrue(q.hardDropCount > 1);
+  }
+
+  @Test
+  public void aGroupDroppedByKeysSendsGarbageThatTopsTheCpuOut() throws Exception {
+    startMatch();
+    PlayerState p = Globals.playerArray[0];
+    PlayerState q = Globals.playerArray[1];
+    // Rows 4 to 14 hold the colour of the pair's lower cell: dropped on them, it joins 67 cells.
+    int kind = p.player.pieces[0].entries[0].kind;
+    for (int row = 4; row < 15; row++) {
+      for (int col = 1; col < 7; col++) {
+        GameHarness.put(p, col, row, kind);
+      }
+    }
+    drop(p);
+    assertTrue(p.scoreBoard.getScore() >= 670);
+    h.waitForScene(15, 90000);
+    assertEquals(1, Globals.iconSet.getChoice());
+    int garbage = 0;
+    for (int i = 0; i < 128; i++) {
+      if (q.garbage.cells[i].color() == 6) {
+        garbage++;
+      }
+    }
+    assertTrue(garbage > 6);
   }
 }
