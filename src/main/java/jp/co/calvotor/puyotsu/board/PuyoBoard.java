@@ -516,6 +516,10 @@ public final class PuyoBoard {
         // Kinds other than 6 and 8 are left alone.
         switch (cell.color()) {
             case 6: {
+                // A cell next to two popped cells is already popping: it pops once.
+                if (cell.nextState == Globals.statusPanel.getAction(7)) {
+                    break;
+                }
                 this.game.isFastMode();
                 cell.resetState();
                 cell.nextState = Globals.statusPanel.getAction(7);

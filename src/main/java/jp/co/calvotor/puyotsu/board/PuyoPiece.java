@@ -70,10 +70,10 @@ public final class PuyoPiece extends CellNode {
         lockCount = 0;
     }
 
-    /** Landed: the moved mark is dropped and the cell may start a group search. */
+    /** Landed: the moved mark is dropped and a colour (1-5) may start a group search; garbage never does. */
     public final void advance() {
         setColor(color());
-        stateFlag = 1;
+        stateFlag = color() <= 5 ? 1 : 0;
     }
 
     public final void respawn() {

@@ -35,6 +35,6 @@ public final class NextCountUpdater {
      * All four drawers are reset together on one animation, so the first one stands for all.
      */
     public final boolean isBusy() {
-        return this.drawers[0].isActive();
+        return !this.drawers[0].isWrapped();
     }
 }

@@ -239,7 +239,7 @@ public final class Globals {
         sceneRenderer = new SceneRenderer(resourceFactory, resourceSet);
         boardView = new BoardView(resourceFactory, resourceSet);
         stageT = new NextPanel(resourceFactory, resourceSet);
-        gameState = RegData.getInstance();
+        gameState = RegData.getInstance((Activity) screen);
         ranking = new Settings();
         rankingRows = new Ranking[3];
         for (int i = 0; i < rankingRows.length; i++) {

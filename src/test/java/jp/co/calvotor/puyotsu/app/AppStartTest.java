@@ -15,6 +15,7 @@ import jp.co.calvotor.puyotsu.puyotsu_common.DMain_ForAndroid_Release;
 import jp.co.calvotor.puyotsu.puyotsu_exp.PuyoTsu_exp;
 import jp.co.calvotor.puyotsu.puyotsu_tenkey.PuyoTsu_tenkey;
 import jp.co.calvotor.puyotsu.registry.Globals;
+import jp.co.calvotor.puyotsu.savedata.RegData;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,11 @@ public class AppStartTest {
 
   @Test
   public void paidStartLoadsAndRunsTheFrameLoop() throws Exception {
+    // RegData outlives an earlier test's start in this JVM: this start creates its own.
+    RegData.clearInstance();
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
     assertTrue(h.content() instanceof GLSurfaceView);
+    assertNotNull(Globals.gameState);
     h.waitForScene(2, 20000);
   }
 

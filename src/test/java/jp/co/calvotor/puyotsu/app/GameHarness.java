@@ -17,6 +17,7 @@ import jp.co.calvotor.puyotsu.locallibrary.util.collection.ObjectStack;
 import jp.co.calvotor.puyotsu.registry.Globals;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts an app as its user does: the Activity is created, the monthly subscription page is shown,
@@ -27,6 +28,8 @@ public final class GameHarness<T extends DBaseForAndroid> {
   public final T activity;
 
   public GameHarness(Class<T> app) {
+    // The host knows each track as playable media, as a device's player does.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
     controller = Robolectric.buildActivity(app).setup();
     activity = controller.get();
   }
@@ -118,6 +121,30 @@ public final class GameHarness<T extends DBaseForAndroid> {
   /** A tap at a point of the 320x224 logical screen, held for a few frames. */
   public void tap(int x, int y) {
     swipe(x, y, x, y);
+  }
+
+  /** A tap on the middle of touch area id as the screen has registered it; none while it has none. */
+  public void tapArea(int id) {
+    try {
+      Field f = Globals.sharedCache.getClass().getDeclaredField("areas");
+      f.setAccessible(true);
+      Object area = ((Object[]) f.get(Globals.sharedCache))[id];
+      if (area == null) {
+        sleep(100);
+        return;
+      }
+      int[] r = new int[4];
+      String[] names = {"left", "top", "right", "bottom"};
+      for (int i = 0; i < 4; i++) {
+        Field e = area.getClass().getDeclaredField(names[i]);
+        e.setAccessible(true);
+        r[i] = e.getInt(area);
+      }
+      // right and bottom hold the width and height
+      tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** A touch put down at one point of the logical screen, moved to another and lifted there. */

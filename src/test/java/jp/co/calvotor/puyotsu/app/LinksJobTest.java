@@ -57,8 +57,8 @@ public class LinksJobTest {
       return scene() == 22;
     }, 20000);
     awaitInput(22, "phase");
-    // The notice opens on its link, item 1.
-    h.key(23);
+    // The notice opens on its link, item 1; a tap on it opens the link.
+    h.tapArea(1);
     assertOpened("http://app.example/appli/puyo_tsu/redirect_exp.jsp?esubid=");
   }
 

@@ -88,8 +88,8 @@ public class TitleAndMenuTest {
     toTitle();
     h.key(4);
     ready(21, "phase", 1);
-    // The dialog opens on "no"; OK answers it.
-    h.key(23);
+    // The dialog opens on "no"; a tap on it answers it.
+    h.tapArea(1);
     h.waitForScene(3, 20000);
     GameHarness.sleep(300);
     assertEquals(3, scene());

@@ -68,6 +68,13 @@ public class GameStateMachineTest {
         }
     }
 
+    /** The next pair of s: its lower and upper kinds, coming at once. */
+    private static void nextPair(PlayerState s, int lower, int upper) {
+        s.player.pieces[1].time = 0x20;
+        s.player.pieces[1].entries[0].kind = lower;
+        s.player.pieces[1].entries[1].kind = upper;
+    }
+
     /** Runs frames until the phase is reached; false if it never is. */
     private boolean runTo(PlayerState s, int phase) {
         for (int f = 0; f < 3000; f++) {
@@ -104,9 +111,7 @@ public class GameStateMachineTest {
         put(p, 3, 14, 1); put(p, 3, 13, 1); put(p, 3, 12, 1);
         put(p, 4, 14, 2); put(p, 4, 13, 2); put(p, 4, 12, 2);
         p.garbage.pendingChains = 6;
-        p.player.pieces[1].time = 0x20;
-        p.player.pieces[1].entries[0].kind = 1;
-        p.player.pieces[1].entries[1].kind = 2;
+        nextPair(p, 1, 2);
         assertTrue(runTo(p, 6));
         // Step 1: 4 cells at power 0, held at 32: 40. Step 2: 4 cells at power 256: 320.
         assertEquals(2, p.scoreBoard.level);
@@ -114,21 +119,52 @@ public class GameStateMachineTest {
         assertEquals(360 / 70, q.attackQueue.getPending(0));
     }
 
+    /** The cells of a group of five reds dropped into, with garbage beside it and garbage that its pop moves. */
+    public static void garbageAroundAGroup(PlayerState s, int red, int green, int yellow) {
+        put(s, 2, 14, red); put(s, 3, 14, red); put(s, 3, 13, red); put(s, 4, 14, red);
+        // beside two of the reds
+        put(s, 2, 13, 6);
+        // above the greens, which fall with it beside the garbage over the yellows
+        for (int row = 11; row < 14; row++) put(s, 4, row, green);
+        put(s, 4, 10, 6); put(s, 4, 9, 6);
+        for (int row = 12; row < 15; row++) put(s, 5, row, yellow);
+        put(s, 5, 11, 6); put(s, 5, 10, 6);
+    }
+
+    /** The kind 6 cells on a board. */
+    public static int garbageCount(PlayerState s) {
+        int n = 0;
+        for (int i = 0; i < 128; i++) if (s.garbage.cells[i].color() == 6) n++;
+        return n;
+    }
+
+    @Test
+    public void garbageBesideTwoPopsPopsOnceAndGarbageThatFallsBesideGarbageStays() {
+        for (PlayerState s : new PlayerState[] {p, q}) {
+            garbageAroundAGroup(s, 1, 3, 4);
+            s.garbage.pendingChains = 15;
+            nextPair(s, 1, 2);
+            assertTrue(runTo(s, 6));
+            // One step: five reds (100 points), one garbage cell popped once; the four moved ones stay.
+            assertEquals(1, s.scoreBoard.level);
+            assertEquals(100 + s.scoreBoard.softDropRows, s.scoreBoard.getScore());
+            assertEquals(1, s.scoreBoard.perColorCount[5]);
+            assertEquals(4, garbageCount(s));
+            assertEquals(6, s.garbage.cells[(11 << 3) + 4].color());
+        }
+    }
+
     @Test
     public void allClearAndGarbageIsOffsetThenDropped() {
         put(p, 1, 14, 1); put(p, 2, 14, 1); put(p, 3, 14, 1);
-        p.player.pieces[1].time = 0x20;
-        p.player.pieces[1].entries[0].kind = 1;
-        p.player.pieces[1].entries[1].kind = 1;
+        nextPair(p, 1, 1);
         p.attackQueue.pendingAmount[0] = 8;
         assertTrue(runTo(p, 6));
         // Five reds pop (group bonus 2: 5 * 10 * 64 >> 5 = 100 points, one garbage at rate 70),
         // leaving the board empty; the one garbage offsets one of the 8 pending, 7 drop.
         assertEquals(1, p.scoreBoard.getAllClearCount());
         assertTrue(runTo(p, 0));
-        int dropped = 0;
-        for (int i = 0; i < 128; i++) if (p.garbage.cells[i].color() == 6) dropped++;
-        assertEquals(7, dropped);
+        assertEquals(7, garbageCount(p));
         // Garbage landing on player 0 vibrates (option 3 is on by default).
         Vibrator vibrator = (Vibrator) h.activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());

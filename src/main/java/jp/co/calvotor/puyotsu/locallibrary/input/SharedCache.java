@@ -15,17 +15,19 @@ public final class SharedCache {
     private final ButtonRegion[] areas = new ButtonRegion[32];
     private final int[][] keyAreas = new int[32][];
     private int keyAreaCount;
+    /** Set by clear(): the key pad's areas stay until the pad registers its areas anew. */
+    private boolean keyAreasStale;
 
     public SharedCache(ScreenHost host) {
         this.host = host;
     }
 
-    /** Drops every area. */
+    /** Drops every touch area; the key areas go when the next ones are added. */
     public final void clear() {
         for (int i = 0; i < areas.length; i++) {
             areas[i] = null;
         }
-        keyAreaCount = 0;
+        keyAreasStale = true;
     }
 
     /** Forgets the touches so far, so a tap on the last screen does not reach the next. */
@@ -42,6 +44,10 @@ public final class SharedCache {
     }
 
     public final void addKeyArea(int x, int y, int width, int height, int flag) {
+        if (keyAreasStale) {
+            keyAreaCount = 0;
+            keyAreasStale = false;
+        }
         keyAreas[keyAreaCount++] = new int[] { x, y, width, height, flag };
     }
 

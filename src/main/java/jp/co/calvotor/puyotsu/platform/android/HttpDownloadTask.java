@@ -127,12 +127,12 @@ public final class HttpDownloadTask implements Runnable, Storage {
                 // Cleared so the cleanup below does not close the stream a second time.
                 outputStream = null;
                 this.connection.connect();
-                // When the length is unknown (-1) or below 1024, reading stops at 1024 bytes or at
-                // end of stream, whichever comes first.
+                // When the length is unknown (-1), reading goes on to the end of stream; below 1024
+                // it stops at the end of stream as well.
                 final long contentLength = this.connection.getContentLength();
                 final int initialLength = this.expectedLength;
                 // the expected length keeps its initial value unless the announced length is larger
-                this.expectedLength = ((this.expectedLength > contentLength) ? this.expectedLength : ((int) contentLength));
+                this.expectedLength = contentLength < 0 ? Integer.MAX_VALUE : ((this.expectedLength > contentLength) ? this.expectedLength : ((int) contentLength));
                 this.body = null;
                 // the buffer grows with the data actually received, up to the expected length
                 this.body = new byte[initialLength];

@@ -1,6 +1,7 @@
 package jp.co.calvotor.puyotsu.base_d.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -54,6 +55,55 @@ public class InputJobTest {
     assertEquals(2, menuField("cursor"));
     h.key(4);
     h.waitForScene(3, 10000);
+  }
+
+  /** A tap on the on-screen pad's key for flag, as the pad registered it. */
+  private void tapKey(int flag) throws ReflectiveOperationException {
+    Field areas = Globals.sharedCache.getClass().getDeclaredField("keyAreas");
+    Field count = Globals.sharedCache.getClass().getDeclaredField("keyAreaCount");
+    areas.setAccessible(true);
+    count.setAccessible(true);
+    int[][] keys = (int[][]) areas.get(Globals.sharedCache);
+    for (int i = 0; i < count.getInt(Globals.sharedCache); i++) {
+      if (keys[i][4] == flag) {
+        h.tap(keys[i][0] + keys[i][2] / 2, keys[i][1] + keys[i][3] / 2);
+        return;
+      }
+    }
+    throw new AssertionError("no pad key " + flag);
+  }
+
+  @Test
+  public void theIntroEndsByItselfAndThePadMovesTurnsAndDropsThePairAfterThePause() throws Exception {
+    h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
+    h.go(23, 3);
+    h.go(23, 4);
+    // option 2 set: the on-screen pad is shown
+    Globals.ranking.increaseOption(2);
+    h.go(23, 5);
+    h.go(23, 12);
+    // no key: the stage intro goes on to the match once its animation has played
+    h.waitForScene(13, 20000);
+    PlayerState p = Globals.playerArray[0];
+    GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);
+    h.go(4, 14);
+    h.go(23, 13);
+    GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);
+    Body pivot = p.player.pieces[0].entries[0];
+    Body child = p.player.pieces[0].entries[1];
+    int col = pivot.col;
+    tapKey(16384);
+    assertEquals(col + 1, pivot.col);
+    tapKey(8192);
+    assertEquals(col, pivot.col);
+    // one turn puts the child right of the pivot, the other turns it back above
+    tapKey(65536);
+    assertEquals(col + 1, child.col);
+    tapKey(1);
+    assertEquals(col, child.col);
+    int row = pivot.row;
+    tapKey(32768);
+    assertTrue(pivot.row >= row + 3);
   }
 
   @Test

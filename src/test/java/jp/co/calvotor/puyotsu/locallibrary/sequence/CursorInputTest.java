@@ -51,7 +51,11 @@ public class CursorInputTest {
         assertEquals(0x2000, areas.cellAt(0, 139));
         assertEquals(0x12000, areas.cellAt(35, 120));
         assertEquals(0, areas.cellAt(70, 120));
+        // the touch areas' clear() leaves the pad's until it registers its areas anew
         areas.clear();
+        assertEquals(0x12000, areas.cellAt(35, 120));
+        areas.addKeyArea(200, 0, 10, 10, 0x4000);
         assertEquals(0, areas.cellAt(35, 120));
+        assertEquals(0x4000, areas.cellAt(205, 5));
     }
 }

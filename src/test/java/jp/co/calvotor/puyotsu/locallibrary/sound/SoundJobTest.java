@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Music per scene, effects and voices reach MediaPlayer and SoundPool; the app's pause stops the music, its resume starts it again. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,6 @@ public class SoundJobTest {
 
   @Test
   public void musicEffectsAndVoicesFollowScenesAndTheApp() throws Exception {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
     GameHarness.waitUntil(() -> {
       h.key(23);

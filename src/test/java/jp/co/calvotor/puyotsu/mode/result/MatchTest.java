@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.KeyEvent;
 import android.view.View;
 import jp.co.calvotor.puyotsu.app.GameHarness;
+import jp.co.calvotor.puyotsu.board.GameStateMachineTest;
 import jp.co.calvotor.puyotsu.board.PlayerState;
 import jp.co.calvotor.puyotsu.puyotsu_exp.PuyoTsu_exp;
 import jp.co.calvotor.puyotsu.registry.Globals;
@@ -66,6 +67,24 @@ public class MatchTest {
     assertNotEquals(0, p.garbage.cells[(3 << 3) + 3].color());
     // Meanwhile the CPU played its own pairs.
     assertTrue(q.hardDropCount > 1);
+  }
+
+  @Test
+  public void aPopThatMovesGarbageLeavesItOnTheBoardAndTheNextPairComes() throws Exception {
+    startMatch();
+    PlayerState p = Globals.playerArray[0];
+    int kind = p.player.pieces[0].entries[0].kind;
+    int upper = p.player.pieces[0].entries[1].kind;
+    // two colours that are neither of the pair's
+    int green = 1;
+    while (green == kind || green == upper) green++;
+    int yellow = green + 1;
+    while (yellow == kind || yellow == upper) yellow++;
+    GameStateMachineTest.garbageAroundAGroup(p, kind, green, yellow);
+    drop(p);
+    GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 20000);
+    assertEquals(1, p.scoreBoard.perColorCount[5]);
+    assertEquals(4, GameStateMachineTest.garbageCount(p));
   }
 
   @Test

@@ -20,26 +20,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformAdapterTest {
     @Test
-    public void downloadsPageFromLocalServer() throws Exception {
+    public void downloadsWholePageWithOrWithoutItsLength() throws Exception {
         final byte[] page = new byte[3000];
         for (int i = 0; i < page.length; i++) {
             page[i] = (byte) ('a' + i % 26);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/page", ex -> {
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
+        // /page announces its length; /chunked (length 0) is sent chunked, with no length
+        for (String path : new String[] {"/page", "/chunked"}) {
+            server.createContext(path, ex -> {
+                ex.sendResponseHeaders(200, path.equals("/page") ? page.length : 0);
+                ex.getResponseBody().write(page);
+                ex.close();
+            });
+        }
         server.start();
         try {
             HttpDownloadTask task = new HttpDownloadTask();
-            task.open("http://127.0.0.1:" + server.getAddress().getPort() + "/page");
-            long end = System.currentTimeMillis() + 10000;
-            while (task.isReady() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
+            for (String path : new String[] {"/page", "/chunked"}) {
+                task.open("http://127.0.0.1:" + server.getAddress().getPort() + path);
+                long end = System.currentTimeMillis() + 10000;
+                while (task.isReady() && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+                assertArrayEquals(path, page, task.readData());
             }
-            assertArrayEquals(page, task.readData());
         } finally {
             server.stop(0);
         }

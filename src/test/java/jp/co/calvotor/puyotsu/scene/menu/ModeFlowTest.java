@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModeFlowTest {
-  private static final int OK = 23, BACK = 4, DOWN = 20, RIGHT = 22;
+  private static final int OK = 23, BACK = 4, DOWN = 20;
 
   private GameHarness<PuyoTsu_exp> h;
 
@@ -66,6 +66,16 @@ public class ModeFlowTest {
     waitForScene(to);
   }
 
+  /** Taps touch area id once scene from is loaded and faded in, until the scene changes; then scene to is on top. */
+  private void taps(int from, int to, int id) {
+    keys(from, from);
+    GameHarness.waitUntil(() -> {
+      h.tapArea(id);
+      return scene() != from;
+    }, 20000);
+    waitForScene(to);
+  }
+
   /** Holds DOWN in a match until the player tops out (sooner when its spawn column is filled) and scene 16 comes. */
   private void lose(boolean fill) {
     View view = h.content();
@@ -88,12 +98,16 @@ public class ModeFlowTest {
     }, 60000);
   }
 
-  /** The pause menu's "quit" leaves a match for the title; the menus lead back to the mode select. */
-  private void quitMatch() {
+  /** The pause menu's "quit" (by keys, or by taps) leaves a match for the title; the menus lead back to the mode select. */
+  private void quitMatch(boolean tap) {
     press(BACK, 14);
     GameHarness.sleep(300);
-    h.key(DOWN);
-    h.key(OK);
+    if (tap) {
+      taps(14, 3, 1);
+    } else {
+      h.key(DOWN);
+      h.key(OK);
+    }
     waitForScene(3);
     press(OK, 4);
     keys(4, 5, OK);
@@ -105,19 +119,20 @@ public class ModeFlowTest {
     keys(5, 4, BACK);
     keys(4, 5, OK);
     // Series: the stage intro of round 1, then the match.
-    keys(5, 12, OK);
+    // Series by taps on mode 0 (the back area lies apart).
+    taps(5, 12, 0);
     assertEquals(0, Globals.itemCatalog.getType());
     assertEquals(1, Globals.itemCatalog.getTarget());
     // BACK asks "back to the title?"; "no" keeps the intro.
     keys(12, 21, BACK);
     keys(21, 12, OK);
     keys(12, 13, OK);
-    quitMatch();
+    quitMatch(false);
     // Course: the stage select, then the match.
     keys(5, 9, DOWN, OK);
     assertEquals(1, Globals.itemCatalog.getType());
     keys(9, 13, OK);
-    quitMatch();
+    quitMatch(true);
     // Save slots: a slot, the level select, the stage intro, then the match.
     keys(5, 10, DOWN, DOWN, OK);
     assertEquals(2, Globals.itemCatalog.getType());
@@ -137,7 +152,8 @@ public class ModeFlowTest {
     assertEquals(1, Globals.itemCatalogB.getCounter());
     keys(9, 13, OK);
     lose(true);
-    keys(16, 3, RIGHT, OK);
+    // "give up" by taps: the first highlights it, the next answers.
+    taps(16, 3, 1);
   }
 
   @Test
