@@ -73,15 +73,20 @@ public class InputJobTest {
     throw new AssertionError("no pad key " + flag);
   }
 
-  @Test
-  public void theIntroEndsByItselfAndThePadMovesTurnsAndDropsThePairAfterThePause() throws Exception {
+  /** From the app's start to the stage intro 12 of mode 0, with the option set to its next value. */
+  private void toIntro(int option) throws Exception {
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
     h.go(23, 3);
     h.go(23, 4);
-    // option 2 set: the on-screen pad is shown
-    Globals.ranking.increaseOption(2);
+    Globals.ranking.increaseOption(option);
     h.go(23, 5);
     h.go(23, 12);
+  }
+
+  @Test
+  public void theIntroEndsByItselfAndThePadMovesTurnsAndDropsThePairAfterThePause() throws Exception {
+    // option 2 set: the on-screen pad is shown
+    toIntro(2);
     // no key: the stage intro goes on to the match once its animation has played
     h.waitForScene(13, 20000);
     PlayerState p = Globals.playerArray[0];
@@ -108,13 +113,8 @@ public class InputJobTest {
 
   @Test
   public void withTouchControlASwipeMovesThePiece() throws Exception {
-    h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
-    h.go(23, 3);
-    h.go(23, 4);
     // option 0 set to 1: pieces follow swipes and taps instead of keys
-    Globals.ranking.increaseOption(0);
-    h.go(23, 5);
-    h.go(23, 12);
+    toIntro(0);
     h.go(23, 13);
     PlayerState p = Globals.playerArray[0];
     GameHarness.waitUntil(() -> p.garbage.getPhase() == 4, 30000);
