@@ -147,6 +147,7 @@ public final class Graphics3D {
 
 		if (p != 0) {
 			Object3D.NtvUnref(p);
+			g_g3d.ptr = 0;
 		}
 
 		g_g3d = new Graphics3D(w, h, s);
