@@ -252,7 +252,7 @@ public final class Texture extends Object3D
 	{
 		// The Bitmap config must match pixelFormat: RGB_565 to RGB565, ARGB_4444 to RGBA4444,
 		// ARGB_8888 to RGBA, and ALPHA_8 to L or A. Any other config is rejected.
-		switch (src.getConfig()) {
+		if (src != null) switch (src.getConfig()) {
 		case RGB_565:
 			if (pixelFormat != MCE_PIXEL_FORMAT_RGB565) {
 				throwEx(1);
@@ -295,7 +295,7 @@ public final class Texture extends Object3D
 				texBuffer.rewind();
 				src.copyPixelsToBuffer(texBuffer);
 			}
-			int out = NtvSetImage_db(getNtvPointer(), pixelFormat, level, x, y, src.getWidth(), src.getHeight(), texBuffer);
+			int out = NtvSetImage_db(getNtvPointer(), pixelFormat, level, x, y, (src == null) ? 0 : src.getWidth(), (src == null) ? 0 : src.getHeight(), texBuffer);
 			throwEx(out);
 		} else {
 			if (src == null) {
@@ -318,7 +318,7 @@ public final class Texture extends Object3D
 				byteBuffer = texBuffer.array();
 			}
 
-			int out = NtvSetImage(getNtvPointer(), pixelFormat, level, x, y, src.getWidth(), src.getHeight(), byteBuffer);
+			int out = NtvSetImage(getNtvPointer(), pixelFormat, level, x, y, (src == null) ? 0 : src.getWidth(), (src == null) ? 0 : src.getHeight(), byteBuffer);
 			throwEx(out);
 		}
 	}
