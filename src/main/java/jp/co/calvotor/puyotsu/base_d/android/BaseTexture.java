@@ -26,6 +26,7 @@ public final class BaseTexture {
     private final int blocksY;
     private BitmapFactory.Options decodeOptions;
     private int glTexture;
+    private GL10 gl;
     private Texture texture;
     private final float uStep;
     private final float vStep;
@@ -277,7 +278,9 @@ public final class BaseTexture {
             }
             return;
         }
-        ((GL10) null).glDeleteTextures(1, new int[]{this.glTexture}, 0);
+        if (this.gl != null) {
+            this.gl.glDeleteTextures(1, new int[]{this.glTexture}, 0);
+        }
     }
 
     /**
@@ -301,6 +304,7 @@ public final class BaseTexture {
             int[] textureNameWorkspace = new int[1];
             gl10.glGenTextures(1, textureNameWorkspace, 0);
             this.glTexture = textureNameWorkspace[0];
+            this.gl = gl10;
             setupTexture(gl10, this.glTexture);
             Mc3dBase.checkBase();
             Bitmap initialBmp = Bitmap.createBitmap(this.baseWidth, this.baseHeight, Bitmap.Config.ARGB_8888);
