@@ -344,7 +344,7 @@ public abstract class DBaseForAndroid extends Activity
 
   @Override
   public void run() {
-    // Any Throwable from a frame ends this thread without being reported.
+    // Any Throwable from a frame ends this thread and is passed to its uncaught exception handler.
     try {
       long currentTime = System.currentTimeMillis();
       this.glView.setPaused(false);
@@ -384,7 +384,9 @@ public abstract class DBaseForAndroid extends Activity
       }
 
       return;
-    } catch (Throwable ignored) {
+    } catch (Throwable t) {
+      Thread current = Thread.currentThread();
+      current.getUncaughtExceptionHandler().uncaughtException(current, t);
     }
   }
 
