@@ -176,7 +176,7 @@ public final class DisplayListRenderer {
                             continue;
                         }
                         setBlendMode(gl10, type);
-                        Mc3dBase.drawPrimitive(2, indices);
+                        Mc3dBase.drawPrimitive(1, indices);
                         resetTexEnv(gl10);
                     } else {
                         // Raw GL constants: 32884 GL_VERTEX_ARRAY, 32888 GL_TEXTURE_COORD_ARRAY,
@@ -637,7 +637,7 @@ public final class DisplayListRenderer {
                             gl10.glPushMatrix();
                             // y is negated here rather than on read, giving the same flipped y as
                             // the other commands.
-                            gl10.glTranslatef(x2, -y2, z2);
+                            gl10.glTranslatef(x2, -y2, 0.0f);
                             gl10.glRotatef(rotation2, 0.0f, 0.0f, 1.0f);
                             gl10.glDrawElements(5, 4, 5123, GlRenderer.toShortBuffer(quadIndices));
                             gl10.glPopMatrix();
