@@ -40,7 +40,7 @@ public final class KeyState {
         }
     }
 
-    public final void keyDown(int keyCode) {
+    public final synchronized void keyDown(int keyCode) {
         this.pressed[keyCode] = true;
         this.pendingPress[keyCode] = true;
     }
