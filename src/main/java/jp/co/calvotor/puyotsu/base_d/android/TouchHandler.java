@@ -181,6 +181,10 @@ public final class TouchHandler {
 				applyDirection(xy);
     	    	return true;
             }
+	        case MotionEvent.ACTION_CANCEL:{
+				applyDirection(0);
+				break;
+			}
 	        case MotionEvent.ACTION_POINTER_UP:{
             	id = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				for (int i = 0; i < POINTER_COUNT; i++) {
@@ -198,8 +202,8 @@ public final class TouchHandler {
             }
 	    }
 	
-		// Other actions, such as cancel, are not consumed. Trackers stay in the map until
-		// clearPointers.
+		// Other actions are not consumed, nor is cancel, which only clears the held mask. Trackers
+		// stay in the map until clearPointers.
 		return false;
 	}
 
