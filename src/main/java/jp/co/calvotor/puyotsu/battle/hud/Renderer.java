@@ -182,7 +182,7 @@ public final class Renderer extends SpriteGroup {
     }
 
     public final void drawRow(int slot, int gem, int style, int x) {
-        if (slot == 0) {
+        if (slot == 0 || slot == 1) {
             this.playerEffects[slot].drawTransition(this, gem, style, x);
         }
     }
