@@ -813,10 +813,10 @@ public final class AiPlayer {
                         int supportRow = row - 2;
                         if (supportRow <= 0) {
                             reachable = true;
-                        } else if (leftOpen && this.workCells[col - 1 + (supportRow << 3)].color() != 0) {
+                        } else if (leftOpen && this.scratchCells[col - 1 + (supportRow << 3)].color() != 0) {
                             reachable = true;
                         } else {
-                            reachable = rightOpen && this.workCells[col + 1 + (supportRow << 3)].color() != 0;
+                            reachable = rightOpen && this.scratchCells[col + 1 + (supportRow << 3)].color() != 0;
                         }
                     }
                 }
