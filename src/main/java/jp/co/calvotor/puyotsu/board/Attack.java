@@ -202,7 +202,7 @@ public final class Attack {
 
     /** Returns whether any pending bonus garbage exists for either player slot. */
     public final boolean hasPending() {
-        return pendingBonus[0] + pendingBonus[1] != 0;
+        return pendingBonus[0] != 0 || pendingBonus[1] != 0;
     }
 
     /**
