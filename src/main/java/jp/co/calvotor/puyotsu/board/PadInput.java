@@ -164,9 +164,9 @@ public final class PadInput {
             }
         }
         var cv = this.rotateDelay;
-        // When a bit of the pair is already set, the delay's sign picks the direction: positive
+        // When neither bit of the pair is set, the delay's sign picks the direction: positive
         // adds 0x20 or right (2), negative adds 0x10 or left (1).
-        if ((this.buttons & 0x30) != 0) {
+        if ((this.buttons & 0x30) == 0) {
             if (cv > 0) {
                 this.buttons |= 0x20;
             } else if (cv < 0) {
@@ -176,7 +176,7 @@ public final class PadInput {
         // Delays are used once here; updateDelays() must restart them before the next poll.
         this.rotateDelay = 0;
         var cv2 = this.moveDelay;
-        if ((this.buttons & 3) != 0) {
+        if ((this.buttons & 3) == 0) {
             if (cv2 > 0) {
                 this.buttons |= 2;
             } else if (cv2 < 0) {
