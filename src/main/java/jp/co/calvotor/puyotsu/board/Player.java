@@ -635,7 +635,7 @@ public final class Player {
                         // With exactly one free cell, the body is placed directly only under flag
                         // 8192; with none, it is not placed.
                         if (freeBelow >= 2) {
-                            context.garbage.placeDrop(nx, freeBelow, ny + 3, body[order].kind, sideCounters[order]);
+                            context.garbage.placeDrop(nx, freeBelow, ny + 3, body[order].kind, sideCounters[order & 1]);
                             context.garbage.pendingChains++;
                         } else if (freeBelow == 1 && context.hasFlag(8192)) {
                             context.garbage.placeCell(nx, freeBelow, body[order].kind);
