@@ -70,7 +70,7 @@ public final class PuyoBoard {
     private static int computeOffset(int value, boolean flag) {
         // Non-fast example: a cell at row 3 gives value 0, so the fall starts at 416 * 612 =
         // 254592. Values of 1703936 (416 << 12) or more are returned unchanged.
-        return flag ? (((480 - value) >> 12) * 532 + value) : ((value < 1703936) ? ((416 - (value >> 12)) * 612 + value) : value);
+        return flag ? ((480 - (value >> 12)) * 532 + value) : ((value < 1703936) ? ((416 - (value >> 12)) * 612 + value) : value);
     }
 
 
