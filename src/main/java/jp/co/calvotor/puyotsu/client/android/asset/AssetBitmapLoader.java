@@ -3,6 +3,7 @@ package jp.co.calvotor.puyotsu.client.android.asset;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -143,6 +144,16 @@ public class AssetBitmapLoader implements Loader {
 		int remainingBytes = (int) entrySize;
 		byte entryData[] = null;
 		try {
+			// The local header may not store the size, so the entry is read to its end.
+			if (remainingBytes < 0) {
+				ByteArrayOutputStream entryOut = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				int chunkRead;
+				while ((chunkRead = zipInputStream.read(chunk)) != -1) {
+					entryOut.write(chunk, 0, chunkRead);
+				}
+				return entryOut.toByteArray();
+			}
 			entryData = new byte[remainingBytes];
 			int offset = 0;
 			int bytesRead;
