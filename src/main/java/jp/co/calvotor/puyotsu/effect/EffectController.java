@@ -119,15 +119,15 @@ public final class EffectController extends SpriteGroup {
 				if (!redraw) drawnCount = 0;
 			}
 		} else if (i == 2) {
-			// Partial clear of segment 2. tail = 5 - 1 = 4, so footer entries 0-3 and 13 and cache
-			// slots 33-36 and 46 are cleared.
+			// Partial clear of segment 2. tail = 5 - 1 = 4, so footer entries 9-12 and 13 and cache
+			// slots 42-45 and 46 are cleared.
 			if (drawnCount == 1 && !redraw) {
 				int tail = segments[6][2] - 1;
-				for (int k = 0; k < 0 + tail; k++) {
+				for (int k = segments[6][3]; k < segments[6][3] + tail; k++) {
 					footers[2].removeAt(k);
 				}
 				footers[2].removeAt(13);
-				int p = segments[6][0] + segments[6][1];
+				int p = segments[6][0] + segments[6][1] + segments[6][3];
 				for (int k = p; k < p + tail; k++) {
 					sprites[2].clearSlot(k);
 				}
