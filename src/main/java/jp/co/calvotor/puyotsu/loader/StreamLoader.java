@@ -1,5 +1,6 @@
 package jp.co.calvotor.puyotsu.loader;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -84,8 +85,11 @@ public final class StreamLoader implements Runnable, Condition {
 	private byte[] readBytes() throws IOException {
 		int length = readInt();
 		byte data[] = new byte[length];
-		if (length != 0) {
-			input.read(data);
+		for (int offset = 0, read; offset < length; offset += read) {
+			read = input.read(data, offset, length - offset);
+			if (read < 0) {
+				throw new EOFException();
+			}
 		}
 		return data;
 	}
