@@ -149,6 +149,7 @@ class SoundManager implements MediaPlayer.OnCompletionListener {
                 // resume() plays by streamId.
                 voiceSounds[i] = new SoundRequest(this, i, soundId,
                         voicePriorities[i], 0);
+                afd.close();
             } catch (IOException e) {
             }
         }
@@ -185,6 +186,7 @@ class SoundManager implements MediaPlayer.OnCompletionListener {
                 // SoundPool.play.
                 seSounds[i] = new SoundRequest(this, i, soundId,
                         sePriorities[i], seLoops[i]);
+                afd.close();
             } catch (IOException e) {
             }
         }
@@ -292,8 +294,12 @@ class SoundManager implements MediaPlayer.OnCompletionListener {
                     AssetFileDescriptor afd = context.getAssets()
                             .openFd(mp.currentTrack);
 
-                    mp.player.setDataSource(afd.getFileDescriptor(),
-                            afd.getStartOffset(), afd.getLength());
+                    try {
+                        mp.player.setDataSource(afd.getFileDescriptor(),
+                                afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                     mp.player.setLooping(mp.looping);
                     mp.player.prepare();
                     mp.player.start();
