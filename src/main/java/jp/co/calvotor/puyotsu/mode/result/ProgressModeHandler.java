@@ -205,6 +205,7 @@ public final class ProgressModeHandler
       {
         Globals.saveDataA.update();
         FlowHelper.hideLayers();
+        return;
       }
       else
       {
