@@ -13,6 +13,8 @@ import jp.co.calvotor.puyotsu.listener.Storage;
  */
 public final class HttpDownloadTask implements Runnable, Storage {
 
+    private static final int TIMEOUT_MILLIS = 30000;
+
     private volatile String url;
     private volatile byte[] body;
     private volatile int expectedLength;
@@ -112,10 +114,14 @@ public final class HttpDownloadTask implements Runnable, Storage {
                 if (this.body == null) {
                     this.connection = (HttpURLConnection) url.openConnection();
                     this.connection.setRequestMethod("GET");
+                    this.connection.setConnectTimeout(TIMEOUT_MILLIS);
+                    this.connection.setReadTimeout(TIMEOUT_MILLIS);
                 }
                 else {
                     this.connection = (HttpURLConnection) url.openConnection();
                     this.connection.setRequestMethod("POST");
+                    this.connection.setConnectTimeout(TIMEOUT_MILLIS);
+                    this.connection.setReadTimeout(TIMEOUT_MILLIS);
                     if (this.binaryBody) {
                         this.connection.setRequestProperty("Content-Type", "application/octet-stream");
                     }
