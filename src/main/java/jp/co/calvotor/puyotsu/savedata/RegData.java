@@ -127,7 +127,7 @@ public class RegData implements Streamable {
 		dst = dst.trim();
 		// Fields are comma separated, and at least 8 tokens are required. With fewer, the loop
 		// throws ArrayIndexOutOfBoundsException.
-		String[] tokens = dst.split(",");
+		String[] tokens = dst.split(",", -1);
 		String message = "RegData.deserialize(ExDataInputStream) token error ; "+tokens.length + "/8";
 
 		for(int i=0; i < 8; ++i) {
@@ -151,9 +151,9 @@ public class RegData implements Streamable {
 		for(int i=0; i < loop; ++i) {
 			// Fields are joined with no trailing comma. The defaults give 15+15+4+2*5 = 44 bytes
 			// plus 7 commas, 51 bytes in all.
-			dst += new String(this.data[i]) + ",";
+			dst += (this.data[i] != null ? new String(this.data[i]) : "") + ",";
 		}
-		dst += new String(this.data[this.data.length-1]);
+		dst += (this.data[this.data.length-1] != null ? new String(this.data[this.data.length-1]) : "");
 		byte[] buf = dst.getBytes();
 
 		String message = "RegData.serialize(ExDataOutputStream) size error ; " + buf.length + "/100";

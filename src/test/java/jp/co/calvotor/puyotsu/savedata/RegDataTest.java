@@ -27,4 +27,21 @@ public class RegDataTest {
         assertEquals("42", new String(loaded.getData(7)));
         assertEquals("0000", new String(loaded.getData(2)));
     }
+
+    @Test
+    public void anEmptyLastFieldAndANullFieldLoadAsEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        RegData.clearInstance();
+        RegData data = RegData.getInstance(activity);
+        data.setData(3, null);
+        data.setData(7, new byte[0]);
+        data.save();
+
+        RegData.clearInstance();
+        RegData loaded = RegData.getInstance(activity);
+        loaded.load();
+        assertEquals("", new String(loaded.getData(3)));
+        assertEquals("", new String(loaded.getData(7)));
+        assertEquals("0000", new String(loaded.getData(2)));
+    }
 }
