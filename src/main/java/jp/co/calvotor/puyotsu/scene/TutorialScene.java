@@ -102,14 +102,18 @@ public final class TutorialScene implements Step {
                 break;
             case 2:
                 advanceOnInput();
-                advanceOnConfirm();
+                if (this.phase == 2) {
+                    advanceOnConfirm();
+                }
                 if (Globals.stageE.isScoreDone()) {
                     this.phase = 3;
                 }
                 break;
             case 3:
                 advanceOnInput();
-                advanceOnConfirm();
+                if (this.phase == 3) {
+                    advanceOnConfirm();
+                }
                 break;
             case 4:
                 if (Globals.saveDataA.allReady()) {
