@@ -115,8 +115,8 @@ public class SpriteSheet extends FrameAnimation {
 				int rotation = Angle.convert(ByteUtil.readShort(data, entryOffset + 12)) + this.index;
 				
 				int objectSheetOffset = (objectOffset + 0);
-				// Source x is shifted by the total tick count.
-				int objectX = ByteUtil.readUnsignedShort(objectSheetData, objectSheetOffset) + this.getTotalTicks();
+				// Source x is read from the object record.
+				int objectX = ByteUtil.readUnsignedShort(objectSheetData, objectSheetOffset);
 				objectSheetOffset = (objectOffset + 2);
 				int objectY = ByteUtil.readUnsignedShort(objectSheetData, objectSheetOffset);
 				objectSheetOffset = (objectOffset + 4);
