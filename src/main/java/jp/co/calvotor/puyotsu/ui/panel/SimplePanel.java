@@ -81,8 +81,9 @@ public final class SimplePanel implements PanelView {
 		SpriteSheet slot	= sprites[0];
 		int			index	= slot.getPosition();
 
-		// true steps one frame back and stops at 0. false steps one frame forward.
-		slot.setPosition(aFlag ? ((index > 0) ? (index - 1) : index) : ((index <= (slot.getFrameCount() - 1)) ? (index + 1) : index));
+		// true steps one frame back and stops at 0. false steps one frame forward and stops at the
+		// last frame.
+		slot.setPosition(aFlag ? ((index > 0) ? (index - 1) : index) : ((index < (slot.getFrameCount() - 1)) ? (index + 1) : index));
 	}
 
 	/**
