@@ -87,7 +87,7 @@ public final class DefaultAudioPresenter implements AudioPresenter {
         // Clears state and selection before starting the catalog's current track.
         this.state = 0;
         this.lastSelection = 0;
-        this.player.playTrack(Globals.itemCatalog.getDisplayCode());
+        this.player.playTrack(Globals.turnState.getDisplayCode());
     }
 
     @Override

@@ -2708,7 +2708,7 @@ public final class AiPlayer {
                 int bestChains = this.planList[best].chains;
                 this.updateTargets();
                 // Defending is off during a replay.
-                boolean canDefend = (this.modeFlags & 2) == 0 && !Globals.itemCatalog.replay;
+                boolean canDefend = (this.modeFlags & 2) == 0 && !Globals.turnState.replay;
                 if (this.dangerLevel > 0) {
                     if (bestGarbage >= this.targetGarbage) {
                         choice = best;
@@ -2819,7 +2819,7 @@ public final class AiPlayer {
                     minChainValue = this.safeChain;
                 }
                 int threshold = minChainValue <= 0 ? 1 : minChainValue;
-                boolean canDefend = !this.game.hasFlag(2) && !Globals.itemCatalog.replay;
+                boolean canDefend = !this.game.hasFlag(2) && !Globals.turnState.replay;
                 choice = this.findBestPlan(threshold);
                 if (choice == 0) {
                     // A plan 0 without a cell means no non-popping placement exists, so any chain

@@ -85,8 +85,8 @@ public final class Attack {
      */
     private static int addClamped(int a, int b) {
         long l = (long) a + b;
-        if (l > Globals.iconSet.cap) {
-            return Globals.iconSet.cap;
+        if (l > Globals.battleController.cap) {
+            return Globals.battleController.cap;
         }
         return (int) l;
     }
@@ -97,7 +97,7 @@ public final class Attack {
     public final int applyFall() {
         int drop = pendingDrop;
         // Offsetting is possible only while flag 2 is clear and it is not disabled globally.
-        boolean canOffset = !game.hasFlag(2) && !Globals.iconSet.disabled;
+        boolean canOffset = !game.hasFlag(2) && !Globals.battleController.disabled;
         // With nothing to drop, a drop of 1 is forced. This needs elapsed within the limit, flag 4
         // set, offsetting possible and either slot holding pending garbage.
         if (game.padState.minChain <= game.scoreBoard.chainCount
@@ -130,7 +130,7 @@ public final class Attack {
                 game.sprites[i].refresh();
             }
             boolean offsetAllowed = !game.hasFlag(2)
-                    && !Globals.iconSet.disabled;
+                    && !Globals.battleController.disabled;
             boolean anyPending = getPending(0) > 0
                     || getPending(1) > 0;
 

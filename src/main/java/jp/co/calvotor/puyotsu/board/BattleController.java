@@ -53,9 +53,9 @@ public final class BattleController {
     }
 
     public final void begin() {
-        GameRange range = Globals.scoreBoard.range;
+        GameRange range = Globals.gameContext.range;
         StageConfig config = TimingTable.rangeTable;
-        int target = Globals.itemCatalog.getTarget();
+        int target = Globals.turnState.getTarget();
         Rng.setSeed(seed);
         fallRate = 8;
         cursor = 0;

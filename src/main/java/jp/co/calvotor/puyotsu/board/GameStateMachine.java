@@ -59,7 +59,7 @@ public final class GameStateMachine {
                 // Multiplication binds tighter than the shift, so this is (65536 * fallRate) >> 8,
                 // i.e. fallRate * 256. For example, a fallRate of 2 gives 512. A fallRate of 32768
                 // or more overflows the int product.
-                state.player.gravity = 65536 * Globals.iconSet.fallRate >> 8;
+                state.player.gravity = 65536 * Globals.battleController.fallRate >> 8;
                 state.garbage.setPhase(1);
             }
             // fall through
@@ -70,23 +70,23 @@ public final class GameStateMachine {
                 // Hysteresis: danger switches on at a stack level of 60 and off only below 54.
                 // Levels 54 to 59 keep whatever state the flag already has, so it does not flicker
                 // around a single threshold.
-                if (!Globals.iconSet.isDanger()) {
+                if (!Globals.battleController.isDanger()) {
                     if (stack >= 60) {
-                        Globals.iconSet.setDanger(true);
+                        Globals.battleController.setDanger(true);
                     }
                 } else if (stack < 54) {
-                    Globals.iconSet.setDanger(false);
+                    Globals.battleController.setDanger(false);
                 }
                 // Only player 1's turn start updates the music and the warning, using both stack
                 // levels. Player 0's turn start leaves them as they are.
                 if (playerIndex == 1) {
                     final int opponentStack = Globals.playerArray[0].garbage.pendingChains;
                     if (36 <= stack) {
-                        Globals.settings.onSelection(1);
+                        Globals.audio.onSelection(1);
                     } else if (36 <= opponentStack) {
-                        Globals.settings.onSelection(2);
+                        Globals.audio.onSelection(2);
                     } else {
-                        Globals.settings.onSelection(0);
+                        Globals.audio.onSelection(0);
                     }
                     int warningLevel = -1;
                     // Rows are ordered by descending threshold, so the first match is the highest
@@ -96,14 +96,14 @@ public final class GameStateMachine {
                     for (int[] row : rankTable) {
                         if (row[0] <= stack) {
                             warningLevel = row[1];
-                            Globals.stageN.setGarbageCount(row[2]);
+                            Globals.renderer.setGarbageCount(row[2]);
                             break;
                         }
                     }
-                    Globals.stageN.setGarbage(warningLevel);
+                    Globals.renderer.setGarbage(warningLevel);
                 }
                 state.player.startGame();
-                Globals.stageN.animatePlayer(playerIndex);
+                Globals.renderer.animatePlayer(playerIndex);
                 // The counter saturates at Integer.MAX_VALUE instead of wrapping negative.
                 if (state.hardDropCount < Integer.MAX_VALUE) {
                     state.hardDropCount++;
@@ -118,7 +118,7 @@ public final class GameStateMachine {
                 if (!state.isCpu) {
                     state.input.updateDelays();
                 }
-                if (Globals.stageN.isPlayerDone(playerIndex)) {
+                if (Globals.renderer.isPlayerDone(playerIndex)) {
                     state.player.lockPiece();
                     state.garbage.resetTick();
                     state.garbage.resolveGarbage();
@@ -216,8 +216,8 @@ public final class GameStateMachine {
                 // the next phase for 10 ticks.
                 if (state.scoreBoard.allClear = state.garbage.isBoardEmpty()) {
                     state.scoreBoard.setAllClearCount(state.scoreBoard.getAllClearCount() + 1);
-                    Globals.settings.playSe(31);
-                    Globals.stageN.setSpriteFlag(playerIndex, true);
+                    Globals.audio.playSe(31);
+                    Globals.renderer.setSpriteFlag(playerIndex, true);
                     state.garbage.score = 10;
                 }
                 state.scoreBoard.refresh();
@@ -299,7 +299,7 @@ public final class GameStateMachine {
                 state.scoreBoard.calcScore();
                 if (state.scoreBoard.allClear) {
                     state.scoreBoard.allClear = false;
-                    Globals.stageN.setSpriteFlag(playerIndex, false);
+                    Globals.renderer.setSpriteFlag(playerIndex, false);
                     // The all-clear bonus is paid on the next chain, once: 30 garbage' worth of
                     // points at the current rate.
                     state.scoreBoard.addScore(state.padState.garbageRate * 30);
@@ -332,9 +332,9 @@ public final class GameStateMachine {
                         if (level >= 0) {
                             // Chain 1 plays sound 6, and chain 7 or longer always plays sound 12.
                             // A chainCount of 0 plays nothing.
-                            Globals.settings.playSe(6 + (level > 6 ? 6 : level));
+                            Globals.audio.playSe(6 + (level > 6 ? 6 : level));
                         }
-                        Globals.stageN.setSlotPiece(playerIndex,
+                        Globals.renderer.setSlotPiece(playerIndex,
                                 state.attackQueue.getOffsetXPixels(), state.attackQueue.getOffsetYPixels());
                         // A value of 2 suppresses the chain display for this step. It is reset to
                         // 0 once the attack is sent.
@@ -350,7 +350,7 @@ public final class GameStateMachine {
                             state.garbage.comboCount--;
                             return false;
                         }
-                        Globals.stageN.drawRow(playerIndex,
+                        Globals.renderer.drawRow(playerIndex,
                                 state.attackQueue.getOffsetX(),
                                 state.attackQueue.getOffsetY(),
                                 state.scoreBoard.chainCount);
@@ -378,7 +378,7 @@ public final class GameStateMachine {
                     return false;
                 }
                 state.garbage.shiftCells();
-                Globals.stageN.setMode(playerIndex, 1);
+                Globals.renderer.setMode(playerIndex, 1);
                 // A tick of 0 ends chain resolution via phase 10. Otherwise phase 19 loops back to
                 // 14 to check for another chain step.
                 final int next = state.garbage.getTick() == 0 ? 10 : 19;

@@ -66,8 +66,8 @@ public final class PadInput {
 
     public final void clearAutoRepeat() {
         this.repeatLock = false;
-        if (Globals.ranking.getOption(0) == 1) {
-            Globals.stageQ.setKey(-1);
+        if (Globals.settings.getOption(0) == 1) {
+            Globals.previewField.setKey(-1);
         }
     }
 
@@ -79,14 +79,14 @@ public final class PadInput {
         this.prevButtons = 0;
         // Mode 1: once drop is held, repeatLock forces drop alone on every poll until
         // clearAutoRepeat().
-        if (Globals.ranking.getOption(0) == 1) {
+        if (Globals.settings.getOption(0) == 1) {
             if (Globals.sharedCache.isDropHeld()) {
                 this.repeatLock = true;
             }
             if (this.repeatLock) {
                 this.buttons = 8;
-                Globals.stageQ.setKey(-1);
-                Globals.stageQ.clear();
+                Globals.previewField.setKey(-1);
+                Globals.previewField.clear();
             } else {
                 c = Globals.sharedCache.getKeyCode();
                 // Key codes 8, 16 and 64 map to left, right and drop.
@@ -111,48 +111,48 @@ public final class PadInput {
                         this.buttons |= 0x20;
                     }
                 }
-                Globals.stageQ.setKey(c);
+                Globals.previewField.setKey(c);
             }
         } else {
-            if (Globals.fontCache.isRepeated(this.pressMapA[0])) {
+            if (Globals.inputState.isRepeated(this.pressMapA[0])) {
                 this.buttons |= 1;
             }
-            if (Globals.fontCache.isRepeated(this.pressMapA[1])) {
+            if (Globals.inputState.isRepeated(this.pressMapA[1])) {
                 this.buttons |= 2;
             }
             // Left and right together cancel each other, as do both rotations below.
-            if (Globals.fontCache.isDown(this.pressMapA[0]) && Globals.fontCache.isDown(this.pressMapA[1])) {
+            if (Globals.inputState.isDown(this.pressMapA[0]) && Globals.inputState.isDown(this.pressMapA[1])) {
                 this.buttons &= ~3;
             }
-            if (Globals.fontCache.isDown(this.pressMapA[2])) {
+            if (Globals.inputState.isDown(this.pressMapA[2])) {
                 this.buttons |= 8;
             }
-            if (Globals.fontCache.isPressed(this.pressMapA[4])) {
+            if (Globals.inputState.isPressed(this.pressMapA[4])) {
                 this.buttons |= 0x20;
             }
-            if (Globals.fontCache.isPressed(this.pressMapA[3])) {
+            if (Globals.inputState.isPressed(this.pressMapA[3])) {
                 this.buttons |= 0x10;
             }
-            if (Globals.fontCache.isPressed(this.pressMapA[4]) && Globals.fontCache.isPressed(this.pressMapA[3])) {
+            if (Globals.inputState.isPressed(this.pressMapA[4]) && Globals.inputState.isPressed(this.pressMapA[3])) {
                 this.buttons &= ~0x30;
             }
             c = 0;
-            if (Globals.fontCache.isTouchRepeated(this.pressMapB[0])) {
+            if (Globals.inputState.isTouchRepeated(this.pressMapB[0])) {
                 c |= 1;
             }
-            if (Globals.fontCache.isTouchRepeated(this.pressMapB[1])) {
+            if (Globals.inputState.isTouchRepeated(this.pressMapB[1])) {
                 c |= 2;
             }
             if ((c & 1) != 0 && (c & 2) != 0) {
                 c = 0;
             }
-            if (Globals.fontCache.isDownAlt(this.pressMapB[2])) {
+            if (Globals.inputState.isDownAlt(this.pressMapB[2])) {
                 c |= 8;
             }
-            if (Globals.fontCache.isTouched(this.pressMapB[4])) {
+            if (Globals.inputState.isTouched(this.pressMapB[4])) {
                 c |= 0x20;
             }
-            if (Globals.fontCache.isTouched(this.pressMapB[3])) {
+            if (Globals.inputState.isTouched(this.pressMapB[3])) {
                 c |= 0x10;
             }
             if ((c & 0x20) != 0 && (c & 0x10) != 0) {
@@ -199,7 +199,7 @@ public final class PadInput {
         } else if (this.moveDelay < 0) {
             ++this.moveDelay;
         }
-        if (Globals.ranking.getOption(0) == 1) {
+        if (Globals.settings.getOption(0) == 1) {
             switch (Globals.sharedCache.getKeyCode()) {
                 case 8: {
                     this.moveDelay = -4;
@@ -220,36 +220,36 @@ public final class PadInput {
             }
         } else {
             var d2 = false;
-            if (Globals.fontCache.isPressed(this.pressMapA[4])) {
+            if (Globals.inputState.isPressed(this.pressMapA[4])) {
                 this.rotateDelay = 4;
                 d2 = true;
             }
             // Checked second, so -4 wins when both rotations trigger; left likewise wins over
             // right.
-            if (Globals.fontCache.isPressed(this.pressMapA[3])) {
+            if (Globals.inputState.isPressed(this.pressMapA[3])) {
                 this.rotateDelay = -4;
                 d2 = true;
             }
-            if (Globals.fontCache.isRepeated(this.pressMapA[1])) {
+            if (Globals.inputState.isRepeated(this.pressMapA[1])) {
                 this.moveDelay = 4;
                 d2 = true;
             }
-            if (Globals.fontCache.isRepeated(this.pressMapA[0])) {
+            if (Globals.inputState.isRepeated(this.pressMapA[0])) {
                 this.moveDelay = -4;
                 d2 = true;
             }
             // The second key set restarts delays only when the first set triggered nothing.
             if (!d2) {
-                if (Globals.fontCache.isTouched(this.pressMapB[4])) {
+                if (Globals.inputState.isTouched(this.pressMapB[4])) {
                     this.rotateDelay = 4;
                 }
-                if (Globals.fontCache.isTouched(this.pressMapB[3])) {
+                if (Globals.inputState.isTouched(this.pressMapB[3])) {
                     this.rotateDelay = -4;
                 }
-                if (Globals.fontCache.isTouchRepeated(this.pressMapB[1])) {
+                if (Globals.inputState.isTouchRepeated(this.pressMapB[1])) {
                     this.moveDelay = 4;
                 }
-                if (Globals.fontCache.isTouchRepeated(this.pressMapB[0])) {
+                if (Globals.inputState.isTouchRepeated(this.pressMapB[0])) {
                     this.moveDelay = -4;
                 }
             }

@@ -234,13 +234,13 @@ public final class Player {
 
     public final void lockPiece() {
         dirty = true;
-        Globals.stageN.setPlayerPiece(context.playerIndex, pieces[0], context.isFastMode());
+        Globals.renderer.setPlayerPiece(context.playerIndex, pieces[0], context.isFastMode());
     }
 
     public final void spawnPair() {
         spawnPiece(1);
         spawnPiece(2);
-        Globals.stageN.initPlayer(context.playerIndex);
+        Globals.renderer.initPlayer(context.playerIndex);
     }
 
     public final void startGame() {
@@ -275,8 +275,8 @@ public final class Player {
         rotation = 0;
         sideCounters[0] = 0;
         sideCounters[1] = 0;
-        Globals.stageN.setPlayerPieces(context.playerIndex, pieces, context.isFastMode(), false);
-        Globals.stageN.updatePlayer(context.playerIndex);
+        Globals.renderer.setPlayerPieces(context.playerIndex, pieces, context.isFastMode(), false);
+        Globals.renderer.updatePlayer(context.playerIndex);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class Player {
                 // tick.
                 transitionOffset = dir * 131072;
                 moved = true;
-                Globals.settings.playSe(19);
+                Globals.audio.playSe(19);
                 sideCounters[0] = 16;
                 sideCounters[1] = 16;
             }
@@ -508,7 +508,7 @@ public final class Player {
                             moveResult = 1;
                         }
                         moved = true;
-                        Globals.settings.playSe(3);
+                        Globals.audio.playSe(3);
                     }
 
                     // Wraps -1 and 4 into 0..3.
@@ -526,7 +526,7 @@ public final class Player {
 
             if (rotateFlags != 0) {
                 moved = true;
-                Globals.settings.playSe(3);
+                Globals.audio.playSe(3);
             }
 
             failedTurns = 0;
@@ -613,7 +613,7 @@ public final class Player {
             }
 
             dirty = false;
-            Globals.stageN.hideSprite(context.playerIndex, context.isFastMode());
+            Globals.renderer.hideSprite(context.playerIndex, context.isFastMode());
             // pendingCount restarts at zero and grows by at most one per body.
             context.garbage.pendingCount = 0;
 
@@ -685,9 +685,9 @@ public final class Player {
         if (context.isFastMode()) {
             for (idx = 0; idx < 2; idx++) {
                 if (sideCounters[idx] == 0) {
-                    Globals.stageN.resetPlayer(context.playerIndex);
+                    Globals.renderer.resetPlayer(context.playerIndex);
                 } else {
-                    Globals.stageN.setCounter(context.playerIndex, idx);
+                    Globals.renderer.setCounter(context.playerIndex, idx);
                 }
             }
         }

@@ -87,9 +87,9 @@ public final class PlayerState {
         sprites[index].start(index, mirrored, offsetX, offsetY, size);
 
         if (compact) {
-            Globals.stageN.showPlayerSprite(playerIndex);
+            Globals.renderer.showPlayerSprite(playerIndex);
         } else {
-            Globals.stageN.drawSlot(playerIndex, x, y, index, size);
+            Globals.renderer.drawSlot(playerIndex, x, y, index, size);
         }
 
     }

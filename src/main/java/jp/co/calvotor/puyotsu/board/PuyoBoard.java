@@ -232,7 +232,7 @@ public final class PuyoBoard {
             piece.fallSpeed = row - 3 << 17;
             piece.setLockCount(1);
             piece.resetState();
-            piece.nextState = Globals.statusPanel.getAction(5);
+            piece.nextState = Globals.actions.getAction(5);
             piece.links[0] = scored;
             piece.spawnGarbage();
             this.nextTick();
@@ -241,7 +241,7 @@ public final class PuyoBoard {
             piece.resetState();
             piece.score = col - 1 << 17;
             piece.fallSpeed = computeOffset(x - 3 << 17, this.game.isFastMode());
-            piece.nextState = Globals.statusPanel.getAction(4);
+            piece.nextState = Globals.actions.getAction(4);
             piece.links[0] = piece.fallSpeed;
             piece.links[1] = 4096;
             piece.links[2] = 0;
@@ -271,9 +271,9 @@ public final class PuyoBoard {
         piece.fallSpeed = startY - 16 << 12;
         piece.resetOffsets();
         if (weight == 0) {
-            piece.nextState = Globals.statusPanel.getAction(2);
+            piece.nextState = Globals.actions.getAction(2);
         } else {
-            piece.nextState = Globals.statusPanel.getAction(3);
+            piece.nextState = Globals.actions.getAction(3);
             this.fallThresholds[col] = row - 3 << 17;
         }
         piece.links[3] = 4096;
@@ -387,7 +387,7 @@ public final class PuyoBoard {
             --topRow;
         }
         this.game.attackQueue.commitPending();
-        Globals.stageN.stopPlayerEffect(this.game.playerIndex);
+        Globals.renderer.stopPlayerEffect(this.game.playerIndex);
     }
 
     public final int countFreeBelow(int colorType) {
@@ -473,7 +473,7 @@ public final class PuyoBoard {
                     chainCell.links[2] = offsetGroup;
                     this.game.isFastMode();
                     chainCell.links[2] *= 2;
-                    chainCell.nextState = Globals.statusPanel.getAction(7);
+                    chainCell.nextState = Globals.actions.getAction(7);
                     this.nextTick();
                     --this.pendingChains;
                     offsetGroup = (offsetGroup + 1) % 5;
@@ -517,12 +517,12 @@ public final class PuyoBoard {
         switch (cell.color()) {
             case 6: {
                 // A cell next to two popped cells is already popping: it pops once.
-                if (cell.nextState == Globals.statusPanel.getAction(7)) {
+                if (cell.nextState == Globals.actions.getAction(7)) {
                     break;
                 }
                 this.game.isFastMode();
                 cell.resetState();
-                cell.nextState = Globals.statusPanel.getAction(7);
+                cell.nextState = Globals.actions.getAction(7);
                 ScoreState clearState = this.game.scoreBoard;
                 // A kind 6 cell adds to clears only if its links[0] was non-zero.
                 if (cell.links[0] != 0) {
@@ -583,7 +583,7 @@ public final class PuyoBoard {
                         dest.setLockCount(3);
                         dest.score = src.score;
                         dest.fallSpeed = src.fallSpeed;
-                        dest.nextState = Globals.statusPanel.getAction(1);
+                        dest.nextState = Globals.actions.getAction(1);
                         dest.links[0] = src.fallSpeed;
                         dest.links[1] = 0x20000;
                         dest.links[2] = offset;

@@ -213,7 +213,7 @@ public final class CurveEffect extends CountdownEffect {
             // The origin x difference is cut to whole 16-unit steps first, and integer division
             // truncates toward zero. For example, a difference of 160 gives 10 << 17 = 1310720,
             // plus 327680 = 1638400.
-            targetX = ((Globals.stageArray[toSide].getBuffer().x - Globals.stageArray[fromSide].getBuffer().x) / 16 << 17) + 327680;
+            targetX = ((Globals.counters[toSide].getBuffer().x - Globals.counters[fromSide].getBuffer().x) / 16 << 17) + 327680;
         }
         targetY = -65536;
         // Side 0 starts with a negative x tangent and ends with a positive one; every other side

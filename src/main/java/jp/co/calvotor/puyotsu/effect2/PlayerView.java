@@ -130,7 +130,7 @@ public final class PlayerView
                         // it copies the shared sheet's frame; otherwise it uses frame 378 + count.
                         resetBody(true, false);
                         if (offsetY == 0 && j == 0) {
-                            SpriteSheet obj = Globals.stageN.cursorController.getCell(i);
+                            SpriteSheet obj = Globals.renderer.cursorController.getCell(i);
                             this.bodySprite.setFrameAndPosition(obj.getFrameIndex(), obj.getPosition());
                         } else {
                             i += 378;

@@ -138,7 +138,7 @@ public final class PreviewPanel extends SpriteGroup {
 		ss2.setFrame(6);
 		ss2.setLayer(2);
 		ss2.setActive(false);
-		ss2.setVisible(Globals.unlockTable.getKind() != 0);
+		ss2.setVisible(Globals.sequence.getKind() != 0);
 		layer.add(ss2);
 		SpriteSheet ss3 = pieces[3];
 		ss3.setSource(sheet);

@@ -157,7 +157,7 @@ public final class PreviewField extends SpriteGroup {
 	public final void update() {
     	// Palettes are set from the current key state before the lists update, so the frames show
     	// this frame's keys.
-    	frames.setFlags(Globals.fontCache.getKeyState());
+    	frames.setFlags(Globals.inputState.getKeyState());
     	super.update();
 	}
 }

@@ -37,19 +37,19 @@ public final class MonthlySumBridge implements ScreenEventListener {
 
     @Override
     public final void setPaused(boolean isActive) {
-        Globals.settings.getPlayer().resume();
-        Globals.fontCache.clear();
-        Globals.systemLoader.resume(isActive);
+        Globals.audio.getPlayer().resume();
+        Globals.inputState.clear();
+        Globals.sceneManager.resume(isActive);
     }
 
     @Override
     public final void resume() {
-        Globals.systemLoader.draw(Globals.screenHolder);
+        Globals.sceneManager.draw(Globals.canvas);
     }
 
     @Override
     public final void stop() {
-        Globals.systemLoader.start();
+        Globals.sceneManager.start();
     }
 
     @Override
@@ -57,18 +57,18 @@ public final class MonthlySumBridge implements ScreenEventListener {
         // Requires the host to be a DBaseForAndroid, since the factory takes its renderer.
         Globals.resourceFactory.setObject(0, ((DBaseForAndroid) host).getRenderer());
         // Stored in Globals so that resume can switch to this screen.
-        Globals.screenHolder = Globals.resourceFactory.createRenderer();
-        Globals.screenHolder.activate();
+        Globals.canvas = Globals.resourceFactory.createRenderer();
+        Globals.canvas.activate();
     }
 
     @Override
     public final boolean isFinished() {
-        return Globals.systemLoader.step();
+        return Globals.sceneManager.step();
     }
 
     @Override
     public final void finish() {
-        // Switches the scene to Globals.soundPlayer rather than freeing anything here.
-        Globals.systemLoader.suspend(Globals.soundPlayer);
+        // Switches the scene to Globals.streamLoader rather than freeing anything here.
+        Globals.sceneManager.suspend(Globals.streamLoader);
     }
 }

@@ -33,36 +33,36 @@ public final class TenkeyScreenHandler implements ScreenEventListener {
     @Override
     public final void setPaused(boolean _sw) {
         // Settings are committed and fonts cleared on both pause and unpause.
-        Globals.settings.getPlayer().resume();
-        Globals.fontCache.clear();
-        Globals.systemLoader.resume(_sw);
+        Globals.audio.getPlayer().resume();
+        Globals.inputState.clear();
+        Globals.sceneManager.resume(_sw);
     }
 
     @Override
     public final void resume() {
-        // Expects initScene to have set Globals.screenHolder already.
-        Globals.systemLoader.draw(Globals.screenHolder);
+        // Expects initScene to have set Globals.canvas already.
+        Globals.sceneManager.draw(Globals.canvas);
     }
 
     @Override
     public final void stop() {
-        Globals.systemLoader.start();
+        Globals.sceneManager.start();
     }
 
     @Override
     public final void initScene() {
         Globals.resourceFactory.setObject(0, ((DBaseForAndroid)gameView).getRenderer());
-        Globals.screenHolder = Globals.resourceFactory.createRenderer();
-        Globals.screenHolder.activate();
+        Globals.canvas = Globals.resourceFactory.createRenderer();
+        Globals.canvas.activate();
     }
 
     @Override
     public final boolean isFinished() {
-        return Globals.systemLoader.step();
+        return Globals.sceneManager.step();
     }
 
     @Override
     public final void finish() {
-        Globals.systemLoader.suspend(Globals.soundPlayer);
+        Globals.sceneManager.suspend(Globals.streamLoader);
     }
 }

@@ -112,65 +112,65 @@ public final class Globals {
     private Globals() {
     }
 
-    public static BattleController iconSet;
+    public static BattleController battleController;
     public static BufferSource resourceFactory;
-    public static Listener resourceSet;
-    public static CounterPanel saveDataA;
-    public static CounterPanel saveDataB;
-    public static StreamLoader soundPlayer;
-    public static PreviewPanel stageA;
+    public static Listener resourceReleaser;
+    public static CounterPanel fader;
+    public static CounterPanel pauseFader;
+    public static StreamLoader streamLoader;
+    public static PreviewPanel previewPanel;
     public static DualPanel dataMenuView;
-    public static TriplePanel stageC;
-    public static GamePanel stageE;
-    public static PlayField stageF;
+    public static TriplePanel triplePanel;
+    public static GamePanel gamePanel;
+    public static PlayField playField;
     public static ResultPanel stageSelectView;
-    public static ScoreBoard stageH;
-    public static EffectController stageI;
-    public static jp.co.calvotor.puyotsu.scoreboard2.ResultPanel stageJ;
-    public static Counter[] stageArray;
-    public static NextPieceView stageK;
-    public static Renderer stageN;
-    public static MenuLayer stageP;
-    public static PreviewField stageQ;
+    public static ScoreBoard scoreBoard;
+    public static EffectController effectController;
+    public static jp.co.calvotor.puyotsu.scoreboard2.ResultPanel resultPanel;
+    public static Counter[] counters;
+    public static NextPieceView nextPieceView;
+    public static Renderer renderer;
+    public static MenuLayer menuLayer;
+    public static PreviewField previewField;
     public static SceneRenderer sceneRenderer;
     public static BoardView boardView;
-    public static NextPanel stageT;
-    public static PlayerBoard menuJ;
-    public static StageScene menuP;
-    public static GameStage menuI;
-    public static PreviewScene menuQ;
-    public static OpponentBoard menuK;
+    public static NextPanel nextPanel;
+    public static PlayerBoard playerBoard;
+    public static StageScene stageScene;
+    public static GameStage gameStage;
+    public static PreviewScene previewScene;
+    public static OpponentBoard opponentBoard;
     public static PlayerState[] playerArray;
     public static TenkeyScene tenkeyScene;
     public static Step[] sceneTable;
-    public static SceneManager systemLoader;
-    public static GameContext scoreBoard;
+    public static SceneManager sceneManager;
+    public static GameContext gameContext;
     public static Stage activeScene;
-    public static Volume sceneFactory;
-    public static Toggle menuController;
-    public static SceneInitializer scoreSystem;
-    public static TurnState itemCatalog;
-    public static ScoreTracker itemCatalogB;
+    public static Volume volume;
+    public static Toggle vibration;
+    public static SceneInitializer sceneInitializer;
+    public static TurnState turnState;
+    public static ScoreTracker scoreTracker;
     public static Codec[] pageArray;
-    public static Canvas screenHolder;
+    public static Canvas canvas;
     public static Storage platformAdapter;
-    public static Handler2 platformHelper;
-    public static Sequence unlockTable;
+    public static Handler2 urlOpener;
+    public static Sequence sequence;
     public static ScreenHost appHolder;
-    public static Loader dataModel;
+    public static Loader assetLoader;
     public static Ranking[] rankingRows;
-    public static ContinueSlots rankingCell;
-    public static SaveSlots rankingTable;
-    public static RegData gameState;
-    public static InputState fontCache;
+    public static ContinueSlots continueSlots;
+    public static SaveSlots saveSlots;
+    public static RegData regData;
+    public static InputState inputState;
     public static SharedCache sharedCache;
-    public static Tag storage;
-    public static Settings ranking;
-    public static AudioPresenter settings;
-    public static ActionTable statusPanel;
-    public static ChoiceDialog bonusSet;
+    public static Tag tag;
+    public static Settings settings;
+    public static AudioPresenter audio;
+    public static ActionTable actions;
+    public static ChoiceDialog choiceDialog;
     public static SubIdProvider monthlySum;
-    public static StageFlow cardDeck;
+    public static StageFlow stageFlow;
 
     /**
      * screen must also be an Activity, a Context, a SceneInitializer and a DBaseForAndroid;
@@ -179,87 +179,87 @@ public final class Globals {
     public static void initialize(ScreenHost screen) {
         appHolder = screen;
         // Both input objects bind to appHolder, so it is assigned first.
-        fontCache = new InputState(appHolder);
+        inputState = new InputState(appHolder);
         sharedCache = new SharedCache(appHolder);
-        saveDataA = new CounterPanel();
-        saveDataB = new CounterPanel();
-        saveDataA.refresh();
-        saveDataB.refresh();
-        scoreSystem = (SceneInitializer) screen;
+        fader = new CounterPanel();
+        pauseFader = new CounterPanel();
+        fader.refresh();
+        pauseFader.refresh();
+        sceneInitializer = (SceneInitializer) screen;
         // The runtime array type is AndroidLocalStorage[], so storing any other Codec in pageArray
         // throws ArrayStoreException. Each of the 8 slots gets its own index, 0..7.
         pageArray = new AndroidLocalStorage[8];
         for (int i = 0; i < pageArray.length; i++) {
             pageArray[i] = new AndroidLocalStorage((Activity) screen, i);
         }
-        menuController = new AndroidVibration((Activity) screen);
+        vibration = new AndroidVibration((Activity) screen);
         platformAdapter = new HttpDownloadTask();
-        platformHelper = new AndroidUrlOpener((Activity) screen);
-        // resourceFactory must exist before screenHolder and before every scene constructor below
+        urlOpener = new AndroidUrlOpener((Activity) screen);
+        // resourceFactory must exist before canvas and before every scene constructor below
         // that takes it.
         resourceFactory = GraphicsBufferSource.create(((DBaseForAndroid) appHolder).getRenderer());
-        dataModel = new AssetBitmapLoader((DBaseForAndroid) appHolder);
-        resourceSet = new ResourceReleaser();
-        settings = new DefaultAudioPresenter((Context) screen);
-        ((DBaseForAndroid) appHolder).setStateTarget(settings.getPlayer());
+        assetLoader = new AssetBitmapLoader((DBaseForAndroid) appHolder);
+        resourceReleaser = new ResourceReleaser();
+        audio = new DefaultAudioPresenter((Context) screen);
+        ((DBaseForAndroid) appHolder).setStateTarget(audio.getPlayer());
         // The activity was just given the audio player to release; sounds are initialised only after that.
-        settings.initSounds();
-        storage = new NullTag();
+        audio.initSounds();
+        tag = new NullTag();
         monthlySum = MonthlySum.getInstance();
-        sceneFactory = new AndroidStereoEffect();
-        // Wraps dataModel, which is why dataModel is created earlier.
-        soundPlayer = new StreamLoader(dataModel);
-        screenHolder = resourceFactory.createRenderer();
-        menuJ = new PlayerBoard(resourceFactory, resourceSet);
-        menuQ = new PreviewScene(resourceFactory, resourceSet);
-        menuK = new OpponentBoard(resourceFactory, resourceSet);
-        menuI = new GameStage(resourceFactory, resourceSet);
-        menuP = new StageScene(resourceFactory, resourceSet);
-        stageA = new PreviewPanel(resourceFactory, resourceSet);
-        dataMenuView = new DualPanel(resourceFactory, resourceSet);
-        stageC = new TriplePanel(resourceFactory, resourceSet);
+        volume = new AndroidStereoEffect();
+        // Wraps assetLoader, which is why assetLoader is created earlier.
+        streamLoader = new StreamLoader(assetLoader);
+        canvas = resourceFactory.createRenderer();
+        playerBoard = new PlayerBoard(resourceFactory, resourceReleaser);
+        previewScene = new PreviewScene(resourceFactory, resourceReleaser);
+        opponentBoard = new OpponentBoard(resourceFactory, resourceReleaser);
+        gameStage = new GameStage(resourceFactory, resourceReleaser);
+        stageScene = new StageScene(resourceFactory, resourceReleaser);
+        previewPanel = new PreviewPanel(resourceFactory, resourceReleaser);
+        dataMenuView = new DualPanel(resourceFactory, resourceReleaser);
+        triplePanel = new TriplePanel(resourceFactory, resourceReleaser);
         // Its constructor registers its key layer with resourceFactory under id 27, and
         // TenkeyMenuState reaches it through this field.
-        tenkeyScene = new TenkeyScene(resourceFactory, resourceSet);
-        stageE = new GamePanel(resourceFactory, resourceSet);
-        stageF = new PlayField(resourceFactory, resourceSet);
-        stageSelectView = new ResultPanel(resourceFactory, resourceSet);
-        stageH = new ScoreBoard(resourceFactory, resourceSet);
-        stageI = new EffectController(resourceFactory, resourceSet);
-        stageJ = new jp.co.calvotor.puyotsu.scoreboard2.ResultPanel(resourceFactory, resourceSet);
-        stageK = new NextPieceView(resourceFactory, resourceSet);
-        stageN = new Renderer(resourceFactory, resourceSet);
+        tenkeyScene = new TenkeyScene(resourceFactory, resourceReleaser);
+        gamePanel = new GamePanel(resourceFactory, resourceReleaser);
+        playField = new PlayField(resourceFactory, resourceReleaser);
+        stageSelectView = new ResultPanel(resourceFactory, resourceReleaser);
+        scoreBoard = new ScoreBoard(resourceFactory, resourceReleaser);
+        effectController = new EffectController(resourceFactory, resourceReleaser);
+        resultPanel = new jp.co.calvotor.puyotsu.scoreboard2.ResultPanel(resourceFactory, resourceReleaser);
+        nextPieceView = new NextPieceView(resourceFactory, resourceReleaser);
+        renderer = new Renderer(resourceFactory, resourceReleaser);
         // Counters and player states are created with their own index, 0 and 1.
-        stageArray = new Counter[2];
-        for (int i = 0; i < stageArray.length; i++) {
-            stageArray[i] = new Counter(i);
+        counters = new Counter[2];
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = new Counter(i);
         }
-        stageP = new MenuLayer(resourceFactory, resourceSet);
-        stageQ = new PreviewField(resourceFactory, resourceSet);
-        sceneRenderer = new SceneRenderer(resourceFactory, resourceSet);
-        boardView = new BoardView(resourceFactory, resourceSet);
-        stageT = new NextPanel(resourceFactory, resourceSet);
-        gameState = RegData.getInstance((Activity) screen);
-        ranking = new Settings();
+        menuLayer = new MenuLayer(resourceFactory, resourceReleaser);
+        previewField = new PreviewField(resourceFactory, resourceReleaser);
+        sceneRenderer = new SceneRenderer(resourceFactory, resourceReleaser);
+        boardView = new BoardView(resourceFactory, resourceReleaser);
+        nextPanel = new NextPanel(resourceFactory, resourceReleaser);
+        regData = RegData.getInstance((Activity) screen);
+        settings = new Settings();
         rankingRows = new Ranking[3];
         for (int i = 0; i < rankingRows.length; i++) {
             rankingRows[i] = new Ranking();
         }
-        rankingTable = new SaveSlots();
-        rankingCell = new ContinueSlots();
-        itemCatalog = new TurnState();
-        itemCatalogB = new ScoreTracker();
+        saveSlots = new SaveSlots();
+        continueSlots = new ContinueSlots();
+        turnState = new TurnState();
+        scoreTracker = new ScoreTracker();
         playerArray = new PlayerState[2];
         playerArray[0] = new PlayerState(0);
         playerArray[1] = new PlayerState(1);
-        scoreBoard = new GameContext();
-        iconSet = new BattleController();
-        statusPanel = new ActionTable();
+        gameContext = new GameContext();
+        battleController = new BattleController();
+        actions = new ActionTable();
         // Tables are initialised right after construction, before any scene can use them.
-        statusPanel.initActions();
-        unlockTable = new Sequence();
-        bonusSet = new ChoiceDialog();
-        cardDeck = new StageFlow();
+        actions.initActions();
+        sequence = new Sequence();
+        choiceDialog = new ChoiceDialog();
+        stageFlow = new StageFlow();
         // 29 slots, 0..28. They are filled out of order (13–15 after 21), but every slot is set
         // before SceneManager receives the table.
         sceneTable = new Step[29];
@@ -300,6 +300,6 @@ public final class Globals {
         sceneTable[28] = new AchievementScene();
         // Built last because it takes the complete sceneTable, the audio player and the
         // already-begun activeScene.
-        systemLoader = new SceneManager(screen, settings.getPlayer(), activeScene, sceneTable);
+        sceneManager = new SceneManager(screen, audio.getPlayer(), activeScene, sceneTable);
     }
 }

@@ -28,28 +28,28 @@ public final class LoadingScreen
     switch (this.state)
     {
     case 0: 
-      Globals.sceneRenderer.buildCommands(Globals.soundPlayer);
-      Globals.soundPlayer.start();
+      Globals.sceneRenderer.buildCommands(Globals.streamLoader);
+      Globals.streamLoader.start();
       this.state = 1;
       break;
     case 1: 
-      if (!Globals.soundPlayer.isActive())
+      if (!Globals.streamLoader.isActive())
       {
         Globals.sceneRenderer.buildLayers();
-        Globals.ranking.load();
-        Tag tag = Globals.storage;
-        SaveSlots slots = Globals.rankingTable;
+        Globals.settings.load();
+        Tag tag = Globals.tag;
+        SaveSlots slots = Globals.saveSlots;
         // Ranking slots 0..2 load in order from the matching rankingRows entries.
         SaveSlots.loadSlot(0, Globals.rankingRows[0]);
-        slots = Globals.rankingTable;
+        slots = Globals.saveSlots;
         SaveSlots.loadSlot(1, Globals.rankingRows[1]);
-        slots = Globals.rankingTable;
+        slots = Globals.saveSlots;
         SaveSlots.loadSlot(2, Globals.rankingRows[2]);
-        Globals.rankingCell.loadAll();
+        Globals.continueSlots.loadAll();
         Globals.sceneRenderer.prepareOverlay();
         Globals.sceneRenderer.updateMatrices();
         // phase is 0 unless begin ran before loading finished.
-        Globals.systemLoader.enqueueLoad(this.phase);
+        Globals.sceneManager.enqueueLoad(this.phase);
         this.state = 2;
         // subPhase 2 means fully loaded and enables finish.
         this.subPhase = 2;
@@ -71,7 +71,7 @@ public final class LoadingScreen
   @Override
   public final void render()
   {
-    Globals.screenHolder.fill(-16777216);
+    Globals.canvas.fill(-16777216);
   }
   
   @Override
@@ -103,13 +103,13 @@ public final class LoadingScreen
       switch (this.subPhase)
       {
       case 0: 
-        Globals.sceneRenderer.collectSprites(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.sceneRenderer.collectSprites(Globals.streamLoader);
+        Globals.streamLoader.start();
         this.subPhase = 1;
         busy = true;
         break;
       case 1: 
-        if (Globals.soundPlayer.isActive())
+        if (Globals.streamLoader.isActive())
         {
           busy = true;
         }
@@ -135,7 +135,7 @@ public final class LoadingScreen
   public final void finish()
   {
     if ((this.state >= 2) && (this.subPhase >= 2)) {
-      Globals.sceneRenderer.drawFade(Globals.screenHolder);
+      Globals.sceneRenderer.drawFade(Globals.canvas);
     }
   }
 }

@@ -6,7 +6,7 @@ import jp.co.calvotor.puyotsu.registry.Globals;
 import jp.co.calvotor.puyotsu.ui.panel.GamePanel;
 
 /**
- * Menu scene driven by state: 1 waits for soundPlayer, 0 fades in, 2 takes key and touch input,
+ * Menu scene driven by state: 1 waits for streamLoader, 0 fades in, 2 takes key and touch input,
  * and 3 fades out and then loads pendingIndex. page picks the BUTTON_MAP row and which touch items
  * are live.
  */
@@ -80,19 +80,19 @@ public final class GameMenuScene implements Step {
     private Sprite[] items;
 
     /**
-     * saveDataA is reset before each fade; states 0 and 3 wait on its isDone().
+     * fader is reset before each fade; states 0 and 3 wait on its isDone().
      */
     private static void setFade(boolean fadeIn) {
-        Globals.saveDataA.refresh();
+        Globals.fader.refresh();
         if (fadeIn) {
-            Globals.saveDataA.setIndicator(-64, 255);
+            Globals.fader.setIndicator(-64, 255);
             return;
         }
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.setIndicator(64, 0);
     }
 
     /**
-     * Rebuilds every sharedCache region from stageE, and resume calls it again. The level is
+     * Rebuilds every sharedCache region from gamePanel, and resume calls it again. The level is
      * clamped at 0. For example, row 14 {3,0,0,1,1} gives 3 - 1 - 1 = 1 when not singlePlayer and
      * hasOption.
      */
@@ -103,7 +103,7 @@ public final class GameMenuScene implements Step {
         for (int i = 0; i < ITEM_TABLE.length; i++) {
             Sprite spritePieceOffset;
             if (i == 17) {
-                spritePieceOffset = Globals.stageE.getMeterPosition();
+                spritePieceOffset = Globals.gamePanel.getMeterPosition();
             } else {
                 int level = ITEM_TABLE[i][0];
                 if (!this.singlePlayer) {
@@ -115,7 +115,7 @@ public final class GameMenuScene implements Step {
                 if (level < 0) {
                     level = 0;
                 }
-                spritePieceOffset = Globals.stageE.getPieceOffset(level, ITEM_TABLE[i][1] == 0, ITEM_TABLE[i][2]);
+                spritePieceOffset = Globals.gamePanel.getPieceOffset(level, ITEM_TABLE[i][1] == 0, ITEM_TABLE[i][2]);
             }
             // Region id i must equal the items index, since update hit-tests items[] by index and
             // sharedCache by id.
@@ -131,21 +131,21 @@ public final class GameMenuScene implements Step {
         this.cursor = newCursor;
         // Mode 2 is set later, in state 3, when the pending index is 8.
         if (mode != 2) {
-            Globals.stageE.setMode(mode, newCursor);
+            Globals.gamePanel.setMode(mode, newCursor);
         }
-        Globals.settings.playSe(2);
+        Globals.audio.playSe(2);
     }
 
     private void applyOption(int option, boolean increase) {
         // Option 4 is ignored while hasOption is set, on both the key path and the touch path.
         if (option != 4 || !this.hasOption) {
-            Globals.stageE.setNext(option, increase);
+            Globals.gamePanel.setNext(option, increase);
             if (increase) {
-                Globals.ranking.increaseOption(option);
+                Globals.settings.increaseOption(option);
             } else {
-                Globals.ranking.decreaseOption(option);
+                Globals.settings.decreaseOption(option);
             }
-            Globals.settings.playSe(1);
+            Globals.audio.playSe(1);
         }
     }
 
@@ -153,7 +153,7 @@ public final class GameMenuScene implements Step {
         applyOption(option, increase);
         this.cursor = newCursor;
         // A touch always moves the cursor off the meter slot, so the meter is switched off here.
-        Globals.stageE.setMeterActive(false);
+        Globals.gamePanel.setMeterActive(false);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class GameMenuScene implements Step {
             this.cursor--;
             if (this.cursor < 0) {
                 this.cursor = 5;
-                Globals.stageE.setMeterActive(true);
+                Globals.gamePanel.setMeterActive(true);
             } else if (this.cursor == 3) {
                 if (this.page == 1) {
                     int soloOffset = this.singlePlayer ? 0 : 1;
@@ -178,15 +178,15 @@ public final class GameMenuScene implements Step {
                     }
                 }
             } else if (this.cursor == 4) {
-                Globals.stageE.setMeterActive(false);
+                Globals.gamePanel.setMeterActive(false);
             }
         } else {
             this.cursor++;
             if (this.cursor > 5) {
                 this.cursor = 0;
-                Globals.stageE.setMeterActive(false);
+                Globals.gamePanel.setMeterActive(false);
             } else if (this.cursor == 5) {
-                Globals.stageE.setMeterActive(true);
+                Globals.gamePanel.setMeterActive(true);
             }
             // This is checked after the wrap, so moving down from 5 lands on 0, which is never
             // skipped.
@@ -198,7 +198,7 @@ public final class GameMenuScene implements Step {
                 }
             }
         }
-        Globals.settings.playSe(1);
+        Globals.audio.playSe(1);
     }
 
     /**
@@ -208,13 +208,13 @@ public final class GameMenuScene implements Step {
     private void confirmSelection() {
         if (this.cursor != 5) {
             this.cursor = 5;
-            Globals.stageE.setMeterActive(true);
-            Globals.settings.playSe(1);
+            Globals.gamePanel.setMeterActive(true);
+            Globals.audio.playSe(1);
             return;
         }
-        Globals.stageE.setMeterActive(false);
+        Globals.gamePanel.setMeterActive(false);
         beginTransition(4);
-        Globals.settings.playSe(2);
+        Globals.audio.playSe(2);
     }
 
     /**
@@ -229,8 +229,8 @@ public final class GameMenuScene implements Step {
     @Override
     public void enter() {
         this.state = 1;
-        Globals.stageE.upload(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.gamePanel.upload(Globals.streamLoader);
+        Globals.streamLoader.start();
         setFade(true);
     }
 
@@ -238,16 +238,16 @@ public final class GameMenuScene implements Step {
     public void update(boolean skipped) {
         switch (this.state) {
             case 0:
-                if (Globals.saveDataA.allReady()) {
+                if (Globals.fader.allReady()) {
                     this.state = 2;
                 } else {
-                    Globals.saveDataA.update();
+                    Globals.fader.update();
                 }
                 break;
             case 1:
-                // Setup runs once, when soundPlayer stops reporting active, the same signal
+                // Setup runs once, when streamLoader stops reporting active, the same signal
                 // isLoading uses.
-                if (!Globals.soundPlayer.isActive()) {
+                if (!Globals.streamLoader.isActive()) {
                     this.state = 0;
                     this.singlePlayer = true;
                     this.hasOption = false;
@@ -255,17 +255,17 @@ public final class GameMenuScene implements Step {
                     this.pendingIndex = 0;
                     this.page = 0;
                     this.lastHit = -1;
-                    Globals.stageE.rebuild();
-                    GamePanel gamePanel = Globals.stageE;
+                    Globals.gamePanel.rebuild();
+                    GamePanel gamePanel = Globals.gamePanel;
                     boolean hasOption = this.hasOption;
                     boolean singlePlayer = this.singlePlayer;
                     // relayout takes ten values: the first seven from ranking and the rest zero.
                     int[] values = new int[10];
                     for (int i = 0; i < values.length; i++) {
-                        values[i] = i < 7 ? Globals.ranking.getOption(i) : 0;
+                        values[i] = i < 7 ? Globals.settings.getOption(i) : 0;
                     }
                     gamePanel.relayout(hasOption, singlePlayer, values);
-                    Globals.stageE.setMode(0, 0);
+                    Globals.gamePanel.setMode(0, 0);
                     // This runs after relayout and setMode, so regions are read from the panel in
                     // that layout.
                     buildItems();
@@ -276,43 +276,43 @@ public final class GameMenuScene implements Step {
                 if (this.page < 2) {
                     // Key checks are exclusive per frame and the first match wins: exit, up, down,
                     // increase, decrease, then confirm.
-                    if (Globals.fontCache.isPressed(1048576)) {
+                    if (Globals.inputState.isPressed(1048576)) {
                         beginTransition(4);
-                        Globals.settings.playSe(2);
-                    } else if (Globals.fontCache.isPressed(4100)) {
+                        Globals.audio.playSe(2);
+                    } else if (Globals.inputState.isPressed(4100)) {
                         moveCursor(true);
-                    } else if (Globals.fontCache.isPressed(33024)) {
+                    } else if (Globals.inputState.isPressed(33024)) {
                         moveCursor(false);
-                    } else if (Globals.fontCache.isPressed(8208)) {
+                    } else if (Globals.inputState.isPressed(8208)) {
                         // Options 7 to 10 are actions, handled only by the confirm key.
                         int option = BUTTON_MAP[this.page][this.cursor];
                         if (option != 7 && option != 8 && option != 9 && option != 10 && option != -1) {
                             applyOption(option, true);
                         }
-                    } else if (Globals.fontCache.isPressed(16448)) {
+                    } else if (Globals.inputState.isPressed(16448)) {
                         int option = BUTTON_MAP[this.page][this.cursor];
                         if (option != 7 && option != 8 && option != 9 && option != 10 && option != -1) {
                             applyOption(option, false);
                         }
-                    } else if (Globals.fontCache.isPressed(65568)) {
+                    } else if (Globals.inputState.isPressed(65568)) {
                         int option = BUTTON_MAP[this.page][this.cursor];
                         if (option == 7) {
                             // The current slot is passed as the value before the transition to
                             // index 8.
                             selectOption(2, this.cursor);
                             beginTransition(8);
-                            Globals.settings.playSe(2);
+                            Globals.audio.playSe(2);
                         } else if (option == 8) {
                             this.page = 0;
                             selectOption(0, 0);
-                            Globals.settings.playSe(2);
+                            Globals.audio.playSe(2);
                         } else if (option == 9) {
                             this.page = 1;
                             selectOption(1, 0);
-                            Globals.settings.playSe(2);
+                            Globals.audio.playSe(2);
                         } else if (option == 10) {
                             beginTransition(4);
-                            Globals.settings.playSe(2);
+                            Globals.audio.playSe(2);
                         }
                     }
                 }
@@ -401,36 +401,36 @@ public final class GameMenuScene implements Step {
                     }
                 }
                 // The meter follows cursor every frame, after any change made above.
-                Globals.stageE.setMeter(this.cursor);
-                Globals.stageE.advanceNext();
+                Globals.gamePanel.setMeter(this.cursor);
+                Globals.gamePanel.advanceNext();
                 break;
             case 3:
-                if (Globals.saveDataA.allReady()) {
+                if (Globals.fader.allReady()) {
                     // Index 8 opens as an overlay with mode 2; any other index goes through load.
                     if (this.pendingIndex == 8) {
-                        Globals.stageE.setMode(2, -1);
-                        Globals.systemLoader.enqueueLoad(this.pendingIndex);
+                        Globals.gamePanel.setMode(2, -1);
+                        Globals.sceneManager.enqueueLoad(this.pendingIndex);
                         break;
                     } else {
-                        Globals.systemLoader.enqueue(this.pendingIndex);
+                        Globals.sceneManager.enqueue(this.pendingIndex);
                         break;
                     }
                 } else {
-                    Globals.saveDataA.update();
+                    Globals.fader.update();
                     break;
                 }
             default:
                 break;
         }
-        Globals.stageE.update();
+        Globals.gamePanel.update();
     }
 
     @Override
     public void exit() {
-        Globals.stageE.invalidate(false);
+        Globals.gamePanel.invalidate(false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
-        Globals.ranking.save();
+        Globals.settings.save();
         System.gc();
     }
 
@@ -440,7 +440,7 @@ public final class GameMenuScene implements Step {
         buildItems();
         this.state = 2;
         this.page = 1;
-        Globals.settings.setVolume(10);
+        Globals.audio.setVolume(10);
     }
 
     @Override
@@ -448,14 +448,14 @@ public final class GameMenuScene implements Step {
         switch (this.state) {
             case 0:
             case 3:
-                Globals.stageE.drawAll(Globals.screenHolder);
-                Globals.saveDataA.draw(Globals.screenHolder);
+                Globals.gamePanel.drawAll(Globals.canvas);
+                Globals.fader.draw(Globals.canvas);
                 return;
             case 1:
-                Globals.saveDataA.draw(Globals.screenHolder);
+                Globals.fader.draw(Globals.canvas);
                 return;
             case 2:
-                Globals.stageE.drawAll(Globals.screenHolder);
+                Globals.gamePanel.drawAll(Globals.canvas);
                 return;
             default:
                 return;
@@ -464,23 +464,23 @@ public final class GameMenuScene implements Step {
 
     @Override
     public void suspend() {
-        Globals.stageE.invalidate(true);
+        Globals.gamePanel.invalidate(true);
     }
 
     @Override
     public void startLoading() {
-        Globals.stageE.appendRendered(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.gamePanel.appendRendered(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public boolean loadStep() {
-        // Reports loading while soundPlayer is active; every call that returns false also calls
+        // Reports loading while streamLoader is active; every call that returns false also calls
         // finishLoading.
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.stageE.finishLoading();
+        Globals.gamePanel.finishLoading();
         return false;
     }
 }

@@ -14,11 +14,11 @@ public final class TutorialScene implements Step {
     private int phase;
 
     private static void setFade(boolean fadeIn) {
-        Globals.saveDataA.refresh();
+        Globals.fader.refresh();
         if (fadeIn) {
-            Globals.saveDataA.setIndicator(-64, 255);
+            Globals.fader.setIndicator(-64, 255);
         } else {
-            Globals.saveDataA.setIndicator(64, 0);
+            Globals.fader.setIndicator(64, 0);
         }
     }
 
@@ -26,9 +26,9 @@ public final class TutorialScene implements Step {
         boolean playSound = true;
         // The first mask ends the tutorial at once from any stage; the second steps to the next
         // stage.
-        if (Globals.fontCache.isPressed(1048576)) {
+        if (Globals.inputState.isPressed(1048576)) {
             finish();
-        } else if (Globals.fontCache.isPressed(65568)) {
+        } else if (Globals.inputState.isPressed(65568)) {
             this.stage++;
             this.frame = 0;
             // Stepping past stage 6 finishes instead of showing stage 7, and no sound is marked
@@ -37,14 +37,14 @@ public final class TutorialScene implements Step {
                 finish();
                 playSound = false;
             } else {
-                Globals.stageE.setScoreIndex(this.stage);
+                Globals.gamePanel.setScoreIndex(this.stage);
                 this.phase = 1;
             }
         } else {
             playSound = false;
         }
         if (playSound) {
-            Globals.settings.playSe(2);
+            Globals.audio.playSe(2);
         }
     }
 
@@ -58,10 +58,10 @@ public final class TutorialScene implements Step {
             if (this.stage == 7) {
                 finish();
             } else {
-                Globals.stageE.setScoreIndex(this.stage);
+                Globals.gamePanel.setScoreIndex(this.stage);
                 this.phase = 1;
             }
-            Globals.settings.playSe(2);
+            Globals.audio.playSe(2);
         }
     }
 
@@ -77,20 +77,20 @@ public final class TutorialScene implements Step {
         Globals.sharedCache.reset();
         Globals.sharedCache.setArea(0, 0, 0, 320, 224, null);
         this.stage = 0;
-        Globals.stageE.setScoreIndex(0);
+        Globals.gamePanel.setScoreIndex(0);
         setFade(true);
         this.frame = 0;
-        Globals.settings.setVolume(1);
+        Globals.audio.setVolume(1);
     }
 
     @Override
     public void update(boolean skipped) {
         switch (this.phase) {
             case 0:
-                if (Globals.saveDataA.allReady()) {
+                if (Globals.fader.allReady()) {
                     this.phase = 1;
                 } else {
-                    Globals.saveDataA.update();
+                    Globals.fader.update();
                 }
                 break;
             case 1:
@@ -105,7 +105,7 @@ public final class TutorialScene implements Step {
                 if (this.phase == 2) {
                     advanceOnConfirm();
                 }
-                if (Globals.stageE.isScoreDone()) {
+                if (Globals.gamePanel.isScoreDone()) {
                     this.phase = 3;
                 }
                 break;
@@ -116,17 +116,17 @@ public final class TutorialScene implements Step {
                 }
                 break;
             case 4:
-                if (Globals.saveDataA.allReady()) {
-                    Globals.stageE.setMode(1, -1);
-                    Globals.systemLoader.rewind();
-                    Globals.settings.reset();
+                if (Globals.fader.allReady()) {
+                    Globals.gamePanel.setMode(1, -1);
+                    Globals.sceneManager.rewind();
+                    Globals.audio.reset();
                 }
-                Globals.saveDataA.update();
+                Globals.fader.update();
                 break;
             default:
                 break;
         }
-        Globals.stageE.update();
+        Globals.gamePanel.update();
     }
 
     @Override
@@ -145,13 +145,13 @@ public final class TutorialScene implements Step {
         switch (this.phase) {
             case 0:
             case 4:
-                Globals.stageE.drawAll(Globals.screenHolder);
-                Globals.saveDataA.draw(Globals.screenHolder);
+                Globals.gamePanel.drawAll(Globals.canvas);
+                Globals.fader.draw(Globals.canvas);
                 return;
             case 1:
             case 2:
             case 3:
-                Globals.stageE.drawAll(Globals.screenHolder);
+                Globals.gamePanel.drawAll(Globals.canvas);
                 return;
             default:
                 return;

@@ -33,7 +33,7 @@ public final class RandomIcon {
 
         // iconMapping has 38 entries, so an index outside 0 to 37 throws
         // ArrayIndexOutOfBoundsException.
-        int index = Globals.itemCatalog.getTarget();
+        int index = Globals.turnState.getTarget();
         sprite = sprites[1];
         sprite.reset();
         sprite.setFrame(iconMapping[index]);

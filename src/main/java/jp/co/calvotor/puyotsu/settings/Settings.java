@@ -81,39 +81,39 @@ public class Settings implements Streamable {
         final int value = getOption(2);
         // Only 0 and 1 change the score system mode; any other value leaves it as it is.
         if (value == 0) {
-            Globals.scoreSystem.setScreenOrientation(0, save);
+            Globals.sceneInitializer.setScreenOrientation(0, save);
         } else if (value == 1) {
-            Globals.scoreSystem.setScreenOrientation(1, save);
+            Globals.sceneInitializer.setScreenOrientation(1, save);
         }
     }
 
     private void applySound() {
-        Globals.settings.setEnabled(getOption(1) == 0);
+        Globals.audio.setEnabled(getOption(1) == 0);
     }
 
     private void applyVibration() {
-        Globals.menuController.setEnabled(getOption(3) == 1);
+        Globals.vibration.setEnabled(getOption(3) == 1);
     }
 
     private void applyVolume() {
         switch (getOption(6)) {
         case 0:
-            Globals.sceneFactory.setVolume(0.0f);
+            Globals.volume.setVolume(0.0f);
             break;
         case 1:
-            Globals.sceneFactory.setVolume(0.2f);
+            Globals.volume.setVolume(0.2f);
             break;
         case 2:
-            Globals.sceneFactory.setVolume(0.4f);
+            Globals.volume.setVolume(0.4f);
             break;
         case 3:
-            Globals.sceneFactory.setVolume(0.6f);
+            Globals.volume.setVolume(0.6f);
             break;
         case 4:
-            Globals.sceneFactory.setVolume(0.8f);
+            Globals.volume.setVolume(0.8f);
             break;
         case 5:
-            Globals.sceneFactory.setVolume(1.0f);
+            Globals.volume.setVolume(1.0f);
             break;
         default:
             break;

@@ -55,10 +55,10 @@ public final class DigitSequence {
      */
     private void updateDigits() {
         int frame;
-        Globals.rankingCell.loadAll();
+        Globals.continueSlots.loadAll();
         for (int i = 0; i < 3; i++) {
             final SpriteSheet target = this.parts[i + 6];
-            frame = Globals.rankingCell.getSlot(i);
+            frame = Globals.continueSlots.getSlot(i);
             // -1 leaves the slot blank (frame 0)
             if (frame == -1) {
                 target.setPosition(0);

@@ -54,7 +54,7 @@ public class AppStartTest {
     RegData.clearInstance();
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
     assertTrue(h.content() instanceof GLSurfaceView);
-    assertNotNull(Globals.gameState);
+    assertNotNull(Globals.regData);
     h.waitForScene(2, 20000);
   }
 

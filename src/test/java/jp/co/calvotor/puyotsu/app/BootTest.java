@@ -31,8 +31,8 @@ public class BootTest {
     assertEquals(12, Globals.pageArray[0].encode().length);
     // Saved through the program's own paths: an option (page 0), a ranking (page 7), a continue
     // slot (page 3).
-    Globals.ranking.increaseOption(6);
-    Globals.ranking.save();
+    Globals.settings.increaseOption(6);
+    Globals.settings.save();
     Globals.rankingRows[2].addScore(50000, 77);
     SaveSlots.saveSlot(2, Globals.rankingRows[2]);
     ScoreTracker tracker = new ScoreTracker();
@@ -46,12 +46,12 @@ public class BootTest {
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
     h.waitForScene(1, 20000);
     assertEquals(40, Tables.lookupE(0, 0, 0));
-    assertEquals(4, Globals.ranking.getOption(6));
+    assertEquals(4, Globals.settings.getOption(6));
     assertEquals(50000, Globals.rankingRows[2].getScore(0));
     assertEquals(77, Globals.rankingRows[2].getCount(0));
     assertEquals(18594, Globals.rankingRows[0].getScore(0));
-    assertEquals(-1, Globals.rankingCell.getSlot(0));
-    assertEquals(7, Globals.rankingCell.getSlot(1));
-    assertEquals(-1, Globals.rankingCell.getSlot(2));
+    assertEquals(-1, Globals.continueSlots.getSlot(0));
+    assertEquals(7, Globals.continueSlots.getSlot(1));
+    assertEquals(-1, Globals.continueSlots.getSlot(2));
   }
 }

@@ -61,17 +61,17 @@ public final class GameHarness<T extends DBaseForAndroid> {
   /** Pays, then waits until the boot load has run and the game thread draws frames. */
   public GameHarness<T> startPaid() throws Exception {
     // Statics outlive an earlier test's game in this JVM: wait for this start's own.
-    Globals.systemLoader = null;
+    Globals.sceneManager = null;
     pay();
-    waitUntil(() -> Globals.systemLoader != null && top() != null, 20000);
+    waitUntil(() -> Globals.sceneManager != null && top() != null, 20000);
     return this;
   }
 
   public static Step top() {
     try {
-      Field f = Globals.systemLoader.getClass().getDeclaredField("stack");
+      Field f = Globals.sceneManager.getClass().getDeclaredField("stack");
       f.setAccessible(true);
-      ObjectStack stack = (ObjectStack) f.get(Globals.systemLoader);
+      ObjectStack stack = (ObjectStack) f.get(Globals.sceneManager);
       return stack.size() > 1 ? (Step) stack.peek() : null;
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);

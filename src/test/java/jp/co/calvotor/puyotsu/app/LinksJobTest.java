@@ -71,7 +71,7 @@ public class LinksJobTest {
     }, 20000);
     awaitInput(4, "state");
     // Portrait 3 is the link: a first tap picks it, OK opens it.
-    Sprite link = Globals.menuK.getCharacterSprite(3);
+    Sprite link = Globals.opponentBoard.getCharacterSprite(3);
     h.tap(link.x + link.width / 2, link.y + link.height / 2);
     h.key(23);
     assertOpened("http://app-portal.example/appli/puyo_tsu/redirect_exp.jsp?esubid=");

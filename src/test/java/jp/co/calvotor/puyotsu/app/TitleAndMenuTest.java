@@ -72,7 +72,7 @@ public class TitleAndMenuTest {
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
     // Splash 1 on a tap before its own end; splash 2 on its timer (OK on both: toTitle).
     ready(1, "state", 2);
-    assertFalse(Globals.menuJ.isDone());
+    assertFalse(Globals.playerBoard.isDone());
     h.tap(160, 112);
     assertTrue(scene() != 1);
     ready(2, "state", 2);
@@ -97,7 +97,7 @@ public class TitleAndMenuTest {
     h.key(4);
     ready(21, "phase", 1);
     // A first tap on "yes" highlights it, a second one answers.
-    Sprite yes = Globals.stageA.getButtonRect(0);
+    Sprite yes = Globals.previewPanel.getButtonRect(0);
     tapCentre(yes);
     assertEquals(21, scene());
     tapCentre(yes);
@@ -126,10 +126,10 @@ public class TitleAndMenuTest {
     ready(4, "state", 2);
     // A first tap on a portrait moves the cursor, a second one chooses.
     h.key(22);
-    tapCentre(Globals.menuK.getCharacterSprite(0));
+    tapCentre(Globals.opponentBoard.getCharacterSprite(0));
     assertEquals(0, field(4, "cursor"));
     assertEquals(4, scene());
-    tapCentre(Globals.menuK.getCharacterSprite(0));
+    tapCentre(Globals.opponentBoard.getCharacterSprite(0));
     h.waitForScene(5, 20000);
     press(4, 4);
     ready(4, "state", 2);

@@ -39,46 +39,46 @@ public class BattleControllerTest {
 
     @Before
     public void setUp() {
-        Globals.settings = quiet(AudioPresenter.class);
-        Globals.menuController = quiet(Toggle.class);
-        Globals.fontCache = new InputState(quiet(ScreenHost.class));
+        Globals.audio = quiet(AudioPresenter.class);
+        Globals.vibration = quiet(Toggle.class);
+        Globals.inputState = new InputState(quiet(ScreenHost.class));
         Globals.sharedCache = new SharedCache(quiet(ScreenHost.class));
-        Globals.scoreSystem = quiet(SceneInitializer.class);
-        Globals.sceneFactory = quiet(Volume.class);
-        Globals.ranking = new Settings();
-        Globals.stageArray = new Counter[] { new Counter(0), new Counter(1) };
+        Globals.sceneInitializer = quiet(SceneInitializer.class);
+        Globals.volume = quiet(Volume.class);
+        Globals.settings = new Settings();
+        Globals.counters = new Counter[] { new Counter(0), new Counter(1) };
         Globals.resourceFactory = GraphicsBufferSource.create(null);
-        Globals.stageN = new Renderer(Globals.resourceFactory, AssetFiles.NO_RELEASE);
+        Globals.renderer = new Renderer(Globals.resourceFactory, AssetFiles.NO_RELEASE);
         StreamLoader loader = AssetFiles.loader();
         for (int region = 0; region < 5; region++) {
-            Globals.stageN.loadBuffer(loader, region, region == 1 ? 1 : 0);
+            Globals.renderer.loadBuffer(loader, region, region == 1 ? 1 : 0);
         }
         AssetFiles.run(loader);
-        Globals.stageN.reinit();
-        Globals.statusPanel = new ActionTable();
-        Globals.statusPanel.initActions();
+        Globals.renderer.reinit();
+        Globals.actions = new ActionTable();
+        Globals.actions.initActions();
         Globals.playerArray = new PlayerState[] { new PlayerState(0), new PlayerState(1) };
         // The player views as StageFlow sets them up before a match.
         for (int i = 0; i < 2; i++) {
-            Globals.stageArray[i].load(Globals.resourceFactory.getBuffer(15));
-            Globals.stageN.setPlayerView(i, Globals.stageArray[i].getSprite());
-            Globals.stageN.setPieceView(i, Globals.stageArray[i].getSprite());
-            Globals.stageN.setViewSprite(Globals.stageArray[i].getSprite(), i);
-            Globals.stageN.startPlayerEffect(i);
+            Globals.counters[i].load(Globals.resourceFactory.getBuffer(15));
+            Globals.renderer.setPlayerView(i, Globals.counters[i].getSprite());
+            Globals.renderer.setPieceView(i, Globals.counters[i].getSprite());
+            Globals.renderer.setViewSprite(Globals.counters[i].getSprite(), i);
+            Globals.renderer.startPlayerEffect(i);
         }
-        Globals.scoreBoard = new GameContext();
-        Globals.itemCatalog = new TurnState();
-        Globals.itemCatalogB = new ScoreTracker();
-        Globals.iconSet = new BattleController();
-        Globals.itemCatalog.start(0);
-        Globals.iconSet.setValue(12345);
+        Globals.gameContext = new GameContext();
+        Globals.turnState = new TurnState();
+        Globals.scoreTracker = new ScoreTracker();
+        Globals.battleController = new BattleController();
+        Globals.turnState.start(0);
+        Globals.battleController.setValue(12345);
     }
 
     /** Ticks as StageFlow state 5 does, with the view stepped each frame; returns the frame of code 1. */
     private static int runToResult(int frames) {
         for (int f = 0; f < frames; f++) {
-            int code = Globals.iconSet.tick();
-            Globals.stageN.update();
+            int code = Globals.battleController.tick();
+            Globals.renderer.update();
             if (code == 1) {
                 return f;
             }
@@ -89,7 +89,7 @@ public class BattleControllerTest {
 
     @Test
     public void theFirstToTopOutLosesAndTheRoundSettles() {
-        BattleController match = Globals.iconSet;
+        BattleController match = Globals.battleController;
         assertEquals(0, match.tick());
         match.begin();
         PlayerState p = Globals.playerArray[0];
@@ -127,7 +127,7 @@ public class BattleControllerTest {
 
     @Test
     public void aMatchAgainstTheCpuFinishes() {
-        BattleController match = Globals.iconSet;
+        BattleController match = Globals.battleController;
         match.begin();
         assertTrue(Globals.playerArray[1].isCpu);
         assertTrue(runToResult(60000) > 0);

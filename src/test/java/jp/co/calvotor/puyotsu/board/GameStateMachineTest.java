@@ -35,21 +35,21 @@ public class GameStateMachineTest {
         // driver does: chain power in 1/32 units, groups of 4, rate 70.
         h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
         h.waitForScene(3, 20000);
-        GameHarness.waitUntil(() -> !Globals.soundPlayer.isActive(), 10000);
+        GameHarness.waitUntil(() -> !Globals.streamLoader.isActive(), 10000);
         for (int region = 0; region < 5; region++) {
-            Globals.stageN.loadBuffer(Globals.soundPlayer, region, region == 1 ? 1 : 0);
+            Globals.renderer.loadBuffer(Globals.streamLoader, region, region == 1 ? 1 : 0);
         }
-        Globals.soundPlayer.start();
-        GameHarness.waitUntil(() -> !Globals.soundPlayer.isActive(), 10000);
-        Globals.stageN.prepare();
+        Globals.streamLoader.start();
+        GameHarness.waitUntil(() -> !Globals.streamLoader.isActive(), 10000);
+        Globals.renderer.prepare();
         for (int i = 0; i < 2; i++) {
-            Globals.stageArray[i].load(Globals.resourceFactory.getBuffer(15));
-            Globals.stageN.setPlayerView(i, Globals.stageArray[i].getSprite());
-            Globals.stageN.setPieceView(i, Globals.stageArray[i].getSprite());
-            Globals.stageN.setViewSprite(Globals.stageArray[i].getSprite(), i);
-            Globals.stageN.startPlayerEffect(i);
+            Globals.counters[i].load(Globals.resourceFactory.getBuffer(15));
+            Globals.renderer.setPlayerView(i, Globals.counters[i].getSprite());
+            Globals.renderer.setPieceView(i, Globals.counters[i].getSprite());
+            Globals.renderer.setViewSprite(Globals.counters[i].getSprite(), i);
+            Globals.renderer.startPlayerEffect(i);
         }
-        Globals.iconSet.fallRate = 8;
+        Globals.battleController.fallRate = 8;
         p = Globals.playerArray[0];
         q = Globals.playerArray[1];
         for (PlayerState s : Globals.playerArray) {
@@ -82,7 +82,7 @@ public class GameStateMachineTest {
             s.level++;
             GameStateMachine.advance(s);
             s.garbage.updateCells();
-            Globals.stageN.update();
+            Globals.renderer.update();
         }
         return false;
     }
@@ -92,7 +92,7 @@ public class GameStateMachineTest {
         // A stack of 60 cells turns danger on at the turn's start.
         p.garbage.pendingChains = 60;
         assertTrue(runTo(p, 11));
-        assertTrue(Globals.iconSet.isDanger());
+        assertTrue(Globals.battleController.isDanger());
         int col = p.player.pieces[0].entries[0].col;
         assertNotEquals(0, p.garbage.cells[(14 << 3) + col].color());
         assertNotEquals(0, p.garbage.cells[(13 << 3) + col].color());

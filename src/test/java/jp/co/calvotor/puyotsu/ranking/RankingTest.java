@@ -54,7 +54,7 @@ public class RankingTest {
       GameHarness.sleep(100);
     }
     h.waitForScene(16, 20000);
-    int score = Globals.itemCatalogB.getScore();
+    int score = Globals.scoreTracker.getScore();
     assertTrue(score > 0);
     assertEquals(score, Globals.rankingRows[0].getScore(0));
     assertEquals(score, ByteUtil.readInt(Globals.pageArray[5].encode(), 0));
@@ -79,7 +79,7 @@ public class RankingTest {
   /** The first score number sprite of the viewer's digit layer. */
   private static int shownFirstScore() {
     try {
-      Object layer = field(Globals.menuP, "digitLayer");
+      Object layer = field(Globals.stageScene, "digitLayer");
       return (Integer) field(Array.get(field(layer, "digits"), 0), "value");
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);

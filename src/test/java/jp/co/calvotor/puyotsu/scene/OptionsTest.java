@@ -48,7 +48,7 @@ public class OptionsTest {
     assertEquals(1, h.activity.getRequestedOrientation());
     // The loader read assets f15000 and f15001 into the view's two caches: raw blocks as bytes,
     // the image block last as a texture block of the atlas.
-    for (Object cache : (Object[]) get(Globals.stageE, "buffers")) {
+    for (Object cache : (Object[]) get(Globals.gamePanel, "buffers")) {
       Object[] slots = (Object[]) get(cache, "objects");
       assertTrue(slots[0] instanceof byte[]);
       assertTrue(slots[slots.length - 1] instanceof TextureBlock);
@@ -59,7 +59,7 @@ public class OptionsTest {
     }
     int[] changed = {1, 0, 0, 0, 2, 0, 4};
     assertArrayEquals(changed, options());
-    assertEquals(true, get(Globals.settings, "player", "soundManager", "paused"));
+    assertEquals(true, get(Globals.audio, "player", "soundManager", "paused"));
     assertEquals(0, h.activity.getRequestedOrientation());
     assertTrue(shadowOf((Vibrator) h.activity.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
     assertEquals(0.8f, (Float) get(null, "stereoFactor"), 0f);
@@ -94,7 +94,7 @@ public class OptionsTest {
   private static int[] options() {
     int[] v = new int[7];
     for (int i = 0; i < 7; i++) {
-      v[i] = Globals.ranking.getOption(i);
+      v[i] = Globals.settings.getOption(i);
     }
     return v;
   }

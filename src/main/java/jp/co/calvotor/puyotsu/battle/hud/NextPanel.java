@@ -52,7 +52,7 @@ public final class NextPanel {
     }
 
     // The marker sprite receives POSITIONS once, at construction.
-    this.ojamaSprite = new MarkerSprite(Globals.settings, POSITIONS);
+    this.ojamaSprite = new MarkerSprite(Globals.audio, POSITIONS);
     this.ojamaSprite.setSource(renderer.display);
   }
 
@@ -119,7 +119,7 @@ public final class NextPanel {
       entityList.add(nextPuyo);
     }
     // The sound plays on every call, even when sheet 1 was already in the list.
-    Globals.settings.playSe(20);
+    Globals.audio.playSe(20);
 
     SpriteSheet afterNextPuyo = this.puyoSprites[2];
     afterNextPuyo.reset();
@@ -157,10 +157,10 @@ public final class NextPanel {
       if (!entityList.contains(countNextSprite)) {
         entityList.add(countNextSprite);
       }
-      Globals.settings.playSe(13);
+      Globals.audio.playSe(13);
     } else {
       nextLabelFrame = 316;
-      Globals.settings.playSe(25);
+      Globals.audio.playSe(25);
     }
     SpriteSheet countNextPuyo = this.puyoSprites[3];
     countNextPuyo.reset();
@@ -239,7 +239,7 @@ public final class NextPanel {
     if (!entityList.contains(scoreFrame)) {
       entityList.add(scoreFrame);
     }
-    Globals.settings.playSe(30);
+    Globals.audio.playSe(30);
 
     MarkerSprite ojamaRing = this.ojamaSprite;
     ojamaRing.reset();

@@ -121,7 +121,7 @@ public final class PlayerFieldSprites {
 		// Only states 1..5 and 6 have a frame; state 6 uses the base frame of the set.
 		if (state == 6 || (0 < state && 5 >= state)) {
 		    // n 0 always uses the first base frame, whatever the catalog position.
-		    final int n2 = frameOffsets[(n == 0) ? 0 : Globals.itemCatalog.getTarget()];
+		    final int n2 = frameOffsets[(n == 0) ? 0 : Globals.turnState.getTarget()];
 		    int with2 = state;
 		    // Example: base 415 with state 6 gives 415, and with state 2 gives 417.
 		    if (state == 6) {

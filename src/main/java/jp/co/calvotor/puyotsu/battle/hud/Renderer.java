@@ -403,7 +403,7 @@ public final class Renderer extends SpriteGroup {
         }
         // Runs on every call, even when nothing was copied.
         for (int i2 = 0; i2 < 2; i2++) {
-            Globals.stageArray[i2].load(this.display);
+            Globals.counters[i2].load(this.display);
         }
     }
 
@@ -491,7 +491,7 @@ public final class Renderer extends SpriteGroup {
             canvas.setDepth(0);
             // In state 5, list 2 is centred on a position derived from the piece. In state 6 it is
             // skipped. Any other state draws it where it already is.
-            int check = Globals.stageArray[i2].getCount();
+            int check = Globals.counters[i2].getCount();
             EntityList layers = getSpriteAt(i2, 2);
             int ty;
             Sprite view;
@@ -499,7 +499,7 @@ public final class Renderer extends SpriteGroup {
                 // Piece x times 16 shifted right by 17. For example, x = 81920 gives 1310720 >> 17
                 // = 10, and the list x becomes 10 + view x + width / 2.
                 ty = Globals.playerArray[i2].player.pieces[0].entries[0].pixelX * 16 >> 17;
-                view = Globals.stageArray[i2].getBuffer();
+                view = Globals.counters[i2].getBuffer();
                 layers.setOffsetX(ty + view.x + (view.width >> 1));
             } else if (check == 6) {
                 // Nothing is drawn for this player in state 6
@@ -609,9 +609,9 @@ public final class Renderer extends SpriteGroup {
                     // rank and flushes settings, once per round.
                     setMode(0, 1);
                     setMode(1, 1);
-                    int rankIndex = Globals.itemCatalog.getCount();
+                    int rankIndex = Globals.turnState.getCount();
                     this.stageController.layoutFrames(this, rankIndex);
-                    Globals.settings.reset();
+                    Globals.audio.reset();
                     this.roundState = 1;
                 }
                 finished = false;
@@ -620,7 +620,7 @@ public final class Renderer extends SpriteGroup {
                 if (this.roundController.isPending(this, false)) {
                     this.garbageController.layoutNext(this);
                     this.pieceController.resetLabels();
-                    int rankIndex2 = Globals.itemCatalog.getCount();
+                    int rankIndex2 = Globals.turnState.getCount();
                     this.scoreController.showCursor(this, rankIndex2);
                     this.roundState = 2;
                 }

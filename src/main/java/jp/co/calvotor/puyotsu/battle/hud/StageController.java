@@ -65,7 +65,7 @@ public final class StageController {
         boolean finished = true;
         if (this.bonusSprite.getFrameIndex() == 296) {
             if (this.bonusSprite.getPosition() == 43) {
-                Globals.settings.setTrack(4);
+                Globals.audio.setTrack(4);
             }
             finished = this.bonusSprite.isWrapped();
         }

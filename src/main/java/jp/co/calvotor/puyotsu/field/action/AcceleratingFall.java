@@ -23,7 +23,7 @@ public final class AcceleratingFall implements Action {
         }
         piece.links[0] = piece.links[0] + piece.links[1];
         if (piece.links[0] >= floorY) {
-            piece.nextState = Globals.statusPanel.getAction(6);
+            piece.nextState = Globals.actions.getAction(6);
             piece.setLockCount(1);
             // The drawn position snaps to the threshold, so any overshoot from the last step is
             // never shown.

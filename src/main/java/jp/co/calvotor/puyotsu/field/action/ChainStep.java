@@ -13,11 +13,11 @@ public final class ChainStep implements Action {
         // After that it spawns, resets the counter and moves to Finish.
         if(piece.links[1] > 1) {
             int playerIndex = state.playerIndex;
-            if(Globals.stageN.playerCounters[playerIndex].getPieceSprite(piece.index).isBodyReady()) {
-                Globals.stageN.setPlayerGraphic(playerIndex, piece);
+            if(Globals.renderer.playerCounters[playerIndex].getPieceSprite(piece.index).isBodyReady()) {
+                Globals.renderer.setPlayerGraphic(playerIndex, piece);
                 piece.links[1] = 0;
                 piece.setLockCount(6);
-                piece.nextState = Globals.statusPanel.getAction(9);
+                piece.nextState = Globals.actions.getAction(9);
             }
         }
     }

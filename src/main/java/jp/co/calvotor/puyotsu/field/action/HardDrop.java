@@ -28,7 +28,7 @@ public final class HardDrop implements Action {
             piece.setLockCount(1);
             // This goes to action 5 (SettleCheck) instead of 6. links[0] is zeroed next, so
             // SettleCheck does not spend a frame clearing it.
-            piece.nextState = Globals.statusPanel.getAction(5);
+            piece.nextState = Globals.actions.getAction(5);
             piece.links[0] = 0;
         } else {
             piece.fallSpeed = piece.links[0];

@@ -20,10 +20,10 @@ public final class HoldWait implements Action {
             } else {
                 int playerIndex = state.playerIndex;
 
-                if(Globals.stageN.playerCounters[playerIndex].getPieceSprite(piece.index).isFaceReady()) {
+                if(Globals.renderer.playerCounters[playerIndex].getPieceSprite(piece.index).isFaceReady()) {
                     piece.links[1] = 0;
                     piece.setLockCount(5);
-                    piece.nextState = Globals.statusPanel.getAction(8);
+                    piece.nextState = Globals.actions.getAction(8);
                 }
             }
         }

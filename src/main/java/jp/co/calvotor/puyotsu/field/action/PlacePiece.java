@@ -26,21 +26,21 @@ public final class PlacePiece implements Action {
             // Sound 23 plays when flag 0x1000 is set or the piece type is 8; otherwise sound 21
             // plays.
             if ((piece.flags & 0x1000) != 0 || piece.color() == 8) {
-                Globals.settings.playSe(23);
+                Globals.audio.playSe(23);
             } else {
-                Globals.settings.playSe(21);
+                Globals.audio.playSe(21);
             }
             // Bits above 0xFFF are cleared before the flags are copied to the column, so 0x1000
             // never reaches columnFlags.
             piece.flags &= 0xFFF;
             // Only player 0 triggers the menu controller.
             if (state.playerIndex == 0) {
-                Globals.menuController.activate();
+                Globals.vibration.activate();
             }
             state.garbage.columnFlags[piece.index & 7] = piece.flags;
             // The column timer restarts from 0 for the flags just stored.
             state.garbage.columnTimers[piece.index & 7] = 0;
-            piece.nextState = Globals.statusPanel.getAction(6);
+            piece.nextState = Globals.actions.getAction(6);
             piece.setLockCount(1);
             piece.fallSpeed = floorY;
             piece.links[0] = 0;

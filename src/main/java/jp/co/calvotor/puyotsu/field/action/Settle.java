@@ -12,7 +12,7 @@ public final class Settle implements Action {
 
         // The test is retried every frame until the view's landing frames (409-414) wrap or are
         // left. Only then is garbage flushed and the piece moved on.
-        if(Globals.stageN.playerCounters[playerIndex].getPieceSprite(piece.index).resetState()) {
+        if(Globals.renderer.playerCounters[playerIndex].getPieceSprite(piece.index).resetState()) {
             state.garbage.decrementTick();
             piece.advance();
             piece.respawn();

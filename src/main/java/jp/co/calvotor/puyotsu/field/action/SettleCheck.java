@@ -17,7 +17,7 @@ public final class SettleCheck implements Action {
 
         // Settling waits for the column view to leave its landing frames, then flushes garbage and
         // moves the piece on.
-        if (Globals.stageN.playerCounters[state.playerIndex].getPieceSprite(piece.index).resetState()) {
+        if (Globals.renderer.playerCounters[state.playerIndex].getPieceSprite(piece.index).resetState()) {
             state.garbage.decrementTick();
             piece.advance();
             piece.respawn();

@@ -19,13 +19,13 @@ public final class SlowFall implements Action {
         // The piece falls a fixed 131072 every frame, with no acceleration.
         piece.links[0] = piece.links[0] + 131072;
         if (piece.links[0] >= floorY) {
-            Globals.settings.playSe(5);
+            Globals.audio.playSe(5);
             piece.fallSpeed = floorY;
             piece.setLockCount(1);
             // This lowers the column's threshold by one step, so the next piece in this column
             // stops 131072 earlier.
             state.garbage.fallThresholds[piece.index & 7] -= 131072;
-            piece.nextState = Globals.statusPanel.getAction(6);
+            piece.nextState = Globals.actions.getAction(6);
             piece.links[0] = 0;
         } else {
             piece.fallSpeed = piece.links[0];

@@ -162,7 +162,7 @@ public final class MenuLayer extends SpriteGroup {
         rank.setVisible(false);
         // The rank index comes from ranking flag 6, so it matches the last stored setVisible
         // value.
-        setIndexIfChanged(Globals.ranking.getOption(6));
+        setIndexIfChanged(Globals.settings.getOption(6));
         rank.setLayer(32);
         group.add(rank);
         group.setActive(true);
@@ -184,12 +184,12 @@ public final class MenuLayer extends SpriteGroup {
         if (flag) {
             // The flag is stored first and read back, so the rank index follows the stored value
             // and not the argument.
-            Globals.ranking.increaseOption(6);
+            Globals.settings.increaseOption(6);
         } else {
-            Globals.ranking.decreaseOption(6);
+            Globals.settings.decreaseOption(6);
         }
-        if (setIndexIfChanged(Globals.ranking.getOption(6))) {
-            Globals.settings.playSe(1);
+        if (setIndexIfChanged(Globals.settings.getOption(6))) {
+            Globals.audio.playSe(1);
         }
     }
 }

@@ -36,7 +36,7 @@ public final class PlayStatus {
 
     /** The ranking takes the score the progress record holds. */
     public final int getRankScore() {
-        return Globals.itemCatalogB.getScore();
+        return Globals.scoreTracker.getScore();
     }
 
     /** Seconds played, at 30 frames a second. */

@@ -64,13 +64,13 @@ public final class ScoreTracker implements jp.co.calvotor.puyotsu.locallibrary.s
   }
 
   /**
-   * Reads itemCatalog, not this tracker: true for target 36, or for target 37 with count 6.
+   * Reads turnState, not this tracker: true for target 36, or for target 37 with count 6.
    */
   public static boolean isSpecialMode()
   {
     boolean value;
-    int curVal1 = Globals.itemCatalog.getTarget();
-    int curVal2 = Globals.itemCatalog.getCount();
+    int curVal1 = Globals.turnState.getTarget();
+    int curVal2 = Globals.turnState.getCount();
     if (((curVal1 == 36) || ((curVal1 == 37) && (curVal2 == 6))))
       value = true;
     else

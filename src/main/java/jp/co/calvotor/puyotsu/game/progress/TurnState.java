@@ -62,7 +62,7 @@ public final class TurnState
 
     GameContext curVar3;
     StageConfig curVar4;
-    curVar3 = Globals.scoreBoard;
+    curVar3 = Globals.gameContext;
     curVar4 = TimingTable.rangeTable;
     // The range fields are copied from TimingTable, then position and phase restart at 0.
     curVar3.range.offset = curVar4.offset;
@@ -78,12 +78,12 @@ public final class TurnState
 
     Globals.playerArray[0].status.setPlaying(true);
 
-    Globals.itemCatalogB.resetCounter();
+    Globals.scoreTracker.resetCounter();
 
     // The catalog is always cleared, but initialize is skipped in mode 2.
     if (this.type != 2)
     {
-      Globals.itemCatalogB.reset();
+      Globals.scoreTracker.reset();
     }
 
     // Only mode 0 picks target 1 here; other modes leave target as it was.
@@ -101,11 +101,11 @@ public final class TurnState
     {
       int curVal1 = this.count;
       int curVal2 = Globals.playerArray[0].status.getScore();
-      Globals.itemCatalogB.addPoints(curVal1,curVal2);
+      Globals.scoreTracker.addPoints(curVal1,curVal2);
     }
     else
     {
-      int curVal1 = Globals.itemCatalogB.getScore();
+      int curVal1 = Globals.scoreTracker.getScore();
 
       Globals.playerArray[0].status.setScore(curVal1);
     }
@@ -115,7 +115,7 @@ public final class TurnState
     // A ranking position below 5 saves this mode's row; otherwise nothing is saved.
     if(Globals.rankingRows[this.type].addScore(curVal1, curVal2) < 5)
     {
-      SaveSlots curVar1 = Globals.rankingTable;
+      SaveSlots curVar1 = Globals.saveSlots;
       int slotID = this.type;
       curVar1.saveSlot(slotID,Globals.rankingRows[this.type]);
     }
@@ -125,7 +125,7 @@ public final class TurnState
     {
       Globals.playerArray[0].status.setPlaying(false);
 
-      Globals.itemCatalogB.increment();
+      Globals.scoreTracker.increment();
 
       this.advance(false);
     }
@@ -143,7 +143,7 @@ public final class TurnState
     if (this.type == 2)
     {
       // Stages are zero-based, so target 1 selects stage 0.
-      Globals.itemCatalogB.setIndex(num-1);
+      Globals.scoreTracker.setIndex(num-1);
     }
   }
 
@@ -191,7 +191,7 @@ public final class TurnState
     int result;
     if (this.type == 0)
     {
-      result = Globals.itemCatalogB.getIndex();
+      result = Globals.scoreTracker.getIndex();
 
       // The catalog level plus one, capped at 4: level 2 gives 3, and level 3 or above gives 4.
       if (3 < result)
@@ -300,19 +300,19 @@ public final class TurnState
 
   public final void refreshState()
   {
-	this.state = Globals.iconSet.getChoice();
+	this.state = Globals.battleController.getChoice();
   }
 
   public final void commit()
   {
-    Globals.itemCatalogB.record(this.target, Globals.playerArray[0].status.getScore(),
-    	Globals.playerArray[0].status.getPlayTime(), Globals.iconSet.cursor);
+    Globals.scoreTracker.record(this.target, Globals.playerArray[0].status.getScore(),
+    	Globals.playerArray[0].status.getPlayTime(), Globals.battleController.cursor);
   }
 
   public final boolean tryAdvance()
   {
     boolean curVal1;
-    if (!Globals.itemCatalogB.advanceLevel(this.count))
+    if (!Globals.scoreTracker.advanceLevel(this.count))
       curVal1 = false;
     else
       curVal1 = true;
@@ -321,9 +321,9 @@ public final class TurnState
     // continued cleared either way.
     this.advance(curVal1);
 
-    Globals.playerArray[0].status.setScore(Globals.itemCatalogB.getScore());
+    Globals.playerArray[0].status.setScore(Globals.scoreTracker.getScore());
 
-    Globals.itemCatalogB.updateIndex(false);
+    Globals.scoreTracker.updateIndex(false);
 
     // Modes other than 1 always return true.
     if(this.type != 1)
@@ -361,7 +361,7 @@ public final class TurnState
       }
       else
       {
-        int curVal1 = Globals.itemCatalogB.getClearState(count);
+        int curVal1 = Globals.scoreTracker.getClearState(count);
         switch (curVal1)
         {
         case 0:

@@ -32,8 +32,8 @@ public final class ChoiceDialog
    */
   private static void applyCursor(boolean first)
   {
-    Globals.stageP.setCursorMode(first);
-    Globals.stageP.setNextMode(!first);
+    Globals.menuLayer.setCursorMode(first);
+    Globals.menuLayer.setNextMode(!first);
   }
   
   private void finish()
@@ -41,11 +41,11 @@ public final class ChoiceDialog
     if (primaryMenu.getIndex() == 0)
     {
       result = -1;
-      Globals.stageQ.setDone(true);
+      Globals.previewField.setDone(true);
     }
     else
     {
-      Tag storage = Globals.storage;
+      Tag storage = Globals.tag;
       
       result = 3;
     }
@@ -70,26 +70,26 @@ public final class ChoiceDialog
     // touch areas.
     if (!resumeFromInterrupt)
     {
-      primaryCursor = new ChoiceItemFirst(Globals.fontCache);
+      primaryCursor = new ChoiceItemFirst(Globals.inputState);
       
-      secondaryCursor = new ChoiceItemSecond(Globals.fontCache);
+      secondaryCursor = new ChoiceItemSecond(Globals.inputState);
       
       primaryMenu = new ChainSequencer(2, 0, 0, primaryCursor);
       
-      secondaryMenu = new ChainSequencer(6, Globals.ranking.getOption(6), 2, secondaryCursor);
+      secondaryMenu = new ChainSequencer(6, Globals.settings.getOption(6), 2, secondaryCursor);
       
       result = -1;
     }
-    MenuLayer manager = Globals.stageP;
+    MenuLayer manager = Globals.menuLayer;
     
-    Tag storage = Globals.storage;
+    Tag storage = Globals.tag;
     
     manager.start();
     if (resumeFromInterrupt) {
       applyCursor(primaryMenu.getIndex() == 0);
     }
-    Globals.stageQ.setDone(false);
-    Globals.stageQ.setLayoutMode(FlowHelper.isIdle(), 4);
+    Globals.previewField.setDone(false);
+    Globals.previewField.setLayoutMode(FlowHelper.isIdle(), 4);
     
     Sprite tempSprite = new Sprite();
     SpriteSheet.getFrameBoundsCentered(tempSprite, manager.getLayer().getSecondary(20), 0);
@@ -99,7 +99,7 @@ public final class ChoiceDialog
     SpriteSheet.getFrameBoundsCentered(tempSprite, manager.getLayer().getSecondary(23), 0);
     Globals.sharedCache.setArea(1, tempSprite);
     
-    Tag storageCopy = Globals.storage;
+    Tag storageCopy = Globals.tag;
     
     SpriteSheet.getFrameBoundsCentered(tempSprite, manager.getLayer().getSecondary(25), 0);
     Globals.sharedCache.setArea(2, tempSprite);
@@ -122,7 +122,7 @@ public final class ChoiceDialog
       applyCursor(primaryMenu.getIndex() == 0);
       return false;
     }
-    Tag storage = Globals.storage;
+    Tag storage = Globals.tag;
     
     secondaryMenu.step(false);
     if (secondaryMenu.isIndexChanged())
@@ -134,13 +134,13 @@ public final class ChoiceDialog
       if (delta < 0) {
         while (delta < 0)
         {
-          Globals.stageP.setVisible(false);
+          Globals.menuLayer.setVisible(false);
           delta++;
         }
       } else if (delta > 0) {
         while (delta > 0)
         {
-          Globals.stageP.setVisible(true);
+          Globals.menuLayer.setVisible(true);
           delta--;
         }
       }
@@ -175,15 +175,15 @@ public final class ChoiceDialog
     }
     else
     {
-      Tag storageCopy = Globals.storage;
+      Tag storageCopy = Globals.tag;
       
       if (Globals.sharedCache.isTouched(2))
       {
-        Globals.stageP.setVisible(false);
+        Globals.menuLayer.setVisible(false);
       }
       else if (Globals.sharedCache.isTouched(3))
       {
-        Globals.stageP.setVisible(true);
+        Globals.menuLayer.setVisible(true);
       }
     }
     return false;

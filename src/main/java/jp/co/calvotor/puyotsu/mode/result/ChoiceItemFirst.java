@@ -21,7 +21,7 @@ public final class ChoiceItemFirst
   {
     if (super.isEnabled())
     {
-      Globals.settings.playSe(2);
+      Globals.audio.playSe(2);
       return true;
     }
     return false;
@@ -32,7 +32,7 @@ public final class ChoiceItemFirst
   {
     if (super.isMovable())
     {
-      Globals.settings.playSe(1);
+      Globals.audio.playSe(1);
       return true;
     }
     return false;

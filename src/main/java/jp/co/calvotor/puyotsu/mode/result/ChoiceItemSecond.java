@@ -20,7 +20,7 @@ public final class ChoiceItemSecond
   {
     if (super.isMovable())
     {
-      Globals.settings.playSe(1);
+      Globals.audio.playSe(1);
       return true;
     }
     return false;

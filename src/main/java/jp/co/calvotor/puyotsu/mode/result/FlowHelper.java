@@ -6,36 +6,36 @@ public final class FlowHelper {
 
     public static boolean isIdle() {
         // True when the ranking has no entries of kind 2.
-        return Globals.ranking.getOption(2) == 0;
+        return Globals.settings.getOption(2) == 0;
     }
 
     public static boolean isActive() {
-        return Globals.ranking.getOption(0) == 1;
+        return Globals.settings.getOption(0) == 1;
     }
 
     public static void resetScreen() {
-        Globals.stageN.update();
-        Globals.stageN.resetResult();
+        Globals.renderer.update();
+        Globals.renderer.resetResult();
         // Unlike hideLayers(), this also resets the result and passes the current icon to the
         // garbage slot.
-        Globals.stageN.setGarbageSlot(Globals.iconSet.current);
-        Globals.stageQ.update();
+        Globals.renderer.setGarbageSlot(Globals.battleController.current);
+        Globals.previewField.update();
     }
 
     public static void hideLayers() {
-        Globals.stageN.update();
-        Globals.stageQ.update();
+        Globals.renderer.update();
+        Globals.previewField.update();
     }
 
     public static void applyPalette() {
-        // Layers are written in a fixed order onto the same screen; stageQ is bound last.
-        Globals.stageN.draw(Globals.screenHolder);
-        Globals.stageN.writeCounters(Globals.screenHolder);
-        Globals.stageN.writeScores(Globals.screenHolder);
-        Globals.stageN.writeAll(Globals.screenHolder, true);
-        Globals.stageN.writeMarks(Globals.screenHolder);
-        Globals.stageN.writeStage(Globals.screenHolder);
-        Globals.stageQ.draw(Globals.screenHolder);
+        // Layers are written in a fixed order onto the same screen; previewField is bound last.
+        Globals.renderer.draw(Globals.canvas);
+        Globals.renderer.writeCounters(Globals.canvas);
+        Globals.renderer.writeScores(Globals.canvas);
+        Globals.renderer.writeAll(Globals.canvas, true);
+        Globals.renderer.writeMarks(Globals.canvas);
+        Globals.renderer.writeStage(Globals.canvas);
+        Globals.previewField.draw(Globals.canvas);
     }
 
 }

@@ -32,7 +32,7 @@ public final class ProgressModeHandler
       if (step <= 0) {
         step = 1;
       }
-      Globals.stageN.setMode(0, 1);
+      Globals.renderer.setMode(0, 1);
       break;
     case 5: 
       step = (displayed / 64);
@@ -49,7 +49,7 @@ public final class ProgressModeHandler
   {
     // Skip input ends the wait at once; otherwise true on the call after frameLimit frames since
     // the last setPhase.
-    if ((Globals.fontCache.isPressed(65568)) || (Globals.sharedCache.isTouched(0))) {
+    if ((Globals.inputState.isPressed(65568)) || (Globals.sharedCache.isTouched(0))) {
       return true;
     }
     frameCount += 1;
@@ -77,13 +77,13 @@ public final class ProgressModeHandler
     switch (phase)
     {
     case 0: 
-      Globals.stageN.beginTally(Globals.itemCatalogB.getCurrentTime());
+      Globals.renderer.beginTally(Globals.scoreTracker.getCurrentTime());
       setPhase(1);
     // Phase 0 falls through so tally readiness is checked on the same frame.
     case 1: 
-      if (Globals.stageN.isTallyReady())
+      if (Globals.renderer.isTallyReady())
       {
-        Globals.stageN.showStage(Globals.itemCatalog.getDisplayCode());
+        Globals.renderer.showStage(Globals.turnState.getDisplayCode());
         setPhase(2);
       }
       break;
@@ -91,20 +91,20 @@ public final class ProgressModeHandler
       if (!waitFrames(8)) {
         break;
       }
-      pending = Globals.itemCatalogB.getCurrentBonus();
-      displayed = Globals.itemCatalogB.getCurrentCount();
+      pending = Globals.scoreTracker.getCurrentBonus();
+      displayed = Globals.scoreTracker.getCurrentCount();
       score = Globals.playerArray[0].scoreBoard.getScore();
-      if (Globals.itemCatalog.getType() == 1) {
-        bonus = Globals.itemCatalogB.getBonusFor(Globals.itemCatalog.getTarget());
+      if (Globals.turnState.getType() == 1) {
+        bonus = Globals.scoreTracker.getBonusFor(Globals.turnState.getTarget());
       } else {
         // -1 marks no bonus and sends the count straight to phase 7.
         bonus = -1;
       }
-      Globals.stageN.setTally(pending, displayed, bonus);
+      Globals.renderer.setTally(pending, displayed, bonus);
       setPhase(3);
       break;
     case 3: 
-      if ((Globals.fontCache.isPressed(65568)) || (Globals.sharedCache.isTouched(0))) {
+      if ((Globals.inputState.isPressed(65568)) || (Globals.sharedCache.isTouched(0))) {
         // Skip moves everything still pending in this frame.
         step = pending;
       }
@@ -116,7 +116,7 @@ public final class ProgressModeHandler
         step += pending;
         pending = 0;
       }
-      Globals.stageN.setPending(pending);
+      Globals.renderer.setPending(pending);
       
       displayed += step;
       if (65535 < displayed) {
@@ -126,11 +126,11 @@ public final class ProgressModeHandler
       if (99999999 < score) {
         score = 99999999;
       }
-      Globals.stageN.setTotal(displayed);
-      Globals.stageN.setScore(0, score);
+      Globals.renderer.setTotal(displayed);
+      Globals.renderer.setScore(0, score);
       if (pending == 0)
       {
-        if ((Globals.itemCatalog.getType() == 1) && (bonus != -1)) {
+        if ((Globals.turnState.getType() == 1) && (bonus != -1)) {
           setPhase(4);
         } else {
           setPhase(7);
@@ -143,7 +143,7 @@ public final class ProgressModeHandler
       }
       break;
     case 5: 
-      if ((Globals.fontCache.isPressed(65568)) || (Globals.sharedCache.isTouched(0)))
+      if ((Globals.inputState.isPressed(65568)) || (Globals.sharedCache.isTouched(0)))
       {
         step = displayed;
       }
@@ -153,7 +153,7 @@ public final class ProgressModeHandler
         step += displayed;
         displayed = 0;
       }
-      Globals.stageN.setTotal(displayed);
+      Globals.renderer.setTotal(displayed);
       // completeBonus fires once, when bonus first reaches 0; a bonus that starts at 0 skips it
       // but still gets showBonusCleared in phase 6.
       if (bonus > 0)
@@ -161,12 +161,12 @@ public final class ProgressModeHandler
         bonus -= step;
         if (bonus <= 0)
         {
-          Globals.stageN.completeBonus();
+          Globals.renderer.completeBonus();
           bonus = 0;
         }
         else
         {
-          Globals.stageN.setBonus(bonus);
+          Globals.renderer.setBonus(bonus);
         }
       }
       if (displayed == 0) {
@@ -177,7 +177,7 @@ public final class ProgressModeHandler
       if (waitFrames(16))
       {
         if (bonus == 0) {
-          Globals.stageN.showBonusCleared();
+          Globals.renderer.showBonusCleared();
         }
         setPhase(7);
       }
@@ -185,32 +185,32 @@ public final class ProgressModeHandler
     case 7: 
       if (waitFrames(16))
       {
-        Globals.stageN.beginOutro(Globals.itemCatalog.getDisplayCode());
+        Globals.renderer.beginOutro(Globals.turnState.getDisplayCode());
         
         setPhase(8);
       }
       break;
     case 8: 
-      if (Globals.stageN.updateOutro(Globals.itemCatalog.getDisplayCode()))
+      if (Globals.renderer.updateOutro(Globals.turnState.getDisplayCode()))
       {
-        Globals.settings.playSe(23);
+        Globals.audio.playSe(23);
         
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(32, 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(32, 0);
         setPhase(9);
       }
       break;
     case 9: 
-      if (!Globals.saveDataA.allReady())
+      if (!Globals.fader.allReady())
       {
-        Globals.saveDataA.update();
+        Globals.fader.update();
         FlowHelper.hideLayers();
         return;
       }
       else
       {
         // Returning here skips the hideLayers call below.
-        Globals.systemLoader.rewind();
+        Globals.sceneManager.rewind();
         return;
       }
     }
@@ -229,13 +229,13 @@ public final class ProgressModeHandler
   @Override
   public final void render()
   {
-    Globals.stageN.draw(Globals.screenHolder);
-    Globals.stageN.writeCounters(Globals.screenHolder);
-    Globals.stageN.writeAll(Globals.screenHolder, false);
-    Globals.stageN.writeMarks(Globals.screenHolder);
-    Globals.stageN.writeStage(Globals.screenHolder);
+    Globals.renderer.draw(Globals.canvas);
+    Globals.renderer.writeCounters(Globals.canvas);
+    Globals.renderer.writeAll(Globals.canvas, false);
+    Globals.renderer.writeMarks(Globals.canvas);
+    Globals.renderer.writeStage(Globals.canvas);
     if (phase == 9) {
-      Globals.saveDataA.draw(Globals.screenHolder);
+      Globals.fader.draw(Globals.canvas);
     }
   }
   

@@ -22,7 +22,7 @@ public final class ResultModeHandler
   @Override
   public final void enter()
   {
-    Globals.cardDeck.start();
+    Globals.stageFlow.start();
     setPhase(0);
   }
   
@@ -32,18 +32,18 @@ public final class ResultModeHandler
     counter += 1;
     if (phase == 2)
     {
-      int characterType = Globals.bonusSet.getResult();
-      Globals.systemLoader.enqueue(characterType);
+      int characterType = Globals.choiceDialog.getResult();
+      Globals.sceneManager.enqueue(characterType);
     }
     else
     {
-      switch (Globals.cardDeck.update(showTransition))
+      switch (Globals.stageFlow.update(showTransition))
       {
       case 1: 
-        Globals.systemLoader.enqueue(Globals.cardDeck.getCode());
+        Globals.sceneManager.enqueue(Globals.stageFlow.getCode());
         break;
       case 2: 
-        int functionCode = Globals.cardDeck.getCode();
+        int functionCode = Globals.stageFlow.getCode();
         switch (functionCode)
         {
           case 14: 
@@ -55,7 +55,7 @@ public final class ResultModeHandler
           default: 
             return;
         }
-        Globals.systemLoader.enqueueLoad(functionCode);
+        Globals.sceneManager.enqueueLoad(functionCode);
       }
     }
   }
@@ -63,9 +63,9 @@ public final class ResultModeHandler
   @Override
   public final void exit()
   {
-    Globals.settings.resume();
+    Globals.audio.resume();
     
-    StageFlow deck = Globals.cardDeck;
+    StageFlow deck = Globals.stageFlow;
     
     StageFlow.setEnabled(false);
     System.gc();
@@ -77,7 +77,7 @@ public final class ResultModeHandler
     if (phase == 1)
     {
       // -1 means nothing was chosen: go back to the deck and reset its stage.
-      if (Globals.bonusSet.getResult() != -1)
+      if (Globals.choiceDialog.getResult() != -1)
       {
         setPhase(2);
       }
@@ -85,7 +85,7 @@ public final class ResultModeHandler
       {
         setPhase(0);
         
-        StageFlow deck = Globals.cardDeck;
+        StageFlow deck = Globals.stageFlow;
         
         StageFlow.initStage();
       }
@@ -102,11 +102,11 @@ public final class ResultModeHandler
     // phase.
     if ((phase != 2) || (counter > 1))
     {
-      Globals.cardDeck.draw();
+      Globals.stageFlow.draw();
       switch (phase)
       {
       case 2: 
-        Globals.saveDataA.draw(Globals.screenHolder);
+        Globals.fader.draw(Globals.canvas);
       }
     }
   }
@@ -114,7 +114,7 @@ public final class ResultModeHandler
   @Override
   public final void suspend()
   {
-    StageFlow deck = Globals.cardDeck;
+    StageFlow deck = Globals.stageFlow;
     
     StageFlow.setEnabled(true);
   }
@@ -122,27 +122,27 @@ public final class ResultModeHandler
   @Override
   public final void startLoading()
   {
-    StageFlow deck = Globals.cardDeck;
+    StageFlow deck = Globals.stageFlow;
     
-    Globals.stageN.reload(Globals.soundPlayer);
-    Globals.stageP.reload(Globals.soundPlayer);
-    Globals.stageQ.reload(Globals.soundPlayer);
+    Globals.renderer.reload(Globals.streamLoader);
+    Globals.menuLayer.reload(Globals.streamLoader);
+    Globals.previewField.reload(Globals.streamLoader);
     
-    Globals.soundPlayer.start();
+    Globals.streamLoader.start();
   }
   
   @Override
   public final boolean loadStep()
   {
-    if (Globals.soundPlayer.isActive()) {
+    if (Globals.streamLoader.isActive()) {
       return true;
     }
-    StageFlow deck = Globals.cardDeck;
+    StageFlow deck = Globals.stageFlow;
     
     // Reinitialised in the reverse of the reload order in restore, before the deck stage is reset.
-    Globals.stageQ.reinit();
-    Globals.stageP.reinit();
-    Globals.stageN.reinit();
+    Globals.previewField.reinit();
+    Globals.menuLayer.reinit();
+    Globals.renderer.reinit();
     
     StageFlow.initStage();
     

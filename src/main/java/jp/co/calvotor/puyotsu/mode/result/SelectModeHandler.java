@@ -5,7 +5,7 @@ import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
  * Phase 0 runs the choice dialog; a result of -1 ends the step at once, any other result first
- * runs saveDataB in phase 1 until it finishes.
+ * runs pauseFader in phase 1 until it finishes.
  */
 public final class SelectModeHandler
   implements Step
@@ -15,7 +15,7 @@ public final class SelectModeHandler
   @Override
   public final void enter()
   {
-    Globals.bonusSet.begin(false);
+    Globals.choiceDialog.begin(false);
     phase = 0;
   }
   
@@ -24,25 +24,25 @@ public final class SelectModeHandler
   {
     if (phase == 1)
     {
-      if (Globals.saveDataB.allReady()) {
-        Globals.systemLoader.rewind();
+      if (Globals.pauseFader.allReady()) {
+        Globals.sceneManager.rewind();
       } else {
-        Globals.saveDataB.update();
+        Globals.pauseFader.update();
       }
     }
-    else if (Globals.bonusSet.update()) {
-      if (Globals.bonusSet.getResult() == -1)
+    else if (Globals.choiceDialog.update()) {
+      if (Globals.choiceDialog.getResult() == -1)
       {
-        Globals.systemLoader.rewind();
+        Globals.sceneManager.rewind();
       }
       else
       {
-        Globals.saveDataB.refresh();
-        Globals.saveDataB.setIndicator(32, 0);
+        Globals.pauseFader.refresh();
+        Globals.pauseFader.setIndicator(32, 0);
         phase = 1;
       }
     } else {
-      Globals.stageP.update();
+      Globals.menuLayer.update();
     }
   }
   
@@ -55,13 +55,13 @@ public final class SelectModeHandler
   @Override
   public final void render()
   {
-    Globals.stageN.draw(Globals.screenHolder);
-    Globals.stageN.writeAll(Globals.screenHolder, true);
-    Globals.stageQ.draw(Globals.screenHolder);
+    Globals.renderer.draw(Globals.canvas);
+    Globals.renderer.writeAll(Globals.canvas, true);
+    Globals.previewField.draw(Globals.canvas);
     
-    Globals.stageP.draw(Globals.screenHolder);
+    Globals.menuLayer.draw(Globals.canvas);
     if (phase == 1) {
-      Globals.saveDataB.draw(Globals.screenHolder);
+      Globals.pauseFader.draw(Globals.canvas);
     }
   }
   
@@ -73,7 +73,7 @@ public final class SelectModeHandler
   {
     // true keeps the existing menus and result; nothing loads, so isRestoring can return false at
     // once.
-    Globals.bonusSet.begin(true);
+    Globals.choiceDialog.begin(true);
   }
   
   @Override

@@ -35,20 +35,20 @@ public final class StageFlow {
         if (newState != 3) {
             if (newState != 4) {
                 if (newState == 7) {
-                    Globals.saveDataA.refresh();
+                    Globals.fader.refresh();
                     // Opposite direction to state 3, which starts at 255 and steps by -32.
-                    Globals.saveDataA.setIndicator(32, 0);
+                    Globals.fader.setIndicator(32, 0);
                 }
             } else {
-                Renderer renderer = Globals.stageN;
-                int idx = Globals.itemCatalogB.getIndex();
-                ScoreTracker t = Globals.itemCatalogB;
+                Renderer renderer = Globals.renderer;
+                int idx = Globals.scoreTracker.getIndex();
+                ScoreTracker t = Globals.scoreTracker;
                 // The count is only passed for catalog type 1; every other type sends -1.
-                renderer.startRound(idx, ScoreTracker.isSpecialMode(), Globals.itemCatalog.getType() == 1 ? Globals.itemCatalog.getCount() : -1);
+                renderer.startRound(idx, ScoreTracker.isSpecialMode(), Globals.turnState.getType() == 1 ? Globals.turnState.getCount() : -1);
             }
         } else {
-            Globals.saveDataA.refresh();
-            Globals.saveDataA.setIndicator(-32, 255);
+            Globals.fader.refresh();
+            Globals.fader.setIndicator(-32, 255);
         }
         this.state = newState;
     }
@@ -56,19 +56,19 @@ public final class StageFlow {
     private static void refreshSlot(int slot) {
         // Graphic is set and reset before the sprite is fetched, so the renderer receives the
         // reset sprite.
-        Globals.stageArray[slot].load(Globals.resourceFactory.getBuffer(15));
-        Globals.stageArray[slot].reset();
-        Renderer renderer = Globals.stageN;
-        AnimationBase sprite = Globals.stageArray[slot].getSprite();
+        Globals.counters[slot].load(Globals.resourceFactory.getBuffer(15));
+        Globals.counters[slot].reset();
+        Renderer renderer = Globals.renderer;
+        AnimationBase sprite = Globals.counters[slot].getSprite();
         Player player = Globals.playerArray[slot].player;
         renderer.setPlayerView(slot, sprite);
     }
 
     public static void setEnabled(boolean enabled) {
-        Globals.stageQ.setEnabled(enabled);
-        Globals.stageP.setEnabled(enabled);
+        Globals.previewField.setEnabled(enabled);
+        Globals.menuLayer.setEnabled(enabled);
         // One flag drives all three layers, so they are always switched together.
-        Globals.stageN.resetBuffer(-1, enabled);
+        Globals.renderer.resetBuffer(-1, enabled);
     }
 
     public StageFlow() {
@@ -80,15 +80,15 @@ public final class StageFlow {
      * forced exit skips sound 27.
      */
     private boolean tryAdvance(boolean force) {
-        if (Globals.iconSet.getType() != 0) {
+        if (Globals.battleController.getType() != 0) {
             return false;
         }
-        if (Globals.fontCache.isPressed(1048576) || force || Globals.sharedCache.isTouched(2)) {
+        if (Globals.inputState.isPressed(1048576) || force || Globals.sharedCache.isTouched(2)) {
             this.code = 14;
             if (force) {
                 return true;
             }
-            Globals.settings.playSe(27);
+            Globals.audio.playSe(27);
             return true;
         }
         return false;
@@ -98,11 +98,11 @@ public final class StageFlow {
         int i = 0;
         Globals.sharedCache.clear();
         // Rectangles come from row 1 of SizeTable; each entry needs at least four values.
-        Globals.stageQ.setLayoutMode(FlowHelper.isIdle(), 2);
+        Globals.previewField.setLayoutMode(FlowHelper.isIdle(), 2);
         // With isActive() false the shared cache is left empty after clear().
         if (FlowHelper.isActive()) {
             while (i < SizeTable.sizes[1].length) {
-                Globals.sharedCache.setArea(i, SizeTable.sizes[1][i][0], SizeTable.sizes[1][i][1], SizeTable.sizes[1][i][2], SizeTable.sizes[1][i][3], Globals.stageQ.cursor);
+                Globals.sharedCache.setArea(i, SizeTable.sizes[1][i][0], SizeTable.sizes[1][i][1], SizeTable.sizes[1][i][2], SizeTable.sizes[1][i][3], Globals.previewField.cursor);
                 i++;
             }
         }
@@ -116,44 +116,44 @@ public final class StageFlow {
     public final int update(boolean force) {
         switch (this.state) {
             case 0:
-                Globals.stageN.loadBuffer(Globals.soundPlayer, 0, 0);
-                Globals.stageN.loadBuffer(Globals.soundPlayer, 1, Globals.itemCatalog.getTarget());
-                Globals.stageN.loadBuffer(Globals.soundPlayer, 2, 0);
-                Globals.stageN.loadBuffer(Globals.soundPlayer, 3, Globals.itemCatalog.computeValue());
-                Globals.stageN.loadBuffer(Globals.soundPlayer, 4, 0);
-                Globals.stageP.bind(Globals.soundPlayer);
-                Globals.stageQ.bind(Globals.soundPlayer);
-                Globals.soundPlayer.start();
+                Globals.renderer.loadBuffer(Globals.streamLoader, 0, 0);
+                Globals.renderer.loadBuffer(Globals.streamLoader, 1, Globals.turnState.getTarget());
+                Globals.renderer.loadBuffer(Globals.streamLoader, 2, 0);
+                Globals.renderer.loadBuffer(Globals.streamLoader, 3, Globals.turnState.computeValue());
+                Globals.renderer.loadBuffer(Globals.streamLoader, 4, 0);
+                Globals.menuLayer.bind(Globals.streamLoader);
+                Globals.previewField.bind(Globals.streamLoader);
+                Globals.streamLoader.start();
                 enterState(1);
                 Globals.sceneRenderer.fadeIn();
                 return 0;
             case 1:
                 // Waits for the loading started in state 0. The result screen still updates every
                 // frame here, including the frame of the transition.
-                if (!Globals.soundPlayer.isActive()) {
-                    Globals.stageN.prepare();
-                    Globals.stageN.init();
-                    Globals.stageN.finishRound();
+                if (!Globals.streamLoader.isActive()) {
+                    Globals.renderer.prepare();
+                    Globals.renderer.init();
+                    Globals.renderer.finishRound();
                     Globals.playerArray[0].status.setLevel(0);
                     refreshSlot(0);
                     refreshSlot(1);
-                    Globals.iconSet.setValue(Random.nextInt(Integer.MAX_VALUE));
-                    Globals.stageN.setPieceView(0, Globals.stageArray[0].getSprite());
-                    Globals.stageN.setViewSprite(Globals.stageArray[0].getSprite(), 0);
-                    Globals.stageN.startPlayerEffect(0);
-                    Globals.stageN.setPieceView(1, Globals.stageArray[1].getSprite());
-                    Globals.stageN.setViewSprite(Globals.stageArray[1].getSprite(), 1);
-                    Globals.stageN.startPlayerEffect(1);
-                    Globals.stageN.startRoundLoop();
-                    Globals.stageN.startEnd();
-                    Globals.stageN.startGarbage();
-                    Globals.stageN.showResult();
-                    Globals.stageN.showEnd();
-                    Globals.stageN.hideEnd();
-                    Globals.stageP.prepare();
-                    Globals.stageP.start();
-                    Globals.stageQ.start();
-                    Globals.stageQ.setMode(FlowHelper.isIdle(), FlowHelper.isActive());
+                    Globals.battleController.setValue(Random.nextInt(Integer.MAX_VALUE));
+                    Globals.renderer.setPieceView(0, Globals.counters[0].getSprite());
+                    Globals.renderer.setViewSprite(Globals.counters[0].getSprite(), 0);
+                    Globals.renderer.startPlayerEffect(0);
+                    Globals.renderer.setPieceView(1, Globals.counters[1].getSprite());
+                    Globals.renderer.setViewSprite(Globals.counters[1].getSprite(), 1);
+                    Globals.renderer.startPlayerEffect(1);
+                    Globals.renderer.startRoundLoop();
+                    Globals.renderer.startEnd();
+                    Globals.renderer.startGarbage();
+                    Globals.renderer.showResult();
+                    Globals.renderer.showEnd();
+                    Globals.renderer.hideEnd();
+                    Globals.menuLayer.prepare();
+                    Globals.menuLayer.start();
+                    Globals.previewField.start();
+                    Globals.previewField.setMode(FlowHelper.isIdle(), FlowHelper.isActive());
                     initStage();
                     Globals.sceneRenderer.fadeOut();
                     enterState(2);
@@ -169,34 +169,34 @@ public final class StageFlow {
             case 3:
                 // Checked before stepping, so the frame that finds the fade done moves on without
                 // another step.
-                if (Globals.saveDataA.allReady()) {
+                if (Globals.fader.allReady()) {
                     enterState(4);
                     return 0;
                 }
-                Globals.saveDataA.update();
+                Globals.fader.update();
                 return 0;
             case 4:
                 // An early exit leaves the state unchanged and returns 2 with code 14.
                 if (tryAdvance(force)) {
                     return 2;
                 }
-                if (Globals.stageN.advanceState()) {
-                    Globals.stageN.showReady();
-                    Globals.stageN.releaseBoard();
-                    Globals.iconSet.begin();
-                    Tag tag = Globals.storage;
+                if (Globals.renderer.advanceState()) {
+                    Globals.renderer.showReady();
+                    Globals.renderer.releaseBoard();
+                    Globals.battleController.begin();
+                    Tag tag = Globals.tag;
                     enterState(5);
                     return 0;
                 }
-                Globals.iconSet.tick();
+                Globals.battleController.tick();
                 FlowHelper.resetScreen();
                 return 0;
             case 5:
                 if (tryAdvance(force)) {
                     return 2;
                 }
-                Tag tag2 = Globals.storage;
-                int a = Globals.iconSet.tick();
+                Tag tag2 = Globals.tag;
+                int a = Globals.battleController.tick();
                 // Tick result 3 ends the sequence with a fade; 1 refreshes and keeps going; 2
                 // settles the round.
                 if (a == 3) {
@@ -205,18 +205,18 @@ public final class StageFlow {
                 }
                 if (a == 1) {
                     Globals.sharedCache.clear();
-                    Globals.itemCatalog.refreshState();
+                    Globals.turnState.refreshState();
                 }
                 if (a == 2) {
                     // Result 0 commits and leaves early with code 15. State 6 then moves on to 8.
-                    if (Globals.itemCatalog.getResult() == 0) {
-                        Globals.itemCatalog.commit();
+                    if (Globals.turnState.getResult() == 0) {
+                        Globals.turnState.commit();
                         this.code = 15;
                         enterState(6);
                         return 2;
                     }
-                    TurnState turnState = Globals.itemCatalog;
-                    Globals.itemCatalogB.add(Globals.playerArray[0].status.getValue(), Globals.playerArray[0].status.getOffset());
+                    TurnState turnState = Globals.turnState;
+                    Globals.scoreTracker.add(Globals.playerArray[0].status.getValue(), Globals.playerArray[0].status.getOffset());
                     enterState(7);
                     return 0;
                 }
@@ -226,51 +226,51 @@ public final class StageFlow {
                 enterState(8);
                 return 0;
             case 7:
-                if (!Globals.saveDataA.allReady()) {
-                    Globals.saveDataA.update();
+                if (!Globals.fader.allReady()) {
+                    Globals.fader.update();
                     return 0;
                 }
                 enterState(8);
                 // falls through so the stage is finished in the same frame
             case 8:
-                Tag tag3 = Globals.storage;
+                Tag tag3 = Globals.tag;
                 // Captured before tryAdvance(), so the switch below uses the type the round was
                 // played with.
-                int previousType = Globals.itemCatalog.getType();
-                if (Globals.itemCatalog.getResult() == 1) {
-                    Globals.itemCatalog.update(false);
+                int previousType = Globals.turnState.getType();
+                if (Globals.turnState.getResult() == 1) {
+                    Globals.turnState.update(false);
                     this.code = 16;
                 } else {
-                    int type = Globals.itemCatalog.getType();
-                    int processed = Globals.itemCatalogB.getIndex();
-                    int target = Globals.itemCatalog.getTarget();
-                    int count = Globals.itemCatalog.getCount();
+                    int type = Globals.turnState.getType();
+                    int processed = Globals.scoreTracker.getIndex();
+                    int target = Globals.turnState.getTarget();
+                    int count = Globals.turnState.getCount();
                     // Type 0 finishes after three processed; type 1 at target 36, or 37 with count
                     // 6 (37 with count 5 is not done); type 2 when finished; any other type never.
-                    boolean done = type == 0 ? processed >= 3 : type == 1 ? (target == 36 || (target == 37 && count == 6)) ? true : type == 2 ? Globals.itemCatalogB.isFinished() : false : type == 2 ? Globals.itemCatalogB.isFinished() : false;
+                    boolean done = type == 0 ? processed >= 3 : type == 1 ? (target == 36 || (target == 37 && count == 6)) ? true : type == 2 ? Globals.scoreTracker.isFinished() : false : type == 2 ? Globals.scoreTracker.isFinished() : false;
                     if (done) {
                         if (previousType == 2) {
-                            ContinueSlots continueSlots = Globals.rankingCell;
-                            ContinueSlots.saveContinue(Globals.itemCatalog.getLevel(), Globals.itemCatalogB);
+                            ContinueSlots continueSlots = Globals.continueSlots;
+                            ContinueSlots.saveContinue(Globals.turnState.getLevel(), Globals.scoreTracker);
                         }
-                        Globals.itemCatalog.update(true);
+                        Globals.turnState.update(true);
                         this.code = 17;
-                    } else if (!Globals.itemCatalog.tryAdvance()) {
-                        Globals.itemCatalog.update(false);
+                    } else if (!Globals.turnState.tryAdvance()) {
+                        Globals.turnState.update(false);
                         this.code = 17;
                     } else {
                         switch (previousType) {
                             case 0:
                                 // Type 0 moves to the next target before reporting code 12.
-                                Globals.itemCatalog.setTarget(Globals.itemCatalog.getTarget() + 1);
+                                Globals.turnState.setTarget(Globals.turnState.getTarget() + 1);
                                 this.code = 12;
                                 break;
                             case 1:
                                 this.code = 9;
                                 break;
                             case 2:
-                                ContinueSlots continueSlots2 = Globals.rankingCell;
-                                ContinueSlots.saveContinue(Globals.itemCatalog.getLevel(), Globals.itemCatalogB);
+                                ContinueSlots continueSlots2 = Globals.continueSlots;
+                                ContinueSlots.saveContinue(Globals.turnState.getLevel(), Globals.scoreTracker);
                                 this.code = 11;
                                 break;
                             default:
@@ -289,27 +289,27 @@ public final class StageFlow {
 
     public final void start() {
         // The catalog is reset before state 0 reads its target and value.
-        Globals.itemCatalog.resetState();
+        Globals.turnState.resetState();
         enterState(0);
     }
 
     public final void draw() {
         switch (this.state) {
             case 0:
-                Globals.screenHolder.fill(-16777216);
+                Globals.canvas.fill(-16777216);
                 return;
             case 1:
-                Globals.screenHolder.fill(-16777216);
-                Globals.sceneRenderer.drawFade(Globals.screenHolder);
+                Globals.canvas.fill(-16777216);
+                Globals.sceneRenderer.drawFade(Globals.canvas);
                 return;
             case 2:
-                Globals.screenHolder.fill(-16777216);
-                Globals.sceneRenderer.drawFade(Globals.screenHolder);
+                Globals.canvas.fill(-16777216);
+                Globals.sceneRenderer.drawFade(Globals.canvas);
                 return;
             case 3:
                 // Fade states draw the overlay over the rendered board.
                 FlowHelper.applyPalette();
-                Globals.saveDataA.draw(Globals.screenHolder);
+                Globals.fader.draw(Globals.canvas);
                 return;
             case 4:
                 FlowHelper.applyPalette();
@@ -322,10 +322,10 @@ public final class StageFlow {
                 return;
             case 7:
                 FlowHelper.applyPalette();
-                Globals.saveDataA.draw(Globals.screenHolder);
+                Globals.fader.draw(Globals.canvas);
                 return;
             case 8:
-                Globals.screenHolder.fill(-16777216);
+                Globals.canvas.fill(-16777216);
                 return;
             default:
                 return;

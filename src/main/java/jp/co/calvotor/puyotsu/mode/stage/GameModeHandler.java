@@ -30,16 +30,16 @@ public final class GameModeHandler
   
   private void commitOption(int optionIndex)
   {
-    Globals.unlockTable.selectIndex(optionIndex);
+    Globals.sequence.selectIndex(optionIndex);
     phase = 2;
-    Globals.settings.playSe(2);
+    Globals.audio.playSe(2);
   }
   
   private void applyFlag(boolean newFlag)
   {
     flag = newFlag;
-    Globals.stageA.setCursor(flag);
-    Globals.settings.playSe(1);
+    Globals.previewPanel.setCursor(flag);
+    Globals.audio.playSe(1);
   }
   
   // Draws the screen that belongs to the given code
@@ -49,28 +49,28 @@ public final class GameModeHandler
     switch (code)
     {
     case 3: 
-      Globals.menuQ.draw(Globals.screenHolder);
+      Globals.previewScene.draw(Globals.canvas);
       return;
     case 9: 
-      Globals.stageSelectView.draw(Globals.screenHolder);
+      Globals.stageSelectView.draw(Globals.canvas);
       return;
     case 12: 
-      Globals.stageT.draw(Globals.screenHolder);
+      Globals.nextPanel.draw(Globals.canvas);
       return;
     case 16: 
-      Globals.stageF.draw(Globals.screenHolder);
+      Globals.playField.draw(Globals.canvas);
       return;
     case 17: 
-      Globals.stageI.draw(Globals.screenHolder);
+      Globals.effectController.draw(Globals.canvas);
       return;
     case 18: 
-      Globals.stageJ.draw(Globals.screenHolder);
+      Globals.resultPanel.draw(Globals.canvas);
       return;
     case 19: 
-      Globals.stageK.draw(Globals.screenHolder);
+      Globals.nextPieceView.draw(Globals.canvas);
       return;
     case 20: 
-      Globals.stageH.draw(Globals.screenHolder);
+      Globals.scoreBoard.draw(Globals.canvas);
     }
   }
   
@@ -82,7 +82,7 @@ public final class GameModeHandler
     // selectOption takes.
     for (int i = 0; i < 2; i++)
     {
-      Sprite spriteInfo = Globals.stageA.getButtonRect(i);
+      Sprite spriteInfo = Globals.previewPanel.getButtonRect(i);
       Globals.sharedCache.setArea(i, spriteInfo.x, spriteInfo.y, spriteInfo.width, spriteInfo.height, null);
     }
   }
@@ -91,8 +91,8 @@ public final class GameModeHandler
   public final void enter()
   {
     phase = 0;
-    Globals.stageA.load(Globals.soundPlayer);
-    Globals.soundPlayer.start();
+    Globals.previewPanel.load(Globals.streamLoader);
+    Globals.streamLoader.start();
   }
   
   @Override
@@ -101,10 +101,10 @@ public final class GameModeHandler
     switch (phase)
     {
     case 0: 
-      if (!Globals.soundPlayer.isActive())
+      if (!Globals.streamLoader.isActive())
       {
-        Globals.stageA.setup();
-        Globals.stageA.begin();
+        Globals.previewPanel.setup();
+        Globals.previewPanel.begin();
         
         initDisplays();
         phase = 1;
@@ -114,15 +114,15 @@ public final class GameModeHandler
     case 1: 
       // This key commits option 0 whatever is highlighted; the key further down commits the
       // highlighted one.
-      if (Globals.fontCache.isPressed(1048576))
+      if (Globals.inputState.isPressed(1048576))
       {
         commitOption(0);
       }
-      else if ((Globals.fontCache.isPressed(8208)) || (Globals.fontCache.isPressed(16448)))
+      else if ((Globals.inputState.isPressed(8208)) || (Globals.inputState.isPressed(16448)))
       {
         applyFlag(!flag);
       }
-      else if (Globals.fontCache.isPressed(65568))
+      else if (Globals.inputState.isPressed(65568))
       {
         commitOption(flag ? 0 : 1);
       }
@@ -136,16 +136,16 @@ public final class GameModeHandler
       }
       break;
     case 2: 
-      // stageA.update below still runs on the frame the step ends.
-      Globals.systemLoader.rewind();
+      // previewPanel.update below still runs on the frame the step ends.
+      Globals.sceneManager.rewind();
     }
-    Globals.stageA.update();
+    Globals.previewPanel.update();
   }
   
   @Override
   public final void exit()
   {
-    Globals.stageA.setActive(false);
+    Globals.previewPanel.setActive(false);
     Globals.sharedCache.reset();
     Globals.sharedCache.clear();
     System.gc();
@@ -160,26 +160,26 @@ public final class GameModeHandler
     switch (phase)
     {
     case 0: 
-      applyCode(Globals.unlockTable.getParam());
+      applyCode(Globals.sequence.getParam());
       break;
     case 1: 
-      applyCode(Globals.unlockTable.getParam());
+      applyCode(Globals.sequence.getParam());
       
-      Globals.stageA.draw(Globals.screenHolder);
+      Globals.previewPanel.draw(Globals.canvas);
     }
   }
   
   @Override
   public final void suspend()
   {
-    Globals.stageA.setActive(true);
+    Globals.previewPanel.setActive(true);
   }
   
   @Override
   public final void startLoading()
   {
-    Globals.stageA.reload(Globals.soundPlayer);
-    Globals.soundPlayer.start();
+    Globals.previewPanel.reload(Globals.streamLoader);
+    Globals.streamLoader.start();
   }
   
   @Override
@@ -187,10 +187,10 @@ public final class GameModeHandler
   {
     // Polled until it returns false; the layer is reinitialised and touch areas rebuilt only after
     // loading ends.
-    if (Globals.soundPlayer.isActive()) {
+    if (Globals.streamLoader.isActive()) {
       return true;
     }
-    Globals.stageA.reinit();
+    Globals.previewPanel.reinit();
     initDisplays();
     return false;
   }

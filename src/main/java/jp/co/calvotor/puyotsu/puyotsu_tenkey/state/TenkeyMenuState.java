@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Phases: 0 waits for the loader, 1 waits for saveDataA, 2 takes input, 3 waits and then switches
+ * Phases: 0 waits for the loader, 1 waits for fader, 2 takes input, 3 waits and then switches
  * to scene 3.
  */
 public final class TenkeyMenuState implements Step {
@@ -20,11 +20,11 @@ public final class TenkeyMenuState implements Step {
      * false calls setIndicator(-64, 255), true calls setIndicator(64, 0), each after a refresh().
      */
     private static void applyBrightness(boolean dim) {
-        Globals.saveDataA.refresh();
+        Globals.fader.refresh();
         if (!dim) {
-            Globals.saveDataA.setIndicator(-64, 255);
+            Globals.fader.setIndicator(-64, 255);
         } else {
-            Globals.saveDataA.setIndicator(64, 0);
+            Globals.fader.setIndicator(64, 0);
         }
     }
 
@@ -33,8 +33,8 @@ public final class TenkeyMenuState implements Step {
         // Loading is only started here; update() polls the loader in phase 0.
         phase = 0;
         applyBrightness(false);
-        Globals.tenkeyScene.prepareOverlay(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.tenkeyScene.prepareOverlay(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class TenkeyMenuState implements Step {
         switch (phase) {
             case 0:
                 // wait for the panel resources, then build the screen
-                if (!Globals.soundPlayer.isActive()) {
+                if (!Globals.streamLoader.isActive()) {
                     Globals.tenkeyScene.load();
                     Globals.tenkeyScene.attach();
                     Globals.sharedCache.clear();
@@ -60,7 +60,7 @@ public final class TenkeyMenuState implements Step {
                 // Returns early, so neither update() below runs in phase 0.
                 return;
             case 1:
-                if (Globals.saveDataA.allReady()) {
+                if (Globals.fader.allReady()) {
                     phase = 2;
                 }
                 break;
@@ -68,18 +68,18 @@ public final class TenkeyMenuState implements Step {
                 // A sound plays and the cursor updates only when selection ends up different from
                 // prev.
                 int prev = selection;
-                if (Globals.fontCache.isPressed(1048576)) {
+                if (Globals.inputState.isPressed(1048576)) {
                     selection = 0;
                     commit = true;
-                } else if (Globals.fontCache.isPressed(65536)) {
+                } else if (Globals.inputState.isPressed(65536)) {
                     commit = true;
-                } else if (Globals.fontCache.isPressed(8208)) {
+                } else if (Globals.inputState.isPressed(8208)) {
                     // Both directions wrap within 0..1.
                     selection--;
                     if (selection < 0) {
                         selection = 1;
                     }
-                } else if (Globals.fontCache.isPressed(16448)) {
+                } else if (Globals.inputState.isPressed(16448)) {
                     selection++;
                     if (selection > 1) {
                         selection = 0;
@@ -103,11 +103,11 @@ public final class TenkeyMenuState implements Step {
                     }
                 }
                 if (prev != selection) {
-                    Globals.settings.playSe(1);
+                    Globals.audio.playSe(1);
                     setSelection(selection);
                 }
                 if (commit) {
-                    Globals.settings.playSe(2);
+                    Globals.audio.playSe(2);
                     // Choosing 0 moves on to phase 3; choosing 1 stays in phase 2, so the menu
                     // keeps taking input.
                     switch (selection) {
@@ -117,22 +117,22 @@ public final class TenkeyMenuState implements Step {
                             break;
                         case 1:
                             // Appends the sub ID from monthlySum to the address passed to
-                            // platformHelper.
-                            Globals.platformHelper.handle("http://app.example/appli/puyo_tsu/redirect_exp.jsp?esubid=" + Globals.monthlySum.getEncryptionSubID());
+                            // urlOpener.
+                            Globals.urlOpener.handle("http://app.example/appli/puyo_tsu/redirect_exp.jsp?esubid=" + Globals.monthlySum.getEncryptionSubID());
                             break;
                     }
                 }
                 break;
             case 3:
-                if (Globals.saveDataA.allReady()) {
+                if (Globals.fader.allReady()) {
                     // Index 3 of Globals.sceneTable holds ExitScene.
-                    Globals.systemLoader.enqueue(3);
+                    Globals.sceneManager.enqueue(3);
                 }
                 break;
         }
 
         Globals.tenkeyScene.update();
-        Globals.saveDataA.update();
+        Globals.fader.update();
     }
 
     @Override
@@ -155,12 +155,12 @@ public final class TenkeyMenuState implements Step {
             case 1:
             case 2:
             case 3:
-                Globals.tenkeyScene.drawSprites(Globals.screenHolder);
+                Globals.tenkeyScene.drawSprites(Globals.canvas);
                 break;
             default:
                 break;
         }
-        Globals.saveDataA.draw(Globals.screenHolder);
+        Globals.fader.draw(Globals.canvas);
     }
 
     @Override
@@ -173,13 +173,13 @@ public final class TenkeyMenuState implements Step {
     public final void startLoading() {
         // Resubmits any pending panel commands; loadStep() then reports true until the loader
         // stops.
-        Globals.tenkeyScene.drawIfReady(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.tenkeyScene.drawIfReady(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
         // Copies into the tables only once the loader is idle.

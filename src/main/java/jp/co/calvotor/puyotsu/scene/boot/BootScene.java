@@ -14,7 +14,7 @@ public final class BootScene implements Step {
 
     @Override
     public final void update(boolean reload) {
-        Globals.systemLoader.enqueue(1);
+        Globals.sceneManager.enqueue(1);
     }
 
     @Override

@@ -7,7 +7,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Exit screen. After menuQ loads, one key set or a touch fades out to scene 4, and another key
+ * Exit screen. After previewScene loads, one key set or a touch fades out to scene 4, and another key
  * opens scene 21.
  */
 public final class ExitScene implements Step {
@@ -34,26 +34,26 @@ public final class ExitScene implements Step {
 
 	private void beginExit() {
 		this.step = 3;
-		Globals.saveDataA.refresh();
-		Globals.saveDataA.setIndicator(64, 0);
-		Globals.settings.pause();
-		Globals.settings.playSe(2);
+		Globals.fader.refresh();
+		Globals.fader.setIndicator(64, 0);
+		Globals.audio.pause();
+		Globals.audio.playSe(2);
 	}
 
 	/**
 	 * This opens scene 21 without fading out. On return, restore calls exitActivity only when
-	 * unlockTable's selection is not -1.
+	 * sequence's selection is not -1.
 	 */
 	private static void playExitCue() {
-		Globals.unlockTable.configure(0, 3);
-		Globals.systemLoader.enqueueLoad(21);
-		Globals.settings.playSe(2);
+		Globals.sequence.configure(0, 3);
+		Globals.sceneManager.enqueueLoad(21);
+		Globals.audio.playSe(2);
 	}
 
 	@Override
 	public final void enter() {
-		Globals.menuQ.addTo(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.previewScene.addTo(Globals.streamLoader);
+		Globals.streamLoader.start();
 		this.step = 0;
 		this.skipDraw = false;
 	}
@@ -62,50 +62,50 @@ public final class ExitScene implements Step {
 	public final void update(final boolean pressed) {
 		switch (this.step) {
 		case 0:
-			if (!Globals.soundPlayer.isActive()) {
-				Globals.menuQ.load();
-				Globals.menuQ.prepare();
+			if (!Globals.streamLoader.isActive()) {
+				Globals.previewScene.load();
+				Globals.previewScene.prepare();
 				ExitScene.drawBackdrop();
-				Globals.settings.setVolume(0);
+				Globals.audio.setVolume(0);
 				this.step = 1;
 			}
 			return;
 		case 1:
-			// Steps 1 and 2 accept the same input. Step 1 also moves on to 2 once menuQ is ready.
-			if (Globals.fontCache.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
+			// Steps 1 and 2 accept the same input. Step 1 also moves on to 2 once previewScene is ready.
+			if (Globals.inputState.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
 				this.beginExit();
 				return;
-			} else if (Globals.fontCache.isPressed(1048576)) {
+			} else if (Globals.inputState.isPressed(1048576)) {
 				ExitScene.playExitCue();
 				return;
-			} else if (Globals.menuQ.isReady()) {
+			} else if (Globals.previewScene.isReady()) {
 				this.step = 2;
 				return;
 			}
 			break;
 		case 2:
-			if (Globals.fontCache.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
+			if (Globals.inputState.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
 				this.beginExit();
 				return;
-			} else if (Globals.fontCache.isPressed(1048576)) {
+			} else if (Globals.inputState.isPressed(1048576)) {
 				ExitScene.playExitCue();
 				return;
 			}
 			break;
-		// saveDataA is ticked only in step 3, the one step that starts a fade here.
+		// fader is ticked only in step 3, the one step that starts a fade here.
 		case 3:
-			if (Globals.saveDataA.allReady()) {
-				Globals.systemLoader.enqueue(4);
+			if (Globals.fader.allReady()) {
+				Globals.sceneManager.enqueue(4);
 			}
-			Globals.saveDataA.update();
+			Globals.fader.update();
 			break;
 		}
-		Globals.menuQ.update();
+		Globals.previewScene.update();
 	}
 
 	@Override
 	public final void exit() {
-		Globals.menuQ.unload(false);
+		Globals.previewScene.unload(false);
 		Globals.sharedCache.clear();
 		Globals.sharedCache.reset();
 		System.gc();
@@ -113,7 +113,7 @@ public final class ExitScene implements Step {
 
 	@Override
 	public final void restore() {
-		if (Globals.unlockTable.getIndex() != -1) {
+		if (Globals.sequence.getIndex() != -1) {
 			Globals.appHolder.exitActivity();
 		}
 		ExitScene.drawBackdrop();
@@ -126,41 +126,41 @@ public final class ExitScene implements Step {
 	public final void render() {
 		switch (this.step) {
 		case 0:
-			Globals.screenHolder.fill(-16777216);
+			Globals.canvas.fill(-16777216);
 			break;
 		case 1:
 		case 2:
 			if (this.skipDraw) {
 				this.skipDraw = false;
 			} else {
-				Globals.menuQ.draw(Globals.screenHolder);
+				Globals.previewScene.draw(Globals.canvas);
 			}
 			break;
 		case 3:
-			Globals.menuQ.draw(Globals.screenHolder);
-			Globals.saveDataA.draw(Globals.screenHolder);
+			Globals.previewScene.draw(Globals.canvas);
+			Globals.fader.draw(Globals.canvas);
 			break;
 		}
 		// The label is drawn in every step, over whatever the step rendered.
-		GlSurfaceManager.drawLabel(Globals.screenHolder, this.label);
+		GlSurfaceManager.drawLabel(Globals.canvas, this.label);
 	}
 
 	@Override
 	public final void suspend() {
-		Globals.menuQ.unload(true);
+		Globals.previewScene.unload(true);
 	}
 
 	@Override
 	public final void startLoading() {
-		Globals.menuQ.reloadInto(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.previewScene.reloadInto(Globals.streamLoader);
+		Globals.streamLoader.start();
 	}
 
 	@Override
 	public final boolean loadStep() {
-		final boolean b = Globals.soundPlayer.isActive();
+		final boolean b = Globals.streamLoader.isActive();
 		if (!b) {
-			Globals.menuQ.loadIfReady();
+			Globals.previewScene.loadIfReady();
 			ExitScene.drawBackdrop();
 		}
 		return b;

@@ -20,8 +20,8 @@ public final class LoadingScene implements Step
 	@Override
 	public final void enter()
 	{
-		Globals.menuJ.queueResources(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.playerBoard.queueResources(Globals.streamLoader);
+		Globals.streamLoader.start();
 		state = 0;
 	}
 
@@ -30,14 +30,14 @@ public final class LoadingScene implements Step
 	{
 		switch (state)
 		{
-		// Nothing is set up until the queued sound-player work finishes, and menuJ.update is
+		// Nothing is set up until the queued sound-player work finishes, and playerBoard.update is
 		// skipped while waiting.
 		case 0:
 		{
-			if (!Globals.soundPlayer.isActive())
+			if (!Globals.streamLoader.isActive())
 			{
-				Globals.menuJ.setup();
-				Globals.menuJ.start();
+				Globals.playerBoard.setup();
+				Globals.playerBoard.start();
 				loadStage();
 				state = 1;
 			}
@@ -45,7 +45,7 @@ public final class LoadingScene implements Step
 		}
 		case 1:
 		{
-			if (Globals.menuJ.isReady())
+			if (Globals.playerBoard.isReady())
 			{
 				state = 2;
 				return;
@@ -54,30 +54,30 @@ public final class LoadingScene implements Step
 		}
 		case 2:
 		{
-			// A key press, a touch on area 0, or menuJ finishing on its own all enqueue the same
+			// A key press, a touch on area 0, or playerBoard finishing on its own all enqueue the same
 			// next step, 2.
-			if (Globals.fontCache.isPressed(65568)
+			if (Globals.inputState.isPressed(65568)
 					|| Globals.sharedCache.isTouched(0))
 			{
-				Globals.systemLoader.enqueue(2);
+				Globals.sceneManager.enqueue(2);
 				return;
 			}
-			else if (Globals.menuJ.isDone())
+			else if (Globals.playerBoard.isDone())
 			{
-				Globals.systemLoader.enqueue(2);
+				Globals.sceneManager.enqueue(2);
 				return;
 			}
 			break;
 		}
 		}
 
-		Globals.menuJ.update();
+		Globals.playerBoard.update();
 	}
 
 	@Override
 	public final void exit()
 	{
-		Globals.menuJ.release(false);
+		Globals.playerBoard.release(false);
 		Globals.sharedCache.clear();
 		Globals.sharedCache.reset();
 		System.gc();
@@ -95,13 +95,13 @@ public final class LoadingScene implements Step
 		{
 		case 0:
 		{
-			Globals.screenHolder.fill(-1);
+			Globals.canvas.fill(-1);
 			break;
 		}
 		case 1:
 		case 2:
 		{
-			Globals.menuJ.draw(Globals.screenHolder);
+			Globals.playerBoard.draw(Globals.canvas);
 			break;
 		}
 		}
@@ -110,24 +110,24 @@ public final class LoadingScene implements Step
 	@Override
 	public final void suspend()
 	{
-		Globals.menuJ.release(true);
+		Globals.playerBoard.release(true);
 	}
 
 	@Override
 	public final void startLoading()
 	{
-		Globals.menuJ.requeueResources(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.playerBoard.requeueResources(Globals.streamLoader);
+		Globals.streamLoader.start();
 	}
 
 	@Override
 	public final boolean loadStep()
 	{
 		// Reports that resume is still in progress until the requeued resources finish, then
-		// restores menuJ and registers the touch area again.
-		if (Globals.soundPlayer.isActive())
+		// restores playerBoard and registers the touch area again.
+		if (Globals.streamLoader.isActive())
 			return true;
-		Globals.menuJ.restore();
+		Globals.playerBoard.restore();
 		loadStage();
 		return false;
 	}

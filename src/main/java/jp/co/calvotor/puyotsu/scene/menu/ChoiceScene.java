@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * After a lost round, on stageF: option 0 continues, option 1 gives up. States: 0 waits for
+ * After a lost round, on playField: option 0 continues, option 1 gives up. States: 0 waits for
  * loading, 1 fades in, 2 takes input, 3 plays the give-up animation, 4 fades out and then changes
  * to next.
  */
@@ -24,21 +24,21 @@ public final class ChoiceScene implements Step {
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         for (int i = 0; i < 2; i++) {
-            Globals.sharedCache.setArea(i, Globals.stageF.getPage(i));
+            Globals.sharedCache.setArea(i, Globals.playField.getPage(i));
         }
     }
 
     private void leave(int scene) {
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(64, 0);
         this.next = scene;
         this.state = 4;
     }
 
     private void setHighlight(boolean option0) {
         this.first = option0;
-        Globals.stageF.setEnabled(option0);
-        Globals.settings.playSe(1);
+        Globals.playField.setEnabled(option0);
+        Globals.audio.playSe(1);
     }
 
     /**
@@ -47,53 +47,53 @@ public final class ChoiceScene implements Step {
      */
     private void commit(int option) {
         if (option == 0) {
-            leave(CONTINUE_SCENE[Globals.itemCatalog.getType()]);
+            leave(CONTINUE_SCENE[Globals.turnState.getType()]);
         } else {
             this.state = 3;
         }
-        Globals.settings.playSe(2);
+        Globals.audio.playSe(2);
     }
 
     @Override
     public final void enter() {
         this.state = 0;
-        Globals.stageF.draw(Globals.soundPlayer);
-        Globals.soundPlayer.start();
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(-64, 255);
+        Globals.playField.draw(Globals.streamLoader);
+        Globals.streamLoader.start();
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(-64, 255);
     }
 
     @Override
     public final void update(boolean reload) {
         switch (this.state) {
         case 0:
-            if (Globals.soundPlayer.isActive()) {
+            if (Globals.streamLoader.isActive()) {
                 return;
             }
-            Globals.stageF.setup();
-            Globals.stageF.start();
+            Globals.playField.setup();
+            Globals.playField.start();
             this.first = true;
-            Globals.stageF.setEnabled(true);
+            Globals.playField.setEnabled(true);
             setTouchAreas();
             this.state = 1;
             return;
         case 1:
-            if (Globals.saveDataA.allReady()) {
+            if (Globals.fader.allReady()) {
                 this.state = 2;
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         case 2:
-            if (Globals.fontCache.isPressed(1048576)) {
-                Globals.unlockTable.configure(1, 16);
-                Globals.systemLoader.enqueueLoad(21);
-                Globals.settings.playSe(2);
+            if (Globals.inputState.isPressed(1048576)) {
+                Globals.sequence.configure(1, 16);
+                Globals.sceneManager.enqueueLoad(21);
+                Globals.audio.playSe(2);
                 return;
             }
-            if (Globals.fontCache.isPressed(8208) || Globals.fontCache.isPressed(16448)) {
+            if (Globals.inputState.isPressed(8208) || Globals.inputState.isPressed(16448)) {
                 setHighlight(!this.first);
-            } else if (Globals.fontCache.isPressed(65568)) {
+            } else if (Globals.inputState.isPressed(65568)) {
                 commit(this.first ? 0 : 1);
                 break;
             }
@@ -110,24 +110,24 @@ public final class ChoiceScene implements Step {
             }
             break;
         case 3:
-            if (Globals.stageF.isDone()) {
+            if (Globals.playField.isDone()) {
                 leave(3);
             }
             break;
         case 4:
-            if (Globals.saveDataA.allReady()) {
-                Globals.systemLoader.enqueue(this.next);
+            if (Globals.fader.allReady()) {
+                Globals.sceneManager.enqueue(this.next);
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         }
-        Globals.stageF.update();
+        Globals.playField.update();
     }
 
     @Override
     public final void exit() {
-        Globals.stageF.reset(false);
+        Globals.playField.reset(false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         System.gc();
@@ -135,7 +135,7 @@ public final class ChoiceScene implements Step {
 
     @Override
     public final void restore() {
-        if (Globals.unlockTable.getIndex() != -1) {
+        if (Globals.sequence.getIndex() != -1) {
             leave(3);
         }
         setTouchAreas();
@@ -144,30 +144,30 @@ public final class ChoiceScene implements Step {
     @Override
     public final void render() {
         if (this.state != 0) {
-            Globals.stageF.draw(Globals.screenHolder);
+            Globals.playField.draw(Globals.canvas);
         }
         if (this.state == 0 || this.state == 1 || this.state == 4) {
-            Globals.saveDataA.draw(Globals.screenHolder);
+            Globals.fader.draw(Globals.canvas);
         }
     }
 
     @Override
     public final void suspend() {
-        Globals.stageF.reset(true);
+        Globals.playField.reset(true);
     }
 
     @Override
     public final void startLoading() {
-        Globals.stageF.drawIfVisible(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.playField.drawIfVisible(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.stageF.refresh();
+        Globals.playField.refresh();
         setTouchAreas();
         return false;
     }

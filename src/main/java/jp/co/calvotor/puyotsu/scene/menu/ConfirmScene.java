@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Round summary on stageJ: its rows count up while shown; OK or a tap fades out to the title.
+ * Round summary on resultPanel: its rows count up while shown; OK or a tap fades out to the title.
  * Nothing switches to this scene as written. States: 0 waits for loading, 1 shows, 2 fades out.
  */
 public final class ConfirmScene implements Step {
@@ -18,58 +18,58 @@ public final class ConfirmScene implements Step {
     }
 
     private void leave() {
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(64, 0);
         this.state = 2;
     }
 
     @Override
     public final void enter() {
         this.state = 0;
-        Globals.stageJ.buildBuffer(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.resultPanel.buildBuffer(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final void update(boolean reload) {
         switch (this.state) {
         case 0:
-            if (Globals.soundPlayer.isActive()) {
+            if (Globals.streamLoader.isActive()) {
                 return;
             }
-            Globals.stageJ.uploadVertices();
-            Globals.stageJ.advance(0);
+            Globals.resultPanel.uploadVertices();
+            Globals.resultPanel.advance(0);
             setTouchArea();
             this.state = 1;
             return;
         case 1:
             // Steps the rows one frame.
-            Globals.stageJ.isFinished();
-            if (Globals.fontCache.isPressed(1048576)) {
-                Globals.unlockTable.configure(1, 18);
-                Globals.systemLoader.enqueueLoad(21);
-                Globals.settings.playSe(2);
+            Globals.resultPanel.isFinished();
+            if (Globals.inputState.isPressed(1048576)) {
+                Globals.sequence.configure(1, 18);
+                Globals.sceneManager.enqueueLoad(21);
+                Globals.audio.playSe(2);
                 return;
             }
-            if (Globals.fontCache.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
+            if (Globals.inputState.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
                 leave();
-                Globals.settings.playSe(2);
+                Globals.audio.playSe(2);
             }
             break;
         case 2:
-            if (Globals.saveDataA.allReady()) {
-                Globals.systemLoader.enqueue(3);
+            if (Globals.fader.allReady()) {
+                Globals.sceneManager.enqueue(3);
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         }
-        Globals.stageJ.update();
+        Globals.resultPanel.update();
     }
 
     @Override
     public final void exit() {
-        Globals.stageJ.resetParts(-1, false);
+        Globals.resultPanel.resetParts(-1, false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         System.gc();
@@ -77,7 +77,7 @@ public final class ConfirmScene implements Step {
 
     @Override
     public final void restore() {
-        if (Globals.unlockTable.getIndex() != -1) {
+        if (Globals.sequence.getIndex() != -1) {
             leave();
         }
         setTouchArea();
@@ -86,30 +86,30 @@ public final class ConfirmScene implements Step {
     @Override
     public final void render() {
         if (this.state != 0) {
-            Globals.stageJ.draw(Globals.screenHolder);
+            Globals.resultPanel.draw(Globals.canvas);
         }
         if (this.state == 2) {
-            Globals.saveDataA.draw(Globals.screenHolder);
+            Globals.fader.draw(Globals.canvas);
         }
     }
 
     @Override
     public final void suspend() {
-        Globals.stageJ.resetParts(-1, true);
+        Globals.resultPanel.resetParts(-1, true);
     }
 
     @Override
     public final void startLoading() {
-        Globals.stageJ.drawIfReady(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.resultPanel.drawIfReady(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.stageJ.refreshIfReady();
+        Globals.resultPanel.refreshIfReady();
         setTouchArea();
         return false;
     }

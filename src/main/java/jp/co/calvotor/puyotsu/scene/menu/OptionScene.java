@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * End of a mode: stageI's five parts, each loaded, played and released in turn, then the title.
+ * End of a mode: effectController's five parts, each loaded, played and released in turn, then the title.
  * Part 2 plays in two halves, the second on data loaded over the first. States: 0 waits for a
  * part's load, 1 plays it, 2 fades out and then changes to scene 3.
  */
@@ -16,14 +16,14 @@ public final class OptionScene implements Step {
 
     private void load(int index) {
         this.part = index;
-        Globals.stageI.drawSegment(Globals.soundPlayer, index);
-        Globals.soundPlayer.start();
+        Globals.effectController.drawSegment(Globals.streamLoader, index);
+        Globals.streamLoader.start();
         this.state = 0;
     }
 
     private void leave() {
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(64, 0);
         this.state = 2;
     }
 
@@ -36,31 +36,31 @@ public final class OptionScene implements Step {
     public final void update(boolean reload) {
         switch (this.state) {
         case 0:
-            if (Globals.soundPlayer.isActive()) {
+            if (Globals.streamLoader.isActive()) {
                 return;
             }
-            Globals.stageI.prepareSegment(this.part);
+            Globals.effectController.prepareSegment(this.part);
             // The second load of part 2 is its second half: the effect goes on to its next sequence.
-            if (Globals.stageI.getDrawnCount() == 2) {
-                Globals.stageI.stepEffect();
+            if (Globals.effectController.getDrawnCount() == 2) {
+                Globals.effectController.stepEffect();
             } else {
-                Globals.stageI.setEffect(this.part);
+                Globals.effectController.setEffect(this.part);
             }
             this.state = 1;
             return;
         case 1:
-            if (Globals.fontCache.isPressed(1048576)) {
-                Globals.unlockTable.configure(1, 17);
-                Globals.systemLoader.enqueueLoad(21);
-                Globals.settings.playSe(2);
+            if (Globals.inputState.isPressed(1048576)) {
+                Globals.sequence.configure(1, 17);
+                Globals.sceneManager.enqueueLoad(21);
+                Globals.audio.playSe(2);
                 return;
             }
-            if (!Globals.stageI.advanceEffect()) {
-                if (this.part == 2 && Globals.stageI.getDrawnCount() == 1) {
-                    Globals.stageI.resetSegment(2, false);
+            if (!Globals.effectController.advanceEffect()) {
+                if (this.part == 2 && Globals.effectController.getDrawnCount() == 1) {
+                    Globals.effectController.resetSegment(2, false);
                     load(2);
                 } else if (this.part < 4) {
-                    Globals.stageI.resetSegment(-1, false);
+                    Globals.effectController.resetSegment(-1, false);
                     load(this.part + 1);
                 } else {
                     leave();
@@ -68,25 +68,25 @@ public final class OptionScene implements Step {
             }
             break;
         case 2:
-            if (Globals.saveDataA.allReady()) {
-                Globals.systemLoader.enqueue(3);
+            if (Globals.fader.allReady()) {
+                Globals.sceneManager.enqueue(3);
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         }
-        Globals.stageI.update();
+        Globals.effectController.update();
     }
 
     @Override
     public final void exit() {
-        Globals.stageI.resetSegment(-1, false);
+        Globals.effectController.resetSegment(-1, false);
         System.gc();
     }
 
     @Override
     public final void restore() {
-        if (Globals.unlockTable.getIndex() != -1) {
+        if (Globals.sequence.getIndex() != -1) {
             leave();
         }
     }
@@ -94,32 +94,32 @@ public final class OptionScene implements Step {
     @Override
     public final void render() {
         if (this.state == 0) {
-            Globals.screenHolder.fill(-16777216);
+            Globals.canvas.fill(-16777216);
             return;
         }
-        Globals.stageI.draw(Globals.screenHolder);
+        Globals.effectController.draw(Globals.canvas);
         if (this.state == 2) {
-            Globals.saveDataA.draw(Globals.screenHolder);
+            Globals.fader.draw(Globals.canvas);
         }
     }
 
     @Override
     public final void suspend() {
-        Globals.stageI.resetSegment(-1, true);
+        Globals.effectController.resetSegment(-1, true);
     }
 
     @Override
     public final void startLoading() {
-        Globals.stageI.drawReady(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.effectController.drawReady(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.stageI.updateSprites();
+        Globals.effectController.updateSprites();
         return false;
     }
 }

@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Stage intro on stageT, shown for the catalog's target before each match. States: 0 waits for
+ * Stage intro on nextPanel, shown for the catalog's target before each match. States: 0 waits for
  * loading, 1 fades in, 2 plays the intro, 3 fades out and then changes to next (13, or 3 after the
  * dialog).
  */
@@ -21,8 +21,8 @@ public final class ResultScene implements Step {
     }
 
     private void leave(int scene) {
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(64, 0);
         this.next = scene;
         this.state = 3;
     }
@@ -30,58 +30,58 @@ public final class ResultScene implements Step {
     @Override
     public final void enter() {
         this.state = 0;
-        Globals.stageT.show(Globals.soundPlayer, Globals.itemCatalog.getTarget());
-        Globals.soundPlayer.start();
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(-64, 255);
+        Globals.nextPanel.show(Globals.streamLoader, Globals.turnState.getTarget());
+        Globals.streamLoader.start();
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(-64, 255);
     }
 
     @Override
     public final void update(boolean reload) {
         switch (this.state) {
         case 0:
-            if (Globals.soundPlayer.isActive()) {
+            if (Globals.streamLoader.isActive()) {
                 return;
             }
-            Globals.stageT.commitPending();
-            Globals.stageT.refreshDrawers();
+            Globals.nextPanel.commitPending();
+            Globals.nextPanel.refreshDrawers();
             setTouchArea();
             this.state = 1;
             return;
         case 1:
-            if (Globals.saveDataA.allReady()) {
+            if (Globals.fader.allReady()) {
                 this.state = 2;
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         case 2:
-            if (Globals.fontCache.isPressed(1048576)) {
-                Globals.unlockTable.configure(1, 12);
-                Globals.systemLoader.enqueueLoad(21);
-                Globals.settings.playSe(2);
+            if (Globals.inputState.isPressed(1048576)) {
+                Globals.sequence.configure(1, 12);
+                Globals.sceneManager.enqueueLoad(21);
+                Globals.audio.playSe(2);
                 return;
             }
             // OK or a tap skips the intro; otherwise it ends with its animation.
-            if (Globals.fontCache.isPressed(65568) || Globals.sharedCache.isTouched(0)
-                    || !Globals.stageT.isAnimating()) {
+            if (Globals.inputState.isPressed(65568) || Globals.sharedCache.isTouched(0)
+                    || !Globals.nextPanel.isAnimating()) {
                 leave(13);
             }
             break;
         case 3:
-            if (Globals.saveDataA.allReady()) {
-                Globals.systemLoader.enqueue(this.next);
+            if (Globals.fader.allReady()) {
+                Globals.sceneManager.enqueue(this.next);
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         }
-        Globals.stageT.update();
+        Globals.nextPanel.update();
     }
 
     @Override
     public final void exit() {
-        Globals.stageT.clearShown(false);
+        Globals.nextPanel.clearShown(false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         System.gc();
@@ -90,7 +90,7 @@ public final class ResultScene implements Step {
     @Override
     public final void restore() {
         // The dialog answered yes: back to the title.
-        if (Globals.unlockTable.getIndex() != -1) {
+        if (Globals.sequence.getIndex() != -1) {
             leave(3);
         }
         setTouchArea();
@@ -99,30 +99,30 @@ public final class ResultScene implements Step {
     @Override
     public final void render() {
         if (this.state != 0) {
-            Globals.stageT.draw(Globals.screenHolder);
+            Globals.nextPanel.draw(Globals.canvas);
         }
         if (this.state != 2) {
-            Globals.saveDataA.draw(Globals.screenHolder);
+            Globals.fader.draw(Globals.canvas);
         }
     }
 
     @Override
     public final void suspend() {
-        Globals.stageT.clearShown(true);
+        Globals.nextPanel.clearShown(true);
     }
 
     @Override
     public final void startLoading() {
-        Globals.stageT.draw(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.nextPanel.draw(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.stageT.refresh();
+        Globals.nextPanel.refresh();
         setTouchArea();
         return false;
     }

@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Ranking rows on stageH: OK or a tap shows the next of the three rows, then fades out to the
+ * Ranking rows on scoreBoard: OK or a tap shows the next of the three rows, then fades out to the
  * title.
  * Nothing switches to this scene as written. States: 0 waits for loading, 1 shows, 2 fades out.
  */
@@ -21,62 +21,62 @@ public final class StageIntroAltScene implements Step {
     }
 
     private void leave() {
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(64, 0);
         this.state = 2;
     }
 
     @Override
     public final void enter() {
         this.state = 0;
-        Globals.stageH.submitBuffer(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.scoreBoard.submitBuffer(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final void update(boolean reload) {
         switch (this.state) {
         case 0:
-            if (Globals.soundPlayer.isActive()) {
+            if (Globals.streamLoader.isActive()) {
                 return;
             }
-            Globals.stageH.fillBuffer();
-            Globals.stageH.startAnimation();
+            Globals.scoreBoard.fillBuffer();
+            Globals.scoreBoard.startAnimation();
             this.row = 0;
-            Globals.stageH.setState(0);
+            Globals.scoreBoard.setState(0);
             setTouchArea();
             this.state = 1;
             return;
         case 1:
-            if (Globals.fontCache.isPressed(1048576)) {
-                Globals.unlockTable.configure(1, 20);
-                Globals.systemLoader.enqueueLoad(21);
-                Globals.settings.playSe(2);
+            if (Globals.inputState.isPressed(1048576)) {
+                Globals.sequence.configure(1, 20);
+                Globals.sceneManager.enqueueLoad(21);
+                Globals.audio.playSe(2);
                 return;
             }
-            if (Globals.fontCache.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
+            if (Globals.inputState.isPressed(65568) || Globals.sharedCache.isTouched(0)) {
                 if (++this.row < 3) {
-                    Globals.stageH.setState(this.row);
+                    Globals.scoreBoard.setState(this.row);
                 } else {
                     leave();
                 }
-                Globals.settings.playSe(2);
+                Globals.audio.playSe(2);
             }
             break;
         case 2:
-            if (Globals.saveDataA.allReady()) {
-                Globals.systemLoader.enqueue(3);
+            if (Globals.fader.allReady()) {
+                Globals.sceneManager.enqueue(3);
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         }
-        Globals.stageH.update();
+        Globals.scoreBoard.update();
     }
 
     @Override
     public final void exit() {
-        Globals.stageH.resetBuffers(false);
+        Globals.scoreBoard.resetBuffers(false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         System.gc();
@@ -84,7 +84,7 @@ public final class StageIntroAltScene implements Step {
 
     @Override
     public final void restore() {
-        if (Globals.unlockTable.getIndex() != -1) {
+        if (Globals.sequence.getIndex() != -1) {
             leave();
         }
         setTouchArea();
@@ -93,30 +93,30 @@ public final class StageIntroAltScene implements Step {
     @Override
     public final void render() {
         if (this.state != 0) {
-            Globals.stageH.draw(Globals.screenHolder);
+            Globals.scoreBoard.draw(Globals.canvas);
         }
         if (this.state == 2) {
-            Globals.saveDataA.draw(Globals.screenHolder);
+            Globals.fader.draw(Globals.canvas);
         }
     }
 
     @Override
     public final void suspend() {
-        Globals.stageH.resetBuffers(true);
+        Globals.scoreBoard.resetBuffers(true);
     }
 
     @Override
     public final void startLoading() {
-        Globals.stageH.appendIfReady(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.scoreBoard.appendIfReady(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.stageH.refresh();
+        Globals.scoreBoard.refresh();
         setTouchArea();
         return false;
     }

@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Short picture on stageK: it plays its animation once, then fades out to the title; OK or a tap
+ * Short picture on nextPieceView: it plays its animation once, then fades out to the title; OK or a tap
  * ends it at once.
  * Nothing switches to this scene as written. States: 0 waits for loading, 1 shows, 2 fades out.
  */
@@ -19,57 +19,57 @@ public final class StageIntroScene implements Step {
     }
 
     private void leave() {
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(64, 0);
         this.state = 2;
     }
 
     @Override
     public final void enter() {
         this.state = 0;
-        Globals.stageK.submitBuffer(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.nextPieceView.submitBuffer(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final void update(boolean reload) {
         switch (this.state) {
         case 0:
-            if (Globals.soundPlayer.isActive()) {
+            if (Globals.streamLoader.isActive()) {
                 return;
             }
-            Globals.stageK.fillBuffer();
-            Globals.stageK.startAnimation();
+            Globals.nextPieceView.fillBuffer();
+            Globals.nextPieceView.startAnimation();
             setTouchArea();
             this.state = 1;
             return;
         case 1:
-            if (Globals.fontCache.isPressed(1048576)) {
-                Globals.unlockTable.configure(1, 19);
-                Globals.systemLoader.enqueueLoad(21);
-                Globals.settings.playSe(2);
+            if (Globals.inputState.isPressed(1048576)) {
+                Globals.sequence.configure(1, 19);
+                Globals.sceneManager.enqueueLoad(21);
+                Globals.audio.playSe(2);
                 return;
             }
-            if (Globals.fontCache.isPressed(65568) || Globals.sharedCache.isTouched(0)
-                    || !Globals.stageK.isAnimating()) {
+            if (Globals.inputState.isPressed(65568) || Globals.sharedCache.isTouched(0)
+                    || !Globals.nextPieceView.isAnimating()) {
                 leave();
-                Globals.settings.playSe(2);
+                Globals.audio.playSe(2);
             }
             break;
         case 2:
-            if (Globals.saveDataA.allReady()) {
-                Globals.systemLoader.enqueue(3);
+            if (Globals.fader.allReady()) {
+                Globals.sceneManager.enqueue(3);
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         }
-        Globals.stageK.update();
+        Globals.nextPieceView.update();
     }
 
     @Override
     public final void exit() {
-        Globals.stageK.resetBuffers(false);
+        Globals.nextPieceView.resetBuffers(false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         System.gc();
@@ -77,7 +77,7 @@ public final class StageIntroScene implements Step {
 
     @Override
     public final void restore() {
-        if (Globals.unlockTable.getIndex() != -1) {
+        if (Globals.sequence.getIndex() != -1) {
             leave();
         }
         setTouchArea();
@@ -86,30 +86,30 @@ public final class StageIntroScene implements Step {
     @Override
     public final void render() {
         if (this.state != 0) {
-            Globals.stageK.draw(Globals.screenHolder);
+            Globals.nextPieceView.draw(Globals.canvas);
         }
         if (this.state == 2) {
-            Globals.saveDataA.draw(Globals.screenHolder);
+            Globals.fader.draw(Globals.canvas);
         }
     }
 
     @Override
     public final void suspend() {
-        Globals.stageK.resetBuffers(true);
+        Globals.nextPieceView.resetBuffers(true);
     }
 
     @Override
     public final void startLoading() {
-        Globals.stageK.appendIfReady(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.nextPieceView.appendIfReady(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.stageK.refresh();
+        Globals.nextPieceView.refresh();
         setTouchArea();
         return false;
     }

@@ -5,7 +5,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Mode choice on menuI. States: 0 waits for loading, 1 fades in, 2 takes input over modes 0..2, 3
+ * Mode choice on gameStage. States: 0 waits for loading, 1 fades in, 2 takes input over modes 0..2, 3
  * waits for the decision animation, 4 fades out and then changes to next.
  */
 public final class SubMenuScene implements Step {
@@ -20,8 +20,8 @@ public final class SubMenuScene implements Step {
     private int next;
 
     private static void fadeScreen(boolean fadeIn) {
-        Globals.saveDataA.refresh();
-        Globals.saveDataA.setIndicator(fadeIn ? -64 : 64, fadeIn ? 255 : 0);
+        Globals.fader.refresh();
+        Globals.fader.setIndicator(fadeIn ? -64 : 64, fadeIn ? 255 : 0);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class SubMenuScene implements Step {
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         for (int i = 0; i < 5; i++) {
-            Sprite area = Globals.menuI.getPoint(i);
+            Sprite area = Globals.gameStage.getPoint(i);
             if (area != null) {
                 Globals.sharedCache.setArea(i, area);
             }
@@ -42,60 +42,60 @@ public final class SubMenuScene implements Step {
         fadeScreen(false);
         this.next = scene;
         this.state = 4;
-        Globals.settings.playSe(2);
+        Globals.audio.playSe(2);
     }
 
     private void setCursor(int index) {
         this.cursor = index;
-        Globals.menuI.setStage(index);
-        Globals.settings.playSe(1);
+        Globals.gameStage.setStage(index);
+        Globals.audio.playSe(1);
     }
 
     private void decide() {
-        Globals.menuI.release();
+        Globals.gameStage.release();
         this.state = 3;
-        Globals.settings.playSe(2);
+        Globals.audio.playSe(2);
     }
 
     @Override
     public final void enter() {
         this.state = 0;
-        Globals.menuI.render(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.gameStage.render(Globals.streamLoader);
+        Globals.streamLoader.start();
         fadeScreen(true);
-        Globals.settings.setVolume(10);
+        Globals.audio.setVolume(10);
     }
 
     @Override
     public final void update(boolean reload) {
         switch (this.state) {
         case 0:
-            if (Globals.soundPlayer.isActive()) {
+            if (Globals.streamLoader.isActive()) {
                 return;
             }
-            Globals.menuI.rebuild();
-            Globals.menuI.start();
+            Globals.gameStage.rebuild();
+            Globals.gameStage.start();
             this.cursor = 0;
-            Globals.menuI.setStage(0);
+            Globals.gameStage.setStage(0);
             setTouchAreas();
             this.state = 1;
             return;
         case 1:
-            if (Globals.saveDataA.allReady()) {
+            if (Globals.fader.allReady()) {
                 this.state = 2;
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         case 2:
-            if (Globals.fontCache.isPressed(1048576) || Globals.sharedCache.isTouched(4)) {
+            if (Globals.inputState.isPressed(1048576) || Globals.sharedCache.isTouched(4)) {
                 leave(4);
                 break;
-            } else if (Globals.fontCache.isPressed(4100)) {
+            } else if (Globals.inputState.isPressed(4100)) {
                 setCursor((this.cursor + 2) % 3);
-            } else if (Globals.fontCache.isPressed(33024)) {
+            } else if (Globals.inputState.isPressed(33024)) {
                 setCursor((this.cursor + 1) % 3);
-            } else if (Globals.fontCache.isPressed(65568)) {
+            } else if (Globals.inputState.isPressed(65568)) {
                 decide();
                 break;
             }
@@ -112,30 +112,30 @@ public final class SubMenuScene implements Step {
             }
             break;
         case 3:
-            if (Globals.menuI.isBusy()) {
-                Globals.itemCatalog.start(this.cursor);
+            if (Globals.gameStage.isBusy()) {
+                Globals.turnState.start(this.cursor);
                 leave(FIRST_SCENE[this.cursor]);
             }
             break;
         case 4:
-            if (Globals.saveDataA.allReady()) {
-                Globals.systemLoader.enqueue(this.next);
+            if (Globals.fader.allReady()) {
+                Globals.sceneManager.enqueue(this.next);
             } else {
-                Globals.saveDataA.update();
+                Globals.fader.update();
             }
             break;
         }
-        Globals.menuI.update();
+        Globals.gameStage.update();
     }
 
     @Override
     public final void exit() {
-        Globals.menuI.invalidate(false);
+        Globals.gameStage.invalidate(false);
         Globals.sharedCache.clear();
         Globals.sharedCache.reset();
         // The menu music goes on into the menus; the stage intro starts in silence.
         if (this.next == 12) {
-            Globals.settings.pause();
+            Globals.audio.pause();
         }
         System.gc();
     }
@@ -147,30 +147,30 @@ public final class SubMenuScene implements Step {
     @Override
     public final void render() {
         if (this.state != 0) {
-            Globals.menuI.drawStage(Globals.screenHolder);
+            Globals.gameStage.drawStage(Globals.canvas);
         }
         if (this.state == 0 || this.state == 1 || this.state == 4) {
-            Globals.saveDataA.draw(Globals.screenHolder);
+            Globals.fader.draw(Globals.canvas);
         }
     }
 
     @Override
     public final void suspend() {
-        Globals.menuI.invalidate(true);
+        Globals.gameStage.invalidate(true);
     }
 
     @Override
     public final void startLoading() {
-        Globals.menuI.renderDirty(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.gameStage.renderDirty(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             return true;
         }
-        Globals.menuI.refreshIfDirty();
+        Globals.gameStage.refreshIfDirty();
         setTouchAreas();
         return false;
     }

@@ -78,12 +78,12 @@ public final class MenuScene implements Step {
      * -64) and true starts the exit fade (0, step 64).
      */
     private static void fadeScreen(boolean fadeOut) {
-        Globals.saveDataA.refresh();
+        Globals.fader.refresh();
         if (!fadeOut) {
-            Globals.saveDataA.setIndicator(-64, 255);
+            Globals.fader.setIndicator(-64, 255);
             return;
         }
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.setIndicator(64, 0);
     }
 
     /**
@@ -113,11 +113,11 @@ public final class MenuScene implements Step {
     }
 
     private static void playConfirmSound() {
-        Globals.settings.playSe(2);
+        Globals.audio.playSe(2);
     }
 
     private static void playMoveSound() {
-        Globals.settings.playSe(1);
+        Globals.audio.playSe(1);
     }
 
     @Override
@@ -125,17 +125,17 @@ public final class MenuScene implements Step {
         this.state = 0;
         // Result 5 is the default exit target.
         this.resultCode = 5;
-        Globals.settings.setVolume(10);
+        Globals.audio.setVolume(10);
         MenuScene.fadeScreen(false);
-        Globals.dataMenuView.load(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.dataMenuView.load(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final void update(boolean flag) {
         switch (this.state) {
             case 0: {
-                if (Globals.soundPlayer.isActive()) return;
+                if (Globals.streamLoader.isActive()) return;
                 Globals.dataMenuView.render();
                 Globals.dataMenuView.prepare();
                 Globals.sharedCache.reset();
@@ -147,7 +147,7 @@ public final class MenuScene implements Step {
                 return;
             }
             case 1: {
-                if (Globals.saveDataA.allReady()) {
+                if (Globals.fader.allReady()) {
                     this.state = 2;
                 }
                 break;
@@ -159,16 +159,16 @@ public final class MenuScene implements Step {
                 boolean decided = false;
                 // This button selects item 0 and decides at once. If item 0 was already selected,
                 // no move sound plays.
-                if (Globals.fontCache.isPressed(1048576)) {
+                if (Globals.inputState.isPressed(1048576)) {
                     this.selectedItem = 0;
                     decided = true;
-                } else if (Globals.fontCache.isPressed(65536)) {
+                } else if (Globals.inputState.isPressed(65536)) {
                     decided = true;
-                } else if (Globals.fontCache.isPressed(4100)) {
+                } else if (Globals.inputState.isPressed(4100)) {
                     if (--this.selectedItem < 0) {
                         this.selectedItem = 4;
                     }
-                } else if (Globals.fontCache.isPressed(33024)) {
+                } else if (Globals.inputState.isPressed(33024)) {
                     if (++this.selectedItem > 4) {
                         this.selectedItem = 0;
                     }
@@ -204,10 +204,10 @@ public final class MenuScene implements Step {
                         // Items 1..3 map to slots 0..2.
                         int slot = this.selectedItem - 1;
                         // Start from fresh data when the slot cannot be loaded.
-                        if (!ContinueSlots.loadContinue(slot, Globals.itemCatalogB)) {
-                            Globals.itemCatalogB.reset();
+                        if (!ContinueSlots.loadContinue(slot, Globals.scoreTracker)) {
+                            Globals.scoreTracker.reset();
                         }
-                        Globals.itemCatalog.setLevel(slot);
+                        Globals.turnState.setLevel(slot);
                         this.state = 4;
                         this.resultCode = 11;
                         break;
@@ -225,17 +225,17 @@ public final class MenuScene implements Step {
             case 3: {
                 int previous = this.selectedItem;
                 boolean decided = false;
-                if (Globals.fontCache.isPressed(1048576)) {
+                if (Globals.inputState.isPressed(1048576)) {
                     this.selectedItem = 0;
                     decided = true;
-                } else if (Globals.fontCache.isPressed(65536)) {
+                } else if (Globals.inputState.isPressed(65536)) {
                     decided = true;
-                } else if (Globals.fontCache.isPressed(4100)) {
+                } else if (Globals.inputState.isPressed(4100)) {
                     if (--this.selectedItem < 0) {
                         // On page 1 the selection wraps within 0..3.
                         this.selectedItem = 3;
                     }
-                } else if (Globals.fontCache.isPressed(33024)) {
+                } else if (Globals.inputState.isPressed(33024)) {
                     if (++this.selectedItem > 3) {
                         this.selectedItem = 0;
                     }
@@ -271,9 +271,9 @@ public final class MenuScene implements Step {
                             // the cursor reset to item 0.
                             int slot = this.selectedItem - 1;
                             // Overwrite the slot with freshly reset data.
-                            Globals.itemCatalogB.reset();
-                            // itemCatalogB is left in its reset state after saving.
-                            ContinueSlots.saveContinue(slot, Globals.itemCatalogB);
+                            Globals.scoreTracker.reset();
+                            // scoreTracker is left in its reset state after saving.
+                            ContinueSlots.saveContinue(slot, Globals.scoreTracker);
                             this.applyMenuState(1);
                             this.setSelection(0);
                             break;
@@ -284,14 +284,14 @@ public final class MenuScene implements Step {
             }
             case 4: {
                 // Change scene only after the exit fade has finished.
-                if (!Globals.saveDataA.allReady()) break;
-                Globals.systemLoader.enqueue(this.resultCode);
+                if (!Globals.fader.allReady()) break;
+                Globals.sceneManager.enqueue(this.resultCode);
                 break;
             }
         }
         Globals.dataMenuView.update();
         // The fade advances on every frame except frames where state 0 returns early.
-        Globals.saveDataA.update();
+        Globals.fader.update();
     }
 
     @Override
@@ -313,12 +313,12 @@ public final class MenuScene implements Step {
             case 2: 
             case 3: 
             case 4: {
-                Globals.dataMenuView.draw(Globals.screenHolder);
+                Globals.dataMenuView.draw(Globals.canvas);
                 break;
             }
         }
         // The fade overlay is drawn last in every state, including while loading.
-        Globals.saveDataA.draw(Globals.screenHolder);
+        Globals.fader.draw(Globals.canvas);
     }
 
     @Override
@@ -328,14 +328,14 @@ public final class MenuScene implements Step {
 
     @Override
     public final void startLoading() {
-        Globals.dataMenuView.reload(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.dataMenuView.reload(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
         boolean loading;
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             loading = true;
             return loading;
         }

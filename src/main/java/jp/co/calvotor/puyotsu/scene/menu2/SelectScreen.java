@@ -24,11 +24,11 @@ public final class SelectScreen
    */
   private static void fadeScreen(boolean fadeOut)
   {
-    Globals.saveDataA.refresh();
+    Globals.fader.refresh();
     if (!fadeOut) {
-      Globals.saveDataA.setIndicator(-64, 255);
+      Globals.fader.setIndicator(-64, 255);
     } else {
-      Globals.saveDataA.setIndicator(64, 0);
+      Globals.fader.setIndicator(64, 0);
     }
   }
   
@@ -37,15 +37,15 @@ public final class SelectScreen
   {
     this.state = 0;
     this.delay = 10;
-    Globals.settings.setVolume(10);
+    Globals.audio.setVolume(10);
     fadeScreen(false);
-    Globals.stageC.load(Globals.soundPlayer);
-    Globals.soundPlayer.start();
+    Globals.triplePanel.load(Globals.streamLoader);
+    Globals.streamLoader.start();
   }
   
   private static void setMenuMode()
   {
-    Globals.settings.playSe(2);
+    Globals.audio.playSe(2);
   }
   
   @Override
@@ -57,19 +57,19 @@ public final class SelectScreen
     switch (this.state)
     {
     case 0: 
-      // The load started in init must finish before catalog data and stageC are used.
-      if (Globals.soundPlayer.isActive()) {
+      // The load started in init must finish before catalog data and triplePanel are used.
+      if (Globals.streamLoader.isActive()) {
         return;
       }
-      int cleared = Globals.itemCatalogB.getLastType();
+      int cleared = Globals.scoreTracker.getLastType();
       int count;
       // All 36 cleared: every slot is selectable and the cursor starts one past the last
       // selection, e.g. last selected 4 gives index 5.
       if (cleared == 36)
       {
         this.fullSet = true;
-        TurnState turnState = Globals.itemCatalog;
-        this.index = (Globals.itemCatalogB.getIndex() + 1);
+        TurnState turnState = Globals.turnState;
+        this.index = (Globals.scoreTracker.getIndex() + 1);
         cursor = this.index;
         count = 37;
       }
@@ -86,9 +86,9 @@ public final class SelectScreen
         cursor = -1;
         count = this.index;
       }
-      Globals.stageC.render();
-      Globals.stageC.setCount(count);
-      Globals.stageC.select(cursor);
+      Globals.triplePanel.render();
+      Globals.triplePanel.setCount(count);
+      Globals.triplePanel.select(cursor);
       Globals.sharedCache.clear();
       Globals.sharedCache.reset();
       if (this.fullSet)
@@ -97,7 +97,7 @@ public final class SelectScreen
         // index.
         for (int i = 1; i <= 36; i++)
         {
-          Sprite sprite = Globals.stageC.getSprite(i);
+          Sprite sprite = Globals.triplePanel.getSprite(i);
           Globals.sharedCache.setArea(i, sprite);
         }
       }
@@ -108,7 +108,7 @@ public final class SelectScreen
       this.state = 1;
       return;
     case 1: 
-      if (!Globals.saveDataA.allReady()) {
+      if (!Globals.fader.allReady()) {
         break;
       }
       if (this.fullSet) {
@@ -118,14 +118,14 @@ public final class SelectScreen
       }
       break;
     case 2: 
-      if (Globals.fontCache.isPressed(1048576))
+      if (Globals.inputState.isPressed(1048576))
       {
         fadeScreen(true);
         this.state = 5;
         this.delay = 10;
         setMenuMode();
       }
-      else if (Globals.fontCache.isPressed(65536))
+      else if (Globals.inputState.isPressed(65536))
       {
         this.state = 4;
         setMenuMode();
@@ -141,22 +141,22 @@ public final class SelectScreen
         }
       }
       if (this.state == 4) {
-        Globals.stageC.decide(this.index);
+        Globals.triplePanel.decide(this.index);
       }
       break;
     case 3: 
       previousIndex = this.index;
-      if (Globals.fontCache.isPressed(1048576))
+      if (Globals.inputState.isPressed(1048576))
       {
         this.state = 5;
         decided = 1;
       }
-      else if (Globals.fontCache.isPressed(65536))
+      else if (Globals.inputState.isPressed(65536))
       {
         this.state = 4;
         decided = 1;
       }
-      else if (Globals.fontCache.isRepeated(4100))
+      else if (Globals.inputState.isRepeated(4100))
       {
         this.index += 1;
         // Clamped at both ends, with no wrap-around.
@@ -164,7 +164,7 @@ public final class SelectScreen
           this.index = 36;
         }
       }
-      else if (Globals.fontCache.isRepeated(33024))
+      else if (Globals.inputState.isRepeated(33024))
       {
         this.index -= 1;
         if (this.index <= 0) {
@@ -199,15 +199,15 @@ public final class SelectScreen
       // A move that is clamped at an edge leaves index unchanged, so it plays no sound.
       if (previousIndex != this.index)
       {
-        Globals.stageC.select(this.index);
-        Globals.settings.playSe(1);
+        Globals.triplePanel.select(this.index);
+        Globals.audio.playSe(1);
       }
       if (decided != 0)
       {
         setMenuMode();
         if (this.state == 4)
         {
-          Globals.stageC.decide(this.index);
+          Globals.triplePanel.decide(this.index);
         }
         else
         {
@@ -217,36 +217,36 @@ public final class SelectScreen
       }
       break;
     case 4: 
-      if (Globals.stageC.isDecided())
+      if (Globals.triplePanel.isDecided())
       {
         fadeScreen(true);
         // A delay of 12 marks a decided selection. release uses this value to decide whether to
         // stop settings.
         this.delay = 12;
         this.state = 5;
-        Globals.itemCatalog.setTarget(this.index);
+        Globals.turnState.setTarget(this.index);
       }
       break;
     case 5: 
-      if (Globals.saveDataA.allReady()) {
-        Globals.systemLoader.enqueue(this.delay);
+      if (Globals.fader.allReady()) {
+        Globals.sceneManager.enqueue(this.delay);
       }
       break;
     }
     // Runs every frame after the switch; state 0 returns before it.
-    Globals.stageC.update();
-    Globals.stageC.animate();
-    Globals.saveDataA.update();
+    Globals.triplePanel.update();
+    Globals.triplePanel.animate();
+    Globals.fader.update();
   }
   
   @Override
   public final void exit()
   {
-    Globals.stageC.setActive(false);
+    Globals.triplePanel.setActive(false);
     Globals.sharedCache.clear();
     Globals.sharedCache.reset();
     if (this.delay != 10) {
-      Globals.settings.pause();
+      Globals.audio.pause();
     }
     System.gc();
   }
@@ -257,7 +257,7 @@ public final class SelectScreen
   @Override
   public final void render()
   {
-    // Nothing from stageC is drawn in state 0, because it may still be loading.
+    // Nothing from triplePanel is drawn in state 0, because it may still be loading.
     switch (this.state)
     {
     case 1: 
@@ -265,36 +265,36 @@ public final class SelectScreen
     case 3: 
     case 4: 
     case 5: 
-      Globals.stageC.draw(Globals.screenHolder);
+      Globals.triplePanel.draw(Globals.canvas);
     }
-    Globals.saveDataA.draw(Globals.screenHolder);
+    Globals.fader.draw(Globals.canvas);
   }
   
   @Override
   public final void suspend()
   {
-    Globals.stageC.setActive(true);
+    Globals.triplePanel.setActive(true);
   }
   
   @Override
   public final void startLoading()
   {
-    Globals.stageC.reload(Globals.soundPlayer);
-    Globals.soundPlayer.start();
+    Globals.triplePanel.reload(Globals.streamLoader);
+    Globals.streamLoader.start();
   }
   
   @Override
   public final boolean loadStep()
   {
     boolean busy;
-    if (Globals.soundPlayer.isActive())
+    if (Globals.streamLoader.isActive())
     {
       busy = true;
     }
     else
     {
       // restore runs on every poll once the loader has stopped.
-      Globals.stageC.restore();
+      Globals.triplePanel.restore();
       busy = false;
     }
     return busy;

@@ -19,7 +19,7 @@ public final class MenuScene implements Step
 		url.append("/redirect_exp.jsp");
 		url.append("?esubid=");
 		url.append(Globals.monthlySum.getEncryptionSubID());
-		Globals.platformHelper.handle(url.toString());
+		Globals.urlOpener.handle(url.toString());
 	}
 
 	private int cursor;
@@ -38,15 +38,15 @@ public final class MenuScene implements Step
 				openRedirectUrl();
 				return true;
 			}
-			Globals.menuK.setPose(item);
-			Globals.menuK.startDecision();
+			Globals.opponentBoard.setPose(item);
+			Globals.opponentBoard.startDecision();
 			state = 3;
-			Globals.settings.playSe(2);
+			Globals.audio.playSe(2);
 			return true;
 		}
 		cursor = item;
-		Globals.menuK.setExpression(cursor);
-		Globals.settings.playSe(1);
+		Globals.opponentBoard.setExpression(cursor);
+		Globals.audio.playSe(1);
 		return false;
 	}
 
@@ -54,11 +54,11 @@ public final class MenuScene implements Step
 	public final void enter()
 	{
 		state = 0;
-		Globals.menuK.draw(Globals.soundPlayer);
-		Globals.soundPlayer.start();
-		Globals.saveDataA.refresh();
-		Globals.saveDataA.setIndicator(-64, 255);
-		Globals.settings.setVolume(10);
+		Globals.opponentBoard.draw(Globals.streamLoader);
+		Globals.streamLoader.start();
+		Globals.fader.refresh();
+		Globals.fader.setIndicator(-64, 255);
+		Globals.audio.setVolume(10);
 		Globals.sceneRenderer.updateMatrices();
 	}
 
@@ -69,17 +69,17 @@ public final class MenuScene implements Step
 		{
 		case 0:
 		{
-			if (!Globals.soundPlayer.isActive())
+			if (!Globals.streamLoader.isActive())
 			{
-				Globals.menuK.setup();
-				Globals.menuK.start();
+				Globals.opponentBoard.setup();
+				Globals.opponentBoard.start();
 				Globals.sharedCache.clear();
 				Globals.sharedCache.reset();
 				// Touch area i covers character sprite i, so a touch on area i maps directly to
 				// menu item i.
 				for (int i = 0; i < 4; i++)
 				{
-					Sprite face = Globals.menuK.getCharacterSprite(i);
+					Sprite face = Globals.opponentBoard.getCharacterSprite(i);
 					Globals.sharedCache.setArea(i, face.x, face.y, face.width, face.height, null);
 				}
 				cursor = 0;
@@ -90,44 +90,44 @@ public final class MenuScene implements Step
 		}
 		case 1:
 		{
-			// Input is read only after the opening saveDataA effect finishes.
-			if (Globals.saveDataA.allReady())
+			// Input is read only after the opening fader effect finishes.
+			if (Globals.fader.allReady())
 				state = 2;
 			else
-				Globals.saveDataA.update();
+				Globals.fader.update();
 			break;
 		}
 		case 2:
 		{
-			if (Globals.fontCache.isPressed(1048576))
+			if (Globals.inputState.isPressed(1048576))
 			{
-				Globals.systemLoader.enqueue(3);
-				Globals.settings.playSe(2);
+				Globals.sceneManager.enqueue(3);
+				Globals.audio.playSe(2);
 			}
-			else if (Globals.fontCache.isPressed(4100)
-					|| Globals.fontCache.isPressed(33024));
-			else if (Globals.fontCache.isPressed(8208))
+			else if (Globals.inputState.isPressed(4100)
+					|| Globals.inputState.isPressed(33024));
+			else if (Globals.inputState.isPressed(8208))
 			{
 				if (cursor != 3)
 				{
 					// Steps back with wrap-around over items 0 to 2; from 0, (0 + 3 - 1) % 3 = 2.
 					cursor = (cursor + 3 - 1) % 3;
 					lastCursor = cursor;
-					Globals.menuK.setExpression(cursor);
-					Globals.settings.playSe(1);
+					Globals.opponentBoard.setExpression(cursor);
+					Globals.audio.playSe(1);
 				}
 			}
-			else if (Globals.fontCache.isPressed(16448))
+			else if (Globals.inputState.isPressed(16448))
 			{
 				if (cursor != 3)
 				{
 					cursor = (cursor + 1) % 3;
 					lastCursor = cursor;
-					Globals.menuK.setExpression(cursor);
-					Globals.settings.playSe(1);
+					Globals.opponentBoard.setExpression(cursor);
+					Globals.audio.playSe(1);
 				}
 			}
-			else if (Globals.fontCache.isPressed(65568))
+			else if (Globals.inputState.isPressed(65568))
 				if (cursor == 3)
 				{
 					openRedirectUrl();
@@ -135,10 +135,10 @@ public final class MenuScene implements Step
 				}
 				else
 				{
-					Globals.menuK.setPose(cursor);
-					Globals.menuK.startDecision();
+					Globals.opponentBoard.setPose(cursor);
+					Globals.opponentBoard.startDecision();
 					state = 3;
-					Globals.settings.playSe(2);
+					Globals.audio.playSe(2);
 				}
 			// Touches are checked even after a key press this frame; area 0 wins over 1, 1 over 2
 			// and 2 over 3.
@@ -162,34 +162,34 @@ public final class MenuScene implements Step
 				selectItem(3);
 				lastCursor = cursor;
 			}
-			Globals.menuK.updateSelection();
+			Globals.opponentBoard.updateSelection();
 			break;
 		}
 		case 3:
 		{
 			// The scene for the chosen item is enqueued only after the decision animation ends.
-			if (Globals.menuK.isDecisionFinished())
+			if (Globals.opponentBoard.isDecisionFinished())
 				if (cursor == 0)
-					Globals.systemLoader.enqueue(5);
+					Globals.sceneManager.enqueue(5);
 				else if (cursor == 1)
-					Globals.systemLoader.enqueue(6);
+					Globals.sceneManager.enqueue(6);
 				else if (cursor == 2)
-					Globals.systemLoader.enqueue(7);
+					Globals.sceneManager.enqueue(7);
 			break;
 		}
 		}
-		Globals.menuK.update();
+		Globals.opponentBoard.update();
 	}
 
 	@Override
 	public final void exit()
 	{
-		Globals.menuK.reset(false);
+		Globals.opponentBoard.reset(false);
 		Globals.sharedCache.clear();
 		Globals.sharedCache.reset();
 		// The music keeps playing into the next scene only when item 0 or 2 was chosen.
 		if (cursor != 0 && cursor != 2)
-			Globals.settings.pause();
+			Globals.audio.pause();
 		System.gc();
 	}
 
@@ -205,19 +205,19 @@ public final class MenuScene implements Step
 		{
 		case 0:
 		{
-			Globals.sceneRenderer.draw2(Globals.screenHolder);
+			Globals.sceneRenderer.draw2(Globals.canvas);
 			break;
 		}
 		case 1:
 		{
-			Globals.menuK.render(Globals.screenHolder);
-			Globals.saveDataA.draw(Globals.screenHolder);
+			Globals.opponentBoard.render(Globals.canvas);
+			Globals.fader.draw(Globals.canvas);
 			break;
 		}
 		case 2:
 		case 3:
 		{
-			Globals.menuK.render(Globals.screenHolder);
+			Globals.opponentBoard.render(Globals.canvas);
 			break;
 		}
 		}
@@ -226,22 +226,22 @@ public final class MenuScene implements Step
 	@Override
 	public final void suspend()
 	{
-		Globals.menuK.reset(true);
+		Globals.opponentBoard.reset(true);
 	}
 
 	@Override
 	public final void startLoading()
 	{
-		Globals.menuK.requeueResources(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.opponentBoard.requeueResources(Globals.streamLoader);
+		Globals.streamLoader.start();
 	}
 
 	@Override
 	public final boolean loadStep()
 	{
-		if (Globals.soundPlayer.isActive())
+		if (Globals.streamLoader.isActive())
 			return true;
-		Globals.menuK.composeIfReady();
+		Globals.opponentBoard.composeIfReady();
 		return false;
 	}
 }

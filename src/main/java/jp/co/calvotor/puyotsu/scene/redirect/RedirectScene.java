@@ -4,7 +4,7 @@ import jp.co.calvotor.puyotsu.locallibrary.scene.Step;
 import jp.co.calvotor.puyotsu.registry.Globals;
 
 /**
- * Steps: 0 loads menuP, 1 waits for the opening fade, 2 takes input, 3 waits for the closing fade
+ * Steps: 0 loads stageScene, 1 waits for the opening fade, 2 takes input, 3 waits for the closing fade
  * and then changes scene.
  */
 public final class RedirectScene implements Step {
@@ -25,7 +25,7 @@ public final class RedirectScene implements Step {
 	 * could run past the end.
 	 */
 	private void setSubstep(final int substep) {
-		Globals.menuP.setPage(stepValues[substep]);
+		Globals.stageScene.setPage(stepValues[substep]);
 		this.substep = substep;
 	}
 
@@ -36,10 +36,10 @@ public final class RedirectScene implements Step {
 	private void setChoice(final int choice) {
 		switch (choice) {
 		case 1:
-			Globals.menuP.setCursor(0);
+			Globals.stageScene.setCursor(0);
 			break;
 		case 2:
-			Globals.menuP.setCursor(1);
+			Globals.stageScene.setCursor(1);
 			break;
 		case 0:
 			break;
@@ -52,11 +52,11 @@ public final class RedirectScene implements Step {
 	 * true (64 from 0).
 	 */
 	private static void setFade(final boolean in) {
-		Globals.saveDataA.refresh();
+		Globals.fader.refresh();
 		if (!in) {
-			Globals.saveDataA.setIndicator(-64, 255);
+			Globals.fader.setIndicator(-64, 255);
 		} else {
-			Globals.saveDataA.setIndicator(64, 0);
+			Globals.fader.setIndicator(64, 0);
 		}
 	}
 
@@ -66,8 +66,8 @@ public final class RedirectScene implements Step {
 		// fadeMode is 4 here and on both exits, and changeScene receives it in step 3.
 		this.fadeMode = 4;
 		RedirectScene.setFade(false);
-		Globals.menuP.addTo(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.stageScene.addTo(Globals.streamLoader);
+		Globals.streamLoader.start();
 	}
 
 	@Override
@@ -75,42 +75,42 @@ public final class RedirectScene implements Step {
 		boolean ok = false;
 		switch (this.step) {
 		case 0:
-			// Step 0 returns early, so menuP and saveDataA are not ticked until the stream has
+			// Step 0 returns early, so stageScene and fader are not ticked until the stream has
 			// loaded.
-			if (!Globals.soundPlayer.isActive()) {
-				Globals.menuP.load();
-				Globals.menuP.prepare();
+			if (!Globals.streamLoader.isActive()) {
+				Globals.stageScene.load();
+				Globals.stageScene.prepare();
 				Globals.sharedCache.clear();
 				Globals.sharedCache.reset();
-				Globals.sharedCache.setArea(0, Globals.menuP.getTouchArea());
+				Globals.sharedCache.setArea(0, Globals.stageScene.getTouchArea());
 				Globals.sharedCache.setArea(0, 0, 0, 320, 224, null);
 				this.setSubstep(0);
 				this.setChoice(0);
-				Globals.settings.setVolume(13);
+				Globals.audio.setVolume(13);
 				this.step = 1;
 			}
 			return;
 		case 1:
 			// Input is ignored until the opening fade is done. The sound plays once, on the move
 			// to step 2.
-			if (Globals.saveDataA.allReady()) {
+			if (Globals.fader.allReady()) {
 				this.step = 2;
-				Globals.settings.playSe(15);
+				Globals.audio.playSe(15);
 			}
 			break;
 		case 2:
 			int oldChoice = this.choice;
-			if (Globals.fontCache.isPressed(1048576)) {
+			if (Globals.inputState.isPressed(1048576)) {
 				// picks the second entry at once, without the cursor sound
 				this.choice = 1;
 				oldChoice = this.choice;
 				ok = true;
-			} else if (Globals.fontCache.isPressed(65536)) {
+			} else if (Globals.inputState.isPressed(65536)) {
 				ok = true;
-			} else if (Globals.fontCache.isPressed(8208)) {
+			} else if (Globals.inputState.isPressed(8208)) {
 				ok = false;
 				this.choice = (this.choice + 2) % 3;
-			} else if (Globals.fontCache.isPressed(16448)) {
+			} else if (Globals.inputState.isPressed(16448)) {
 				ok = false;
 				this.choice = (this.choice + 1) % 3;
 			} else if (Globals.sharedCache.isTouched(0)) {
@@ -125,11 +125,11 @@ public final class RedirectScene implements Step {
 			// Only a changed choice plays the cursor sound and moves the cursor. The two direction
 			// keys step the choice through 0 to 2, wrapping.
 			if (oldChoice != this.choice) {
-				Globals.settings.playSe(1);
+				Globals.audio.playSe(1);
 				this.setChoice(this.choice);
 			}
 			if (ok) {
-				Globals.settings.playSe(2);
+				Globals.audio.playSe(2);
 				switch (this.choice) {
 				case 0:
 					// Confirming choice 0 turns the page. After the third page it fades out
@@ -150,26 +150,26 @@ public final class RedirectScene implements Step {
 					break;
 				case 2:
 					// Choice 2 stays in step 2, so the scene keeps running after the URL opens.
-					Globals.platformHelper.handle("http://redirect.example/appli/redirect_exp.jsp?esubid=" + Globals.monthlySum.getEncryptionSubID());
+					Globals.urlOpener.handle("http://redirect.example/appli/redirect_exp.jsp?esubid=" + Globals.monthlySum.getEncryptionSubID());
 					break;
 				}
 			}
 			break;
 		case 3:
-			if (Globals.saveDataA.allReady()) {
-				Globals.systemLoader.enqueue(this.fadeMode);
-				Globals.settings.pause();
+			if (Globals.fader.allReady()) {
+				Globals.sceneManager.enqueue(this.fadeMode);
+				Globals.audio.pause();
 			}
 			break;
 		}
-		Globals.menuP.update();
-		Globals.menuP.tick();
-		Globals.saveDataA.update();
+		Globals.stageScene.update();
+		Globals.stageScene.tick();
+		Globals.fader.update();
 	}
 
 	@Override
 	public final void exit() {
-		Globals.menuP.unload(false);
+		Globals.stageScene.unload(false);
 		Globals.sharedCache.clear();
 		Globals.sharedCache.reset();
 		System.gc();
@@ -181,33 +181,33 @@ public final class RedirectScene implements Step {
 
 	@Override
 	public final void render() {
-		// Step 0 draws only the fade, because menuP is not loaded yet.
+		// Step 0 draws only the fade, because stageScene is not loaded yet.
 		switch (this.step) {
 		case 1:
 		case 2:
 		case 3:
-			Globals.menuP.render(Globals.screenHolder);
+			Globals.stageScene.render(Globals.canvas);
 			break;
 		}
-		Globals.saveDataA.draw(Globals.screenHolder);
+		Globals.fader.draw(Globals.canvas);
 	}
 
 	@Override
 	public final void suspend() {
-		Globals.menuP.unload(true);
+		Globals.stageScene.unload(true);
 	}
 
 	@Override
 	public final void startLoading() {
-		Globals.menuP.reloadInto(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.stageScene.reloadInto(Globals.streamLoader);
+		Globals.streamLoader.start();
 	}
 
 	@Override
 	public final boolean loadStep() {
-		final boolean b = Globals.soundPlayer.isActive();
+		final boolean b = Globals.streamLoader.isActive();
 		if (!b) {
-			Globals.menuP.loadIfReady();
+			Globals.stageScene.loadIfReady();
 		}
 		return b;
 	}

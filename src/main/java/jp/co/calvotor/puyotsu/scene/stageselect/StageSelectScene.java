@@ -44,17 +44,17 @@ public final class StageSelectScene implements Step {
      */
     private int computeCursorIndex(int stage, int score, int counter, boolean hasItem) {
         if (stage != 5) return this.cursor;
-        if (hasItem && (score >= 180000 && counter == 0 || Globals.itemCatalog.getTarget() == 37)) {
+        if (hasItem && (score >= 180000 && counter == 0 || Globals.turnState.getTarget() == 37)) {
             // The && binds tighter than ||, so hasItem gates both alternatives.
             return StageSelectScene.STAGE_TABLE[5].length - 1;
         }
-        return Globals.itemCatalogB.countType(stage + 1);
+        return Globals.scoreTracker.countType(stage + 1);
     }
 
     private void setCursor(int index) {
         this.cursor = index;
         Globals.stageSelectView.setCursor(this.cursor);
-        Globals.settings.playSe(1);
+        Globals.audio.playSe(1);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class StageSelectScene implements Step {
      * ignored.
      */
     private static boolean isUnlocked(int stage, int index) {
-        return Globals.itemCatalogB.containsType(StageSelectScene.STAGE_TABLE[stage][index]);
+        return Globals.scoreTracker.containsType(StageSelectScene.STAGE_TABLE[stage][index]);
     }
 
     /**
@@ -70,23 +70,23 @@ public final class StageSelectScene implements Step {
      * computed index.
      */
     private void confirmStage(int stage) {
-        int index = this.computeCursorIndex(stage, Globals.itemCatalogB.getScore(), Globals.itemCatalogB.getCounter(), Globals.itemCatalogB.containsType(35));
+        int index = this.computeCursorIndex(stage, Globals.scoreTracker.getScore(), Globals.scoreTracker.getCounter(), Globals.scoreTracker.containsType(35));
         Globals.stageSelectView.confirm(stage == 5 ? 0 : index);
-        Globals.itemCatalog.setTarget(StageSelectScene.STAGE_TABLE[stage][index]);
+        Globals.turnState.setTarget(StageSelectScene.STAGE_TABLE[stage][index]);
         this.state = 4;
-        Globals.settings.playSe(2);
+        Globals.audio.playSe(2);
     }
 
     /**
      * The entry fade starts at 255 with step -64. The exit fade starts at 0 with step 64.
      */
     private static void fadeScreen(boolean fadeIn) {
-        Globals.saveDataA.refresh();
+        Globals.fader.refresh();
         if (fadeIn) {
-            Globals.saveDataA.setIndicator(-64, 255);
+            Globals.fader.setIndicator(-64, 255);
             return;
         }
-        Globals.saveDataA.setIndicator(64, 0);
+        Globals.fader.setIndicator(64, 0);
     }
 
     /**
@@ -138,20 +138,20 @@ public final class StageSelectScene implements Step {
     }
 
     /**
-     * This also selects (1, 9) in unlockTable and requests scene 21. Callers return right after
+     * This also selects (1, 9) in sequence and requests scene 21. Callers return right after
      * it, which skips the view update for that frame.
      */
     private static void playSelectSound() {
-        Globals.unlockTable.configure(1, 9);
-        Globals.systemLoader.enqueueLoad(21);
-        Globals.settings.playSe(2);
+        Globals.sequence.configure(1, 9);
+        Globals.sceneManager.enqueueLoad(21);
+        Globals.audio.playSe(2);
     }
 
     @Override
     public final void enter() {
         this.state = 0;
-        Globals.stageSelectView.load(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.stageSelectView.load(Globals.streamLoader);
+        Globals.streamLoader.start();
         StageSelectScene.fadeScreen(true);
     }
 
@@ -159,32 +159,32 @@ public final class StageSelectScene implements Step {
     public final void update(boolean flag) {
         switch (this.state) {
             case 0: {
-                if (Globals.soundPlayer.isActive()) return;
+                if (Globals.streamLoader.isActive()) return;
                 this.state = 1;
                 this.resultCode = 0;
                 // Course numbers are 1-based and table rows are 0-based, so course 6 is row 5.
-                this.currentStage = Globals.itemCatalog.getCount() - 1;
+                this.currentStage = Globals.turnState.getCount() - 1;
                 int stage = this.currentStage;
                 // Row 5 starts at 0. When countType equals length-1 the cursor is fixed on the
                 // final entry. Otherwise it starts on the first entry whose bit is clear.
-                this.cursor = stage == 5 ? 0 : (Globals.itemCatalogB.countType(stage + 1) == StageSelectScene.STAGE_TABLE[stage].length - 1 ? StageSelectScene.STAGE_TABLE[stage].length - 1 : this.findFirstFreeCursor(stage));
-                this.isBonusStage = Globals.itemCatalog.isChanged();
+                this.cursor = stage == 5 ? 0 : (Globals.scoreTracker.countType(stage + 1) == StageSelectScene.STAGE_TABLE[stage].length - 1 ? StageSelectScene.STAGE_TABLE[stage].length - 1 : this.findFirstFreeCursor(stage));
+                this.isBonusStage = Globals.turnState.isChanged();
                 this.lockMask = StageSelectScene.buildUnlockMask(this.currentStage);
                 Globals.stageSelectView.clear();
-                int score = Globals.itemCatalogB.getScore();
+                int score = Globals.scoreTracker.getScore();
                 int threshold = ScoreTracker.getThreshold(this.currentStage + 1);
-                ScoreTracker tracker = Globals.itemCatalogB;
-                int remaining = tracker.getRemaining(Globals.itemCatalog.getCount());
-                int index = this.computeCursorIndex(this.currentStage, score, Globals.itemCatalogB.getCounter(), Globals.itemCatalogB.containsType(35));
+                ScoreTracker tracker = Globals.scoreTracker;
+                int remaining = tracker.getRemaining(Globals.turnState.getCount());
+                int index = this.computeCursorIndex(this.currentStage, score, Globals.scoreTracker.getCounter(), Globals.scoreTracker.containsType(35));
                 Globals.stageSelectView.setup(this.currentStage, index, score, threshold, remaining, this.lockMask, this.isBonusStage);
                 this.loadStageList();
-                Globals.settings.setVolume(10);
+                Globals.audio.setVolume(10);
                 // Returning here skips stageSelectView.update for this frame.
                 return;
             }
             case 1: {
-                if (!Globals.saveDataA.allReady()) {
-                    Globals.saveDataA.update();
+                if (!Globals.fader.allReady()) {
+                    Globals.fader.update();
                     break;
                 }
                 // Only when an intro is needed does state 2 play it before input is accepted.
@@ -192,7 +192,7 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 2: {
-                if (Globals.fontCache.isPressed(1048576)) {
+                if (Globals.inputState.isPressed(1048576)) {
                     StageSelectScene.playSelectSound();
                     return;
                 }
@@ -201,15 +201,15 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 3: {
-                if (Globals.fontCache.isPressed(1048576)) {
+                if (Globals.inputState.isPressed(1048576)) {
                     StageSelectScene.playSelectSound();
                     return;
                 }
                 // Cursor moves skip the stages whose bit is set in the course mask.
-                if (Globals.fontCache.isPressed(8208)) {
+                if (Globals.inputState.isPressed(8208)) {
                     // Moving is allowed only outside row 5 and while countType is at most
                     // length-2. Otherwise the cursor stays fixed on the final entry.
-                    if (this.currentStage != 5 && Globals.itemCatalogB.countType(this.currentStage + 1) <= StageSelectScene.STAGE_TABLE[this.currentStage].length - 2) {
+                    if (this.currentStage != 5 && Globals.scoreTracker.countType(this.currentStage + 1) <= StageSelectScene.STAGE_TABLE[this.currentStage].length - 2) {
                         int target = this.cursor;
                         int mask = StageSelectScene.buildUnlockMask(this.currentStage);
                         while (true) {
@@ -232,8 +232,8 @@ public final class StageSelectScene implements Step {
                             break;
                         }
                     }
-                } else if (Globals.fontCache.isPressed(16448)) {
-                    if (this.currentStage != 5 && Globals.itemCatalogB.countType(this.currentStage + 1) <= StageSelectScene.STAGE_TABLE[this.currentStage].length - 2) {
+                } else if (Globals.inputState.isPressed(16448)) {
+                    if (this.currentStage != 5 && Globals.scoreTracker.countType(this.currentStage + 1) <= StageSelectScene.STAGE_TABLE[this.currentStage].length - 2) {
                         int target = this.cursor;
                         int mask = StageSelectScene.buildUnlockMask(this.currentStage);
                         while (true) {
@@ -246,7 +246,7 @@ public final class StageSelectScene implements Step {
                             break;
                         }
                     }
-                } else if (Globals.fontCache.isPressed(65568)) {
+                } else if (Globals.inputState.isPressed(65568)) {
                     this.confirmStage(this.currentStage);
                 }
                 // Touch is checked on the same frame, after any key handling.
@@ -257,7 +257,7 @@ public final class StageSelectScene implements Step {
                     break;
                 }
                 // Once every entry is counted, only the final entry's area (id length-1) confirms.
-                if (Globals.itemCatalogB.countType(this.currentStage + 1) >= StageSelectScene.STAGE_TABLE[this.currentStage].length - 1) {
+                if (Globals.scoreTracker.countType(this.currentStage + 1) >= StageSelectScene.STAGE_TABLE[this.currentStage].length - 1) {
                     if (!Globals.sharedCache.isTouched(StageSelectScene.STAGE_TABLE[this.currentStage].length - 1)) break;
                     this.confirmStage(this.currentStage);
                     break;
@@ -279,7 +279,7 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 4: {
-                if (Globals.fontCache.isPressed(1048576)) {
+                if (Globals.inputState.isPressed(1048576)) {
                     StageSelectScene.playSelectSound();
                     return;
                 }
@@ -289,11 +289,11 @@ public final class StageSelectScene implements Step {
                 break;
             }
             case 5: {
-                if (!Globals.saveDataA.allReady()) {
-                    Globals.saveDataA.update();
+                if (!Globals.fader.allReady()) {
+                    Globals.fader.update();
                     break;
                 }
-                Globals.systemLoader.enqueue(this.resultCode);
+                Globals.sceneManager.enqueue(this.resultCode);
                 break;
             }
         }
@@ -305,15 +305,15 @@ public final class StageSelectScene implements Step {
         Globals.stageSelectView.release(false);
         Globals.sharedCache.reset();
         Globals.sharedCache.clear();
-        Globals.settings.pause();
+        Globals.audio.pause();
         System.gc();
     }
 
     @Override
     public final void restore() {
-        // A pending unlockTable entry sends the scene out with result 3. Touch areas are
+        // A pending sequence entry sends the scene out with result 3. Touch areas are
         // re-registered on every resume either way.
-        if (Globals.unlockTable.getIndex() != -1) {
+        if (Globals.sequence.getIndex() != -1) {
             this.enterResultState(3);
         }
         this.loadStageList();
@@ -324,19 +324,19 @@ public final class StageSelectScene implements Step {
         // State 0 draws only the fade. States 1 and 5 draw the fade over the view.
         switch (this.state) {
             case 0: {
-                Globals.saveDataA.draw(Globals.screenHolder);
+                Globals.fader.draw(Globals.canvas);
                 break;
             }
             case 1: 
             case 5: {
-                Globals.stageSelectView.draw(Globals.screenHolder);
-                Globals.saveDataA.draw(Globals.screenHolder);
+                Globals.stageSelectView.draw(Globals.canvas);
+                Globals.fader.draw(Globals.canvas);
                 break;
             }
             case 2: 
             case 3: 
             case 4: {
-                Globals.stageSelectView.draw(Globals.screenHolder);
+                Globals.stageSelectView.draw(Globals.canvas);
                 break;
             }
         }
@@ -349,14 +349,14 @@ public final class StageSelectScene implements Step {
 
     @Override
     public final void startLoading() {
-        Globals.stageSelectView.reload(Globals.soundPlayer);
-        Globals.soundPlayer.start();
+        Globals.stageSelectView.reload(Globals.streamLoader);
+        Globals.streamLoader.start();
     }
 
     @Override
     public final boolean loadStep() {
         boolean loading;
-        if (Globals.soundPlayer.isActive()) {
+        if (Globals.streamLoader.isActive()) {
             loading = true;
             return loading;
         }

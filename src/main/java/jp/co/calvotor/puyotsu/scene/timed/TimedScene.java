@@ -33,8 +33,8 @@ public final class TimedScene implements Step {
 	public final void enter() {
 		this.setState(0);
 		TimedScene.drawBackdrop();
-		Globals.boardView.addTo(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.boardView.addTo(Globals.streamLoader);
+		Globals.streamLoader.start();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public final class TimedScene implements Step {
 		this.frames++;
 		switch (this.state) {
 		case 0:
-			if (!Globals.soundPlayer.isActive()) {
+			if (!Globals.streamLoader.isActive()) {
 				Globals.boardView.load();
 				Globals.boardView.updateMenu();
 				this.setState(1);
@@ -58,7 +58,7 @@ public final class TimedScene implements Step {
 			break;
 		case 2:
 			// leaves after 60 frames, on a touch or on a key press
-			if (60 >= this.frames && !Globals.sharedCache.isTouched(0) && !Globals.fontCache.isPressed(65568)) {
+			if (60 >= this.frames && !Globals.sharedCache.isTouched(0) && !Globals.inputState.isPressed(65568)) {
 				break;
 			}
 			Globals.boardView.showMenu();
@@ -67,7 +67,7 @@ public final class TimedScene implements Step {
 		case 3:
 			if (Globals.boardView.isMenuReady()) {
 				// The tenkey app shows its notice (22) before the title.
-				Globals.systemLoader.enqueue(Globals.appHolder instanceof PuyoTsu_tenkey ? 22 : 3);
+				Globals.sceneManager.enqueue(Globals.appHolder instanceof PuyoTsu_tenkey ? 22 : 3);
 				return;
 			}
 			break;
@@ -88,10 +88,10 @@ public final class TimedScene implements Step {
 
 	@Override
 	public final void render() {
-		Globals.screenHolder.fill(-16777216);
+		Globals.canvas.fill(-16777216);
 		// In state 0 only the fill is drawn, because boardView is not bound yet.
 		if (this.state != 0) {
-			Globals.boardView.draw(Globals.screenHolder);
+			Globals.boardView.draw(Globals.canvas);
 		}
 	}
 
@@ -104,13 +104,13 @@ public final class TimedScene implements Step {
 
 	@Override
 	public final void startLoading() {
-		Globals.boardView.renderIfReady(Globals.soundPlayer);
-		Globals.soundPlayer.start();
+		Globals.boardView.renderIfReady(Globals.streamLoader);
+		Globals.streamLoader.start();
 	}
 
 	@Override
 	public final boolean loadStep() {
-		final boolean b = Globals.soundPlayer.isActive();
+		final boolean b = Globals.streamLoader.isActive();
 		if (!b) {
 			Globals.boardView.loadIfReady();
 			TimedScene.drawBackdrop();

@@ -72,7 +72,7 @@ public final class StageScene
 		this.labelLayer = new LabelLayer(this);
 		this.digitLayer = new ScoreDigitLayer(this);
 
-		Tag tag = Globals.storage;
+		Tag tag = Globals.tag;
 
 		this.iconLayer = new IconLayer(this);
 

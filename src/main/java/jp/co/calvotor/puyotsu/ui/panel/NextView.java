@@ -24,7 +24,7 @@ public final class NextView {
 	};
 
 	static {
-		Tag tag = Globals.storage;
+		Tag tag = Globals.tag;
 	}
 
 	/* 種類, 配置先, フレーム, パネル番号。種類 0 はパネルなし。 */

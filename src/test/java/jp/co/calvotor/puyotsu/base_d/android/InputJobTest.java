@@ -78,7 +78,7 @@ public class InputJobTest {
     h = new GameHarness<>(PuyoTsu_exp.class).startPaid();
     h.go(23, 3);
     h.go(23, 4);
-    Globals.ranking.increaseOption(option);
+    Globals.settings.increaseOption(option);
     h.go(23, 5);
     h.go(23, 12);
   }

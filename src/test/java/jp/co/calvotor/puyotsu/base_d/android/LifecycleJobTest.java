@@ -60,7 +60,7 @@ public class LifecycleJobTest {
       return scene() == 13;
     }, 40000);
     // The pieces fall (StageFlow state 4 on): a pause there brings up the pause menu on resume.
-    GameHarness.waitUntil(() -> intField(Globals.cardDeck, "state") >= 4, 10000);
+    GameHarness.waitUntil(() -> intField(Globals.stageFlow, "state") >= 4, 10000);
     h.controller.pause();
     h.controller.resume();
     h.pay();

@@ -32,13 +32,13 @@ public class RendererTest {
 
     @Test
     public void showsTheScoreTheTallyCountsAndTheStageBadge() throws Exception {
-        Globals.settings = (AudioPresenter) Proxy.newProxyInstance(AudioPresenter.class.getClassLoader(),
+        Globals.audio = (AudioPresenter) Proxy.newProxyInstance(AudioPresenter.class.getClassLoader(),
                 new Class<?>[] { AudioPresenter.class }, new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) {
                         return null;
                     }
                 });
-        Globals.stageArray = new Counter[] { new Counter(0), new Counter(1) };
+        Globals.counters = new Counter[] { new Counter(0), new Counter(1) };
         Renderer hud = new Renderer(GraphicsBufferSource.create(null), AssetFiles.NO_RELEASE);
         StreamLoader loader = AssetFiles.loader();
         for (int region = 0; region < 5; region++) {

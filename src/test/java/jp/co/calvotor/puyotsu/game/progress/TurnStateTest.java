@@ -17,16 +17,16 @@ public class TurnStateTest {
     @Before
     public void setUp() {
         Globals.playerArray = new PlayerState[] { new PlayerState(0), new PlayerState(1) };
-        Globals.scoreBoard = new GameContext();
-        Globals.iconSet = new BattleController();
-        turn = Globals.itemCatalog = new TurnState();
-        tracker = Globals.itemCatalogB = new ScoreTracker();
+        Globals.gameContext = new GameContext();
+        Globals.battleController = new BattleController();
+        turn = Globals.turnState = new TurnState();
+        tracker = Globals.scoreTracker = new ScoreTracker();
     }
 
     /** A won match as StageFlow settles it: the match's figures, then commit. */
     private void win(int target, int score, int frames) {
         turn.setTarget(target);
-        Globals.iconSet.cursor = 20;
+        Globals.battleController.cursor = 20;
         Globals.playerArray[0].status.endMatch(score, 20, frames);
         turn.commit();
     }

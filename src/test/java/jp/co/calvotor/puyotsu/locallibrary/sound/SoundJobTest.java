@@ -38,7 +38,7 @@ public class SoundJobTest {
   }
 
   private static SoundManager manager() {
-    return (SoundManager) field(Globals.settings.getPlayer(), "soundManager");
+    return (SoundManager) field(Globals.audio.getPlayer(), "soundManager");
   }
 
   private static List<?> played(String pool) {

@@ -63,7 +63,7 @@ public class MatchTest {
       drop(p);
     }
     h.waitForScene(16, 20000);
-    assertEquals(2, Globals.iconSet.getChoice());
+    assertEquals(2, Globals.battleController.getChoice());
     assertNotEquals(0, p.garbage.cells[(3 << 3) + 3].color());
     // Meanwhile the CPU played its own pairs.
     assertTrue(q.hardDropCount > 1);
@@ -102,7 +102,7 @@ public class MatchTest {
     drop(p);
     assertTrue(p.scoreBoard.getScore() >= 670);
     h.waitForScene(15, 90000);
-    assertEquals(1, Globals.iconSet.getChoice());
+    assertEquals(1, Globals.battleController.getChoice());
     int garbage = 0;
     for (int i = 0; i < 128; i++) {
       if (q.garbage.cells[i].color() == 6) {

@@ -41,7 +41,7 @@ public class PauseMenuTest {
     h.key(BACK);
     h.waitForScene(14, 10000);
     h.key(RIGHT);
-    assertEquals(4, Globals.ranking.getOption(6));
+    assertEquals(4, Globals.settings.getOption(6));
     assertEquals(0.8f, (Float) stereoFactor(), 0f);
     h.key(OK);
     h.waitForScene(13, 10000);

@@ -58,7 +58,7 @@ public class ModeFlowTest {
   private void keys(int from, int to, int... keys) {
     waitForScene(from);
     GameHarness.sleep(300);
-    GameHarness.waitUntil(() -> !Globals.soundPlayer.isActive() && Globals.saveDataA.allReady(), 20000);
+    GameHarness.waitUntil(() -> !Globals.streamLoader.isActive() && Globals.fader.allReady(), 20000);
     GameHarness.sleep(200);
     for (int k : keys) {
       h.key(k);
@@ -121,8 +121,8 @@ public class ModeFlowTest {
     // Series: the stage intro of round 1, then the match.
     // Series by taps on mode 0 (the back area lies apart).
     taps(5, 12, 0);
-    assertEquals(0, Globals.itemCatalog.getType());
-    assertEquals(1, Globals.itemCatalog.getTarget());
+    assertEquals(0, Globals.turnState.getType());
+    assertEquals(1, Globals.turnState.getTarget());
     // BACK asks "back to the title?"; "no" keeps the intro.
     keys(12, 21, BACK);
     keys(21, 12, OK);
@@ -130,12 +130,12 @@ public class ModeFlowTest {
     quitMatch(false);
     // Course: the stage select, then the match.
     keys(5, 9, DOWN, OK);
-    assertEquals(1, Globals.itemCatalog.getType());
+    assertEquals(1, Globals.turnState.getType());
     keys(9, 13, OK);
     quitMatch(true);
     // Save slots: a slot, the level select, the stage intro, then the match.
     keys(5, 10, DOWN, DOWN, OK);
-    assertEquals(2, Globals.itemCatalog.getType());
+    assertEquals(2, Globals.turnState.getType());
     keys(10, 11, DOWN, OK);
     keys(11, 12, OK);
     keys(12, 13, OK);
@@ -149,7 +149,7 @@ public class ModeFlowTest {
     lose(false);
     // A course goes on at its stage select; the loss is counted once.
     keys(16, 9, OK);
-    assertEquals(1, Globals.itemCatalogB.getCounter());
+    assertEquals(1, Globals.scoreTracker.getCounter());
     keys(9, 13, OK);
     lose(true);
     // "give up" by taps: the first highlights it, the next answers.
@@ -162,7 +162,7 @@ public class ModeFlowTest {
     keys(5, 12, OK);
     // The series ends when a round is won with three rounds already recorded: after round 4.
     for (int round = 1; round <= 4; round++) {
-      assertEquals(round, Globals.itemCatalog.getTarget());
+      assertEquals(round, Globals.turnState.getTarget());
       keys(12, 13, OK);
       topOut(1, 15);
       // OK skips the counting; the match goes on to the next round's intro, or after the last to the end.

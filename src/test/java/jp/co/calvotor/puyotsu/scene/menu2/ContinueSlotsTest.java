@@ -49,10 +49,10 @@ public class ContinueSlotsTest {
     toSlotMenu();
     h.key(DOWN);
     h.go(OK, 11);
-    assertEquals(0, Globals.itemCatalog.getLevel());
+    assertEquals(0, Globals.turnState.getLevel());
     GameHarness.sleep(1500);
     h.go(OK, 12);
-    assertEquals(2, Globals.itemCatalog.getTarget());
+    assertEquals(2, Globals.turnState.getTarget());
 
     // Back to the title through the "quit?" dialog, then erase slot 0 on the menu's second page.
     GameHarness.sleep(1500);
