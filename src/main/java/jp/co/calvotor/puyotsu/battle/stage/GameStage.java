@@ -284,7 +284,7 @@ public final class GameStage extends SpriteGroup {
    *
    * @return the footer's {@link Footer#isDone()} result
    */
-  public final boolean isBusy() {
+  public final boolean isDone() {
     // The result is footer sprite 4's shown state, the sprite setup places in list 4.
     return this.panel.isDone();
   }

@@ -112,7 +112,7 @@ public final class SubMenuScene implements Step {
             }
             break;
         case 3:
-            if (Globals.gameStage.isBusy()) {
+            if (Globals.gameStage.isDone()) {
                 Globals.turnState.start(this.cursor);
                 leave(FIRST_SCENE[this.cursor]);
             }
