@@ -11,7 +11,7 @@ public interface AudioPresenter {
     void pause();
     void resume();
     void initSounds();
-    void setEnabled(boolean enabled);
+    void setMuted(boolean muted);
     void reset();
     void onSelection(int select);
     void setVolume(int volume);

@@ -66,9 +66,8 @@ public final class DefaultAudioPresenter implements AudioPresenter {
     }
 
     @Override
-    public final void setEnabled(final boolean enabled) {
-        // The flag goes to setMuted unchanged, so true here mutes the player.
-        this.player.setMuted(enabled);
+    public final void setMuted(final boolean muted) {
+        this.player.setMuted(muted);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class Settings implements Streamable {
     }
 
     private void applySound() {
-        Globals.audio.setEnabled(getOption(1) == 0);
+        Globals.audio.setMuted(getOption(1) == 0);
     }
 
     private void applyVibration() {
