@@ -99,7 +99,7 @@ public final class BonusDisplay {
     boolean visible = true;
     int offsetX = 0;
     int layer = 4;
-    setupSprite(titleSprite, (byte) titleFrame, visible, offsetX, layer);
+    setupSprite(titleSprite, titleFrame, visible, offsetX, layer);
     setupDigits(scoreDigits, score);
     // Parameters map in order: score to scoreDigits, time to chainDigits, combo to comboDigits,
     // deathCount to timeDigits, streak to bonusDigits.

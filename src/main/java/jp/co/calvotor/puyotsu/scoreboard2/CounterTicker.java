@@ -36,11 +36,11 @@ public final class CounterTicker {
     byte spriteFrame = 9;
     boolean visible = true;
     int layer = 4;
-    setupSprite(sprite, (byte) spriteFrame, visible, layer);
+    setupSprite(sprite, spriteFrame, visible, layer);
     byte valueFrame = 0;
     visible = false;
     layer = 0;
-    setupSprite(valueSprite, (byte) valueFrame, visible, layer);
+    setupSprite(valueSprite, valueFrame, visible, layer);
     // Positions the sprite at frame 0 before the first advance.
     layout();
   }

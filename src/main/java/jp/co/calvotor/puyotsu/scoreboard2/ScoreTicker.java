@@ -108,7 +108,7 @@ public final class ScoreTicker {
     visible = false;
     offsetX = 0;
     layer = 0;
-    setupSprite(counterSprite, (byte) counterFrame, visible, offsetX, layer);
+    setupSprite(counterSprite, counterFrame, visible, offsetX, layer);
     // Places the sprites right away so the row is positioned at frame 0 before the first advance.
     placeSprites();
     value = index;
