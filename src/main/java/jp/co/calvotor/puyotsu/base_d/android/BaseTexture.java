@@ -80,16 +80,16 @@ public final class BaseTexture {
             Mc3dBase.resetTextureState();
             return;
         }
-        gl10.glEnable(3553);
+        gl10.glEnable(GL10.GL_TEXTURE_2D);
         // A name of 0 leaves the current binding as it is. create passes 0 in the Mc3dBase path.
         if (texture > 0) {
-            gl10.glBindTexture(3553, texture);
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture);
         }
-        gl10.glTexParameterf(3553, GL10.GL_TEXTURE_MIN_FILTER, 9728.0f);
-        gl10.glTexParameterf(3553, GL10.GL_TEXTURE_MAG_FILTER, 9728.0f);
-        gl10.glTexParameterf(3553, GL10.GL_TEXTURE_WRAP_S, 33071.0f);
-        gl10.glTexParameterf(3553, GL10.GL_TEXTURE_WRAP_T, 33071.0f);
-        gl10.glTexEnvf(8960, GL10.GL_TEXTURE_ENV_MODE, 7681.0f);
+        gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+        gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        gl10.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class BaseTexture {
                     }
                     block.occupyTexture(this.texture, bw, bh, sbw, sbh);
                 } else {
-                    GLUtils.texSubImage2D(3553, 0, x, y, bmp);
+                    GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, x, y, bmp);
                     block.occupy(this.glTexture, bw, bh, sbw, sbh);
                 }
                 textureBlock = block;
@@ -300,7 +300,7 @@ public final class BaseTexture {
             }
             Mc3dBase.checkBase();
         } else {
-            gl10.glEnable(3553);
+            gl10.glEnable(GL10.GL_TEXTURE_2D);
             int[] textureNameWorkspace = new int[1];
             gl10.glGenTextures(1, textureNameWorkspace, 0);
             this.glTexture = textureNameWorkspace[0];
@@ -309,12 +309,12 @@ public final class BaseTexture {
             Mc3dBase.checkBase();
             Bitmap initialBmp = Bitmap.createBitmap(this.baseWidth, this.baseHeight, Bitmap.Config.ARGB_8888);
             Mc3dBase.checkBase();
-            GLUtils.texImage2D(3553, 0, initialBmp, 0);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, initialBmp, 0);
             Mc3dBase.checkBase();
             initialBmp.recycle();
             Mc3dBase.checkBase();
-            gl10.glBindTexture(3553, 0);
-            gl10.glDisable(3553);
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, 0);
+            gl10.glDisable(GL10.GL_TEXTURE_2D);
         }
         Mc3dBase.checkBase();
         releaseAll();

@@ -128,8 +128,7 @@ public final class DisplayListRenderer {
                     switch (this.clipMode) {
                         case 1:
                             if (!Mc3dBase.isEnabled()) {
-                                // 3089 is GL_SCISSOR_TEST.
-                                gl10.glEnable(3089);
+                                gl10.glEnable(GL10.GL_SCISSOR_TEST);
                                 gl10.glScissor(0, 0, renderer.getViewWidth(), renderer.getViewHeight());
                                 break;
                             } else {
@@ -179,32 +178,30 @@ public final class DisplayListRenderer {
                         Mc3dBase.drawPrimitive(1, indices);
                         resetTexEnv(gl10);
                     } else {
-                        // Raw GL constants: 32884 GL_VERTEX_ARRAY, 32888 GL_TEXTURE_COORD_ARRAY,
-                        // 32886 GL_COLOR_ARRAY, 3553 GL_TEXTURE_2D, 5126 GL_FLOAT.
-                        gl10.glEnableClientState(32884);
-                        gl10.glVertexPointer(3, 5126, 0, GlRenderer.toFloatBuffer(vertexArray));
-                        gl10.glDisable(3553);
-                        gl10.glDisableClientState(32888);
+                        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                        gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, GlRenderer.toFloatBuffer(vertexArray));
+                        gl10.glDisable(GL10.GL_TEXTURE_2D);
+                        gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                         if (mode == 1024) {
                             int[] colorArray3 = new int[num];
                             int color2 = intBuffer.get();
                             for (int i4 = 0; i4 < colorArray3.length; i4++) {
                                 colorArray3[i4] = color2;
                             }
-                            gl10.glEnableClientState(32886);
-                            gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray3));
+                            gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                            gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray3));
                         } else if (mode == 2048) {
                             int[] colorArray4 = new int[num];
                             intBuffer.get(colorArray4);
-                            gl10.glEnableClientState(32886);
-                            gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray4));
+                            gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                            gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray4));
                         } else {
                             continue;
                         }
                         setBlendMode(gl10, type);
                         gl10.glPushMatrix();
-                        // Mode 1 is GL_LINES, so each two vertices form a separate segment.
-                        gl10.glDrawArrays(1, 0, num);
+                        // Each two vertices form a separate segment.
+                        gl10.glDrawArrays(GL10.GL_LINES, 0, num);
                         gl10.glPopMatrix();
                     }
                     break;
@@ -269,20 +266,20 @@ public final class DisplayListRenderer {
                         Mc3dBase.drawPrimitive(4, indices2);
                         resetTexEnv(gl10);
                     } else {
-                        gl10.glEnableClientState(32884);
-                        gl10.glVertexPointer(3, 5126, 0, GlRenderer.toFloatBuffer(vertexArray2));
+                        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                        gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, GlRenderer.toFloatBuffer(vertexArray2));
                         if (texture != -1) {
                             int[] coordIndices2 = new int[num2 * 2];
                             intBuffer.get(coordIndices2);
                             TextureBlock textureBlock2 = this.textures.getBlock(texture);
                             FloatBuffer uvBuffer2 = renderer.getLayer().uvTrianglesBuffer(textureBlock2, count, coordIndices2);
-                            gl10.glEnable(3553);
-                            gl10.glBindTexture(3553, textureBlock2.getOriginX());
-                            gl10.glEnableClientState(32888);
-                            gl10.glTexCoordPointer(2, 5126, 0, uvBuffer2);
+                            gl10.glEnable(GL10.GL_TEXTURE_2D);
+                            gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureBlock2.getOriginX());
+                            gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                            gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer2);
                         } else {
-                            gl10.glDisable(3553);
-                            gl10.glDisableClientState(32888);
+                            gl10.glDisable(GL10.GL_TEXTURE_2D);
+                            gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                         }
                         if (mode == 1024) {
                             if (texture == -1) {
@@ -291,23 +288,23 @@ public final class DisplayListRenderer {
                                 for (int i8 = 0; i8 < colorArray7.length; i8++) {
                                     colorArray7[i8] = color4;
                                 }
-                                gl10.glEnableClientState(32886);
-                                gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray7));
+                                gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                                gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray7));
                             } else {
                                 setColor(gl10, intBuffer.get());
-                                gl10.glDisableClientState(32886);
+                                gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
                             }
                         } else if (mode == 2048) {
                             int[] colorArray8 = new int[num2];
                             intBuffer.get(colorArray8);
-                            gl10.glEnableClientState(32886);
-                            gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray8));
+                            gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                            gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray8));
                         } else {
-                            gl10.glDisableClientState(32886);
+                            gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
                         }
                         setBlendMode(gl10, type);
                         gl10.glPushMatrix();
-                        gl10.glDrawArrays(4, 0, num2);
+                        gl10.glDrawArrays(GL10.GL_TRIANGLES, 0, num2);
                         gl10.glPopMatrix();
                         resetTexEnv(gl10);
                     }
@@ -378,20 +375,20 @@ public final class DisplayListRenderer {
                                 vertexArray3[k4 + 1] = -(float) intBuffer.get();
                                 vertexArray3[k4 + 2] = intBuffer.get();
                             }
-                            gl10.glEnableClientState(32884);
-                            gl10.glVertexPointer(3, 5126, 0, GlRenderer.toFloatBuffer(vertexArray3));
+                            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, GlRenderer.toFloatBuffer(vertexArray3));
                             if (texture != -1) {
                                 int[] coordIndices4 = new int[8];
                                 intBuffer.get(coordIndices4);
                                 TextureBlock textureBlock4 = this.textures.getBlock(texture);
                                 FloatBuffer uvBuffer3 = renderer.getLayer().uvQuadBuffer(textureBlock4, coordIndices4);
-                                gl10.glEnable(3553);
-                                gl10.glBindTexture(3553, textureBlock4.getOriginX());
-                                gl10.glEnableClientState(32888);
-                                gl10.glTexCoordPointer(2, 5126, 0, uvBuffer3);
+                                gl10.glEnable(GL10.GL_TEXTURE_2D);
+                                gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureBlock4.getOriginX());
+                                gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                                gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer3);
                             } else {
-                                gl10.glDisable(3553);
-                                gl10.glDisableClientState(32888);
+                                gl10.glDisable(GL10.GL_TEXTURE_2D);
+                                gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                             }
                             if (mode == 1024) {
                                 if (texture == -1) {
@@ -400,23 +397,23 @@ public final class DisplayListRenderer {
                                     for (int i12 = 0; i12 < colorArray9.length; i12++) {
                                         colorArray9[i12] = color6;
                                     }
-                                    gl10.glEnableClientState(32886);
-                                    gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray9));
+                                    gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                                    gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray9));
                                 } else {
                                     setColor(gl10, intBuffer.get());
-                                    gl10.glDisableClientState(32886);
+                                    gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
                                 }
                             } else if (mode == 2048) {
                                 int[] colorArray10 = new int[4];
                                 intBuffer.get(colorArray10);
-                                gl10.glEnableClientState(32886);
-                                gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray10));
+                                gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                                gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray10));
                             } else {
-                                gl10.glDisableClientState(32886);
+                                gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
                             }
                             setBlendMode(gl10, type);
                             gl10.glPushMatrix();
-                            gl10.glDrawElements(5, 4, 5123, GlRenderer.toShortBuffer(indices4));
+                            gl10.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, GlRenderer.toShortBuffer(indices4));
                             gl10.glPopMatrix();
                             resetTexEnv(gl10);
                         }
@@ -474,20 +471,20 @@ public final class DisplayListRenderer {
                             Mc3dBase.drawPrimitive(4, indices5);
                             resetTexEnv(gl10);
                         } else {
-                            gl10.glEnableClientState(32884);
-                            gl10.glVertexPointer(3, 5126, 0, GlRenderer.toFloatBuffer(vertexArray4));
+                            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, GlRenderer.toFloatBuffer(vertexArray4));
                             if (texture != -1) {
                                 int[] coordIndices6 = new int[num3 * 2];
                                 intBuffer.get(coordIndices6);
                                 TextureBlock textureBlock6 = this.textures.getBlock(texture);
                                 FloatBuffer uvBuffer5 = renderer.getLayer().uvQuadsBuffer(textureBlock6, count, coordIndices6);
-                                gl10.glEnable(3553);
-                                gl10.glBindTexture(3553, textureBlock6.getOriginX());
-                                gl10.glEnableClientState(32888);
-                                gl10.glTexCoordPointer(2, 5126, 0, uvBuffer5);
+                                gl10.glEnable(GL10.GL_TEXTURE_2D);
+                                gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureBlock6.getOriginX());
+                                gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                                gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer5);
                             } else {
-                                gl10.glDisable(3553);
-                                gl10.glDisableClientState(32888);
+                                gl10.glDisable(GL10.GL_TEXTURE_2D);
+                                gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                             }
                             if (mode == 1024) {
                                 if (texture == -1) {
@@ -496,25 +493,25 @@ public final class DisplayListRenderer {
                                     for (int i15 = 0; i15 < colorArray13.length; i15++) {
                                         colorArray13[i15] = color8;
                                     }
-                                    gl10.glEnableClientState(32886);
-                                    gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray13));
+                                    gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                                    gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray13));
                                 } else {
                                     setColor(gl10, intBuffer.get());
-                                    gl10.glDisableClientState(32886);
+                                    gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
                                 }
                             } else if (mode == 2048) {
                                 int[] colorArray14 = new int[num3];
                                 intBuffer.get(colorArray14);
-                                gl10.glEnableClientState(32886);
-                                gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray14));
+                                gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                                gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray14));
                             } else {
-                                gl10.glDisableClientState(32886);
+                                gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
                             }
                             setBlendMode(gl10, type);
                             gl10.glPushMatrix();
                             // count * 2 * 3 is six indices per quad, matching what
                             // buildQuadIndices produces.
-                            gl10.glDrawElements(4, count * 2 * 3, 5123, buildQuadIndices(count));
+                            gl10.glDrawElements(GL10.GL_TRIANGLES, count * 2 * 3, GL10.GL_UNSIGNED_SHORT, buildQuadIndices(count));
                             gl10.glPopMatrix();
                             resetTexEnv(gl10);
                         }
@@ -593,11 +590,11 @@ public final class DisplayListRenderer {
                         float[] vertexBuffer = new float[12];
                         TextureBlock textureBlock8 = this.textures.getBlock(texture);
                         short[] quadIndices = {0, 1, 3, 2};
-                        gl10.glEnable(3553);
-                        gl10.glBindTexture(3553, textureBlock8.getOriginX());
-                        gl10.glEnableClientState(32884);
-                        gl10.glEnableClientState(32888);
-                        gl10.glDisableClientState(32886);
+                        gl10.glEnable(GL10.GL_TEXTURE_2D);
+                        gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureBlock8.getOriginX());
+                        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                        gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                        gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
                         setBlendMode(gl10, type);
                         for (int sp2 = 0; sp2 < count; sp2++) {
                             int pp = sp2 * 3;
@@ -632,14 +629,14 @@ public final class DisplayListRenderer {
                             vertexBuffer[10] = -sy2;
                             vertexBuffer[11] = z2;
                             FloatBuffer uvBuffer6 = renderer.getLayer().uvRectBuffer(textureBlock8, u2, v2, w2, h2);
-                            gl10.glVertexPointer(3, 5126, 0, GlRenderer.toFloatBuffer(vertexBuffer));
-                            gl10.glTexCoordPointer(2, 5126, 0, uvBuffer6);
+                            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, GlRenderer.toFloatBuffer(vertexBuffer));
+                            gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer6);
                             gl10.glPushMatrix();
                             // y is negated here rather than on read, giving the same flipped y as
                             // the other commands.
                             gl10.glTranslatef(x2, -y2, 0.0f);
                             gl10.glRotatef(rotation2, 0.0f, 0.0f, 1.0f);
-                            gl10.glDrawElements(5, 4, 5123, GlRenderer.toShortBuffer(quadIndices));
+                            gl10.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, GlRenderer.toShortBuffer(quadIndices));
                             gl10.glPopMatrix();
                             resetTexEnv(gl10);
                         }
@@ -657,27 +654,27 @@ public final class DisplayListRenderer {
                         vertexArray5[k6 + 2] = intBuffer.get();
                     }
                     if (!Mc3dBase.isEnabled()) {
-                        gl10.glEnableClientState(32884);
-                        gl10.glVertexPointer(3, 5126, 0, GlRenderer.toFloatBuffer(vertexArray5));
-                        gl10.glDisable(3553);
-                        gl10.glDisableClientState(32888);
+                        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                        gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, GlRenderer.toFloatBuffer(vertexArray5));
+                        gl10.glDisable(GL10.GL_TEXTURE_2D);
+                        gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                         if (mode == 1024) {
                             int[] colorArray15 = new int[4];
                             int color10 = intBuffer.get();
                             for (int i17 = 0; i17 < colorArray15.length; i17++) {
                                 colorArray15[i17] = color10;
                             }
-                            gl10.glEnableClientState(32886);
-                            gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray15));
+                            gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                            gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray15));
                         } else if (mode == 2048) {
                             int[] colorArray16 = new int[4];
                             intBuffer.get(colorArray16);
-                            gl10.glEnableClientState(32886);
-                            gl10.glColorPointer(4, 5126, 0, GlRenderer.colorsToFloatBuffer(colorArray16));
+                            gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                            gl10.glColorPointer(4, GL10.GL_FLOAT, 0, GlRenderer.colorsToFloatBuffer(colorArray16));
                         }
                         setBlendMode(gl10, type);
                         gl10.glPushMatrix();
-                        gl10.glDrawElements(3, 5, 5123, GlRenderer.toShortBuffer(indices6));
+                        gl10.glDrawElements(GL10.GL_LINE_STRIP, 5, GL10.GL_UNSIGNED_SHORT, GlRenderer.toShortBuffer(indices6));
                         gl10.glPopMatrix();
                     } else {
                         Mc3dBase.setPositions(vertexArray5);
@@ -707,7 +704,7 @@ public final class DisplayListRenderer {
                     // max y.
                     if (count == 1) {
                         if (!Mc3dBase.isEnabled()) {
-                            gl10.glDisable(3089);
+                            gl10.glDisable(GL10.GL_SCISSOR_TEST);
                         } else {
                             Mc3dBase.applyClip();
                         }
@@ -758,7 +755,7 @@ public final class DisplayListRenderer {
         int gwidth = (int) renderer.pixelsToWorld(width);
         int gheight = (int) renderer.pixelsToWorld(height);
         if (!Mc3dBase.isEnabled()) {
-            gl.glEnable(3089);
+            gl.glEnable(GL10.GL_SCISSOR_TEST);
             gl.glScissor(gx, gy, gwidth, gheight);
         }
     }
@@ -771,10 +768,10 @@ public final class DisplayListRenderer {
         if (!Mc3dBase.isEnabled()) {
             switch (type) {
                 case 64:
-                    gl.glBlendFunc(770, 1);
+                    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     return;
                 default:
-                    gl.glBlendFunc(770, 771);
+                    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     return;
             }
         }
@@ -787,7 +784,7 @@ public final class DisplayListRenderer {
      */
     private static void resetTexEnv(GL10 gl) {
         if (!Mc3dBase.isEnabled()) {
-            gl.glTexEnvf(8960, 8704, 7681.0f);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
             gl.glColor4f(0.0f, 0.0f, 0.0f, 0.0f);
             return;
         }
@@ -805,7 +802,7 @@ public final class DisplayListRenderer {
             float green = floatBuffer.get();
             float blue = floatBuffer.get();
             float alpha = floatBuffer.get();
-            gl.glTexEnvf(8960, 8704, 8448.0f);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             gl.glColor4f(red, green, blue, alpha);
             return;
         }

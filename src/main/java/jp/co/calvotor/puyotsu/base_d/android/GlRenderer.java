@@ -133,15 +133,15 @@ public final class GlRenderer
     else {
       // Standard alpha blending, flat shading and back-face culling, with depth test, dithering
       // and lighting turned off.
-      gl.glEnable(3042);
-      gl.glBlendFunc(770, 771);
-      gl.glShadeModel(7424);
-      gl.glCullFace(1028);
-      gl.glEnable(2884);
-      gl.glDisable(2929);
-      gl.glDisable(3024);
-      gl.glDisable(2896);
-      gl.glHint(3152, 4353);
+      gl.glEnable(GL10.GL_BLEND);
+      gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+      gl.glShadeModel(GL10.GL_FLAT);
+      gl.glCullFace(GL10.GL_FRONT);
+      gl.glEnable(GL10.GL_CULL_FACE);
+      gl.glDisable(GL10.GL_DEPTH_TEST);
+      gl.glDisable(GL10.GL_DITHER);
+      gl.glDisable(GL10.GL_LIGHTING);
+      gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
     }
 
     this.layer.create(gl);
@@ -188,7 +188,7 @@ public final class GlRenderer
       gl.glClearColor(r, g, b, a);
       gl.glClearDepthf(1.0F);
       // 16384 is the color buffer bit, so depth is not cleared.
-      gl.glClear(16384);
+      gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     }
   }
 
@@ -236,7 +236,7 @@ public final class GlRenderer
     } else {
       // 5889 selects the projection matrix and 5888 the modelview. The final glLoadIdentity resets
       // the modelview.
-      gl.glMatrixMode(5889);
+      gl.glMatrixMode(GL10.GL_PROJECTION);
       gl.glLoadIdentity();
 
       // The ortho volume is centred and sized to the world; the second half-size is half the world
@@ -247,7 +247,7 @@ public final class GlRenderer
 
       gl.glTranslatef(-this.activity.getHalfWidth(), this.activity.getHalfHeight(), 0.0F);
 
-      gl.glMatrixMode(5888);
+      gl.glMatrixMode(GL10.GL_MODELVIEW);
     }
 
     if (!Mc3dBase.isEnabled())
