@@ -15,7 +15,7 @@ import jp.co.calvotor.puyotsu.field.action.ActionTable;
 import jp.co.calvotor.puyotsu.listener.Codec;
 import jp.co.calvotor.puyotsu.listener.Storage;
 import jp.co.calvotor.puyotsu.listener.Toggle;
-import jp.co.calvotor.puyotsu.listener.Handler2;
+import jp.co.calvotor.puyotsu.listener.UrlHandler;
 import jp.co.calvotor.puyotsu.listener.Volume;
 import jp.co.calvotor.puyotsu.flags.GameFlags;
 import jp.co.calvotor.puyotsu.extra.scene.AchievementScene;
@@ -154,7 +154,7 @@ public final class Globals {
     public static Codec[] pageArray;
     public static Canvas canvas;
     public static Storage platformAdapter;
-    public static Handler2 urlOpener;
+    public static UrlHandler urlOpener;
     public static Sequence sequence;
     public static ScreenHost appHolder;
     public static Loader assetLoader;

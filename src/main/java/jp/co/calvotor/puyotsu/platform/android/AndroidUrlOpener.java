@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import jp.co.calvotor.puyotsu.listener.Handler2;
+import jp.co.calvotor.puyotsu.listener.UrlHandler;
 
-public final class AndroidUrlOpener implements Handler2 {
+public final class AndroidUrlOpener implements UrlHandler {
 
     Activity activity;
 

@@ -3,7 +3,7 @@ package jp.co.calvotor.puyotsu.listener;
 /**
  * Receives one string per call and returns nothing to the caller.
  */
-public interface Handler2
+public interface UrlHandler
 {
   public abstract void handle(String paramString);
 }
