@@ -5,7 +5,7 @@ import jp.co.calvotor.puyotsu.registry.Globals;
 public final class FlowHelper {
 
     public static boolean isIdle() {
-        // True when the ranking has no entries of kind 2.
+        // True when settings option 2 is 0.
         return Globals.settings.getOption(2) == 0;
     }
 
@@ -16,18 +16,18 @@ public final class FlowHelper {
     public static void resetScreen() {
         Globals.renderer.update();
         Globals.renderer.resetResult();
-        // Unlike hideLayers(), this also resets the result and passes the current icon to the
+        // Unlike updateLayers(), this also resets the result and passes the current icon to the
         // garbage slot.
         Globals.renderer.setGarbageSlot(Globals.battleController.current);
         Globals.previewField.update();
     }
 
-    public static void hideLayers() {
+    public static void updateLayers() {
         Globals.renderer.update();
         Globals.previewField.update();
     }
 
-    public static void applyPalette() {
+    public static void drawLayers() {
         // Layers are written in a fixed order onto the same screen; previewField is bound last.
         Globals.renderer.draw(Globals.canvas);
         Globals.renderer.writeCounters(Globals.canvas);

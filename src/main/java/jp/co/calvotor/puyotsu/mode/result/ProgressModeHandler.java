@@ -204,17 +204,17 @@ public final class ProgressModeHandler
       if (!Globals.fader.allReady())
       {
         Globals.fader.update();
-        FlowHelper.hideLayers();
+        FlowHelper.updateLayers();
         return;
       }
       else
       {
-        // Returning here skips the hideLayers call below.
+        // Returning here skips the updateLayers call below.
         Globals.sceneManager.rewind();
         return;
       }
     }
-    FlowHelper.hideLayers();
+    FlowHelper.updateLayers();
   }
   
   @Override

@@ -308,20 +308,20 @@ public final class StageFlow {
                 return;
             case 3:
                 // Fade states draw the overlay over the rendered board.
-                FlowHelper.applyPalette();
+                FlowHelper.drawLayers();
                 Globals.fader.draw(Globals.canvas);
                 return;
             case 4:
-                FlowHelper.applyPalette();
+                FlowHelper.drawLayers();
                 return;
             case 5:
-                FlowHelper.applyPalette();
+                FlowHelper.drawLayers();
                 return;
             case 6:
-                FlowHelper.applyPalette();
+                FlowHelper.drawLayers();
                 return;
             case 7:
-                FlowHelper.applyPalette();
+                FlowHelper.drawLayers();
                 Globals.fader.draw(Globals.canvas);
                 return;
             case 8:
