@@ -273,6 +273,7 @@ public final class GameMenuScene implements Step {
                 }
                 return;
             case 2:
+                int keyPage = this.page;
                 if (this.page < 2) {
                     // Key checks are exclusive per frame and the first match wins: exit, up, down,
                     // increase, decrease, then confirm.
@@ -323,7 +324,7 @@ public final class GameMenuScene implements Step {
                 boolean hitAndNotConsumed = false;
                 // -1 on either axis means no touch. lastHit is cleared only then, so lifting and
                 // touching the same item again counts anew.
-                if (touchX != -1 && touchY != -1) {
+                if (touchX != -1 && touchY != -1 && this.state == 2 && this.page == keyPage) {
                     for (int row = 0; row < TRANSITION_TABLE.length; row++) {
                         if (this.page != TRANSITION_TABLE[row][0]) {
                             continue;
@@ -355,8 +356,9 @@ public final class GameMenuScene implements Step {
                 } else if (this.lastHit != -1) {
                     this.lastHit = -1;
                 }
-                // Region 17 is the meter and is checked before any page item.
-                if (!hitAndNotConsumed && this.page != 2) {
+                // Region 17 is the meter and is checked before any page item. Touches wait while a
+                // key has left the menu or turned the page this frame.
+                if (!hitAndNotConsumed && this.page != 2 && this.state == 2 && this.page == keyPage) {
                     if (Globals.sharedCache.isTouched(17)) {
                         confirmSelection();
                     } else if (this.page == 0) {

@@ -126,11 +126,11 @@ public final class GameModeHandler
       {
         commitOption(flag ? 0 : 1);
       }
-      if (Globals.sharedCache.isTouched(0))
+      if ((phase == 1) && (Globals.sharedCache.isTouched(0)))
       {
         selectOption(0);
       }
-      else if (Globals.sharedCache.isTouched(1))
+      else if ((phase == 1) && (Globals.sharedCache.isTouched(1)))
       {
         selectOption(1);
       }

@@ -140,9 +140,10 @@ public final class MenuScene implements Step
 					state = 3;
 					Globals.audio.playSe(2);
 				}
-			// Touches are checked even after a key press this frame; area 0 wins over 1, 1 over 2
-			// and 2 over 3.
-			if (Globals.sharedCache.isTouched(0))
+			// Touches are checked unless a key has decided or left this frame; area 0 wins over 1,
+			// 1 over 2 and 2 over 3.
+			if (state != 2 || Globals.inputState.isPressed(1048576));
+			else if (Globals.sharedCache.isTouched(0))
 			{
 				selectItem(0);
 				lastCursor = cursor;

@@ -249,7 +249,8 @@ public final class StageSelectScene implements Step {
                 } else if (Globals.inputState.isPressed(65568)) {
                     this.confirmStage(this.currentStage);
                 }
-                // Touch is checked on the same frame, after any key handling.
+                // Touch is checked on the same frame, after any key handling that did not confirm.
+                if (this.state != 3) break;
                 if (this.currentStage == 5) {
                     // Row 5 has a single touch target, area 0.
                     if (!Globals.sharedCache.isTouched(0)) break;
