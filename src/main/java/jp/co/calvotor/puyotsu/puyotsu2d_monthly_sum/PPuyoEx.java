@@ -1,5 +1,7 @@
 package jp.co.calvotor.puyotsu.puyotsu2d_monthly_sum;
 
+import android.view.KeyEvent;
+
 import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
 import jp.co.calvotor.puyotsu.app.BitMaskProvider;
 import jp.co.calvotor.puyotsu.app.KeyMapper;
@@ -24,36 +26,36 @@ public class PPuyoEx extends DBaseForAndroid implements KeyMapper, BitMaskProvid
     public final int getBitMask(int keyCode) {
         int mask;
 
-        // Key codes 7 to 16 map to bits 0 to 9. For example, 9 gives 1<<2 = 0x4.
-        if (7 <= keyCode && keyCode <= 16) {
-            return 1 << (keyCode - 7);
+        // Keys 0 to 9 map to bits 0 to 9. For example, key 2 gives 1<<2 = 0x4.
+        if (KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9) {
+            return 1 << (keyCode - KeyEvent.KEYCODE_0);
         }
 
         // The remaining known keys each take one fixed bit from 0x400 up. Unknown keys give 0,
         // meaning no input.
         switch (keyCode) {
-        case 4:
+        case KeyEvent.KEYCODE_BACK:
             mask = 0x100000;
             break;
-        case 17:
+        case KeyEvent.KEYCODE_STAR:
             mask = 0x400;
             break;
-        case 18:
+        case KeyEvent.KEYCODE_POUND:
             mask = 0x800;
             break;
-        case 19:
+        case KeyEvent.KEYCODE_DPAD_UP:
             mask = 0x1000;
             break;
-        case 20:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
             mask = 0x8000;
             break;
-        case 21:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
             mask = 0x2000;
             break;
-        case 22:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
             mask = 0x4000;
             break;
-        case 23:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
             mask = 0x10000;
             break;
         default:

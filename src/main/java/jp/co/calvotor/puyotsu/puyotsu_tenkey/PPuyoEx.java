@@ -1,5 +1,7 @@
 package jp.co.calvotor.puyotsu.puyotsu_tenkey;
 
+import android.view.KeyEvent;
+
 import jp.co.calvotor.puyotsu.app.BitMaskProvider;
 import jp.co.calvotor.puyotsu.app.KeyMapper;
 import jp.co.calvotor.puyotsu.base_d.android.DBaseForAndroid;
@@ -30,19 +32,19 @@ public class PPuyoEx extends DBaseForAndroid implements KeyMapper, BitMaskProvid
     public final int getBitMask(int nCommand) {
         int anBit = 0;
         // ボタン
-        if ((nCommand >= 7) && (nCommand <= 16)) {
-            // Commands 7 to 16 map to bits 0 to 9; for example, 10 gives 1 << 3 = 8.
-            anBit = 1 << (nCommand - 7);
+        if ((nCommand >= KeyEvent.KEYCODE_0) && (nCommand <= KeyEvent.KEYCODE_9)) {
+            // Keys 0 to 9 map to bits 0 to 9; for example, key 3 gives 1 << 3 = 8.
+            anBit = 1 << (nCommand - KeyEvent.KEYCODE_0);
         } else {
             switch(nCommand) {
-            case 17: anBit = 1024;  break;
-            case 18: anBit = 2048;  break;
-            case 19: anBit = 4096;  break;
-            case 21: anBit = 8192;  break;
-            case 22: anBit = 16384; break;
-            case 23: anBit = 65536; break;
-            case 20: anBit = 32768; break;
-            case 4:
+            case KeyEvent.KEYCODE_STAR: anBit = 1024;  break;
+            case KeyEvent.KEYCODE_POUND: anBit = 2048;  break;
+            case KeyEvent.KEYCODE_DPAD_UP: anBit = 4096;  break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: anBit = 8192;  break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: anBit = 16384; break;
+            case KeyEvent.KEYCODE_DPAD_CENTER: anBit = 65536; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: anBit = 32768; break;
+            case KeyEvent.KEYCODE_BACK:
                 anBit = 1048576;   break;
             }
         }

@@ -1,5 +1,7 @@
 package jp.co.calvotor.puyotsu.settings;
 
+import android.content.pm.ActivityInfo;
+
 import java.io.IOException;
 
 import jp.co.calvotor.puyotsu.locallibrary.serial.DataReader;
@@ -81,9 +83,9 @@ public class Settings implements Streamable {
         final int value = getOption(2);
         // Only 0 and 1 change the score system mode; any other value leaves it as it is.
         if (value == 0) {
-            Globals.sceneInitializer.setScreenOrientation(0, save);
+            Globals.sceneInitializer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, save);
         } else if (value == 1) {
-            Globals.sceneInitializer.setScreenOrientation(1, save);
+            Globals.sceneInitializer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, save);
         }
     }
 

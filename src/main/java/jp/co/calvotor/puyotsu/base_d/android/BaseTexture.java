@@ -156,12 +156,12 @@ public final class BaseTexture {
         int tr = block.getRow();
         float x = ((float) tc) * this.uStep;
         float y = ((float) tr) * this.vStep;
-        uv[0] = ((((float) u1) / 32.0f) * this.uStep) + x;
-        uv[1] = ((((float) v1) / 32.0f) * this.vStep) + y;
-        uv[2] = x + ((((float) u2) / 32.0f) * this.uStep);
+        uv[0] = ((((float) u1) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[1] = ((((float) v1) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[2] = x + ((((float) u2) / BLOCK_WIDTH) * this.uStep);
         uv[3] = uv[1];
         uv[4] = uv[2];
-        uv[5] = ((((float) v2) / 32.0f) * this.vStep) + y;
+        uv[5] = ((((float) v2) / BLOCK_HEIGHT) * this.vStep) + y;
         uv[6] = uv[0];
         uv[7] = uv[5];
         return GlRenderer.toFloatBuffer(uv);
@@ -181,8 +181,8 @@ public final class BaseTexture {
             int ii = i * 6;
             for (int j = 0; j < 3; j++) {
                 int jj = (j * 2) + ii;
-                uv[jj] = ((((float) u32[jj]) / 32.0f) * this.uStep) + x;
-                uv[jj + 1] = ((((float) u32[jj + 1]) / 32.0f) * this.vStep) + y;
+                uv[jj] = ((((float) u32[jj]) / BLOCK_WIDTH) * this.uStep) + x;
+                uv[jj + 1] = ((((float) u32[jj + 1]) / BLOCK_HEIGHT) * this.vStep) + y;
             }
         }
         return GlRenderer.toFloatBuffer(uv);
@@ -206,14 +206,14 @@ public final class BaseTexture {
         int tr = block.getRow();
         float x = ((float) tc) * this.uStep;
         float y = ((float) tr) * this.vStep;
-        uv[0] = ((((float) u0_) / 32.0f) * this.uStep) + x;
-        uv[1] = ((((float) v0_) / 32.0f) * this.vStep) + y;
-        uv[2] = ((((float) u1_) / 32.0f) * this.uStep) + x;
-        uv[3] = ((((float) v1_) / 32.0f) * this.vStep) + y;
-        uv[4] = ((((float) u2_) / 32.0f) * this.uStep) + x;
-        uv[5] = ((((float) v2_) / 32.0f) * this.vStep) + y;
-        uv[6] = ((((float) u3_) / 32.0f) * this.uStep) + x;
-        uv[7] = ((((float) v3_) / 32.0f) * this.vStep) + y;
+        uv[0] = ((((float) u0_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[1] = ((((float) v0_) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[2] = ((((float) u1_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[3] = ((((float) v1_) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[4] = ((((float) u2_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[5] = ((((float) v2_) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[6] = ((((float) u3_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[7] = ((((float) v3_) / BLOCK_HEIGHT) * this.vStep) + y;
         return GlRenderer.toFloatBuffer(uv);
     }
 
@@ -235,12 +235,12 @@ public final class BaseTexture {
         } else if (this.baseHeight < bh) {
             throw new IllegalArgumentException("Source Bitmap height is over size : " + " limit(=BaseHeight=" + this.baseHeight + ") < bitmap height(=" + bh + ")");
         } else {
-            int sbw = bw / 32;
-            if (sbw * 32 < bw) {
+            int sbw = bw / BLOCK_WIDTH;
+            if (sbw * BLOCK_WIDTH < bw) {
                 sbw++;
             }
-            int sbh = bh / 32;
-            if (sbh * 32 < bh) {
+            int sbh = bh / BLOCK_HEIGHT;
+            if (sbh * BLOCK_HEIGHT < bh) {
                 sbh++;
             }
             TextureBlock block = findFreeBlock(sbw, sbh);
@@ -249,12 +249,12 @@ public final class BaseTexture {
             } else {
                 // This is the pixel origin of the span in the atlas. Block column 3, row 1 starts
                 // at (96, 32).
-                int x = block.getCol() * 32;
-                int y = block.getRow() * 32;
+                int x = block.getCol() * BLOCK_WIDTH;
+                int y = block.getRow() * BLOCK_HEIGHT;
                 setupTexture(gl10, this.glTexture);
                 if (Mc3dBase.isEnabled()) {
                     try {
-                        this.texture.setImage(2, 0, x, y, bmp);
+                        this.texture.setImage(Texture.MCE_PIXEL_FORMAT_RGBA, 0, x, y, bmp);
                     } catch (Exception e) {
                         new StringBuilder("BaseTexture.setImage error.").append(e).toString();
                     }
@@ -349,12 +349,12 @@ public final class BaseTexture {
         int tr = block.getRow();
         float x = ((float) tc) * this.uStep;
         float y = ((float) tr) * this.vStep;
-        uv[0] = ((((float) u1) / 32.0f) * this.uStep) + x;
-        uv[1] = ((((float) v1) / 32.0f) * this.vStep) + y;
-        uv[2] = x + ((((float) u2) / 32.0f) * this.uStep);
+        uv[0] = ((((float) u1) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[1] = ((((float) v1) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[2] = x + ((((float) u2) / BLOCK_WIDTH) * this.uStep);
         uv[3] = uv[1];
         uv[4] = uv[2];
-        uv[5] = ((((float) v2) / 32.0f) * this.vStep) + y;
+        uv[5] = ((((float) v2) / BLOCK_HEIGHT) * this.vStep) + y;
         uv[6] = uv[0];
         uv[7] = uv[5];
         return uv;
@@ -376,14 +376,14 @@ public final class BaseTexture {
         int tr = block.getRow();
         float x = ((float) tc) * this.uStep;
         float y = ((float) tr) * this.vStep;
-        uv[0] = ((((float) u0_) / 32.0f) * this.uStep) + x;
-        uv[1] = ((((float) v0_) / 32.0f) * this.vStep) + y;
-        uv[2] = ((((float) u1_) / 32.0f) * this.uStep) + x;
-        uv[3] = ((((float) v1_) / 32.0f) * this.vStep) + y;
-        uv[4] = ((((float) u2_) / 32.0f) * this.uStep) + x;
-        uv[5] = ((((float) v2_) / 32.0f) * this.vStep) + y;
-        uv[6] = ((((float) u3_) / 32.0f) * this.uStep) + x;
-        uv[7] = ((((float) v3_) / 32.0f) * this.vStep) + y;
+        uv[0] = ((((float) u0_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[1] = ((((float) v0_) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[2] = ((((float) u1_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[3] = ((((float) v1_) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[4] = ((((float) u2_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[5] = ((((float) v2_) / BLOCK_HEIGHT) * this.vStep) + y;
+        uv[6] = ((((float) u3_) / BLOCK_WIDTH) * this.uStep) + x;
+        uv[7] = ((((float) v3_) / BLOCK_HEIGHT) * this.vStep) + y;
         return uv;
     }
 
@@ -400,8 +400,8 @@ public final class BaseTexture {
             int ii = i * 8;
             for (int j = 0; j < 4; j++) {
                 int jj = (j * 2) + ii;
-                uv[jj] = ((((float) u32[jj]) / 32.0f) * this.uStep) + x;
-                uv[jj + 1] = ((((float) u32[jj + 1]) / 32.0f) * this.vStep) + y;
+                uv[jj] = ((((float) u32[jj]) / BLOCK_WIDTH) * this.uStep) + x;
+                uv[jj + 1] = ((((float) u32[jj + 1]) / BLOCK_HEIGHT) * this.vStep) + y;
             }
         }
         return GlRenderer.toFloatBuffer(uv);

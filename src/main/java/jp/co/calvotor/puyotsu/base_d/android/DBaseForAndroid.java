@@ -2,11 +2,15 @@ package jp.co.calvotor.puyotsu.base_d.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
 
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -62,15 +66,15 @@ public abstract class DBaseForAndroid extends Activity
   @Override
   public final void setScreenOrientation(int screenOrientation, boolean isForce) {
     Configuration config;
-    // 0 and 1 are the ActivityInfo landscape and portrait request codes. Any other value throws.
-    if (screenOrientation == 0 || screenOrientation == 1) {
+    // Only the ActivityInfo landscape and portrait request codes are taken. Any other value throws.
+    if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
       // 画面回転をブロック
       config = getResources().getConfiguration();
-      // config.orientation uses Configuration codes (1 portrait, 2 landscape), not the request
-      // codes. Because && binds tighter than ||, the request is skipped only when not forced and
-      // the device already has the requested orientation.
-      if (isForce || (config.orientation != 1 || screenOrientation != 1)
-         && (config.orientation != 2 || screenOrientation != 0)) {
+      // config.orientation uses Configuration codes, not the request codes. Because && binds
+      // tighter than ||, the request is skipped only when not forced and the device already has
+      // the requested orientation.
+      if (isForce || (config.orientation != Configuration.ORIENTATION_PORTRAIT || screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+         && (config.orientation != Configuration.ORIENTATION_LANDSCAPE || screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
         setRequestedOrientation(screenOrientation);
       }
     } else {
@@ -108,10 +112,10 @@ public abstract class DBaseForAndroid extends Activity
     // Returns 1.0 unless initialize has set scaleEnabled. In that case it returns 2.0
     // for landscape and 1.5 for portrait.
     float scale;
-    if (screenOrientation == 0) {
+    if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
       scale = this.scaleEnabled ? this.landscapeScale : 1.0F;
     } else {
-      if (screenOrientation == 1) {
+      if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
         scale = this.scaleEnabled ? this.portraitScale : 1.0F;
       } else {
         throw new IllegalArgumentException(
@@ -204,9 +208,9 @@ public abstract class DBaseForAndroid extends Activity
   public void onConfigurationChanged(Configuration config) {
     super.onConfigurationChanged(config);
 
-    // Only portrait (1) and landscape (2) trigger a view rebuild. If loading has not finished, a
+    // Only portrait and landscape trigger a view rebuild. If loading has not finished, a
     // wait-for-load is queued first so the rebuild runs after the game thread exists.
-    if ((config.orientation == 2) || (config.orientation == 1)) {
+    if ((config.orientation == Configuration.ORIENTATION_LANDSCAPE) || (config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
       if (this.launched) {
         if (!isLoaded()) {
           enqueueCommand(0, 0);
@@ -223,15 +227,12 @@ public abstract class DBaseForAndroid extends Activity
 
     Mc3dBase.init(this);
 
-    // Feature 1 is no-title. It must be requested before any setContentView call, and createGlView
-    // makes that call later.
-    requestWindowFeature(1);
+    // It must be requested before any setContentView call, and createGlView makes that call later.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    // 128 keeps the screen on while this activity is visible.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-    // Volume keys control the music stream (3).
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     MonthlySum.create(this, "YOUR_APP_ID", "100");
 
@@ -603,7 +604,7 @@ public abstract class DBaseForAndroid extends Activity
     String version = "";
     try
     {
-      PackageInfo packInfo = getPackageManager().getPackageInfo(getPackageName(), 1);
+      PackageInfo packInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
       version = packInfo.versionName;
     }
     catch (PackageManager.NameNotFoundException e) {

@@ -24,7 +24,7 @@ final class GameSurfaceView extends GLSurfaceView {
         // GL thread.
         Mc3dBase.create(this);
         setRenderer(this.renderer);
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     public final void shutdown() {
@@ -60,9 +60,9 @@ final class GameSurfaceView extends GLSurfaceView {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         this.activity.getDataStore().pressKey(keyCode);
         this.activity.getFrameTimer().keyDown(keyCode);
-        // Key code 4 is reported as handled, so the superclass never receives it. The key has
+        // The back key is reported as handled, so the superclass never receives it. The key has
         // still been recorded above.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -72,7 +72,7 @@ final class GameSurfaceView extends GLSurfaceView {
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         this.activity.getDataStore().releaseKey(keyCode);
         this.activity.getFrameTimer().keyDown(keyCode);
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -55,7 +55,7 @@ final class LoadingTask extends AsyncTask<Integer, Integer, Integer>
   @Override
   protected final void onPreExecute() {
     this.progressDialog = new ProgressDialog(this.activity);
-    this.progressDialog.setProgressStyle(0);
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     this.progressDialog.setMessage("Now Loading...");
     this.progressDialog.setCancelable(false);
 

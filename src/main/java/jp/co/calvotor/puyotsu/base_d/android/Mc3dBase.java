@@ -80,7 +80,7 @@ public final class Mc3dBase {
             applyClip();
         	// The clip is widened to the full screen first so the clear is not cut to the view
         	// clip.
-        	int mask = 3;
+        	int mask = Graphics3D.MCE_CLEAR_DEPTH | Graphics3D.MCE_CLEAR_COLOR;
         	
         	// Packed as alpha, blue, green, red from high byte to low. For example, red=1,
         	// green=0, blue=0, alpha=1 gives 0xFF0000FF. Channels must stay within 0..1, because

@@ -1,5 +1,8 @@
 package jp.co.calvotor.puyotsu.base_d.android;
 
+import android.content.res.Configuration;
+import android.view.WindowManager;
+
 /**
  * Rebuilds the GL view after an orientation change and applies the fullscreen setting for the new
  * orientation.
@@ -13,8 +16,7 @@ final class ViewRestoreTask
   public ViewRestoreTask(DBaseForAndroid activity, int value)
   {
     this.activity = activity;
-    // Configuration orientation 2 is landscape.
-    this.landscape = value == 2;
+    this.landscape = value == Configuration.ORIENTATION_LANDSCAPE;
   }
 
   @Override
@@ -42,11 +44,10 @@ final class ViewRestoreTask
       this.activity.createGlView();
       this.activity.setSuspended(false);
 
-      // 1024 is the window fullscreen flag.
       if (((this.landscape) && (this.activity.landscapeFullscreen)) || ((!this.landscape) && (this.activity.portraitFullscreen)))
-        this.activity.getWindow().addFlags(1024);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       else {
-        this.activity.getWindow().clearFlags(1024);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
       this.activity.advanceQueue();
     }

@@ -48,7 +48,7 @@ final class MusicPlayer {
 
         pendingSwitch = false;
 
-        playState = 0;
+        playState = PlayState.STOP;
         retryCount = 0;
     }
 

@@ -133,8 +133,8 @@ class SoundManager implements MediaPlayer.OnCompletionListener {
         if (voicePool != null) {
             voicePool.release();
         }
-        // maxStreams equals the asset count, and stream type 3 is AudioManager.STREAM_MUSIC.
-        voicePool = new SoundPool(numSounds, 3, 0);
+        // maxStreams equals the asset count.
+        voicePool = new SoundPool(numSounds, AudioManager.STREAM_MUSIC, 0);
         for (int i = 0; i < voiceChannels.length; i++) {
             voiceChannels[i].pool = voicePool;
         }
@@ -171,7 +171,7 @@ class SoundManager implements MediaPlayer.OnCompletionListener {
         if (sePool != null) {
             sePool.release();
         }
-        sePool = new SoundPool(numSounds, 3, 0);
+        sePool = new SoundPool(numSounds, AudioManager.STREAM_MUSIC, 0);
         for (int i = 0; i < seChannels.length; i++) {
             seChannels[i].pool = sePool;
         }

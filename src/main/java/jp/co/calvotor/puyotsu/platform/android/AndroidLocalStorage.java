@@ -1,6 +1,7 @@
 package jp.co.calvotor.puyotsu.platform.android;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -35,8 +36,8 @@ public final class AndroidLocalStorage implements Codec {
     public final boolean decode(final byte[] array) {
         final FileOutputStream fileOutputStream;
         try {
-            // Mode 0 is MODE_PRIVATE, which replaces any existing file.
-            fileOutputStream = this.activity.openFileOutput(fileName(), 0);
+            // MODE_PRIVATE replaces any existing file.
+            fileOutputStream = this.activity.openFileOutput(fileName(), Context.MODE_PRIVATE);
         }
         catch (FileNotFoundException ex) {
             return false;

@@ -1,6 +1,7 @@
 package jp.co.calvotor.puyotsu.render.gl;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -39,7 +40,7 @@ public final class GlSurfaceManager
     android.graphics.Canvas text = new android.graphics.Canvas(sheet);
     Paint paint = new Paint();
     paint.setAntiAlias(true);
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     paint.setTypeface(Typeface.MONOSPACE);
     paint.setTextSize(13.0f);
     for (char c = FIRST_CHAR; c <= LAST_CHAR; c++)

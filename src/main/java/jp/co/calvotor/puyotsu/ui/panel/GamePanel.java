@@ -348,11 +348,11 @@ public final class GamePanel extends SpriteGroup {
 	 */
 	private static final int[] PARAMS = { 1, 16, 16, 2, 2 };
 
-	private final ResourceCache[]	buffers	= new ResourceCache[2];
-	final SlotBank[]				panels	= new SlotBank[2];
-	private final PrimaryByteTable[]		slots	= new PrimaryByteTable[2];
-	private final SecondaryByteTable[]	markers	= new SecondaryByteTable[2];
-	private final ObjectTable[]	labels	= new ObjectTable[2];
+	private final ResourceCache[]	buffers	= new ResourceCache[BUFFER_COUNT];
+	final SlotBank[]				panels	= new SlotBank[BUFFER_COUNT];
+	private final PrimaryByteTable[]		slots	= new PrimaryByteTable[BUFFER_COUNT];
+	private final SecondaryByteTable[]	markers	= new SecondaryByteTable[BUFFER_COUNT];
+	private final ObjectTable[]	labels	= new ObjectTable[BUFFER_COUNT];
 	private boolean   built;
 	private MeterView meter;
 	private NextView  next;
