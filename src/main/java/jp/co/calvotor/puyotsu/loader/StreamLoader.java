@@ -117,7 +117,7 @@ public final class StreamLoader implements Runnable, Condition {
 		setActive(true);
 		setErrorCode(0);
 		Thread thread = new Thread(this);
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 

@@ -20,7 +20,7 @@ public final class AndroidUrlOpener implements UrlHandler {
         // not finished.
         try {
             final Uri parse = Uri.parse(s);
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", parse));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, parse));
             // Short pause after launching the viewer, before this activity finishes.
             try {
                 Thread.sleep(100L);

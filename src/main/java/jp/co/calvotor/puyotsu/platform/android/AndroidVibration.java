@@ -1,6 +1,7 @@
 package jp.co.calvotor.puyotsu.platform.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Vibrator;
 
 import jp.co.calvotor.puyotsu.listener.Toggle;
@@ -18,7 +19,7 @@ public final class AndroidVibration implements Toggle {
     public final void activate() {
         // Vibrates for 1000 ms, and only while enabled.
         if (this.enabled) {
-            ((Vibrator)this.activity.getSystemService("vibrator")).vibrate(1000L);
+            ((Vibrator)this.activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
         }
     }
 
@@ -27,7 +28,7 @@ public final class AndroidVibration implements Toggle {
         this.enabled = enabled;
         // Disabling also stops a vibration that is already running.
         if (!this.enabled) {
-            ((Vibrator)this.activity.getSystemService("vibrator")).cancel();
+            ((Vibrator)this.activity.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
         }
     }
 }

@@ -30,7 +30,7 @@ public final class HttpDownloadTask implements Runnable, Storage {
 
     private void checkStatus(final int responseCode) {
         this.responseCode = responseCode;
-        if (this.responseCode != 200) {
+        if (this.responseCode != HttpURLConnection.HTTP_OK) {
             throw new RuntimeException();
         }
     }
@@ -200,7 +200,7 @@ public final class HttpDownloadTask implements Runnable, Storage {
             // Any failure drops the body and keeps the error. A 200 code is cleared so the request
             // does not look successful.
             if (t != null) {
-                if (this.responseCode == 200) {
+                if (this.responseCode == HttpURLConnection.HTTP_OK) {
                     this.responseCode = 0;
                 }
                 this.body = null;

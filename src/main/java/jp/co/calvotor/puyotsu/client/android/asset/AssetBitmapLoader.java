@@ -135,7 +135,7 @@ public class AssetBitmapLoader implements Loader {
 		// Only the first entry is read.
 		ZipEntry zipEntry = zipInputStream.getNextEntry();
 		long entrySize = zipEntry.getSize();
-		if (0x7fffffff < entrySize) {
+		if (Integer.MAX_VALUE < entrySize) {
 			throw new RuntimeException(
 					"file size is over max size!(limit is Integer.MAX_VALUE.) : zip file name="
 							+ assetName + ", zip entry name="
