@@ -24,8 +24,8 @@ public final class RegionF {
 	}
 	public RegionF(float x0, float x1, float y0, float y1) {
 		int retVal = NtvCreate();
-		NtvSet(retVal, x0, x1, y0, y1);
 		Object3D.throwEx(retVal);
+		NtvSet(retVal, x0, x1, y0, y1);
 		ptr = retVal;
 	}
 	public final boolean compare(RegionF region) {

@@ -24,8 +24,8 @@ public final class RegionI {
 	}
 	public RegionI(int x0, int x1, int y0, int y1) {
 		int retVal = NtvCreate();
-		NtvSet(retVal, x0, x1, y0, y1);
 		Object3D.throwEx(retVal);
+		NtvSet(retVal, x0, x1, y0, y1);
 		ptr = retVal;
 	}
 	public final boolean compare(RegionI region) {
